@@ -1,0 +1,203 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class SpriteSheet {
+
+  public int kind;
+  public int count=-1;
+  public Image image;
+  public short[] coords;
+  public short[] extras;
+  public byte[] spans;
+  public short[] offsets;
+  public byte[] pixels;
+  public byte[] sizes;
+  public byte[] tags;
+  public byte[][] blocks;
+  public short[] bounds;
+  public boolean wide;
+  
+  public static int[] tmpInts;
+  public static long[] tmpLongs;
+
+  public static boolean clipped = false;
+  public static int lastWidth;
+
+  public SpriteSheet () {
+  }
+  
+  /**
+   * Fields are read in a fixed order, and each table's size comes from a count read just before
+   * it, so the reading order has to follow the data.
+   */
+  public void load (DataInputStream in, int index) throws Exception {
+
+    kind = BattleCanvas.readInt(in);
+    count = BattleCanvas.readUnsignedShort(in);
+    int n = BattleCanvas.readUnsignedShort(in);
+    coords = new short[(n * 4)];
+    wide = false;
+    // Because wide is always false here, m is 4 and each coords record is four shorts: sx, sy, w,
+    // h.
+    int m = wide ? 2 : 4;
+    for( int i = 0; i < n; i++ )
+      for( int j = 0; j < m; j++ )
+        coords[i*m+j] = BattleCanvas.readShort(in);
+    
+    n = BattleCanvas.readUnsignedShort(in);
+    // Each span has eight extras, four for flag 0x80 and four for 0x40. A span without a flag
+    // keeps zeros there.
+    extras = new short[(n << 3)];
+    spans = new byte[n];
+    offsets = new short[n];
+    short _p = (short)0;
+    
+    // The stored count is in pieces, and each piece takes four bytes, so 10 pieces need 40 bytes.
+    n = BattleCanvas.readUnsignedShort(in) << 2;
+    pixels = new byte[n];
+    
+    for( int i = 0; i < spans.length; i++ ) {
+      final byte flags = BattleCanvas.readUnsignedByte(in);
+      final byte numberOfPieces = BattleCanvas.readUnsignedByte(in);
+      
+      spans[i] = (byte)numberOfPieces;
+      // offsets keeps the running piece index. For example, spans of 3 and 2 give offsets 0 and 3
+      // and pixel starts 0 and 12.
+      offsets[i] = _p;
+     
+      int offs = _p << 2;
+      _p = (short)(_p + numberOfPieces);
+      int l = numberOfPieces << 2;
+      
+      while( --l >= 0 )
+        pixels[offs++] = BattleCanvas.readSignedByte(in);
+      
+      // optional extra values, present when the flag bits are set
+      if ((flags & 0x80) != 0) {
+        extras[(i << 3)] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 1] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 2] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 3] = BattleCanvas.readSignedByte(in);
+      }
+      if ((flags & 0x40) != 0) {
+        extras[(i << 3) + 4] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 5] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 6] = BattleCanvas.readSignedByte(in);
+        extras[(i << 3) + 7] = BattleCanvas.readSignedByte(in);
+      }
+    }
+    n = BattleCanvas.readUnsignedShort(in);
+    int k = 0;
+    sizes = new byte[n];
+    blocks = new byte[n][];
+    tags = new byte[n];
+    
+    for( int j = 0; j < n; j++ ) {
+      k = BattleCanvas.readUnsignedByte(in);
+      sizes[j] = (byte)k;
+      blocks[j] = new byte[k << 1];
+      try {
+        BattleCanvas.readBytes(in, blocks[j], 0, k << 1);
+        tags[j] = BattleCanvas.readUnsignedByte(in);
+      } catch (Exception e) {
+      }
+    }
+    
+    // The stored value is one less than the record count, so 0 means one bounds record of four
+    // shorts.
+    n = BattleCanvas.readUnsignedByte(in);
+    n++;
+    bounds = new short[(n << 2)];
+    
+    for( int i = 0; i < n; i++ ) {
+      bounds[(i << 2) + 0] = BattleCanvas.readShort( in );
+      bounds[(i << 2) + 1] = BattleCanvas.readShort( in );
+      bounds[(i << 2) + 2] = BattleCanvas.readShort( in );
+      bounds[(i << 2) + 3] = BattleCanvas.readShort( in );
+    }
+  }
+
+  public void drawFrame (int i, int idx, int x, int y, boolean flipX, boolean flipY) {
+    
+    int sx, sy, dj, w, h;
+    int dx, dy;
+    int type;
+    int clipL, clipT, clipR, clipB;
+    byte[] p = pixels;
+    // Each piece takes four bytes: a coords index, then the transform in the top two bits of the
+    // second byte, then signed x and y offsets.
+    int s = offsets[idx] << 2;
+    int e = s + (spans[idx] << 2);
+
+    for( int j = s; j < e; j += 4 ) {
+      type = (p[j + 1] & 0xff) >> 6;
+      if( wide ) {
+        dj = ((p[j] & 0xff) + ((p[j + 1] & 0x3f) << 8)) << 1;
+        sx = 0;
+        sy = 0;
+        w = coords[dj];
+        h = coords[dj + 1];
+      } else {
+        dj = (p[j] & 0xff) << 2;
+        sx = coords[(dj)];
+        sy = coords[(dj + 1)];
+        w = coords[(dj + 2)];
+        h = coords[(dj + 3)];
+      }
+      
+      // A flip mirrors the offset and toggles the matching transform bit.
+      if( flipX ) {
+        dx = x - p[(j + 2)];
+        type = type ^ 2;
+      } else {
+        dx = x + p[(j + 2)];
+      }
+      if( flipY ) {
+        dy = y - p[(j + 3)];
+        type = type ^ 1;
+      } else {
+        dy = y + p[(j + 3)];
+      }
+      
+      // Bit 2 shifts the piece left by its width, and bit 1 shifts it up by its height.
+      if ((type & 2) != 0) {
+        dx -= w;
+      }
+      
+      if ((type & 1) != 0) {
+        dy -= h;
+      }
+      
+      clipL = dx;
+      clipT = dy;
+      clipR = dx + w;
+      clipB = dy + h;
+      
+      // The right and bottom edges are cut at 128. Pieces ending at or above hudHeight are skipped
+      // unless drawing is set.
+      if (clipR > 128) {
+        clipR = 128;
+      }
+      if (clipB > 128) {
+        clipB = 128;
+      }
+      
+      int cily = BattleCanvas.hudHeight;
+      if( BattleCanvas.drawing )
+        cily = 0;
+      
+      if (clipR > 0 && clipB > cily) {
+        if( clipR - clipL > 0 && clipB - clipT > 0 ) {
+          BattleCanvas.screenGraphics.setClip(clipL, clipT, clipR - clipL, clipB - clipT);
+          clipped = true;
+          BattleCanvas.drawRegion(image, sx, sy, w, h, type, dx, dy, 20);//Graphics.TOP|Graphics.LEFT
+          lastWidth = w;
+          // The clip is reset to the full screen after every piece, so later drawing isn't limited
+          // by it.
+          BattleCanvas.screenGraphics.setClip(0, 0, 128, 128);
+        }
+      }
+    }
+  }
+}
