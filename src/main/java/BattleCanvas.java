@@ -1,12 +1,21 @@
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
-
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
+/**
+ * Full-screen canvas that runs the game as one state machine keyed on gameStatus: each paint draws
+ * the current screen, reads keys and may set the status for the next frame. Nearly all state is
+ * static, so it is shared by every instance. Screen-filling code assumes a 128x128 area.
+ */
 public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int fadeCount = 0;
@@ -1065,5 +1074,5874 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // this group.
         releaseCurrent();
     }
+    public static boolean scriptActive;
+    public static short[] nextActor;
+    public static int firstActor;
+    public static short[] drawOrderNext;
+    public static int cursorActor;
+    public static int groupProgress;
+    public static int targetA;
+    public static int targetB;
+    public static int counterB;
+    public static int rangeLowA;
+    public static int rangeHighA;
+    public static int rangeLowB;
+    public static int rangeHighB;
+    public static int baseY;
+    public static int triggerCount;
+    public static int[] triggerFlags;
+    public static short[] triggerActors;
+    public static int tickCount;
+    public static int forcedTrigger;
+    public static boolean stageEnded;
+    public static int leftStartX;
+    public int leftStartY;
+    public static int rightStartX;
+    public int rightStartY;
+    public static int menuSelection;
+    public static final short[] comboPos;
+    public static int nextState;
+    public static int flagMask;
+    public final int lowBitsMask;
+    public static boolean[] playerEnabled;
+    public static int listOffset;
+    public byte initialMenuIndex;
+    public static Image frameImageB;
+    public static int introX;
+    public static int introY;
+    public final byte initialState;
+    public static int pageIndex;
+    public static int rowIndex;
+    public static int colIndex;
+    public static boolean failed;
+    public static int loadingTextIndex;
+    public static int bannerOffset;
+    public static int fadeOffset;
+    public Image[] hudImages;
+    public int bonusIndex;
+    public byte displayState;
+    public static int gameMode;
+    public byte lastKeyCode;
+    public byte heldKeyCode;
+    public int offsetX;
+    private final int stepSize;
 
+    /**
+     * Ranges 0 to Integer.MAX_VALUE leave both axes unbounded, and -1 marks both targets as unset.
+     */
+    public static void resetView() {
+        rangeLowA = 0;
+        rangeHighA = Integer.MAX_VALUE;
+        rangeLowB = 0;
+        rangeHighB = Integer.MAX_VALUE;
+        frameFlags = 0;
+        counterB = 0;
+        targetA = -1;
+        targetB = -1;
+        resetScroll();
+    }
+
+    public static void resetScroll() {
+        needsRedraw = false;
+        baseX = 0;
+        baseY = 0;
+    }
+
+    /**
+     * Marking the level dirty, clearing triggerActors to -1 and zeroing flagArray lets every
+     * trigger spawn again from tick 0. Actors are cleared before Actor.clearPool, and the gc call
+     * comes last, after activeScene and the pools have been released.
+     */
+    public static void resetLevel() {
+        levelDirty = true;
+        clearActors();
+        tickCount = 0;
+        for (int i = 0; i < triggerCount; i++) {
+            triggerActors[i] = -1;
+        }
+        prevStateA = -1;
+        prevStateB = -1;
+        prevStateC = -1;
+        activeScene = null;
+        isLoaded = false;
+        Actor.clearPool();
+        resetView();
+        stageEnded = false;
+        flagArray[0] = 0;
+        flagArray[1] = 0;
+        flagArray[2] = 0;
+        flagArray[3] = 0;
+        System.gc();
+    }
+
+    /**
+     * The script step and script update run before any actor moves, so actors see this tick's
+     * script state.
+     */
+    public static void updateActors() {
+        if (scriptActive && isLoaded) {
+            if (hasScriptFlag(65536)) {
+                runScriptStep();
+            }
+            updateScript();
+        }
+        int idx = firstActor;
+        if (hasFlag(1)) {
+            updateScriptText();
+            advanceScript();
+        }
+        // the next index is read first so an actor may unlink itself while updating
+        for (; idx >= 0; idx = cursorActor) {
+            cursorActor = nextActor[idx];
+            Actor actor = actors[idx];
+            if (scriptActive && actor.scriptIndex >= 0 && isLoaded) {
+                boolean inGroup = false;
+                // This indexes groupSizes and groupItemIds with prevStateA, so prevStateA must be
+                // non-negative whenever a scripted actor is updated while the script is active and
+                // loaded. An actor whose typeId appears more than once in the group list gets
+                // updateInGroup once per match. Actors that match nothing fall back to the plain
+                // update.
+                for (int j = 0; j < groupSizes[prevStateA]; j++) {
+                    if (groupItemIds[prevStateA][j] == actor.typeId) {
+                        actor.updateInGroup();
+                        inGroup = true;
+                    }
+                }
+                if (!inGroup) {
+                    actor.update();
+                }
+            } else {
+                actor.update();
+            }
+        }
+        // A negative prevStateA means no group is running. Once a group is selected, the first
+        // tick with prevStateB < 0 starts it. After that, prevStateB counts ticks and
+        // groupProgress grows by 3 each tick until prevStateB reaches groupIds[prevStateA], which
+        // ends it.
+        if (prevStateA >= 0) {
+            if (prevStateB < 0) {
+                startGroup();
+            } else {
+                groupProgress += 3;
+                prevStateB++;
+                if (prevStateB >= groupIds[prevStateA]) {
+                    endGroup();
+                }
+            }
+        }
+        for (int i = 0; i < triggerCount; i++) {
+            int flags = triggerFlags[i];
+            // A trigger spawns only while it has no live actor (triggerActors[i] < 0). With that
+            // met, it fires when bit 0x10 is set or its rectangle overlaps flagArray, provided
+            // bits 4 and 0x400 are both clear. It also fires when it is the forcedTrigger and bit
+            // 0x400 is clear. So bit 0x400 blocks every path, while bit 4 blocks only the area and
+            // 0x10 path.
+            if (triggerActors[i] < 0
+                    && (((flags & 0x10) != 0 || Util.intersects(flagArray, readQuad(i, Actor.scratchRect)))
+                            && (flags & 4) == 0 && (flags & 0x400) == 0
+                    || forcedTrigger == i && (flags & 0x400) == 0)) {
+                allocEntity(i, false);
+            }
+        }
+        // The count rises after triggers are checked, so the first update after resetLevel runs
+        // with tickCount 0.
+        tickCount++;
+    }
+
+    public void initLevel() {
+        // Subtraction binds before the shift, so this centres a 128-pixel view. For example, an
+        // image 200 wide gives backgroundWidth 328 and baseX (328 - 128) / 2 = 100.
+        baseX = backgroundWidth - 128 >> 1;
+        baseY = 0;
+        leftStartY = 108;
+        rightStartY = 108;
+        // The two fighters start 32 pixels in from each edge of the 128-pixel view. Below,
+        // positions are passed shifted left by 8, as 8-bit fixed point: x = 132 becomes 33792.
+        leftStartX = baseX + 32;
+        rightStartX = baseX + 128 - 32;
+
+        Actor.setupBattle();
+        Actor hdu = Actor.createActor(0 + selectedSlot, 0, leftStartX << 8, leftStartY << 8, false);
+        Actor kun;
+        // With flag 8 or 32 no opponent is created and kun stays null. becomeSecondary is guarded
+        // by the same test, so it is never called on null.
+        if (!hasFlag(8) && !hasFlag(32)) {
+            kun = Actor.createActor(0 + clientCount, 0, rightStartX << 8, rightStartY << 8, true);
+            refreshState();
+        } else {
+            kun = null;
+        }
+
+        // Flag 16 skips assigning primary and secondary roles to both actors.
+        if (!hasFlag(16)) {
+            hdu.becomePrimary();
+            if (!hasFlag(8) && !hasFlag(32)) {
+                kun.becomeSecondary();
+            }
+        }
+        Actor.drawEnabled = true;
+    }
+
+    public void refreshState() {
+        hasFlag(16);
+    }
+
+    public void loadBackground() {
+        try {
+            backBuffer = Image.createImage("/bg_5.img");
+        } catch (IOException ex) {
+        }
+        // The stored background width is the image width plus 128, one view width; initLevel
+        // derives baseX from this sum.
+        backgroundWidth = backBuffer.getWidth() + 128;
+        backgroundHeight = backBuffer.getHeight();
+    }
+
+    public void drawBackground() {
+        screenGraphics.drawImage(backBuffer, -baseX, 0, 0);
+        drawRegion(backBuffer, 0, 0, 128, 128, 2, -baseX + 128, 0, 0);
+    }
+
+    public void renderFrame(Graphics g) {
+        g.setClip(0, 0, 128, 128);
+        drawBackground();
+        // build the draw list sorted by ascending depth
+        int sortedHead = -1;
+        // Insertion sort through drawOrderNext. An actor stops at the first entry whose actionCode
+        // is greater or equal, so among equal codes the actor later in the actor list is drawn
+        // first. Actors with a negative actionCode are left out of the draw list entirely.
+        for (int idx = firstActor; idx >= 0; idx = nextActor[idx]) {
+            // Frame 5 pins the actor's actionCode to 40, which places it after every actor with a
+            // lower code.
+            if (actors[idx].frameIndex == 5) {
+                actors[idx].actionCode = 40;
+            }
+            int score = actors[idx].actionCode;
+            if (score >= 0) {
+                int cur = sortedHead;
+                int prev = -1;
+                while (cur >= 0 && actors[cur].actionCode < score) {
+                    prev = cur;
+                    cur = drawOrderNext[cur];
+                }
+                if (prev < 0) {
+                    sortedHead = idx;
+                } else {
+                    drawOrderNext[prev] = (short) idx;
+                }
+                drawOrderNext[idx] = (short) cur;
+            }
+        }
+        // cursorActor is the same static cursor updateActors uses, here reused to walk the draw
+        // list.
+        cursorActor = sortedHead;
+
+        boolean drawnOverlay = false;
+        while (cursorActor >= 0) {
+            // The clip is restored before each actor because render may narrow it.
+            screenGraphics.setClip(0, 0, 128, 128);
+            // drawBackground2 runs once, just before the first actor whose actionCode exceeds 10.
+            // Actors at 10 or below end up behind it, and if no actor exceeds 10 it is not drawn
+            // at all.
+            if (!drawnOverlay && actors[cursorActor].actionCode > 10) {
+                drawnOverlay = true;
+                drawBackground2();
+            }
+
+            // Type 7 actors and the screens 11, 77 and 78 skip render but are still walked, so
+            // cursorActor advances normally.
+            if (actors[cursorActor].type != 7
+                    && currentScreen != 11
+                    && currentScreen != 78
+                    && currentScreen != 77) {
+                actors[cursorActor].render(g);
+            }
+            cursorActor = drawOrderNext[cursorActor];
+        }
+
+        if (hasFlag(1)) {
+            drawScriptText();
+        }
+
+        resetClip();
+    }
+
+    // Copies the four values of rectangle "index" into dest.
+    public static short[] readQuad(int index, short[] dest) {
+        // levelRects holds four shorts per rectangle, so rectangle i occupies entries 4i to 4i+3;
+        // index 2 reads entries 8 to 11. dest needs room for four values and is returned so the
+        // call can be nested.
+        dest[0] = levelRects[index * 4];
+        dest[1] = levelRects[index * 4 + 1];
+        dest[2] = levelRects[index * 4 + 2];
+        dest[3] = levelRects[index * 4 + 3];
+        return dest;
+    }
+
+    public static boolean isBlocked(int x, int y) {
+        return false;
+    }
+
+    /**
+     * -99 marks the key fields and mode as holding no value yet. initialMenuIndex takes menuIndex2
+     * as it stands at construction; later changes to menuIndex2 are not reflected.
+     */
+    public BattleCanvas() {
+        // Equals 0x0FFFFFFF, the low 28 bits.
+        lowBitsMask = 268435455;
+        initialMenuIndex = menuIndex2;
+        subMenuIndex = 0;
+        initialState = 0;
+        bonusIndex = 0;
+        mode = -99;
+        displayState = 0;
+        lastKeyCode = -99;
+        heldKeyCode = -99;
+        leftSymbol = 0;
+        rightSymbol = 0;
+        offsetX = 0;
+        stepSize = 5;
+        // setGameState(0) stores into splashImages, so that array must already exist before the
+        // call.
+        initResources();
+        setGameState(0);
+        setFullScreenMode(true);
+    }
+
+    public void startThread() {
+        loadPercent = 0;
+        new Thread(this).start();
+    }
+
+    public void quitApp() {
+        Main.instance.destroyApp(true);
+    }
+
+    /**
+     * Runs once per callSerially pass and reschedules itself, so the whole frame loop lives on the
+     * display event thread after the first call from startThread. A repaint is issued only when at
+     * least 80 ms have passed since lastPaintTime, or when the clock reads earlier than
+     * lastPaintTime, so a clock moved backwards cannot stall painting.
+     */
+    public void run() {
+        currentTime = System.currentTimeMillis();
+        if (!exitRequested) {
+            if (currentTime >= lastPaintTime + 80L || currentTime < lastPaintTime) {
+                if (currentScreen == 9) {
+                    // On screen 9 the stamp is set 75 ms in the past, so the next repaint is due
+                    // about 5 ms later instead of 80. For example, now = 1000 gives lastPaintTime
+                    // = 925, and the next paint happens once currentTime reaches 1005.
+                    lastPaintTime = System.currentTimeMillis() + 5L - 80L;
+                } else {
+                    lastPaintTime = System.currentTimeMillis();
+                }
+                repaint();
+                try {
+                    Thread.sleep(1L);
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            // Queues this same Runnable again; the loop continues until exitRequested is set, and
+            // then the else branch calls quitApp instead of requeueing.
+            Display.getDisplay(Main.instance).callSerially(this);
+        } else {
+            quitApp();
+        }
+    }
+
+    public void hideNotify() {
+        this.hideEventName = "hideNotify";
+        // On these screens, losing visibility either calls onStart when flag 16 is set, or stores
+        // the screen in defaultItem and switches to screen 11.
+        if ((currentScreen == 10) || (currentScreen == 62) || (currentScreen == 63) || (currentScreen == 64)
+                || (currentScreen == 65) || (currentScreen == 66) || (currentScreen == 82)) {
+            if (hasFlag(16)) {
+                this.onStart();
+            } else {
+                defaultItem = currentScreen;
+                setGameState(11);
+            }
+        }
+    }
+
+    public void showNotify() {
+        pendingText = "showNotify";
+        if (currentScreen != 7 && currentScreen != 18 && currentScreen != 22 && currentScreen != 67
+                && currentScreen != 6 && currentScreen != 97 && currentScreen != 80 && currentScreen != 70
+                && currentScreen != 71 && currentScreen != 74 && currentScreen != 75 && currentScreen != 8
+                && currentScreen != 68 && currentScreen != 69 && currentScreen != 13 && currentScreen != 73
+                && currentScreen != 84 && currentScreen != 86 && currentScreen != 85 && currentScreen != 87
+                && currentScreen != 79 && currentScreen != 83 && currentScreen != 10 && currentScreen != 11
+                && !hasFlag(4) && !hasFlag(1) && !hasFlag(32)) {
+            hasFlag(8);
+        }
+    }
+
+    /**
+     * The previous screen id is kept in a byte, which holds the ids used here (up to 101). frame
+     * and levelBase are reset before the switch, so cases 9 and 81/90/92/93/96 set levelBase 148
+     * after the reset.
+     */
+    public static void setGameState(int screenId) {
+        lastAction = (byte) currentScreen;
+        currentScreen = screenId;
+        frame = 0;
+        levelBase = 0;
+
+        switch (currentScreen) {
+            case 0:
+                // A logo that fails to load is printed and its slot is left unchanged; the
+                // remaining logos are still tried.
+                for (int i = 0; i < 3; i++) {
+                    try {
+                        splashImages[i] = Image.createImage("/logo" + i + ".img");
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                break;
+
+            case 6:
+            case 22:
+            case 89:
+                titleImage = null;
+                // Each layouts row supplies twelve values in the same order, from panelTop through
+                // innerH.
+                panelTop = Util.layouts[8][0];
+                panelBottom = Util.layouts[8][1];
+                bannerY = Util.layouts[8][2];
+                deltaCounter = Util.layouts[8][3];
+                boxX = Util.layouts[8][4];
+                boxY = Util.layouts[8][5];
+                boxW = Util.layouts[8][6];
+                boxH = Util.layouts[8][7];
+                innerX = Util.layouts[8][8];
+                innerY = Util.layouts[8][9];
+                innerW = Util.layouts[8][10];
+                innerH = Util.layouts[8][11];
+                if (currentScreen == 22 || currentScreen == 89) {
+                    introX = 160;
+                    introY = 83;
+                }
+                gameMode = 290;
+                slideValue = 0;
+                cursorMax = 5;
+                slideLimit = 43;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 7:
+                menuSelection = 0;
+                logoImage = null;
+
+                panelTop = Util.layouts[6][0];
+                panelBottom = Util.layouts[6][1];
+                bannerY = Util.layouts[6][2];
+                deltaCounter = Util.layouts[6][3];
+                // Leaves one pixel before each menu bar and one more on the left. For example, 3
+                // entries with menuBarW 20 give 128 - (1 + 3 * 21) = 64, and gameMode below
+                // becomes 128 - 64 + 42 = 106.
+                boxX = 128 - (1 + Util.menuEntries.length * (menuBarW + 1));
+                System.out.println("MenuBox1_x=" + boxX);
+                boxY = Util.layouts[6][5];
+                boxW = Util.layouts[6][6];
+                boxH = Util.layouts[6][7];
+                innerX = Util.layouts[6][8];
+                innerY = Util.layouts[6][9];
+                innerW = Util.layouts[6][10];
+                innerH = Util.layouts[6][11];
+                gameMode = 128 - boxX + 30 + 12;
+                slideValue = 0;
+                cursorMax = 1;
+                slideLimit = 0;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 8:
+                panelTop = Util.layouts[4][0];
+                panelBottom = Util.layouts[4][1];
+                bannerY = Util.layouts[4][2];
+                deltaCounter = Util.layouts[4][3];
+                boxX = Util.layouts[4][4];
+                boxY = Util.layouts[4][5];
+                boxW = Util.layouts[4][6];
+                boxH = Util.layouts[4][7];
+                innerX = Util.layouts[4][8];
+                innerY = Util.layouts[4][9];
+                innerW = Util.layouts[4][10];
+                innerH = Util.layouts[4][11];
+                gameMode = 275;
+                slideValue = 0;
+                cursorMax = 8;
+                slideLimit = 43;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 9:
+                loadPercent = 0;
+                levelBase = 148;
+                loadStep = 0;
+                System.out.println("server_animation_id=" + selectedSlot);
+                System.out.println("cleni_animation_id=" + clientCount);
+                // A random text is picked only when limit is at least 2; otherwise
+                // loadingTextIndex keeps its previous value.
+                if (limit - 1 > 0) {
+                    loadingTextIndex = Util.randomInt(0, limit - 1);
+                }
+                System.out.println("LODING_STR=" + loadingTextIndex);
+                break;
+
+            case 11:
+                listOffset = 0;
+                logoImage = null;
+
+                panelTop = Util.layouts[10][0];
+                panelBottom = Util.layouts[10][1];
+                bannerY = Util.layouts[10][2];
+                deltaCounter = Util.layouts[10][3];
+                boxX = Util.layouts[10][4];
+                boxY = Util.layouts[10][5];
+                boxW = Util.layouts[10][6];
+                boxH = Util.layouts[10][7];
+                innerX = Util.layouts[10][8];
+                innerY = Util.layouts[10][9];
+                innerW = Util.layouts[10][10];
+                innerH = Util.layouts[10][11];
+                bonusSlot = 0;
+                stageSelect = 0;
+                gameMode = 267;
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 1;
+                beginFadeIn();
+                resetState();
+                pageIndex = 0;
+                rowIndex = 0;
+                colIndex = 0;
+                break;
+
+            case 13:
+            case 71:
+                panelTop = Util.layouts[7][0];
+                panelBottom = Util.layouts[7][1];
+                bannerY = Util.layouts[7][2];
+                deltaCounter = Util.layouts[7][3];
+                boxX = Util.layouts[7][4];
+                boxY = Util.layouts[7][5];
+                boxW = Util.layouts[7][6];
+                boxH = Util.layouts[7][7];
+                innerX = Util.layouts[7][8];
+                innerY = Util.layouts[7][9];
+                innerW = Util.layouts[7][10];
+                innerH = Util.layouts[7][11];
+                gameMode = 285;
+                slideValue = 0;
+                cursorMax = 5;
+                slideLimit = 43;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 18:
+            case 88:
+                titleImage = null;
+                frameImageB = null;
+                menuBarImage = null;
+                selectorImage = null;
+
+                panelTop = Util.layouts[2][0];
+                panelBottom = Util.layouts[2][1];
+                bannerY = Util.layouts[2][2];
+                deltaCounter = Util.layouts[2][3];
+                boxX = Util.layouts[2][4];
+                boxY = Util.layouts[2][5];
+                boxW = Util.layouts[2][6];
+                boxH = Util.layouts[2][7];
+                innerX = Util.layouts[2][8];
+                innerY = Util.layouts[2][9];
+                innerW = Util.layouts[2][10];
+                innerH = Util.layouts[2][11];
+                gameMode = 285;
+                slideValue = 0;
+                slideLimit = 43;
+                cursorMax = 4;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 66:
+                failed = false;
+                break;
+
+            case 67:
+                titleImage = null;
+                menuSelection = 0;
+
+                panelTop = Util.layouts[10][0];
+                panelBottom = Util.layouts[10][1];
+                bannerY = Util.layouts[10][2];
+                deltaCounter = Util.layouts[10][3];
+                boxX = Util.layouts[10][4];
+                boxY = Util.layouts[10][5];
+                boxW = Util.layouts[10][6];
+                boxH = Util.layouts[10][7];
+                innerX = Util.layouts[10][8];
+                innerY = Util.layouts[10][9];
+                innerW = Util.layouts[10][10];
+                innerH = Util.layouts[10][11];
+                bonusSlot = 0;
+                stageSelect = 0;
+                gameMode = 267;
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 1;
+                beginFadeIn();
+                resetState();
+                pageIndex = 0;
+                rowIndex = 0;
+                colIndex = 0;
+                break;
+
+            case 68:
+                panelTop = Util.layouts[5][0];
+                panelBottom = Util.layouts[5][1];
+                bannerY = Util.layouts[5][2];
+                deltaCounter = Util.layouts[5][3];
+                boxX = Util.layouts[5][4];
+                boxY = Util.layouts[5][5];
+                boxW = Util.layouts[5][6];
+                boxH = Util.layouts[5][7];
+                innerX = Util.layouts[5][8];
+                innerY = Util.layouts[5][9];
+                innerW = Util.layouts[5][10];
+                innerH = Util.layouts[5][11];
+                gameMode = 280;
+                slideValue = 0;
+                cursorMax = 4;
+                slideLimit = 43;
+                slideOffset = 0;
+                beginFadeIn();
+                // animTick starts one inner width to the left, so it begins that far below zero.
+                animTick = -innerW;
+                resetState();
+                break;
+
+            // Falls through on purpose: screen 70 clears bonusSlot to -1, then shares the setup of
+            // 69, 80, 84 and 85.
+            case 70:
+                bonusSlot = -1;
+            case 69:
+            case 80:
+            case 84:
+            case 85:
+                gameMode = 200;
+                slideValue = 0;
+                cursorMax = 4;
+                slideLimit = 43;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                menuIndex2 = 0;
+                break;
+
+            case 73:
+            case 86:
+                panelTop = Util.layouts[3][0];
+                panelBottom = Util.layouts[3][1];
+                bannerY = Util.layouts[3][2];
+                deltaCounter = Util.layouts[3][3];
+                boxX = Util.layouts[3][4];
+                boxY = Util.layouts[3][5];
+                boxW = Util.layouts[3][6];
+                boxH = Util.layouts[3][7];
+                innerX = Util.layouts[3][8];
+                innerY = Util.layouts[3][9];
+                innerW = Util.layouts[3][10];
+                innerH = Util.layouts[3][11];
+                menuSelection = 0;
+                gameMode = 260;
+                slideValue = 0;
+                slideLimit = 43;
+                cursorMax = 1;
+                slideOffset = 0;
+                // Every player is switched off on entering screens 73 and 86.
+                for (int i = 0; i < playerEnabled.length; i++) {
+                    playerEnabled[i] = false;
+                }
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 74:
+                panelTop = Util.layouts[0][0];
+                panelBottom = Util.layouts[0][1];
+                bannerY = Util.layouts[0][2];
+                deltaCounter = Util.layouts[0][3];
+                boxX = Util.layouts[0][4];
+                boxY = Util.layouts[0][5];
+                boxW = Util.layouts[0][6];
+                boxH = Util.layouts[0][7];
+                innerX = Util.layouts[0][8];
+                innerY = Util.layouts[0][9];
+                innerW = Util.layouts[0][10];
+                innerH = Util.layouts[0][11];
+
+                System.gc();
+
+                gameMode = 285;
+                slideValue = 0;
+                slideLimit = 43;
+                cursorMax = 4;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 75:
+                panelTop = Util.layouts[1][0];
+                panelBottom = Util.layouts[1][1];
+                bannerY = Util.layouts[1][2];
+                deltaCounter = Util.layouts[1][3];
+                boxX = Util.layouts[1][4];
+                boxY = Util.layouts[1][5];
+                boxW = Util.layouts[1][6];
+                boxH = Util.layouts[1][7];
+                innerX = Util.layouts[1][8];
+                innerY = Util.layouts[1][9];
+                innerW = Util.layouts[1][10];
+                innerH = Util.layouts[1][11];
+                gameMode = 285;
+                slideValue = 0;
+                slideLimit = 43;
+                cursorMax = 4;
+                slideOffset = 0;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 77:
+            case 78:
+                listOffset = 0;
+                logoImage = null;
+
+                panelTop = Util.layouts[10][0];
+                panelBottom = Util.layouts[10][1];
+                bannerY = Util.layouts[10][2];
+                deltaCounter = Util.layouts[10][3];
+                boxX = Util.layouts[10][4];
+                boxY = Util.layouts[10][5];
+                boxW = Util.layouts[10][6];
+                boxH = Util.layouts[10][7];
+                innerX = Util.layouts[10][8];
+                innerY = Util.layouts[10][9];
+                innerW = Util.layouts[10][10];
+                innerH = Util.layouts[10][11];
+                if (currentScreen == 77) {
+                    gameMode = 43;
+                }
+                if (currentScreen == 78) {
+                    gameMode = 43;
+                }
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 1;
+                beginFadeIn();
+                resetState();
+                pageIndex = 0;
+                rowIndex = 0;
+                colIndex = 0;
+                break;
+
+            case 79:
+                panelTop = Util.layouts[9][0];
+                panelBottom = Util.layouts[9][1];
+                bannerY = Util.layouts[9][2];
+                deltaCounter = Util.layouts[9][3];
+                boxX = Util.layouts[9][4];
+                boxY = Util.layouts[9][5];
+                boxW = Util.layouts[9][6];
+                boxH = Util.layouts[9][7];
+                innerX = Util.layouts[9][8];
+                innerY = Util.layouts[9][9];
+                innerW = Util.layouts[9][10];
+                innerH = Util.layouts[9][11];
+                resetState();
+                break;
+
+            case 81:
+            case 90:
+            case 92:
+            case 93:
+            case 96:
+                // Only screen 81 unloads actor images before the shared loading setup.
+                if (currentScreen == 81) {
+                    Actor.unloadImages();
+                }
+                loadStep = 0;
+                levelBase = 148;
+                gameMode = 43;
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 1;
+                if (limit - 1 > 0) {
+                    loadingTextIndex = Util.randomInt(0, limit - 1);
+                }
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 83:
+                panelTop = Util.layouts[11][0];
+                panelBottom = Util.layouts[11][1];
+                bannerY = Util.layouts[11][2];
+                deltaCounter = Util.layouts[11][3];
+                boxX = Util.layouts[11][4];
+                boxY = Util.layouts[11][5];
+                boxW = Util.layouts[11][6];
+                boxH = Util.layouts[11][7];
+                innerX = Util.layouts[11][8];
+                innerY = Util.layouts[11][9];
+                innerW = Util.layouts[11][10];
+                innerH = Util.layouts[11][11];
+                gameMode = 280;
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 5;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 91:
+                panelTop = Util.layouts[13][0];
+                panelBottom = Util.layouts[13][1];
+                bannerY = Util.layouts[13][2];
+                deltaCounter = Util.layouts[13][3];
+                boxX = Util.layouts[13][4];
+                boxY = Util.layouts[13][5];
+                boxW = Util.layouts[13][6];
+                boxH = Util.layouts[13][7];
+                innerX = Util.layouts[13][8];
+                innerY = Util.layouts[13][9];
+                innerW = Util.layouts[13][10];
+                innerH = Util.layouts[13][11];
+                bannerOffset = -174;
+                resetState();
+                break;
+
+            case 94:
+                panelTop = Util.layouts[12][0];
+                panelBottom = Util.layouts[12][1];
+                bannerY = Util.layouts[12][2];
+                deltaCounter = Util.layouts[12][3];
+                boxX = Util.layouts[12][4];
+                boxY = Util.layouts[12][5];
+                boxW = Util.layouts[12][6];
+                boxH = Util.layouts[12][7];
+                innerX = Util.layouts[12][8];
+                innerY = Util.layouts[12][9];
+                innerW = Util.layouts[12][10];
+                innerH = Util.layouts[12][11];
+                resetState();
+                break;
+
+            case 97:
+                titleImage = null;
+
+                panelTop = Util.layouts[14][0];
+                panelBottom = Util.layouts[14][1];
+                bannerY = Util.layouts[14][2];
+                deltaCounter = Util.layouts[14][3];
+                boxX = Util.layouts[14][4];
+                boxY = Util.layouts[14][5];
+                boxW = Util.layouts[14][6];
+                boxH = Util.layouts[14][7];
+                innerX = Util.layouts[14][8];
+                innerY = Util.layouts[14][9];
+                innerW = Util.layouts[14][10];
+                innerH = Util.layouts[14][11];
+                rankBoard.loadTopList();
+                gameMode = 280;
+                slideValue = 0;
+                slideLimit = 43;
+                slideOffset = 0;
+                cursorMax = 5;
+                beginFadeIn();
+                resetState();
+                break;
+
+            case 98:
+                introTimer = 0;
+                break;
+
+            case 99: {
+                int w_ = 139;
+                int h_ = 139;
+                // The larger of the two sizes, here 139, becomes slideLimit.
+                int m_ = w_ > h_ ? w_ : h_;
+                slideLimit = m_;
+                fadeOffset = 64;
+                menuCount = 10;
+
+                gameMode = 280;
+                slideValue = 0;
+                slideOffset = 0;
+                cursorMax = 5;
+                beginFadeIn();
+                resetState();
+                break;
+            }
+
+            case 101:
+                loadStep = 0;
+                if (limit - 1 > 0) {
+                    loadingTextIndex = Util.randomInt(0, limit - 1);
+                }
+                resetState();
+                break;
+
+            default:
+                break;
+        }
+        // Runs after the cases have dropped image references such as titleImage and logoImage, so
+        // the memory they held can be reclaimed.
+        System.gc();
+    }
+	public static long[] levelStamps;
+	public boolean serverSelected = true;
+
+	// per step: {frames per sub-step, sub-steps}
+	public static short[][] fadeSteps;
+	public static final short[] menuLayout;
+	public static byte subState;
+	public static byte dir;
+	public static int dwell;
+
+	public static String tmp;
+	public static byte[] keyMap;
+	public static int scrollX;
+	public static boolean dirtyFlag;
+
+	public static int p1;
+	public static byte[] cellStates;
+	public static byte dx;
+	public static int lastKeyTick;
+
+	public static void resetState() {
+		roundIndex = 0;
+		turnDone = false;
+		turnPending = false;
+		startSide = 0;
+		turnSide = 0;
+		turnPhase = 0;
+		turnCount = 1;
+		inputLocked = false;
+		inputMode = 0;
+		hitChecked = false;
+		endChecked = false;
+		endMode = 0;
+		Util.cache = null;
+		hasTarget = false;
+		hitMap = null;
+		targetId = 0;
+		slideOffsetBase = -1;
+		helperState = 0;
+		dirtyFlag = false;
+		moveCount = 0;
+		moveAllowed = true;
+		moveCooldown = 0;
+
+		// The index is a byte, so cellStates and the four cell arrays must stay under 128 entries
+		// and all be at least as long as cellStates.
+		for (byte i = 0; i < cellStates.length; i++) {
+			cellStates[i] = 0;
+			cellShown[i] = true;
+			cellEnabled[i] = true;
+			cellLocked[i] = false;
+			cellBlocked[i] = false;
+		}
+
+		penaltyTimer = 0;
+		eventCode = 0;
+		dx = 0;
+		dotPhase = 0;
+		endingPlayed = false;
+		dropX = 0;
+		dropY = 0;
+		clickLock = false;
+		// lastKeyTick restarts from defaultValue rather than zero.
+		lastKeyTick = defaultValue;
+		rowLimit = 0;
+	}
+
+
+
+	public void drawSelectScreen() {
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(0, 0, 128, 128);
+		screenGraphics.setColor(0xFFFFFF);
+		screenGraphics.drawString("选择人物", 0, 0, 0);
+		screenGraphics.drawString("server: " + selectedSlot, 20, 100, 0);
+		screenGraphics.drawString("client: " + clientCount, 20, 140, 0);
+
+		if (serverSelected)
+			screenGraphics.drawString("*", 0, 100, 0);
+		else
+			screenGraphics.drawString("*", 0, 140, 0);
+
+		if (isNewKey(1)) {
+			serverSelected = true;
+		} else if (isNewKey(2)) {
+			serverSelected = false;
+		} else if (isNewKey(4)) {
+			// Both counters are clamped to 0..2 on each press.
+			if (serverSelected) {
+				selectedSlot--;
+				if (selectedSlot < 0)
+					selectedSlot = 0;
+			} else {
+				clientCount--;
+				if (clientCount < 0)
+					clientCount = 0;
+			}
+
+		} else if (isNewKey(8)) {
+			if (serverSelected) {
+				selectedSlot++;
+				if (selectedSlot >= 2)
+					selectedSlot = 2;
+			} else {
+				clientCount++;
+				if (clientCount >= 2)
+					clientCount = 2;
+			}
+
+		} else if (isNewKey(1048576)) {
+			// setFlagOnly clears every other mode bit before setting 4.
+			setFlagOnly(4);
+
+		}
+
+	}
+
+	public void unloadGame() {
+		unloadLevel(true);
+		unloadImages();
+		mapData = null;
+		backBuffer = null;
+	}
+
+	public void prepareStage() {
+		try {
+
+			hpFull = Image.createImage("/Hp01.img");
+			hpBar = Image.createImage("/Hp02.img");
+			hpBarLow = Image.createImage("/Hp03.img");
+			hpBarWidth = hpBar.getWidth();
+			spImage = Image.createImage("/Sp.img");
+			spWidth = spImage.getWidth();
+			tpImage = Image.createImage("/Tp.img");
+			tpWidth = tpImage.getWidth();
+			numImages[0] = Image.createImage("/Num01.img");
+			numImages[1] = Image.createImage("/Num02.img");
+			numBig = Image.createImage("/Num03.img");
+			// Any IOException ends the try, so every image after the failing one stays null;
+			// gangImage is loaded only in the flag 8 or 32 modes, which drawScores depends on.
+			if (hasFlag(8) || hasFlag(32))
+				gangImage = Image.createImage("/gang.img");
+
+			menuImage = Image.createImage("/menu.img");
+		} catch (IOException ioe) {
+		}
+	}
+
+	public void unloadImages() {
+
+		hpFull = null;
+		hpBar = null;
+		hpBarLow = null;
+		spImage = null;
+		tpImage = null;
+		numImages[0] = null;
+		numImages[1] = null;
+		numBig = null;
+		backgroundImage = null;
+		menuImageB = null;
+		menuImage = null;
+	}
+
+	public void drawMenu() {
+		int dy = 1;
+		// The menu icon bobs between 1 and 2 pixels above the bottom-right corner on alternate
+		// frames.
+		if (frame % 2 == 0)
+			dy = 1;
+		else
+			dy = 2;
+		// Reloaded lazily because unloadImages clears it; if the reload fails, menuImage stays
+		// null and the next line dereferences it.
+		if (menuImage == null) {
+
+			try {
+
+				menuImage = Image.createImage("/menu.img");
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		screenGraphics.drawImage(menuImage,128 - menuImage.getWidth() -1, 128 - menuImage.getHeight() - 1-dy, 0);
+
+	}
+
+	public void initHpBars() {
+
+		spriteFrames[7].image = menuImages[7];
+		// Both trailing clips start at a full bar: the left bar's clip edge at its x of 8, the
+		// right bar's clip at full width.
+		hpClip[0] = 8;
+		hpClip[1] = (short) hpBarWidth;
+
+	}
+
+	public void drawBattle() {
+		drawing = true;
+		spriteFrames[7].drawFrame(0, 0, 64, 38, false, false);
+		screenGraphics.setClip(hpClip[0], 12, this.hpBarWidth, this.hpBar.getHeight());
+		screenGraphics.drawImage(this.hpBar, 8, 12, 0);
+
+		// The left bar empties toward the right. With hpBarWidth 50, statValues[0] 30 and baseLife
+		// 100, drawlen is 15 and drawOffset is 43. baseLife must be non-zero.
+		int drawlen = Actor.statValues[0] * hpBarWidth / Actor.baseLife;
+		int drawOffset = 8 + (this.hpBarWidth - drawlen);
+		screenGraphics.setClip(drawOffset, 12, drawlen, this.hpFull.getHeight());
+
+		// Below the width of hpBarLow the full bar is drawn only on odd frames, so a low bar
+		// blinks.
+		if (drawlen < this.hpBarLow.getWidth()) {
+			if (frame % 2 != 0)
+				screenGraphics.drawImage(this.hpFull, 8, 12, 0);
+		} else {
+			screenGraphics.drawImage(this.hpFull, 8, 12, 0);
+		}
+
+		// The hpBar underlay's clip edge creeps toward the new value by one pixel per frame, so
+		// recent damage stays visible briefly; on healing it snaps.
+		if (hpClip[0] < drawOffset) {
+			hpTick++;
+			if (hpTick >= 1) {
+				hpClip[0] += 1;
+				hpTick = 0;
+			}
+
+		} else {
+			hpClip[0] = (short) drawOffset;
+			hpTick = 0;
+		}
+		// The right bar is anchored at x 77 and grows rightward, so its trailing clip shrinks its
+		// width instead of moving its edge.
+		screenGraphics.setClip(77, 12, hpClip[1], this.hpBar.getHeight());
+		drawRegion(this.hpBar, 0, 0, this.hpBar.getWidth(), this.hpBar
+				.getHeight(), 2, 77, 12, 0);
+
+		drawlen = Actor.statValues[1] * hpBarWidth / Actor.baseLife;
+
+		screenGraphics.setClip(77, 12, drawlen, this.hpFull.getHeight());
+		if (drawlen < this.hpBarLow.getWidth()) {
+			if (frame % 2 != 0) {
+				drawRegion(this.hpFull, 0, 0, this.hpFull.getWidth(),
+						this.hpFull.getHeight(), 2, 77, 12, 0);
+			}
+		} else {
+			drawRegion(this.hpFull, 0, 0, this.hpFull.getWidth(), this.hpFull
+					.getHeight(), 2, 77, 12, 0);
+		}
+
+		if (hpClip[1] > drawlen) {
+			spTick++;
+			if (spTick >= 1) {
+				hpClip[1] -= 1;
+				spTick = 0;
+			}
+
+		} else {
+			hpClip[1] = (short) drawlen;
+		}
+		int dw = Actor.statValues[13] * this.spWidth / Actor.maxValue;
+		screenGraphics.setClip(13 + (this.spWidth - dw), 21, dw, this.spImage.getHeight());
+		screenGraphics.drawImage(this.spImage, 13, 21, 0);
+
+		dw = Actor.statValues[14] * this.spWidth / Actor.maxValue;
+		screenGraphics.setClip(76, 21, dw, this.spImage.getHeight());
+		drawRegion(this.spImage, 0, 0, this.spImage.getWidth(), this.spImage
+				.getHeight(), 2, 76, 21, 0);
+
+		// The timer shows statValues[8] in units of 12.
+		drawNumber2(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, screenGraphics);
+		if (Actor.enabled) {
+			spriteFrames[7].drawFrame(0, 1, 64, 126, false, false);
+			dw = Actor.statValues[6] * this.tpWidth / Actor.threshold;
+			screenGraphics.setClip(20 + (this.tpWidth - dw), 117, dw, this.tpImage
+					.getHeight());
+			screenGraphics.drawImage(this.tpImage, 20, 117, 0);
+
+			dw = Actor.statValues[7] * this.tpWidth / Actor.threshold;
+			screenGraphics.setClip(73, 117, dw, this.tpImage.getHeight());
+			drawRegion(this.tpImage, 0, 0, this.tpImage.getWidth(),
+					this.tpImage.getHeight(), 2, 73, 117, 0);
+
+			screenGraphics.setClip(0, 0, 128, 128);
+
+			short esinit1, esinit2, i;
+
+			esinit1 = Actor.statValues[4];
+			esinit2 = Actor.statValues[5];
+			i = 0;
+
+			// Each side uses two comboPos entries (0-1 left, 2-3 right), so the win counts in
+			// statValues[15] and [16] must stay at most 2.
+			while (i < Actor.statValues[15]) {
+
+				spriteFrames[7].drawFrame(0, 3, comboPos[i], 8, false,
+						false);
+				i = (short) (i + 1);
+			}
+
+			i = 0;
+			while (i < Actor.statValues[16]) {
+				spriteFrames[7].drawFrame(0, 3,
+						comboPos[i + 2], 8, false, false);
+				i = (short) (i + 1);
+			}
+
+			drawNumber2(flashFlags[0] ? numImages[1] : numImages[0],
+					Actor.statValues[4], 11, 116, 0, 0, screenGraphics);
+			// A digit flash lasts one frame unless the flag is set again.
+			flashFlags[0] = false;
+
+			drawNumber2(flashFlags[1] ? numImages[1] : numImages[0],
+					Actor.statValues[5], 114, 116, 0, 0, screenGraphics);
+			flashFlags[1] = false;
+
+		}
+
+		drawCombo();
+
+		drawing = false;
+
+	}
+
+
+	public static void endRound() {
+		Actor.statValues[22] = 0;
+		comboAnim = 4;
+
+		// Only a streak owned by the non-primary actor scores, as a triangular number: a 4-hit
+		// streak adds 4*5/2 = 10.
+		if (frameCounter == 2)
+			bonusA += (lastCombo + 1) * lastCombo / 2;
+
+		lastCombo = 0;
+		frameCounter = 0;
+	}
+
+	public static void countHit(Actor actor) {
+
+		// statValues[22] is the running combo; frameCounter records who owns it (1 primary, 2
+		// other). A hit by the other actor takes ownership without changing the count.
+		if (frameCounter == 0) {
+			Actor.statValues[22]++;
+			if (actor == Actor.primaryActor)
+				frameCounter = 1;
+			else
+				frameCounter = 2;
+		} else if (((frameCounter == 1) && (actor == Actor.primaryActor))
+				|| ((frameCounter == 2) && (actor == Actor.secondaryActor))) {
+			Actor.statValues[22]++;
+		} else if (actor == Actor.primaryActor)
+			frameCounter = 1;
+		else {
+			frameCounter = 2;
+		}
+
+		// bestCombo tracks only the secondary actor's streak.
+		if ((actor == Actor.secondaryActor)
+				&& (Actor.statValues[22] > bestCombo)) {
+			bestCombo = Actor.statValues[22];
+		}
+	}
+
+	public void drawCombo() {
+		// Combos show from 2 hits; the label is placed from cursorX, which drawNumber2 leaves just
+		// past the last digit.
+		if (Actor.statValues[22] > 1) {
+
+			drawNumber2(numBig, Actor.statValues[22], 10, 35, 0, 0, screenGraphics);
+			spriteFrames[7].drawFrame(0, comboAnim, cursorX + 5, 30, false,
+					false);
+
+			if (lastCombo != Actor.statValues[22]) {
+				if (comboAnim == 4) {
+					comboAnim = 4;
+				} else
+					comboAnim = 4;
+			} else {
+				comboAnim = 4;
+			}
+
+			lastCombo = Actor.statValues[22];
+		}
+
+	}
+
+	public static void resetScores() {
+		bonusA = 0;
+		bonusB = 0;
+		bonusC = 0;
+	}
+
+	public void drawResult() {
+		renderFrame(screenGraphics);
+		drawBattle();
+
+		screenGraphics.setColor(673326);
+		screenGraphics.fillRect(14, 45, 100, 70);
+		screenGraphics.setColor(16711680);
+
+		screenGraphics.drawString("血量得分：", 16, 55, 0);
+		screenGraphics.drawString("最高连击：", 16, 70, 0);
+		screenGraphics.drawString("时间得分：", 16, 85, 0);
+		screenGraphics.drawString("总分：", 16, 100, 0);
+		drawNumber2(numImages[0], bestCombo, 84, 60, 1, 0, screenGraphics);
+		drawNumber2(numImages[0], bonusB, 84, 75, 1, 0, screenGraphics);
+		drawNumber2(numImages[0], bonusC, 84, 90, 1, 0, screenGraphics);
+		drawNumber2(numImages[0], score, 84, 105, 1, 0, screenGraphics);
+
+		drawSymbolRow(screenGraphics, (byte) 0, (byte) -1, 0);
+
+		if ((isNewKey(65536)) || (isNewKey(1048576)) || (isNewKey(512))) {
+
+			// Stage 2 is the last; otherwise the next opponent comes from selectedIndices.
+			if (stageIndex == 2) {
+				if (hasFlag(4) && score > 0)
+					rankBoard.addRecord(score,selectedSlot);
+				setGameState(101);
+			} else {
+				stageIndex++;
+				unloadGame();
+				clientCount = selectedIndices[stageIndex];
+				setGameState(9);
+			}
+		}
+
+	}
+
+	public void updateRound() {
+
+		updateCountdown();
+
+		// The round ends only when both sides are ready and no fade is running.
+		if ((readyFlags[0]) && (readyFlags[1]) && (!fadeActive)) {
+			endRound();
+			setGameState(65);
+			holdTimer = 0;
+		}
+
+		if (fadeActive) {
+			stepFade();
+		}
+
+	}
+
+	public void checkCondition() {
+
+		switch (resultCode) {
+			case 0:
+
+				if (Actor.isCharging(Actor.primaryActor)) {
+					if (Actor.primaryActor.animFinished) {
+						Actor.drawEnabled = false;
+						// Time bonus: with speedScale 1200 and statValues[8] 600, (1200-600)/12*5
+						// = 250, giving 250; bonusC adds the remaining HP.
+						bonusB += 500 - (Actor.speedScale - Actor.statValues[8])
+								/ 12 * 5;
+						bonusC += Actor.statValues[0];
+					}
+				}
+
+				break;
+			case 1:
+
+				if (Actor.isCharging(Actor.secondaryActor)) {
+					if (Actor.secondaryActor.animFinished)
+						Actor.drawEnabled = false;
+				}
+
+				break;
+			case 2:
+
+				if ((Actor.isGuarding(Actor.secondaryActor))
+						&& (Actor.secondaryActor.animFinished)) {
+					if ((Actor.isGuarding(Actor.primaryActor))
+							&& (Actor.primaryActor.animFinished)) {
+						Actor.drawEnabled = false;
+					}
+
+				}
+
+				break;
+			case 3:
+				if (Actor.isCharging(Actor.primaryActor)) {
+					if (Actor.primaryActor.animFinished)
+						Actor.drawEnabled = false;
+				}
+				break;
+			case 4:
+				if ((Actor.isGuarding(Actor.primaryActor))
+						&& (Actor.primaryActor.animFinished)) {
+					Actor.drawEnabled = false;
+				}
+		}
+
+	}
+
+
+
+	public void updateCountdown() {
+		// Flag 2, which initScript sets, and flag 64 stop the clock, as does any screen other than
+		// 10.
+		if (hasFlag(2) || isFrozen || hasFlag(64)
+				|| currentScreen != 10) {
+
+			return;
+		}
+		countdown--;
+		if (countdown <= 0) {
+			countdown = 0;
+
+
+			// Equal HP is a draw (result 2); levelCleared then keeps finishCurtain from counting
+			// it in statValues[10].
+			if (Actor.statValues[0] == Actor.statValues[1]) {
+				levelCleared = true;
+				resultCode = 2;
+			} else if (Actor.statValues[0] >= Actor.statValues[1]) {
+				resultCode = 0;
+				Actor.statValues[15] += 1;
+			} else if (Actor.statValues[0] < Actor.statValues[1]) {
+				resultCode = 1;
+				Actor.statValues[16] = (short) (Actor.statValues[16] + 1);
+			}
+
+			fadeActive = false;
+			// Freezing makes the timeout run only once.
+			isFrozen = true;
+		}
+	}
+
+	public static void startFade() {
+		isFrozen = true;
+		fadeActive = true;
+		resetFade();
+
+	}
+
+	public void drawBackground2() {
+		if (Actor.statValues[19] == -1)
+			return;
+
+		if (bgDirty) {
+			screenGraphics.setColor(bgRed, bgGreen, bgBlue);
+			screenGraphics.fillRect(0, 0, 128, 128);
+			bgDirty = false;
+		}
+
+	}
+
+	public static void resetFade() {
+		fadeIndex = 0;
+		fadeSub = 0;
+		fadeFrame = 0;
+		fadeDone = true;
+
+
+	}
+
+	public static boolean isFadeDone() {
+		if (!fadeActive)
+			return true;
+		return fadeDone;
+	}
+
+	public static void stepFade() {
+
+
+		// Each sub-step lasts fadeSteps[i][0] + 1 calls: {3,2} takes 8 calls, then one more to
+		// move to the next step. fadeDone is true only on sub-step boundaries.
+		if (fadeIndex < fadeSteps.length) {
+			if (fadeFrame < fadeSteps[fadeIndex][1]) {
+				if (fadeSub < fadeSteps[fadeIndex][0]) {
+					fadeSub++;
+					fadeDone = false;
+				} else {
+					fadeDone = true;
+					fadeSub = 0;
+					fadeFrame++;
+				}
+
+			} else {
+
+				fadeIndex++;
+				fadeSub = 0;
+				fadeFrame = 0;
+
+				if (fadeIndex >= fadeSteps.length) {
+					fadeActive = false;
+					fadeDone = true;
+
+
+				}
+
+			}
+
+		}
+
+
+		// After the last step fadeActive is already false, so fadeColors is never read at
+		// fadeIndex == fadeSteps.length; it needs one row per step.
+		if (fadeActive) {
+			bgDirty = true;
+			bgRed = fadeColors[fadeIndex][0];
+			bgGreen = fadeColors[fadeIndex][1];
+			bgBlue = fadeColors[fadeIndex][2];
+
+		}
+
+
+	}
+
+	// Draws a number from a strip of ten digit glyphs; align 0 = left, 1 = right, 2 = centred
+	public static void drawNumber2(Image image2, int x, int offsetX,
+															 int offsetY, int flags, int txtAlign, Graphics g) {
+
+		// The glyph width is a tenth of the strip; clipping to one cell and shifting the strip
+		// left by digit*width shows only that digit. With a 50-pixel strip, digit 3 is drawn at
+		// offsetX-15.
+		int p6 = image2.getWidth() / 10;
+		int p5 = image2.getHeight();
+		String str = Integer.toString(x);
+
+
+		if (txtAlign == 0) {
+
+			for (int i = 0; i < str.length(); i++) {
+				int nt = str.charAt(i) - 48;
+				g.setClip(offsetX, offsetY, p6, p5);
+				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
+				offsetX += p6 + flags;
+			}
+		} else if (txtAlign == 1) {
+
+			// Right-aligned: offsetX is the right edge and digits are laid out from the last one,
+			// so cursorX ends at the left edge.
+			for (int i = str.length() - 1; i >= 0; i--) {
+				offsetX -= p6;
+				int nt = str.charAt(i) - 48;
+				g.setClip(offsetX, offsetY, p6, p5);
+				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
+				offsetX -= flags;
+			}
+		} else if (txtAlign == 2) {
+			// Centred with integer halving: three 5-pixel digits shift left by 7.
+			offsetX -= str.length() * p6 / 2;
+
+			for (int i = 0; i < str.length(); i++) {
+				int nt = str.charAt(i) - 48;
+				g.setClip(offsetX, offsetY, p6, p5);
+				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
+				offsetX += p6 + flags;
+			}
+		}
+
+		cursorX = offsetX;
+		// Restores the full 128x128 clip for later drawing.
+		g.setClip(0, 0, 128, 128);
+	}
+
+
+	public void initCurtain() {
+		// Two 64-pixel bands cover the whole 128-pixel screen.
+		curtainHeight = 64;
+		curtainFlags = new boolean[2];
+	}
+
+	public void updateCurtain() {
+		if (curtainHeight <= 0) {
+			setGameState(62);
+		} else {
+			// The opening speeds up with frame and may pass below zero; the state changes on the
+			// next call.
+			curtainHeight -= (15 + frame * 2);
+		}
+
+	}
+
+	public void drawCurtain() {
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(0, 0, 128, curtainHeight);
+		screenGraphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
+	}
+
+	public boolean canAdvance() {
+		// Returns false only in the normal mode (flags 8, 32 and 16 clear) once the secondary side
+		// has 2 wins.
+		if (!hasFlag(8) && !hasFlag(32)
+				&& ((Actor.statValues[15] >= 2)
+				|| (Actor.statValues[16] >= 2))
+				&& !hasFlag(16)) {
+			short wins = Actor.statValues[15];
+			if (Actor.statValues[16] >= 2) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	public void finishCurtain() {
+		// Closing by 15 per call; at 128 each band alone covers the screen.
+		if (curtainHeight >= 128) {
+			if (!levelCleared) {
+				Actor.statValues[10] += 1;
+			}
+
+			// With neither side at 2 wins, the next round is rebuilt in this order and opens with
+			// the curtain.
+			if ((Actor.statValues[15] < 2)
+					&& (Actor.statValues[16] < 2)) {
+				idleTick();
+				resetGame();
+				initLevel();
+				initHpBars();
+				initCurtain();
+				setGameState(61);
+			} else if(hasFlag(16)){
+				if(Actor.statValues[15] >= 2){
+					rankBoard.setLevel( rankBoard.getLevel()+1);
+				}else if(Actor.statValues[16] >= 2){
+					rankBoard.setBonus( rankBoard.getBonus()+1);
+				}
+				rankBoard.submitRecord();
+			} else {
+				if (Actor.statValues[15] >= 2) {
+					if (stageIndex == 2) {
+						setGameState(101);
+						System.out.println("通关");
+					} else {
+						stageIndex++;
+						unloadGame();
+						clientCount = selectedIndices[stageIndex];
+						setGameState(9);
+					}
+				}
+				short losses = Actor.statValues[16];
+			}
+
+
+		} else {
+			curtainHeight += 15;
+		}
+
+
+
+
+	}
+
+	public void drawCurtainEdges() {
+
+		screenGraphics.setColor(0);
+		screenGraphics.fillRect(0, 0, 128, curtainHeight);
+		screenGraphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
+	}
+
+	public static void initPlayerOne() {
+		Actor.primaryActor.state = 39;
+		switch (Actor.primaryActor.type) {
+			case 0 :
+				// + binds tighter than <<, so this is (baseX + 238) << 8; only type 0 is
+				// repositioned.
+				Actor.primaryActor.posX = (baseX + 128 + 110 << 8);
+				Actor.primaryActor.flipX = true;
+				break;
+			case 1 :
+				Actor.primaryActor.flipX = false;
+				break;
+			case 2 :
+				Actor.primaryActor.flipX = false;
+		}
+		Actor.stun(Actor.primaryActor);
+	}
+
+	public static void initPlayerTwo() {
+		Actor.secondaryActor.state = 39;
+		switch (Actor.secondaryActor.type) {
+			case 0 :
+				// Parsed as (baseX - 110) << 8.
+				Actor.secondaryActor.posX = (baseX - 110 << 8);
+				Actor.secondaryActor.flipX = false;
+				break;
+			case 1 :
+				Actor.secondaryActor.flipX = true;
+				break;
+			case 2 :
+				Actor.secondaryActor.flipX = true;
+		}
+		Actor.stun(Actor.secondaryActor);
+	}
+
+	public static void setFlagOnly(int flag) {
+		clearFlags();
+		addFlag(flag);
+	}
+
+	public static void addFlag(int flag) {
+		flagBits |= flag;
+	}
+
+	public static boolean hasFlag(int flag) {
+		return ((flagBits & flag) != 0);
+	}
+
+	public static void clearFlags() {
+		flagBits = 0;
+	}
+
+
+	public static void initScript() {
+		spriteFrames[5].image = menuImages[5];
+
+		actionIndex = 0;
+		addFlag(2);
+
+
+		actionsDone = false;
+
+		// Rows are grouped per character: with a stride of 6, slot 2 and action 1, row 13 is read.
+		short[] step = scriptTable[actionIndex
+				+ selectedSlot * scriptStride];
+
+		if (step[0] == 0) {
+			actor = Actor.createActor(5, step[2], 0, 25600, false);
+		} else
+			actor = Actor.createActor(5, step[2], 0, 25600, false);
+
+		Actor.statValues[4] = (short) Actor.maxCount;
+		Actor.statValues[5] = (short) Actor.maxCount;
+	}
+
+	public static void loadScript() {
+		// The table holds scriptStride rows for each of Actor.typeCount types.
+		scriptStride = Integer.parseInt(stringTable[281]);
+		scriptTable = Util.loadTable(282, scriptStride * Actor.typeCount);
+	}
+
+
+	public static void runScript() {
+		if (!actionsDone) {
+			short[] step = scriptTable[actionIndex
+					+ selectedSlot * scriptStride];
+
+			// Frame 17 is the one advanceScript sets; input waits while it plays.
+			if (actor.frameIndex == 17) {
+				return;
+			}
+
+			if (step[0] == 0) {
+				if (Actor.primaryActor.state != 0)
+					return;
+
+				if (step[1] == 30) {
+					if ((isPressedInScene(Actor.primaryActor, 16384))) {
+						advanceScript();
+					}
+
+				} else if (step[1] == 40) {
+					if ((isPressedInScene(Actor.primaryActor, 32768))) {
+						advanceScript();
+					}
+
+				} else if ((isPressedInScene(Actor.primaryActor,
+						1 << 4 + step[1]))) {
+					advanceScript();
+				}
+
+			} else {
+
+				// The expected frame depends on facing; rows with a variant for the other side
+				// need at least 5 entries, since step[4] is read.
+				if (Actor.primaryActor.posX < Actor.secondaryActor.posX) {
+					actor.changeFrame(step[2], false);
+					if (Actor.primaryActor.frameIndex == step[1]) {
+						advanceScript();
+					}
+
+				} else {
+					if (step.length > 3) {
+						actor.changeFrame(step[4], false);
+						if (Actor.primaryActor.frameIndex == step[3]) {
+							advanceScript();
+						}
+
+					} else {
+						if (Actor.primaryActor.frameIndex == step[1]) {
+							advanceScript();
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public static void advanceScript() {
+		actionIndex++;
+		actor.changeFrame(17, true);
+		// Each character's script is exactly scriptStride steps.
+		if (actionIndex >= scriptStride)
+			actionsDone = true;
+	}
+
+	public static void drawScriptText() {
+		if (!actionsDone) {
+			// tutorialTexts is read at actionIndex even after the last step, so it needs an entry
+			// at index scriptStride.
+			drawWrappedTextAlt(screenGraphics, tutorialTexts[actionIndex], 132,
+					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
+		} else
+			drawWrappedTextAlt(screenGraphics, tutorialTexts[actionIndex], 132,
+					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
+
+	}
+
+	public void drawScores() {
+
+		for (int i = 0; i < 2; i++) {
+			// Entries 0-1 read left to right (current, separator, target), chained through
+			// cursorX.
+			int x = menuLayout[i];
+			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 0, screenGraphics);
+			x = cursorX;
+
+			screenGraphics.drawImage(gangImage, x, 31, 0);
+			x += gangImage.getWidth();
+
+			// Targets are drawn in numImages[1] until the count reaches them.
+			if (Actor.currentCounts[i] >= Actor.extraTable[i]) {
+				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 0, screenGraphics);
+
+			} else {
+
+				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 0, screenGraphics);
+			}
+		}
+
+		// Entries 2-3 are right-aligned and built right to left: target, then separator, then
+		// current ending at the separator's left edge.
+		for (int i = 2; i < 4; i++) {
+			int x = menuLayout[i];
+
+			if (Actor.currentCounts[i] >= Actor.extraTable[i])
+
+				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 1, screenGraphics);
+			else {
+				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 1, screenGraphics);
+			}
+
+			x = cursorX - gangImage.getWidth();
+			screenGraphics.drawImage(gangImage, x, 31, 0);
+			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 1, screenGraphics);
+
+		}
+
+	}
+    /**
+     * Counts frames the start banner is held at offset 150, up to 10. Reset to 0 with
+     * startTextOffset when status 64 hands over to the fight (10).
+     */
+    public static int startTextSteps = 0;
+    public static int tipIndex;
+    /**
+     * Grows by 12 per frame in status 64. The banner is drawn at y = 210 - startTextOffset.
+     */
+    public static int startTextOffset = 0;
+    public static int loadDelay = 0;
+    public static final byte[] BYTE_DATA;
+    public static final int BASE_VALUE;
+    public static int loadFrames;
+    public static int stepValue;
+    public static int auxValue;
+    public static short[] shortBuffer;
+    public static int widthValue;
+    public Image bigNumberImage;
+    public static Image cachedImage;
+    public static int selectedCharacter;
+    public static int secondCharacter;
+    public static final short[] SHORT_TABLE;
+    public static int levelValue;
+    public static int firstBonus;
+    public static int secondBonus;
+    public static int thirdBonus;
+    public static int roundResult;
+    public static boolean readyFlag;
+    public static int endCounter;
+    public static boolean skipCheck;
+    public static boolean[] playersReady;
+    public static final short[] SHORT_VALUES;
+    public static int loadProgress;
+    public static int gameStatus;
+    public static int frameCount;
+    public static byte lastMenuStatus;
+    public static Graphics graphics;
+    public static int rowValue;
+    public static int queueValue;
+    /**
+     * Starts at -99, which matches no case in paint, so the first paint always sees a change of
+     * status.
+     */
+    public int lastStatus = -99;
+    public int logoTimer = 0;
+    public static int resultTimer;
+    public static int returnStatus;
+    public static Image[] logoImages;
+    public static byte typeByte;
+    public static int optionValue;
+    public static String messageText;
+    public static int flags;
+    public static String[] configStrings;
+    public static byte[] byteBuffer;
+    public static int auxCount;
+    public static ScoreBoard scoreBoard;
+    public static byte optionIndex;
+    public static boolean[] optionFlags;
+    public static boolean curtainOpening;
+    public static int inputDelay;
+    public static int pauseIndex;
+    public static int progressBarOffset;
+    public Image overlayImage;
+    public static Image smallNumberImage;
+    public static Image numberImage;
+    public byte layoutWidth;
+    public byte layoutHeight;
+    public static byte lineHeight;
+    public byte stateByte;
+    public byte modeIndex;
+    public static Image chooseUserImage;
+    public int userIconWidth;
+    public int userIconHeight;
+    public int userIconOffsetX;
+    public int userIconOffsetY;
+    public Image menuChooseImage;
+    public Image pauseOptionsImage;
+    public static Image nameBackImage;
+    public static Image soundPromptImage;
+    public static Image spareImage;
+    public boolean newGame;
+    public static boolean[] stateFlags;
+    public static byte confirmTimer;
+    public static byte rollEndTimer;
+    public static byte rollCount;
+    public static byte characterCursor;
+    public static byte opponentIndex;
+    public static boolean selectionLocked;
+    /**
+     * paint shifts the origin for values 1..8 and decrements by one per frame while positive.
+     */
+    public static int shakeFrames;
+    public static int waitCounter;
+    public static boolean pageChanged;
+    public static int textHeight;
+    public static int attrValue;
+    public static int mainMenuIndex;
+    public static boolean confirmExit;
+    public static boolean showRetry;
+    public static int configValue;
+    /**
+     * Decremented once per paint while positive, and restarted from highlightDuration when a menu
+     * cursor actually moves.
+     */
+    public static int highlightTimer;
+    public static int highlightDuration;
+    /**
+     * Shrinks by 15 per frame in status 99 and stops at 0.
+     */
+    public static int curtainGap;
+    public static int startDelay;
+    public static Image resultImage;
+    /**
+     * Kept within 0..scrollRows by the about and help screens, and reset to 0 on a page change.
+     */
+    public static byte scrollPosition;
+    public static Image recordDigitsImage;
+    public static int titleWidth;
+    public static int titleHeight;
+    public Image[] menuChooseImages;
+    public Image menuTextImage;
+    public static int menuTextWidth;
+    public static int menuTextHeight;
+    public static int menuBarWidth;
+    public static int menuBarHeight;
+    public Image splashImage;
+    public static int titleTimer;
+    public static Image modeBadgeImage;
+    public static int softKeySlide;
+    public static int softKeyBase;
+    public static int slideStep;
+    public static int modeValue;
+    public static int leftFrameX;
+    public static int rightFrameX;
+    public static int frameY;
+    public static int frameHeight;
+    public static int boxWidth;
+    public static int boxHeight;
+    public static int contentX;
+    public static int contentY;
+    public static int contentWidth;
+    public static int contentHeight;
+    public byte leftArrowFlash;
+    public byte rightArrowFlash;
+    private static Player player;
+    /**
+     * Kept within 0..5 by the volume screens. The sound prompt sets it to 5 or 0.
+     */
+    public static int volume;
+
+    /**
+     * Draws one frame and advances whatever screen gameStatus selects. Each case both renders and
+     * reads keys, and a status set here takes effect on the next paint. An exception inside the
+     * switch is printed and swallowed, and frameCount is not incremented for that frame. A return
+     * from inside a case (the confirm dialogs of statuses 7 and 11) also skips frameCount++, the
+     * key-release handling after the try and the final setColor.
+     */
+    public void paint(Graphics screen) {
+        try {
+            // screen shake: jitter the origin while frames remain
+            if (shakeFrames > 0) {
+                // Offsets alternate in sign as shakeFrames counts down. From 8 to 5 the step is 2
+                // px and from 4 to 1 it is 1 px, so the shake decays. Values above 8 still count
+                // down but draw with no offset.
+                switch (shakeFrames) {
+                    case 1:
+                        screen.translate(-1, 1);
+                        break;
+                    case 2:
+                        screen.translate(1, -1);
+                        break;
+                    case 3:
+                        screen.translate(-1, 1);
+                        break;
+                    case 4:
+                        screen.translate(1, -1);
+                        break;
+                    case 5:
+                        screen.translate(2, 2);
+                        break;
+                    case 6:
+                        screen.translate(-2, -2);
+                        break;
+                    case 7:
+                        screen.translate(2, 2);
+                        break;
+                    case 8:
+                        screen.translate(-2, -2);
+                        break;
+                    default:
+                        break;
+                }
+                shakeFrames--;
+            } else {
+                screen.translate(0, 0);
+            }
+            if (highlightTimer > 0) {
+                highlightTimer--;
+            }
+            // graphics and directGraphics are taken from the first paint's Graphics only. Later
+            // paints keep drawing through that cached object while it is non-null, and code below
+            // mixes it with screen.
+            if (graphics == null) {
+                graphics = screen;
+                if (directGraphics == null) {
+                    directGraphics = DirectUtils.getDirectGraphics(screen);
+                }
+            }
+            updateKeys();
+            if (lastStatus != gameStatus && (lastStatus == 78 || lastStatus == 77 || lastStatus == 11)) {
+                if (lastMenuStatus != 77 && lastStatus != 11) {}
+                if (gameStatus != 88 && gameStatus != 89) {}
+                if (lastStatus != 88) {}
+            }
+            // lastStatus is recorded after the comparison above, so that comparison sees the
+            // previous frame's status.
+            lastStatus = gameStatus;
+            System.out.println(new StringBuffer("=======================s_gameStatus:").append(gameStatus).toString());
+            switch (gameStatus) {
+                case -1000:
+                    drawMessageScreen();
+                    break;
+                case 0:
+                    {
+                        // Splash sequence: three logos for 30 frames each (frames 0-29, 30-59 and
+                        // 60-89). The title screen (98) follows with logoTimer reset. The middle
+                        // logo is centred 10 px higher, and anchor 3 is HCENTER | VCENTER.
+                        graphics.setColor(16777215);
+                        graphics.fillRect(0, 0, 128, 128);
+                        logoTimer++;
+                        if (logoTimer < 30) {
+                            graphics.drawImage(logoImages[0], 64, 64, 3);
+                        } else if (logoTimer < 60) {
+                            graphics.drawImage(logoImages[1], 64, 54, 3);
+                        } else if (logoTimer < 90) {
+                            graphics.drawImage(logoImages[2], 64, 64, 3);
+                        } else {
+                            setGameStatus(98);
+                            initTitle();
+                            logoTimer = 0;
+                        }
+                        // Bit 0x20000 is ORed into flags and saved on every splash frame, not only
+                        // once. Because of the OR, repeated saves store the same value.
+                        flags |= 0x20000;
+                        saveSettings(flags);
+                        updateKeys();
+                        finishFrame();
+                        break;
+                    }
+                case 1:
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, 128, 128);
+                    graphics.setColor(0);
+                    graphics.drawString("\u4efb\u610f\u952e\u5f00\u59cb", 64, 64, 17);
+                    if (anyKeyPressed()) {
+                        setGameStatus(7);
+                    }
+                    break;
+                case 5:
+                    if (isKeyPressed(1048576)) {
+                        exitGame();
+                    }
+                    break;
+                case 6:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        // The text is clipped to the content box, starting 6 px below its top. The
+                        // clip is reset to the full 128x128 screen before the scroll bar and bars
+                        // are drawn, so those are not cut off.
+                        graphics.setClip(contentX, contentY - slideOffset + slideStep + 6, contentWidth, contentHeight + 4);
+                        int savedContentY = contentY;
+                        // On the frame pageChanged is set, the text is skipped and textHeight is
+                        // fixed at 275; the lines appear from the next frame. aboutLines needs at
+                        // least 11 entries, and line n is drawn at y = 54 + 20n less the scroll
+                        // and slide offsets.
+                        if (!pageChanged) {
+                            screen.setColor(16777215);
+                            for (int line = 0; line < 11; line++) {
+                                screen.drawString(aboutLines[line], 66, 54 + 20 * line - scrollOffset - slideOffset + slideStep, 1 | 0x10);
+                            }
+                        } else {
+                            textHeight = 275;
+                            pageChanged = false;
+                        }
+                        graphics.setClip(0, 0, 128, 128);
+                        int scrollRows = 0;
+                        // The overflow is how far the text reaches past the bottom of the content
+                        // box. Example: textHeight 275 with contentY + contentHeight = 100 gives
+                        // 175 px. scrollRows is then 175 / 14 + 1 = 12 + 1 = 13 (integer
+                        // division). When the text fits, no scroll bar is drawn and scrollRows
+                        // stays 0.
+                        if (textHeight - contentY - contentHeight > 0) {
+                            scrollRows = (textHeight - contentY - contentHeight) / 14 + 1;
+                            drawScrollBar(graphics, contentX + contentWidth - 8, contentY - slideOffset + slideStep, contentHeight + 2, scrollPosition, scrollRows + 1);
+                        }
+                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (isKeyPressed(131072)) {
+                                transitionTo(7);
+                                break;
+                            }
+                            // 131072 was handled above. Keys 1 or 64 scroll back by 14 px, keys 2
+                            // or 4096 scroll forward, and any other key leaves the offset
+                            // unchanged.
+                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    break;
+                                }
+                                // The offset moves in 14 px steps but is capped at the exact
+                                // overflow, so the last step can be shorter. scrollPosition is
+                                // capped separately at scrollRows, which was computed from this
+                                // frame's textHeight before the input was read.
+                                scrollOffset += 14;
+                                scrollPosition++;
+                                if (textHeight - contentY - contentHeight > 0) {
+                                    if (scrollOffset > textHeight - contentY - contentHeight) {
+                                        scrollOffset = textHeight - contentY - contentHeight;
+                                    }
+                                } else {
+                                    scrollOffset = 0;
+                                }
+                                if (scrollPosition > scrollRows + 0) {
+                                    scrollPosition = (byte) (scrollRows + 0);
+                                }
+                                break;
+                            }
+                            scrollOffset -= 14;
+                            scrollPosition--;
+                            if (scrollOffset < 0) {
+                                scrollOffset = 0;
+                            }
+                            if (scrollPosition < 0) {
+                                scrollPosition = 0;
+                            }
+                        }
+                        break;
+                    }
+                case 7:
+                    {
+                        // Clearing loadFrames whenever the main menu shows lets the next loader
+                        // pass (81, 92, 93) pick a new tip on its first frame.
+                        loadFrames = 0;
+                        // These images are also loaded lazily here, not only by the loader, so the
+                        // menu can draw them whichever way it was reached.
+                        if (nameBackImage == null) {
+                            nameBackImage = loadImage("/chooseplaynamebak.img");
+                        }
+                        if (menuBarImage == null) {
+                            menuBarImage = loadImage("/mainmenubar.img");
+                        }
+                        drawProgressScene(graphics, 100);
+                        drawMainMenu(graphics, 30 + slideOffset - slideStep, 75, mainMenuIndex, GameData.menuItems.length);
+                        // While the exit confirmation is up, the menu's own keys are ignored.
+                        // Every branch returns, so these frames skip frameCount++ and the
+                        // key-release handling after the try. 131072 closes the dialog. 1048576,
+                        // 512 or 65536 call exitGame.
+                        if (confirmExit) {
+                            drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                            screen.setColor(16777215);
+                            screen.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 24, 62, 0);
+                            drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
+                            if (isKeyPressed(131072)) {
+                                confirmExit = false;
+                                return;
+                            }
+                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
+                                return;
+                            }
+                            exitGame();
+                            return;
+                        }
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            // Keys 4 or 256 move to the previous entry and 8 or 1024 to the next.
+                            // The index is clamped to 0..menuItems.length - 1 and does not wrap.
+                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
+                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                                        if (isKeyPressed(131072)) {
+                                            confirmExit = true;
+                                        }
+                                        break;
+                                    }
+                                    // menuItems holds the status each entry switches to. 800 is
+                                    // not a status but a marker: choosing that entry opens the
+                                    // exit confirmation instead.
+                                    if (GameData.menuItems[mainMenuIndex] != 800) {
+                                        transitionTo(GameData.menuItems[mainMenuIndex]);
+                                        break;
+                                    }
+                                    confirmExit = true;
+                                    break;
+                                }
+                                mainMenuIndex++;
+                                if (mainMenuIndex > GameData.menuItems.length - 1) {
+                                    mainMenuIndex = GameData.menuItems.length - 1;
+                                }
+                                break;
+                            }
+                            mainMenuIndex--;
+                            if (mainMenuIndex < 0) {
+                                mainMenuIndex = 0;
+                            }
+                        }
+                        break;
+                    }
+                case 9:
+                    {
+                        // The bar grows by 1 px per frame until loadProgress reaches 68, then by 4
+                        // px per frame, so the last part of the load fills quickly.
+                        if (loadProgress < 68) {
+                            loadStep++;
+                        } else {
+                            loadStep += 4;
+                        }
+                        // startStageLoading runs on every frame where loadProgress is still 0,
+                        // each time before loadStageStep takes its step.
+                        if (loadProgress == 0) {
+                            startStageLoading();
+                        }
+                        loadStageStep();
+                        drawBackground(graphics);
+                        screen.setColor(15417108);
+                        screen.drawRect(20, 45, 83, 10);
+                        screen.setColor(0);
+                        screen.drawRect(21, 46, 81, 8);
+                        screen.setColor(16763904);
+                        // The fill width is loadStep - 5. The first steps draw nothing, because a
+                        // width of zero or less fills nothing.
+                        screen.fillRect(22, 47, loadStep - 5, 7);
+                        // Same mapping as the loaders: loadProgress 100 gives 0, 50 gives 148 - 74
+                        // = 74, and 1 gives 147 because 1480 / 1000 truncates to 1.
+                        progressBarOffset = 148 - 1480 * loadProgress / 1000;
+                        // The whole condition is false only when characterCursor is 0..5 and
+                        // opponentIndex is -1. The stage heading therefore appears once an
+                        // opponent index has been set, or when the cursor lies outside 0..5.
+                        // stageIndex 0..5 each pick one glyph; any other value draws only the two
+                        // framing glyphs.
+                        if ((characterCursor != 0 || opponentIndex != -1) && (characterCursor != 1 || opponentIndex != -1) && (characterCursor != 2 || opponentIndex != -1)
+                                && (characterCursor != 3 || opponentIndex != -1) && (characterCursor != 4 || opponentIndex != -1) && (characterCursor != 5 || opponentIndex != -1)) {
+                            screen.setColor(16763904);
+                            if (stageIndex == 0) {
+                                screen.drawString("\u4e00", 53, 25, 0);
+                            }
+                            if (stageIndex == 1) {
+                                screen.drawString("\u4e8c", 53, 25, 0);
+                            }
+                            if (stageIndex == 2) {
+                                screen.drawString("\u4e09", 53, 25, 0);
+                            }
+                            if (stageIndex == 3) {
+                                screen.drawString("\u56db", 53, 25, 0);
+                            }
+                            if (stageIndex == 4) {
+                                screen.drawString("\u4e94", 53, 25, 0);
+                            }
+                            if (stageIndex == 5) {
+                                screen.drawString("\u516d", 53, 25, 0);
+                            }
+                            screen.drawString("\u7b2c", 21, 25, 0);
+                            screen.drawString("\u5173", 85, 25, 0);
+                        }
+                        if (loadStep == 0) {
+                            // Each pick uses a new Random and returns 0..10, so loadingTips needs
+                            // at least 11 entries. The tip chosen is kept for the later frames.
+                            tipIndex = new Random().nextInt(11);
+                        }
+                        drawWrappedText(screen, loadingTips[tipIndex], 123, 64, 60, 20, 17);
+                        break;
+                    }
+                case 10:
+                    // The scene is updated every frame. The world is updated only when needsUpdate
+                    // allows it, and fighters only while the battle runs. Drawing and finishFrame
+                    // still happen every frame, in this order, so the HUD, effects and overlay
+                    // land on top of the game.
+                    updateScene();
+                    if (isBattleRunning()) {
+                        if (needsUpdate()) {
+                            updateWorld();
+                        }
+                        Fighter.updateAll();
+                    }
+                    drawGame(screen);
+                    drawHud();
+                    drawEffects();
+                    drawOverlay();
+                    finishFrame();
+                    break;
+                case 11:
+                    {
+                        drawBackground(graphics);
+                        // targets and labels pair by index. Entry 0 resumes the status saved in
+                        // returnStatus, entry 1 opens the help screen in its pause form (89), and
+                        // 800 is a marker that opens the return-to-menu confirmation.
+                        int[] targets = {returnStatus, 89, 800};
+                        byte[] labels = {6, 2, 5};
+                        for (byte index = 0; index < labels.length; index++) {
+                            // Rows are boxHeight - 2 apart, starting 22 px above boxY. Each label
+                            // is centred on its button (anchor 17 is HCENTER | TOP) and raised 9
+                            // px.
+                            drawMenuButton(graphics, boxX, boxY - 22 + index * (boxHeight - 2) - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, pauseIndex == index);
+                            drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY - 20 + (boxHeight >> 1) - 9 + index * (boxHeight - 2) - slideOffset + slideStep, 17,
+                                    pauseIndex == index);
+                        }
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        // While this confirmation is up, every branch returns, so the pause menu
+                        // keys, frameCount++ and the key-release handling after the try are
+                        // skipped.
+                        if (confirmExit) {
+                            drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                            screen.setColor(16777215);
+                            screen.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 22, 62, 0);
+                            if (isKeyPressed(131072)) {
+                                confirmExit = false;
+                                return;
+                            }
+                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
+                                return;
+                            }
+                            // Leaving the game from pause records the score only in mode 4 and
+                            // only when it is positive. It then goes to status 81, the loader that
+                            // ends by switching to the main menu (7).
+                            confirmExit = false;
+                            if (hasMode(4) && score > 0) {
+                                scoreBoard.addRecord(score, selectedCharacter);
+                            }
+                            transitionTo(81);
+                            return;
+                        }
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            // 131072 is read before any cursor key and resumes the saved status
+                            // directly, without going through the pause entries.
+                            if (isKeyPressed(131072)) {
+                                if (!hasMode(4) && !hasMode(1) && !hasMode(32)) {
+                                    hasMode(8);
+                                }
+                                setGameStatus(returnStatus);
+                                break;
+                            }
+                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                                        break;
+                                    }
+                                    if (targets[pauseIndex] != 800) {
+                                        if (targets[pauseIndex] == returnStatus && !hasMode(4) && !hasMode(1) && !hasMode(32)) {
+                                            hasMode(8);
+                                        }
+                                        setGameStatus(targets[pauseIndex]);
+                                        break;
+                                    }
+                                    confirmExit = true;
+                                    break;
+                                }
+                                // highlightTimer restarts only when the cursor actually moves. At
+                                // either end the clamp breaks out before the reset.
+                                pauseIndex++;
+                                if (pauseIndex > targets.length - 1) {
+                                    pauseIndex = targets.length - 1;
+                                    break;
+                                }
+                                highlightTimer = highlightDuration;
+                                break;
+                            }
+                            pauseIndex--;
+                            if (pauseIndex < 0) {
+                                pauseIndex = 0;
+                                break;
+                            }
+                            highlightTimer = highlightDuration;
+                        }
+                        break;
+                    }
+                case 13:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        // The three targets pair with the three buttons drawn below: 9 starts
+                        // stage loading, then 74 and 75. This path clears newGame, while status
+                        // 71's path sets it.
+                        int[] targets = {9, 74, 75};
+                        drawMenuButton(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, menuIndex == 0);
+                        drawMenuButton(graphics, contentX, contentY - slideOffset + slideStep, contentWidth, contentHeight, highlightTimer, menuIndex == 1);
+                        drawMenuButton(graphics, contentX, contentY + contentHeight + 14 - slideOffset + slideStep, contentWidth, contentHeight + 8, highlightTimer, menuIndex == 2);
+                        drawMenuLabel(screen, (byte) 19, boxX + (boxWidth >> 1), boxY + 13 - slideOffset + slideStep, 17, menuIndex == 0);
+                        drawImageRegion(pauseOptionsImage, 0, 0, 131, 82, 0, contentX + 16 - 15, contentY + 12 - 19 - slideOffset + slideStep, 0);
+                        drawImageRegion(pauseOptionsImage, 0, 82, 131, 102, 0, contentX + 17 - 15, contentY - 21 + contentHeight + 14 + 5 - slideOffset + slideStep, 0);
+                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                                        if (isKeyPressed(131072)) {
+                                            transitionTo(69);
+                                        }
+                                        break;
+                                    }
+                                    newGame = false;
+                                    int target = targets[menuIndex];
+                                    transitionTo(targets[menuIndex]);
+                                    break;
+                                }
+                                menuIndex++;
+                                if (menuIndex > targets.length - 1) {
+                                    menuIndex = (byte) (targets.length - 1);
+                                    break;
+                                }
+                                highlightTimer = highlightDuration;
+                                break;
+                            }
+                            menuIndex--;
+                            if (menuIndex < 0) {
+                                menuIndex = 0;
+                                break;
+                            }
+                            highlightTimer = highlightDuration;
+                        }
+                        break;
+                    }
+                case 18:
+                case 88:
+                    drawBackground(graphics);
+                    drawVolumeBar(graphics, boxX - slideOffset + slideStep, boxY, volume);
+                    drawMenuLabel(graphics, (byte) 4, 64 - slideOffset + slideStep, boxHeight, 17, true);
+                    drawMenuLabel(graphics, (byte) 7, contentX - slideOffset + slideStep, contentY, 17, true);
+                    drawMenuLabel(graphics, (byte) 8, contentWidth - slideOffset + slideStep, contentHeight, 17, true);
+                    drawTitleBar(graphics, (byte) 4, -softKeySlide + softKeyBase);
+                    drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput()) {
+                        if (isKeyPressed(131072)) {
+                            // Status 88 is the volume screen opened from pause. Back returns to
+                            // pause (11), while status 18 goes to the main menu (7).
+                            if (gameStatus == 88) {
+                                setGameStatus(11);
+                                refreshPause();
+                            } else {
+                                transitionTo(7);
+                            }
+                        } else if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                            if (isKeyPressed(8) || isKeyPressed(1024)) {
+                                volume++;
+                                if (volume > 5) {
+                                    volume = 5;
+                                }
+                            }
+                        } else {
+                            // Keys 4 or 256 lower the volume and 8 or 1024 raise it. The value is
+                            // clamped to 0..5.
+                            volume--;
+                            if (volume < 0) {
+                                volume = 0;
+                            }
+                        }
+                    }
+                    // Only the pause form refreshes the pause state and calls finishFrame on every
+                    // frame.
+                    if (gameStatus == 88) {
+                        refreshPause();
+                        finishFrame();
+                    }
+                    break;
+                case 22:
+                case 89:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        // Page titles are helpLines 0, 11 and 16. Bodies are lines 1-10, 12-15 and
+                        // 17-20, so helpLines needs at least 21 entries. Body row n (counted from
+                        // the page's first body line) sits at y = 63 + 21n, less the scroll and
+                        // slide offsets.
+                        if (pageIndex == 0) {
+                            screen.setColor(16711680);
+                            screen.drawString(helpLines[0], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                        }
+                        if (pageIndex == 1) {
+                            screen.setColor(16711680);
+                            screen.drawString(helpLines[11], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                        }
+                        if (pageIndex == 2) {
+                            screen.setColor(16711680);
+                            screen.drawString(helpLines[16], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                        }
+                        graphics.setClip(contentX, contentY - slideOffset + slideStep + 14, contentWidth, contentHeight - 8);
+                        // textHeight is fixed per page (260, 140, 140) on the frame pageChanged is
+                        // set. The body is not drawn on that frame and appears from the next one.
+                        if (pageChanged) {
+                            if (pageIndex == 0) {
+                                textHeight = 260;
+                            }
+                            if (pageIndex == 1) {
+                                textHeight = 140;
+                            }
+                            if (pageIndex == 2) {
+                                textHeight = 140;
+                            }
+                            pageChanged = false;
+                        } else {
+                            if (pageIndex == 0) {
+                                screen.setColor(16777215);
+                                for (int line = 1; line < 11; line++) {
+                                    screen.drawString(helpLines[line], 28, 63 + 21 * (line - 1) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                }
+                            }
+                            if (pageIndex == 1) {
+                                screen.setColor(16777215);
+                                for (int line = 12; line < 16; line++) {
+                                    screen.drawString(helpLines[line], 18, 63 + 21 * (line - 12) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                }
+                            }
+                            if (pageIndex == 2) {
+                                screen.setColor(16777215);
+                                for (int line = 17; line < 21; line++) {
+                                    screen.drawString(helpLines[line], 17, 63 + 21 * (line - 17) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                }
+                            }
+                        }
+                        graphics.setClip(0, 0, 128, 128);
+                        int scrollRows = 0;
+                        // Same overflow rule as the about screen. With page 1's textHeight of 140
+                        // and contentY + contentHeight = 100, the overflow is 40 and scrollRows is
+                        // 40 / 14 + 1 = 3.
+                        if (textHeight - contentY - contentHeight > 0) {
+                            scrollRows = (textHeight - contentY - contentHeight) / 14 + 1;
+                            drawScrollBar(graphics, contentX + contentWidth - 8, contentY - slideOffset + slideStep, contentHeight + 2, scrollPosition, scrollRows + 1);
+                        }
+                        drawPageIndicator(graphics, contentX + (contentWidth >> 1) - (contentWidth - 30 >> 1), contentY + contentHeight + 12 - slideOffset + slideStep, contentWidth - 30, pageIndex, 3, false);
+                        drawTitleBar(graphics, (byte) 3, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (isKeyPressed(131072)) {
+                                // Status 89 is the help screen opened from pause. Back returns to
+                                // pause (11) and refreshes it, while status 22 returns to the main
+                                // menu (7).
+                                if (gameStatus == 89) {
+                                    setGameStatus(11);
+                                    refreshPause();
+                                } else {
+                                    transitionTo(7);
+                                }
+                            } else if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                                        if (isKeyPressed(8) || isKeyPressed(1024)) {
+                                            // The page index is clamped to 0..2 without wrapping.
+                                            // A real change resets the scroll and flashes the
+                                            // arrow for 2. At a limit nothing else changes.
+                                            pageIndex++;
+                                            if (pageIndex > 2) {
+                                                pageIndex = 2;
+                                            } else {
+                                                pageChanged = true;
+                                                scrollOffset = 0;
+                                                scrollPosition = 0;
+                                                rightArrowFlash = 2;
+                                            }
+                                        }
+                                    } else {
+                                        pageIndex--;
+                                        if (pageIndex < 0) {
+                                            pageIndex = 0;
+                                        } else {
+                                            pageChanged = true;
+                                            scrollOffset = 0;
+                                            scrollPosition = 0;
+                                            leftArrowFlash = 2;
+                                        }
+                                    }
+                                } else {
+                                    scrollOffset += 14;
+                                    scrollPosition++;
+                                    if (textHeight - contentY - contentHeight > 0) {
+                                        if (scrollOffset > textHeight - contentY - contentHeight) {
+                                            scrollOffset = textHeight - contentY - contentHeight;
+                                        }
+                                    } else {
+                                        scrollOffset = 0;
+                                    }
+                                    if (scrollPosition > scrollRows + 0) {
+                                        scrollPosition = (byte) (scrollRows + 0);
+                                    }
+                                }
+                            } else {
+                                scrollOffset -= 14;
+                                scrollPosition--;
+                                if (scrollOffset < 0) {
+                                    scrollOffset = 0;
+                                }
+                                if (scrollPosition < 0) {
+                                    scrollPosition = 0;
+                                }
+                            }
+                        }
+                        if (gameStatus == 89) {
+                            refreshPause();
+                            finishFrame();
+                        }
+                        break;
+                    }
+                case 46:
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 0, 128, 128);
+                    graphics.setColor(0);
+                    graphics.drawString("\u79fb\u52a8LOGO", 64, 64, 17);
+                    // frameCount counts paints across all statuses and is not reset in this case.
+                    // This screen therefore lasts until more than 40 frames have been painted in
+                    // total.
+                    if (frameCount > 40) {
+                        setGameStatus(0);
+                    }
+                    break;
+                case 61:
+                    // resultImage is dropped on entering the intro. startRound is called on every
+                    // intro frame while the battle runs.
+                    resultImage = null;
+                    drawGame(screen);
+                    drawEffects();
+                    if (isBattleRunning()) {
+                        startRound();
+                    }
+                    updateIntro();
+                    Fighter.updateAll();
+                    break;
+                case 62:
+                    updateScene();
+                    drawGame(screen);
+                    if (isBattleRunning()) {
+                        updateWorld();
+                    }
+                    drawEffects();
+                    drawOverlay();
+                    // The check waits until both players are ready. Status 63 is taken only when
+                    // Fighter.counters[10] is 0 and skipCheck is clear. skipCheck is consumed
+                    // here, so it bypasses status 63 once.
+                    if (playersReady[0] && playersReady[1]) {
+                        if (Fighter.counters[10] == 0 && !skipCheck) {
+                            setGameStatus(63);
+                        } else {
+                            if (skipCheck) {
+                                skipCheck = false;
+                            }
+                            setGameStatus(64);
+                        }
+                    }
+                    Fighter.updateAll();
+                    break;
+                case 63:
+                    drawGame(screen);
+                    updateWorld();
+                    drawEffects();
+                    // Status 63 keeps updating the world without the scene update or fighter
+                    // update, until Fighter.ready lets the fight start banner (64) run.
+                    if (Fighter.ready) {
+                        setGameStatus(64);
+                    }
+                    break;
+                case 64:
+                    updateScene();
+                    drawGame(screen);
+                    if (isBattleRunning()) {
+                        updateWorld();
+                    }
+                    drawEffects();
+                    updateCountdown();
+                    drawOverlay();
+                    if (hasMode(8)) {
+                        updateTraining();
+                    }
+                    Fighter.updateAll();
+                    // scroll the start banner up, pause it, then begin the fight
+                    startTextOffset += 12;
+                    // Worked timing from offset 0: twelve frames reach 144, and frame 13 gives
+                    // 156, which is pulled back to 150 (step 1). Frames 14 to 22 are also pulled
+                    // back, until the tenth step. Frame 23 reaches 162 and draws the banner at y =
+                    // 210 - 162 = 48. Frame 24 reaches 174, which passes the 170 check below and
+                    // starts the fight. The clamp runs before that check, so a held 150 never ends
+                    // the banner early.
+                    if (startTextOffset >= 150 && startTextSteps < 10) {
+                        startTextSteps++;
+                        startTextOffset = 150;
+                    }
+                    screen.setColor(16773649);
+                    screen.drawString("\u5f00\u59cb", 64, 210 - startTextOffset, 1 | 0x10);
+                    if (startTextOffset >= 170) {
+                        setGameStatus(10);
+                        startTextOffset = 0;
+                        startTextSteps = 0;
+                    }
+                    break;
+                case 65:
+                    updateScene();
+                    if (isBattleRunning()) {
+                        updateWorld();
+                    }
+                    drawGame(screen);
+                    drawEffects();
+                    if (isBattleRunning()) {
+                        // resultTimer gains 2 per frame, and resultTimer / 60 becomes positive at
+                        // 60, which is 30 frames from 0. roundResult 0, 1 and 2 each show one
+                        // glyph; other values show none.
+                        resultTimer += 2;
+                        if (roundResult == 0) {
+                            graphics.setColor(16773649);
+                            graphics.drawString("\u80dc", 64, 64, 1 | 0x10);
+                        }
+                        if (roundResult == 1) {
+                            graphics.setColor(16773649);
+                            graphics.drawString("\u8d25", 64, 64, 1 | 0x10);
+                        }
+                        if (roundResult == 2) {
+                            graphics.setColor(16773649);
+                            graphics.drawString("\u5e73", 64, 64, 1 | 0x10);
+                        }
+                        if (Fighter.finished) {
+                            onFighterFinished();
+                        }
+                        if (resultTimer / 60 > 0) {
+                            endCounter = 0;
+                            // When Fighter.counters[15] is at least 2, the three bonuses are added
+                            // to score. Because the status changes in the same frame, they are
+                            // added once per entry to this case. Otherwise the next status is 66.
+                            if (Fighter.counters[15] >= 2) {
+                                score += firstBonus + secondBonus + thirdBonus;
+                                setGameStatus(76);
+                            } else {
+                                setGameStatus(66);
+                            }
+                        }
+                    }
+                    Fighter.updateAll();
+                    finishFrame();
+                    break;
+                case 66:
+                    updateScene();
+                    if (isBattleRunning()) {
+                        updateWorld();
+                    }
+                    drawGame(screen);
+                    drawEffects();
+                    if (isBattleRunning()) {
+                        // hasNextStage is checked on every frame while the battle runs. Once none
+                        // remains, showRetry latches true and the retry dialog below takes over.
+                        if (hasNextStage()) {
+                            nextStage();
+                        } else {
+                            showRetry = true;
+                        }
+                    }
+                    if (showRetry) {
+                        drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7] + 14, 0);
+                        screen.setColor(16777215);
+                        screen.drawString("\u6311\u6218\u5931\u8d25\uff01", 64, GameData.panelRects[9][5] + 4, 1 | 0x10);
+                        screen.drawString("\u662f\u5426\u8981\u91cd\u65b0\u6b64\u5c40\uff1f", 70, GameData.panelRects[9][5] + 14 + 14,
+                                1 | 0x10);
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
+                        // Any of the confirm keys (65536, 1048576, 512) resets battle, fighters,
+                        // players, stats and timers, sets score to 0 and restarts at the intro
+                        // (61). 131072 instead records a positive mode-4 score and goes to the
+                        // loader (81).
+                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                            if (isKeyPressed(131072)) {
+                                if (hasMode(4) && score > 0) {
+                                    scoreBoard.addRecord(score, selectedCharacter);
+                                }
+                                setGameStatus(81);
+                            }
+                        } else {
+                            resetBattle();
+                            Fighter.resetAll();
+                            resetPlayers();
+                            resetStats();
+                            resetTimers();
+                            score = 0;
+                            setGameStatus(61);
+                        }
+                    }
+                    updateBackground();
+                    Fighter.updateAll();
+                    finishFrame();
+                    break;
+                case 67:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
+                        if (chooseUserImage == null) {
+                            chooseUserImage = loadImage("/chooseuser.img");
+                        }
+                        // Only labels 3 and 1 are listed, so among the checks below, 3 leads to 80
+                        // and 1 leads to 70.
+                        byte[] labels = {3, 1};
+                        for (byte index = 0; index < labels.length; index++) {
+                            if (index == 0) {
+                                // The two buttons sit 10 and 25 px below their row positions,
+                                // leaving a larger gap before the second one.
+                                drawMenuButton(graphics, boxX, boxY + index * boxHeight - slideOffset + slideStep + 10, boxWidth, boxHeight, highlightTimer, menuIndex == index);
+                                drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * boxHeight - slideOffset + slideStep + 12, 17, menuIndex == index);
+                            } else {
+                                drawMenuButton(graphics, boxX, boxY + index * boxHeight - slideOffset + slideStep + 25, boxWidth, boxHeight, highlightTimer, menuIndex == index);
+                                drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * boxHeight - slideOffset + slideStep + 27, 17, menuIndex == index);
+                            }
+                        }
+                        drawTitleBar(graphics, (byte) 0, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                                        if (isKeyPressed(131072)) {
+                                            transitionTo(7);
+                                        }
+                                        break;
+                                    }
+                                    if (labels[menuIndex] == 5) {
+                                        transitionTo(8);
+                                        break;
+                                    }
+                                    if (labels[menuIndex] == 1) {
+                                        transitionTo(70);
+                                        break;
+                                    }
+                                    if (labels[menuIndex] == 7) {
+                                        transitionTo(73);
+                                        break;
+                                    }
+                                    if (labels[menuIndex] == 3) {
+                                        transitionTo(80);
+                                    }
+                                    break;
+                                }
+                                menuIndex++;
+                                if (menuIndex > labels.length - 1) {
+                                    menuIndex = (byte) (labels.length - 1);
+                                    break;
+                                }
+                                highlightTimer = highlightDuration;
+                                break;
+                            }
+                            menuIndex--;
+                            if (menuIndex < 0) {
+                                menuIndex = 0;
+                                break;
+                            }
+                            highlightTimer = highlightDuration;
+                        }
+                        break;
+                    }
+                case 69:
+                case 80:
+                case 84:
+                case 85:
+                    drawBackground(graphics);
+                    opponentIndex = -1;
+                    if (characterCursor != -1) {
+                        selectedCharacter = characterCursor;
+                    }
+                    // Status 80 sets mode 1 and copies the player's choice into secondCharacter.
+                    // Status 85 takes the cursor itself as the second character. The last argument
+                    // to drawCharacterSelect differs per status.
+                    if (gameStatus == 80) {
+                        setMode(1);
+                        secondCharacter = selectedCharacter;
+                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 9);
+                    } else if (gameStatus == 84) {
+                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 86);
+                    } else if (gameStatus == 85) {
+                        secondCharacter = characterCursor;
+                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 87);
+                    } else {
+                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 13);
+                    }
+                    // Name plates are placed by hand for cursor values 0, 1, 2, 4 and 5. This
+                    // screen's own input keeps characterCursor within 0..2.
+                    if (characterCursor == 0) {
+                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideStep - 46, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                    }
+                    if (characterCursor == 1) {
+                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideStep - 46 + 8, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48 + 8, 3);
+                    }
+                    if (characterCursor == 2) {
+                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideStep - 46, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                    }
+                    if (characterCursor == 4) {
+                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideStep - 20, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                    }
+                    if (characterCursor == 5) {
+                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideStep - 20, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                    }
+                    drawTitleBar(graphics, (byte) 1, -softKeySlide + softKeyBase);
+                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                    // roll a random opponent every other frame while the roll lasts
+                    if (selectionLocked && rollCount > 0) {
+                        if (rollCount % 2 == 0) {
+                            opponentIndex = (byte) GameData.randomInt(0, 2);
+                        }
+                        rollCount--;
+                        if (rollCount == 0) {
+                            rollEndTimer = 8;
+                        }
+                    }
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput() && !selectionLocked) {
+                        if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
+                                    if (isKeyPressed(131072)) {
+                                        // The back target depends on the screen: 80 goes to 67, 84
+                                        // and 85 go to 73, and the rest (69) go to 68.
+                                        if (gameStatus == 80) {
+                                            transitionTo(67);
+                                            break;
+                                        }
+                                        if (gameStatus == 84) {
+                                            transitionTo(73);
+                                            break;
+                                        }
+                                        if (gameStatus == 85) {
+                                            transitionTo(73);
+                                            break;
+                                        }
+                                        transitionTo(68);
+                                    }
+                                    break;
+                                }
+                                characterCursor++;
+                                if (characterCursor > 2) {
+                                    characterCursor = 2;
+                                }
+                                break;
+                            }
+                            characterCursor--;
+                            if (characterCursor < 0) {
+                                characterCursor = 0;
+                            }
+                            break;
+                        }
+                        // Any of the confirm keys locks the selection and starts confirmTimer at
+                        // 8. After that, the cursor keys and 131072 are ignored on this screen
+                        // until selectionLocked is cleared.
+                        confirmTimer = 8;
+                        selectionLocked = true;
+                    }
+                    break;
+                case 70:
+                    drawBackground(graphics);
+                    drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 9);
+                    // selectedCharacter follows the cursor except when the cursor is -1.
+                    // secondCharacter is taken from opponentIndex only once a roll has set it.
+                    if (characterCursor != -1) {
+                        selectedCharacter = characterCursor;
+                    }
+                    if (opponentIndex != -1) {
+                        secondCharacter = opponentIndex;
+                    }
+                    if (characterCursor == 0) {
+                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideStep - 46, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                    }
+                    if (characterCursor == 1) {
+                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideStep - 46 + 8, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48 + 8, 3);
+                    }
+                    if (characterCursor == 2) {
+                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideStep - 46, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                    }
+                    if (characterCursor == 4) {
+                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideStep - 20, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                    }
+                    if (characterCursor == 5) {
+                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideStep - 20, 0);
+                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                    }
+                    drawTitleBar(graphics, (byte) 1, -softKeySlide + softKeyBase);
+                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                    if (selectionLocked && rollCount > 0) {
+                        if (rollCount % 2 == 0) {
+                            opponentIndex = (byte) GameData.randomInt(0, 2);
+                        }
+                        rollCount--;
+                        if (rollCount == 0) {
+                            rollEndTimer = 8;
+                        }
+                    }
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput() && !selectionLocked) {
+                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
+                                    if (isKeyPressed(131072)) {
+                                        transitionTo(67);
+                                    }
+                                    break;
+                                }
+                                characterCursor++;
+                                if (characterCursor > 2) {
+                                    characterCursor = 2;
+                                }
+                                break;
+                            }
+                            characterCursor--;
+                            if (characterCursor < 0) {
+                                characterCursor = 0;
+                            }
+                            break;
+                        }
+                        confirmTimer = 8;
+                        // Confirming on this screen also sets mode 4, which the pause and retry
+                        // paths check before recording a score.
+                        setMode(4);
+                        selectionLocked = true;
+                    }
+                    break;
+                case 71:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
+                        int[] targets = {9, 74, 75};
+                        drawMenuButton(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, menuIndex == 0);
+                        drawMenuLabel(screen, (byte) 19, boxX + (boxWidth >> 1), boxY + 13 - slideOffset + slideStep, 17, menuIndex == 0);
+                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                                        if (isKeyPressed(131072)) {
+                                            transitionTo(70);
+                                        }
+                                        break;
+                                    }
+                                    // newGame is set on this path. Choosing target 9 also sets
+                                    // mode 4 before the transition.
+                                    newGame = true;
+                                    if (targets[menuIndex] == 9) {
+                                        System.out.println("ALL RIGHT");
+                                        setMode(4);
+                                    }
+                                    transitionTo(targets[menuIndex]);
+                                    break;
+                                }
+                                menuIndex++;
+                                if (menuIndex > targets.length - 1) {
+                                    menuIndex = (byte) (targets.length - 1);
+                                    break;
+                                }
+                                highlightTimer = highlightDuration;
+                                break;
+                            }
+                            menuIndex--;
+                            if (menuIndex < 0) {
+                                menuIndex = 0;
+                                break;
+                            }
+                            highlightTimer = highlightDuration;
+                        }
+                        break;
+                    }
+                case 72:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 128, 128);
+                    graphics.setColor(16777215);
+                    graphics.drawString("\u683c\u6597\u6a21\u5f0f", 0, 0, 0);
+                    graphics.drawString("\u5730\u56fe\u5267\u60c5", 0, 20, 0);
+                    graphics.drawString("5\u952e\u5f00\u59cb", 0, 40, 0);
+                    if (isKeyPressed(512)) {
+                        System.out.println("\u5f00\u59cb\u6e38\u620f");
+                        setGameStatus(9);
+                        break;
+                    }
+                    if (isKeyPressed(131072)) {
+                        setGameStatus(71);
+                    }
+                    break;
+                case 73:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        // The mode labels are 0, 1 and 2, and modeIndex picks the target: 0 goes
+                        // to 84, 1 to 85 and 2 to 83. Rows are boxHeight + 20 apart.
+                        byte[] labels = new byte[3];
+                        labels[1] = 1;
+                        labels[2] = 2;
+                        byte[] modeLabels = labels;
+                        for (byte index = 0; index < modeLabels.length; index++) {
+                            drawMenuButton(graphics, boxX, boxY + index * (boxHeight + 20) - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, modeIndex == index);
+                            drawMenuLabel(graphics, modeLabels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * (boxHeight + 20) - slideOffset + slideStep, 17, modeIndex == index);
+                        }
+                        drawTitleBar(graphics, (byte) 11, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput()) {
+                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
+                                if (!isKeyPressed(1) && !isKeyPressed(64)) {
+                                    if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                                        if (isKeyPressed(131072)) {
+                                            transitionTo(67);
+                                        }
+                                        break;
+                                    }
+                                    modeIndex++;
+                                    if (modeIndex > modeLabels.length - 1) {
+                                        modeIndex = (byte) (modeLabels.length - 1);
+                                        break;
+                                    }
+                                    highlightTimer = highlightDuration;
+                                    break;
+                                }
+                                modeIndex--;
+                                if (modeIndex < 0) {
+                                    modeIndex = 0;
+                                    break;
+                                }
+                                highlightTimer = highlightDuration;
+                                break;
+                            }
+                            // The confirm keys are read first on this screen, before the cursor
+                            // keys, which is the reverse of most menus here.
+                            if (modeIndex == 0) {
+                                transitionTo(84);
+                                break;
+                            }
+                            if (modeIndex == 1) {
+                                transitionTo(85);
+                                break;
+                            }
+                            if (modeIndex == 2) {
+                                transitionTo(83);
+                            }
+                        }
+                        break;
+                    }
+                case 76:
+                    paintGameOver();
+                    break;
+                case 77:
+                    drawBackground(graphics);
+                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    finishFrame();
+                    break;
+                case 78:
+                    drawBackground(graphics);
+                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    // This screen reads Fighter.keyState directly through hasKey instead of
+                    // isKeyPressed.
+                    if (hasKey(Fighter.keyState, 131072)) {
+                        setGameStatus(returnStatus);
+                    }
+                    finishFrame();
+                    break;
+                case 79:
+                    drawBackground(graphics);
+                    drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 0);
+                    drawTitleBar(graphics, (byte) 14, 0);
+                    drawSoftKeys(graphics, (byte) -1, (byte) -1, 0);
+                    break;
+                case 81:
+                case 92:
+                case 93:
+                case 96:
+                    // Status 96 lets drawProgressScene decide when to leave for the menu; the
+                    // other loader statuses draw their own bar. An InterruptedException from the
+                    // 10 ms sleep would reach the catch at the end of paint.
+                    if (gameStatus == 96) {
+                        if (drawProgressScene(graphics, loadStep)) {
+                            loadDelay = 10;
+                            Thread.sleep(10L);
+                            setGameStatus(7);
+                        }
+                        screen.setColor(16046849);
+                        drawLoadingText(graphics, "\u8f7d\u5165\u4e2d", 19, 64);
+                    } else {
+                        loadDelay = 100;
+                        drawBackground(graphics);
+                        screen.setColor(15417108);
+                        screen.drawRect(20, 45, 83, 10);
+                        screen.setColor(0);
+                        screen.drawRect(21, 46, 81, 8);
+                        screen.setColor(16763904);
+                        // The bar width is loadStep - 20, so nothing is filled before step 21;
+                        // MIDP draws nothing for a width of zero or less. At step 100 the fill is
+                        // 80 px, from x 22 to 101, which stays inside the inner frame drawn from x
+                        // 21 to 102.
+                        screen.fillRect(22, 47, loadStep - 20, 7);
+                        loadFrames++;
+                        // The tip is drawn only on the first loader frame, and only when loadStep
+                        // is also 0. The range here is 0..8, narrower than the 0..10 used by
+                        // status 9.
+                        if (loadFrames == 1 && loadStep == 0) {
+                            tipIndex = new Random().nextInt(9);
+                        }
+                        drawWrappedText(screen, loadingTips[tipIndex], 123, 64, 60, 20, 17);
+                    }
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput()) {
+                        // resources are loaded a piece at a time on chosen steps
+                        loadStep++;
+                        // loadStep 100 gives 148 - 148 = 0, and 50 gives 148 - 74 = 74. Integer
+                        // division truncates, so step 1 gives 148 - 1 = 147.
+                        progressBarOffset = 148 - 1480 * loadStep / 1000;
+                        switch (loadStep) {
+                            case 1:
+                                stageIndex = 0;
+                                score = 0;
+                                break;
+                            case 2:
+                                freeResources();
+                                if (cachedImage != null) {
+                                    cachedImage = null;
+                                }
+                                break;
+                            case 3:
+                                if (titleImage == null) {
+                                    titleImage = loadImage("/title.img");
+                                }
+                                titleWidth = titleImage.getWidth();
+                                titleHeight = titleImage.getHeight();
+                                if (menuBarImage == null) {
+                                    menuBarImage = loadImage("/mainmenubar.img");
+                                }
+                                menuBarWidth = menuBarImage.getWidth();
+                                menuBarHeight = menuBarImage.getHeight();
+                                if (menuTextImage == null) {
+                                    menuTextImage = loadImage("/mainmenustr.img");
+                                }
+                                // The strip holds one column per menu item and two rows. For
+                                // example, a 240 px wide image with 6 items gives 40 px per item.
+                                menuTextWidth = menuTextImage.getWidth() / GameData.menuItems.length;
+                                menuTextHeight = menuTextImage.getHeight() >> 1;
+                                if (menuChooseImages == null) {
+                                    menuChooseImages = new Image[6];
+                                }
+                                for (byte index = 0; index < 6; index++) {
+                                    if (menuChooseImage == null) {
+                                        menuChooseImage = loadImage("/mainmenuchoose.img");
+                                    }
+                                }
+                                break;
+                            case 6:
+                                if (smallNumberImage == null) {
+                                    smallNumberImage = loadImage("/Smallnumber.img");
+                                }
+                                if (numberImage == null) {
+                                    numberImage = loadImage("/Num01.img");
+                                }
+                                break;
+                            case 12:
+                                layoutWidth = 50;
+                                layoutHeight = 61;
+                                break;
+                            case 16:
+                                lineHeight = 14;
+                                break;
+                            case 21:
+                                if (chooseUserImage == null) {
+                                    chooseUserImage = loadImage("/chooseuser.img");
+                                }
+                                userIconWidth = 16;
+                                userIconHeight = chooseUserImage.getHeight();
+                                userIconOffsetX = 21;
+                                userIconOffsetY = 23;
+                                if (nameBackImage == null) {
+                                    nameBackImage = loadImage("/chooseplaynamebak.img");
+                                }
+                                if (playerNameImage == null) {
+                                    playerNameImage = loadImage("/chooseplayname.img");
+                                }
+                                break;
+                            case 31:
+                                // A failure in loadSection is printed, and loading carries on with
+                                // the next step.
+                                try {
+                                    loadSection(7, true);
+                                    break;
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                    break;
+                                }
+                            case 41:
+                                loadGameData();
+                                break;
+                            // At step 100 the exit depends on the status: 92 goes to 94, 93 goes
+                            // to 95, 81 goes to the menu (7). For 96, drawProgressScene has
+                            // already decided.
+                            case 100:
+                                if (gameStatus == 92) {
+                                    transitionTo(94);
+                                    break;
+                                }
+                                if (gameStatus == 93) {
+                                    transitionTo(95);
+                                    break;
+                                }
+                                if (gameStatus == 96) {
+                                    break;
+                                }
+                                transitionTo(7);
+                                break;
+                            default:
+                                break;
+                        }
+                        // slideStep is cleared on every accepted step, so screens reached from the
+                        // loader start with no slide.
+                        slideStep = 0;
+                    }
+                    break;
+                case 82:
+                    if (isBattleRunning()) {
+                        updateWorld();
+                    }
+                    drawGame(screen);
+                    drawEffects();
+                    screen.setColor(0);
+                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
+                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                        if (isKeyPressed(131072)) {
+                            setGameStatus(81);
+                        }
+                    } else {
+                        // This is the same reset sequence as the retry dialog of status 66, but
+                        // score is kept.
+                        resetBattle();
+                        Fighter.resetAll();
+                        resetPlayers();
+                        resetStats();
+                        resetTimers();
+                        setGameStatus(61);
+                    }
+                    Fighter.updateAll();
+                    finishFrame();
+                    break;
+                case 83:
+                    {
+                        drawBackground(graphics);
+                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        int unusedRow = 0;
+                        drawPanel(graphics, boxX, boxY + boxHeight + 30 - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        drawPanel(graphics, boxX, boxY + 2 * boxHeight + 60 - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        drawTitleBar(graphics, (byte) 12, -softKeySlide + softKeyBase);
+                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
+                        tickInputDelay(inputDelay);
+                        if (canAcceptInput() && isKeyPressed(131072)) {
+                            transitionTo(73);
+                        }
+                        break;
+                    }
+                case 86:
+                    drawBackground(graphics);
+                    drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                    drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                    drawTitleBar(graphics, (byte) 13, -softKeySlide + softKeyBase);
+                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput()) {
+                        if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                                if (isKeyPressed(8)) {
+                                    optionFlags[optionIndex] = false;
+                                    break;
+                                }
+                                if (isKeyPressed(1)) {
+                                    optionIndex--;
+                                    if (optionIndex < 0) {
+                                        optionIndex = 0;
+                                        break;
+                                    }
+                                    highlightTimer = highlightDuration;
+                                    break;
+                                }
+                                if (!isKeyPressed(2) && !isKeyPressed(1024)) {
+                                    if (isKeyPressed(131072)) {
+                                        transitionTo(84);
+                                    }
+                                    break;
+                                }
+                                optionIndex++;
+                                break;
+                            }
+                            optionFlags[optionIndex] = true;
+                            break;
+                        }
+                        // On confirm, mode 16 is set, and each checked option enables one bit:
+                        // optionFlags[0] gives 128, [1] gives 256 and [2] gives 64.
+                        setMode(16);
+                        if (optionFlags[0]) {
+                            enableOption(128);
+                        }
+                        if (optionFlags[1]) {
+                            enableOption(256);
+                        }
+                        if (optionFlags[2]) {
+                            enableOption(64);
+                        }
+                    }
+                    break;
+                case 87:
+                    setMode(16);
+                    break;
+                case 90:
+                    drawBackground(graphics);
+                    screen.setColor(15417108);
+                    screen.drawRect(20, 45, 81, 0);
+                    screen.setColor(0);
+                    screen.drawRect(21, 46, 81, 8);
+                    screen.setColor(16763904);
+                    screen.fillRect(22, 47, loadStep, 7);
+                    System.out.println();
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput()) {
+                        loadStep++;
+                        progressBarOffset = 148 - 1480 * loadStep / 1000;
+                        // Step 5 reads the config. Step 90 loads the title image and jumps to 99,
+                        // so the next accepted frame lands on 100 and steps 91-99 are never seen.
+                        switch (loadStep) {
+                            case 5:
+                                loadConfig();
+                                break;
+                            case 90:
+                                if (titleImage == null) {
+                                    titleImage = loadImage("/title.img");
+                                }
+                                titleWidth = titleImage.getWidth();
+                                titleHeight = titleImage.getHeight();
+                                loadStep = 99;
+                                break;
+                            case 100:
+                                // configStrings needs at least 281 entries, and entry 280 must
+                                // parse as a decimal int. Otherwise the exception reaches the
+                                // catch at the end of paint after loadStep is already 100. The
+                                // next accepted frame then moves to 101, so case 100 is not run
+                                // again.
+                                configValue = Integer.parseInt(configStrings[280]);
+                                transitionTo(98);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    break;
+                case 91:
+                    drawBackground(graphics);
+                    if (selectedCharacter != 0 && selectedCharacter != 2 && selectedCharacter != 5 && selectedCharacter != 1 && selectedCharacter != 4) {}
+                    drawTitleBar(graphics, (byte) -1, 0);
+                    drawNumber(bigNumberImage, score, 64, 14, 0, 2, graphics);
+                    screen.setColor(16763904);
+                    screen.drawString("\u540d\u5782\u5343\u53e4", 40, 50, 0);
+                    screen.drawString("\u6d41\u82b3\u767e\u4e16", 40, 66, 0);
+                    drawSoftKeys(graphics, (byte) 0, (byte) -1, 0);
+                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                        break;
+                    }
+                    setGameStatus(81);
+                    break;
+                case 94:
+                    drawBackground(graphics);
+                    drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 0);
+                    drawPortrait(graphics, contentX + 4 + 91, contentY + 29 + 18, 34, 34);
+                    drawTitleBar(graphics, (byte) 18, 0);
+                    drawSoftKeys(graphics, (byte) 0, (byte) -1, 0);
+                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                        break;
+                    }
+                    setGameStatus(8);
+                    break;
+                case 95:
+                    drawBackground(graphics);
+                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    drawTitleBar(graphics, (byte) 19, 0);
+                    drawSoftKeys(graphics, (byte) -1, (byte) 2, 0);
+                    if (!isKeyPressed(1048576) && !isKeyPressed(131072) && !isKeyPressed(512)) {
+                        break;
+                    }
+                    setGameStatus(8);
+                    break;
+                case 97:
+                    drawBackground(graphics);
+                    drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
+                    drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                    drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                    graphics.setColor(16776193);
+                    graphics.drawString("\u65f6\u95f4", boxX + 39 - 17, boxY + 1 - slideOffset + slideStep, 0);
+                    graphics.drawString("\u5f97\u5206", boxX + 50 + 15 - 9, boxY + 1 - slideOffset + slideStep, 0);
+                    // textHeight is fixed per page (310, 320, 300) on the frame pageChanged is
+                    // set, and the table is skipped on that frame.
+                    if (pageChanged) {
+                        if (pageIndex == 0) {
+                            textHeight = 310;
+                        }
+                        if (pageIndex == 1) {
+                            textHeight = 320;
+                        }
+                        if (pageIndex == 2) {
+                            textHeight = 300;
+                        }
+                        pageChanged = false;
+                    } else {
+                        // high score table: ranks 1-4, 5-8 and 9-10 on three pages
+                        if (pageIndex == 0) {
+                            // Page 0 draws up to four records, ranks 1-4, at 12 px per row. The
+                            // rank numbers 1-4 are drawn even when fewer records exist. Pages 1
+                            // and 2 do the same for ranks 5-8 and 9-10.
+                            if (scoreBoard.records().size() < 4) {
+                                for (byte index = 0; index < scoreBoard.records().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideStep, index + 1);
+                                }
+                            } else {
+                                for (byte index = 0; index < 4; index++) {
+                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideStep, index + 1);
+                                }
+                            }
+                            for (byte index = 0; index < 4; index++) {
+                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 4, boxY + 15 + index * 12 - slideOffset + slideStep,
+                                        1, 0, graphics);
+                            }
+                        }
+                        if (pageIndex == 1) {
+                            if (scoreBoard.records().size() > 3 && scoreBoard.records().size() < 8) {
+                                for (byte index = 4; index < scoreBoard.records().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 12 - slideOffset + slideStep, index + 1);
+                                }
+                            } else if (scoreBoard.records().size() >= 8) {
+                                for (byte index = 4; index < 8; index++) {
+                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 15 - slideOffset + slideStep, index + 1);
+                                }
+                            }
+                            for (byte index = 4; index < 8; index++) {
+                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 4,
+                                        boxY + 3 + (index - 3) * 12 - slideOffset + slideStep, 1, 0, graphics);
+                            }
+                        }
+                        if (pageIndex == 2) {
+                            if (scoreBoard.records().size() > 7) {
+                                for (byte index = 8; index < scoreBoard.records().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX + 2, boxY + 6 + (index - 7) * 12 - slideOffset + slideStep, index + 1);
+                                }
+                            }
+                            for (byte index = 8; index < 10; index++) {
+                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 3,
+                                        boxY + 6 + (index - 7) * 12 - slideOffset + slideStep, 1, 0, graphics);
+                            }
+                        }
+                    }
+                    drawPageIndicator(graphics, contentX + (contentWidth >> 1) - (contentWidth - 30 >> 1), contentY + contentHeight + 26 - slideOffset + slideStep - 14, contentWidth - 30, pageIndex, 3, false);
+                    drawTitleBar(graphics, (byte) 5, -softKeySlide + softKeyBase);
+                    drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
+                    tickInputDelay(inputDelay);
+                    if (canAcceptInput()) {
+                        if (isKeyPressed(131072)) {
+                            transitionTo(7);
+                            break;
+                        }
+                        // This screen only pages, with keys 4 or 256 and 8 or 1024, clamped to
+                        // 0..2. scrollOffset is only reset on a page change.
+                        if (!isKeyPressed(4) && !isKeyPressed(256)) {
+                            if (!isKeyPressed(8) && !isKeyPressed(1024)) {
+                                break;
+                            }
+                            pageIndex++;
+                            if (pageIndex > 2) {
+                                pageIndex = 2;
+                                break;
+                            }
+                            pageChanged = true;
+                            scrollOffset = 0;
+                            scrollPosition = 0;
+                            rightArrowFlash = 2;
+                            break;
+                        }
+                        pageIndex--;
+                        if (pageIndex < 0) {
+                            pageIndex = 0;
+                            break;
+                        }
+                        pageChanged = true;
+                        scrollOffset = 0;
+                        scrollPosition = 0;
+                        leftArrowFlash = 2;
+                    }
+                    break;
+                case 98:
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 128, 128);
+                    if (titleImage == null) {
+                        titleImage = loadImage("/title.img");
+                    }
+                    titleWidth = titleImage.getWidth();
+                    titleHeight = titleImage.getHeight();
+                    graphics.drawImage(titleImage, 64, 64, 3);
+                    // Keys are ignored and no prompt is drawn for the first six title frames
+                    // (titleTimer 0..5). titleTimer is capped at 100, so it never grows past that
+                    // while the title waits.
+                    if (titleTimer > 5) {
+                        // After the increment, blinkCounter runs 1..7 and is reset at 7. The
+                        // prompt shows on 4, 5, 6 and 7, which is 4 of every 7 frames.
+                        blinkCounter++;
+                        screen.setColor(16046849);
+                        if (blinkCounter > 3) {
+                            screen.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 64, 96, 17);
+                        }
+                        if (blinkCounter > 6) {
+                            blinkCounter = 0;
+                        }
+                        if (anyKeyPressed()) {
+                            splashImage = null;
+                            setGameStatus(96);
+                        }
+                    }
+                    titleTimer++;
+                    if (titleTimer > 100) {
+                        titleTimer = 100;
+                    }
+                    break;
+                case 99:
+                    drawBackground(graphics);
+                    if (hasMode(4)) {
+                        drawImageRegion(modeBadgeImage, 0, 0, 27, 37, 0, 73, 45, 0);
+                    }
+                    if (curtainOpening) {
+                        // two black bars sliding apart from the middle
+                        screen.setColor(0);
+                        // The gap shrinks by 15 per frame and stops at 0. At gap 60 the top bar is
+                        // 4 px tall and the bottom bar starts at y 124. Four frames later the gap
+                        // is 0 and the two 64 px bars meet at y 64, covering the 128 px screen.
+                        curtainGap -= 15;
+                        if (curtainGap < 0) {
+                            curtainGap = 0;
+                        }
+                        screen.fillRect(0, 0, 128, 64 - curtainGap);
+                        screen.fillRect(0, 64 + curtainGap, 128, 64);
+                    }
+                    tickInputDelay(inputDelay);
+                    // startDelay counts down only on frames where input is accepted and
+                    // waitCounter is 0. It is clamped to 0, and the switch to status 61 is
+                    // requested on every frame once it gets there.
+                    if (canAcceptInput() && waitCounter == 0) {
+                        startDelay--;
+                        if (startDelay <= 0) {
+                            startDelay = 0;
+                            transitionTo(61);
+                        }
+                    }
+                    break;
+                case 100:
+                    screen.setColor(0);
+                    screen.fillRect(0, 0, 128, 128);
+                    screen.setColor(16755968);
+                    screen.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548\uff1f", 64, 64, 1 | 0x10);
+                    screen.drawString("\u662f", 0, 113, 0);
+                    screen.drawString("\u5426", 115, 113, 0);
+                    // 65536 is checked first. It sets volume to 5, the top of the 0..5 range,
+                    // while 131072 sets it to 0. Both go to the title screen and drop the prompt
+                    // image.
+                    if (isKeyPressed(65536)) {
+                        volume = 5;
+                        setGameStatus(98);
+                        soundPromptImage = null;
+                        break;
+                    }
+                    if (isKeyPressed(131072)) {
+                        volume = 0;
+                        setGameStatus(98);
+                        soundPromptImage = null;
+                    }
+                    break;
+                case 101:
+                    drawBackground(graphics);
+                    screen.setColor(15417108);
+                    screen.drawRect(20, 45, 83, 10);
+                    screen.setColor(0);
+                    screen.drawRect(21, 46, 81, 8);
+                    screen.setColor(16763904);
+                    screen.fillRect(22, 47, loadStep - 20, 7);
+                    graphics.setColor(16711680);
+                    graphics.drawString("\u606d\u559c\u901a\u5173", 64, 64, 17);
+                    loadStep++;
+                    progressBarOffset = 148 - 1480 * loadStep / 1000;
+                    // No canAcceptInput gate here: loadStep rises on every frame. The jumps 6 to
+                    // 30, 31 to 60 and 61 to 90 mean that from 0 it takes 6 + 1 + 1 + 10 = 18
+                    // frames to reach 100 and switch to status 91. Step 2 frees resources and asks
+                    // for a collection before step 3 allocates the large number image.
+                    switch (loadStep) {
+                        case 2:
+                            freeResources();
+                            System.gc();
+                            break;
+                        case 3:
+                            bigNumberImage = loadImage("/Num03.img");
+                            break;
+                        case 4:
+                            {
+                                String[] imagePaths = {"/bsx1.img", "/bsx2.img", "/bsx3.img", "/bsx4.img", "/bsx6.img",
+                                        "/bsx5.img"};
+                                break;
+                            }
+                        case 6:
+                            loadStep = 30;
+                            break;
+                        case 31:
+                            loadStep = 60;
+                            break;
+                        case 61:
+                            loadStep = 90;
+                            break;
+                        case 100:
+                            setGameStatus(91);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // Reached only when the switch neither threw nor returned.
+            frameCount++;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        // Runs after every frame, including one whose switch threw, but not after a return inside
+        // a case. When 65536 still reads as pressed, keyReleased(-6) is called; otherwise, when
+        // 131072 reads as pressed, keyReleased(-7). At most one of the two is issued per frame,
+        // and 65536 wins if both are set.
+        if (isKeyPressed(65536)) {
+            keyReleased(-6);
+        } else if (isKeyPressed(131072)) {
+            keyReleased(-7);
+        }
+        screen.setColor(16777215);
+    }
+
+    public static final byte[] constantBytes;
+    public static int memoryUnits;
+    public static boolean optionFlag;
+    public static int stateValue;
+    public static boolean levelBusy;
+    public static short[] levelProgress;
+    public static int bonusValue;
+    public static boolean holdFlag;
+    public static boolean menuActive;
+    public static int frameIndex;
+    public static int frameTimer;
+    public static int lastReleasedKeys;
+
+    // Ring buffer of six key masks filled by the input callbacks.
+    private static int[] keyQueue;
+    public static byte[] spriteFlags;
+    public static byte lastSaveSlot;
+    public static boolean isFadingIn;
+    public Image chainsImage;
+    public byte menuPosition;
+    public int drawOffset;
+
+    /**
+     * The test requires flag 16 to be both clear and set, which can never hold, so this always
+     * returns true.
+     */
+    public boolean isPauseHeld()
+    {
+        if ((!BattleCanvas.hasFlag(16)) && (BattleCanvas.hasFlag(16)))
+            return false;
+        return true;
+    }
+
+    public void onStart()
+    {
+    }
+
+    public void handleFireInput()
+    {
+        // Mask 131072 comes from key codes -7, -22 or 22. The current screen is saved in
+        // defaultItem before switching to state 11.
+        if ((isNewKey(131072)) && (!BattleCanvas.hasFlag(16)))
+        {
+            defaultItem = currentScreen;
+            setGameState(11);
+        }
+    }
+
+    /**
+     * Layout of /a.bin: an unsigned 16-bit count, then one flag byte and one long per sprite, then
+     * one record per sprite. A flag with the high bit set refers to a sheet that must already be
+     * built, so the index in its low seven bits must be lower than its own. A failure is only
+     * logged and can leave the tables partly filled.
+     */
+    public void loadAnimData()
+    {
+        try
+        {
+            String path = "/a.bin";
+            assetStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+            spriteCount = assetStream.readUnsignedShort();
+            spriteFlags = new byte[spriteCount];
+            SpriteSheet.tmpLongs = new long[spriteCount];
+            for (int i = 0; i < spriteCount; i++)
+            {
+                spriteFlags[i] = assetStream.readByte();
+                SpriteSheet.tmpLongs[i] = assetStream.readLong();
+            }
+            spriteFrames = new SpriteSheet[spriteCount];
+            SpriteSheet.tmpInts = new int[spriteCount];
+            for (int i = 0; i < spriteCount; i++)
+                if ((spriteFlags[i] & 0x80) != 0)
+                {
+                    // high bit marks a sprite that shares another entry's sheet
+                    spriteFrames[i] = spriteFrames[(spriteFlags[i] & 0x7F)];
+                    SpriteSheet.tmpInts[i] = assetStream.readInt();
+                }
+                else
+                {
+                    // A 16-bit value comes before each owned sheet; it is read only to move past
+                    // it.
+                    assetStream.readUnsignedShort();
+                    SpriteSheet localSpriteSheet = new SpriteSheet();
+                    spriteFrames[i] = localSpriteSheet;
+                    localSpriteSheet.load(assetStream, i);
+                    SpriteSheet.tmpInts[i] = localSpriteSheet.kind;
+                }
+            assetStream.close();
+            assetStream = null;
+            // The string table is read only after the sprite data has loaded without an exception.
+            loadStringTable();
+        }
+        catch (Exception localException)
+        {
+            logException("CGame LoadingLogoRes", localException);
+        }
+    }
+
+    public static void releaseSplashImages()
+    {
+        if (splashImages != null)
+        {
+            for (int i = 0; i < 2; i++)
+                splashImages[i] = null;
+            splashImages = null;
+        }
+    }
+
+    public static void resetKeyStates()
+    {
+        heldKeys = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+    }
+
+    public static void orHeldBits(int paramInt)
+    {
+        heldKeys |= paramInt;
+    }
+
+    public static void orPressedBits(int paramInt)
+    {
+        pressedKeys |= paramInt;
+    }
+
+    public static void orReleasedBits(int paramInt)
+    {
+        releasedKeys |= paramInt;
+    }
+
+    /**
+     * For the primary actor this reads repeatKeys; every other actor reads heldKeys. Any check
+     * returns false once levelCleared is set.
+     */
+    public static boolean isHeldInScene(Actor paramActor, int paramInt)
+    {
+        if (levelCleared)
+            return false;
+        if (paramActor == Actor.primaryActor)
+        {
+            if ((repeatKeys & paramInt) != 0)
+                return true;
+            return false;
+        }
+        if ((heldKeys & paramInt) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * For the primary actor this reads newKeys; every other actor reads pressedKeys.
+     */
+    public static boolean isPressedInScene(Actor paramActor, int paramInt)
+    {
+        if (levelCleared)
+            return false;
+        if (paramActor == Actor.primaryActor)
+        {
+            if ((newKeys & paramInt) != 0)
+                return true;
+            return false;
+        }
+        if ((pressedKeys & paramInt) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * For the primary actor this reads currentKeys; every other actor reads releasedKeys.
+     */
+    public static boolean isReleasedInScene(Actor paramActor, int paramInt)
+    {
+        if (levelCleared)
+            return false;
+        if (paramActor == Actor.primaryActor)
+        {
+            if ((currentKeys & paramInt) != 0)
+                return true;
+            return false;
+        }
+        if ((releasedKeys & paramInt) != 0)
+            return true;
+        return false;
+    }
+
+    public static void idleTick()
+    {
+    }
+
+    /**
+     * The queue counts as full when one slot is still free, so it holds at most five masks. A mask
+     * that arrives while it is full is dropped and false is returned.
+     */
+    public static boolean enqueueKey(int paramInt)
+    {
+        if ((queueTail + 1) % 6 == queueHead)
+            return false;
+        keyQueue[queueTail] = paramInt;
+        queueTail = ((queueTail + 1) % 6);
+        return true;
+    }
+
+    public static int dequeueKey()
+    {
+        // An empty queue yields the live mask, so a held key stays set on frames with no new
+        // event.
+        if (queueTail == queueHead)
+            return lastKeyMask;
+        int i = keyQueue[queueHead];
+        queueHead = ((queueHead + 1) % 6);
+        return i;
+    }
+
+    /**
+     * Call once per frame. newKeys holds bits set now but not last frame, and lastReleasedKeys
+     * holds the reverse. The same new mask seen again while holdCounter is below 4 becomes
+     * repeatKeys for that frame. For example, a press at frame 0 resets holdCounter to 0; a second
+     * press of the same key at frame 2 finds holdCounter at 2 and sets repeatKeys.
+     */
+    public static void updateKeyState()
+    {
+        int i = dequeueKey();
+        newKeys = ~currentKeys & i;
+        lastReleasedKeys = currentKeys & ~i;
+        currentKeys = i;
+        holdCounter += 1;
+        if (newKeys != 0)
+        {
+            if ((repeatCandidate != 0) && (holdCounter < 4) && (repeatCandidate == newKeys))
+            {
+                repeatKeys = newKeys;
+                repeatCandidate = 0;
+            }
+            else
+            {
+                holdCounter = 0;
+                repeatKeys = 0;
+                repeatCandidate = newKeys;
+            }
+        }
+        else if (repeatKeys != 0)
+        {
+            repeatKeys = 0;
+        }
+    }
+
+    public static boolean anyKeyPressed()
+    {
+        if (newKeys != 0)
+            return true;
+        return false;
+    }
+
+    public static boolean isNewKey(int paramInt)
+    {
+        if ((newKeys & paramInt) != 0)
+            return true;
+        return false;
+    }
+
+    public void keyPressed(int paramInt)
+    {
+        // lastKeyMask keeps every key still down, so the queue receives the whole chord rather
+        // than one key.
+        int i = keyCodeToMask(paramInt);
+        lastKeyMask |= i;
+        enqueueKey(lastKeyMask);
+        pendingText = "";
+        hideEventName = "";
+    }
+
+    public void keyReleased(int paramInt)
+    {
+        // XOR with 0xFFFFFFFF is a bitwise NOT, so only this key's bit is cleared.
+        lastKeyMask &= (keyCodeToMask(paramInt) ^ 0xFFFFFFFF);
+        enqueueKey(lastKeyMask);
+    }
+
+    public void pointerPressed(int paramInt1, int paramInt2)
+    {
+        idleTick();
+        // On screens 1 and 9 a tap anywhere acts as key -7. Elsewhere only the bottom band (y 109
+        // to 127) counts: x 1 to 39 acts as -6 and x 89 to 127 as -7.
+        if ((currentScreen == 1) || (currentScreen == 9))
+            keyPressed(-7);
+        else if ((paramInt1 > 0) && (paramInt1 < 40))
+        {
+            if ((paramInt2 > 108) && (paramInt2 < 128))
+                keyPressed(-6);
+        }
+        else if ((paramInt1 > 88) && (paramInt1 < 128))
+            if ((paramInt2 > 108) && (paramInt2 < 128))
+                keyPressed(-7);
+    }
+
+    public void pointerReleased(int paramInt1, int paramInt2)
+    {
+        // Code 0 maps to mask 0, so this clears no bit and only queues the current mask again.
+        keyReleased(0);
+    }
+
+    /**
+     * Digit keys '0' to '9' (codes 48 to 57) map to 16 shifted left by the digit, so '6' (54)
+     * gives 16 << 6 = 1024. '*' and '#' take the next two bits. Codes -6 and -21 share a mask, as
+     * do -7 and -22. Small positive codes share masks with the negative ones: 1 with -1, 6 with
+     * -2, 2 with -3, 5 with -4, 20 with -5, and 21 and 22 with -21 and -22. Any other code gives
+     * 0.
+     */
+    public static int keyCodeToMask(int paramInt)
+    {
+        switch (paramInt)
+        {
+        case -1:
+            return 1;
+        case -2:
+            return 2;
+        case -3:
+            return 4;
+        case -4:
+            return 8;
+        case -21:
+            return 65536;
+        case -22:
+            return 131072;
+        case -5:
+            return 1048576;
+        case -6:
+            return 65536;
+        case -7:
+            return 131072;
+        case 54:
+            return 1024;
+        case 48:
+            return 16;
+        case 49:
+            return 32;
+        case 50:
+            return 64;
+        case 51:
+            return 128;
+        case 52:
+            return 256;
+        case 53:
+            return 512;
+        case 55:
+            return 2048;
+        case 56:
+            return 4096;
+        case 57:
+            return 8192;
+        case 42:
+            return 16384;
+        case 35:
+            return 32768;
+        case 6:
+            return 2;
+        case 5:
+            return 8;
+        case 21:
+            return 65536;
+        case 22:
+            return 131072;
+        case 2:
+            return 4;
+        case 1:
+            return 1;
+        case 20:
+            return 1048576;
+        }
+        return 0;
+    }
+
+    /**
+     * Replaces both levelIndexBytes and levelData. Entry 0 covers bytes 0 up to the first stored
+     * end offset.
+     */
+    private static void loadLevelData(int paramInt)
+        throws Exception
+    {
+        DataInputStream localDataInputStream = openLevelStream("/c.bin", paramInt);
+        int i = levelDataSize(paramInt);
+        levelData = new byte[i];
+        localDataInputStream.readFully(levelData, 0, i);
+        localDataInputStream.close();
+        localDataInputStream = null;
+        System.gc();
+    }
+
+    /**
+     * Requires levelData to be loaded. Each record starts with a 16-bit length and takes 6 +
+     * length bytes. For example, a first record at offset 2 with length 20 puts the next one at
+     * 28. The id is read as 4 bytes and keeps only its low 16 bits. Rect k fills levelRects[4k] to
+     * [4k+3] from the shorts at record offsets 14, 16, 18 and 20. The group table follows the last
+     * record.
+     */
+    public static void parseLevelTables()
+    {
+        int i = readBigEndianInt(levelData, 0, 2, true);
+        levelCount = i;
+        levelOffsets = new int[i];
+        int j = 2;
+        levelRects = new short[i << 2];
+        levelIds = new int[i];
+        for (int k = 0; k < i; k++)
+        {
+            levelOffsets[k] = j;
+            levelIds[k] = ((short)readBigEndianInt(levelData, j + 4, 4, true));
+            levelRects[(k << 2)] = ((short)readBigEndianInt(levelData, j + 10 + 3 + 1, 2, true));
+            levelRects[(1 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 12 + 3 + 1, 2, true));
+            levelRects[(2 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 14 + 3 + 1, 2, true));
+            levelRects[(3 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 16 + 3 + 1, 2, true));
+            j += 6 + readBigEndianInt(levelData, j, 2, true);
+        }
+        parseGroupTable(j);
+    }
+
+    public static byte readByteAt(byte[] paramArrayOfByte, int paramInt)
+    {
+        return paramArrayOfByte[paramInt];
+    }
+
+    public static byte[] copyBytes(byte[] paramArrayOfByte1, int paramInt, byte[] paramArrayOfByte2)
+    {
+        System.arraycopy(paramArrayOfByte1, paramInt, paramArrayOfByte2, 0, paramArrayOfByte2.length);
+        return paramArrayOfByte2;
+    }
+
+    /**
+     * The high byte keeps its sign and the low byte is masked, so bytes 0xFF and 0x10 give -240.
+     */
+    public static short readShortAt(byte[] paramArrayOfByte, int paramInt)
+    {
+        int i = paramArrayOfByte[paramInt];
+        i <<= 8;
+        int j = paramArrayOfByte[(paramInt + 1)];
+        j &= 255;
+        i += j;
+        return (short)i;
+    }
+
+    /**
+     * Counts are signed bytes, so each count fits only values 0 to 127. A zero group count returns
+     * before the group arrays are replaced. Each item is a 16-bit id, a byte n, and n * 8 data
+     * bytes; n = 3 takes 24 bytes.
+     */
+    public static void parseGroupTable(int paramInt)
+    {
+        short i = readByteAt(levelData, paramInt);
+        groupCount = i;
+        if (i == 0)
+            return;
+        paramInt++;
+        groupIds = new short[i];
+        groupSizes = new byte[i];
+        groupItemIds = new short[i][];
+        groupItemData = new byte[i][][];
+        for (int j = 0; j < i; j++)
+        {
+            groupIds[j] = readShortAt(levelData, paramInt);
+            paramInt += 2;
+            short k = readByteAt(levelData, paramInt);
+            paramInt++;
+            groupSizes[j] = (byte)k;
+            groupItemIds[j] = new short[k];
+            groupItemData[j] = new byte[k][];
+            for (int m = 0; m < k; m++)
+            {
+                groupItemIds[j][m] = readShortAt(levelData, paramInt);
+                paramInt += 2;
+                short n = readByteAt(levelData, paramInt);
+                paramInt++;
+                groupItemData[j][m] = new byte[n << 3];
+                copyBytes(levelData, paramInt, groupItemData[j][m]);
+                paramInt += groupItemData[j][m].length;
+            }
+        }
+    }
+
+    /**
+     * The stream starts with a 16-bit entry count and one 4-byte cumulative end offset per entry.
+     * Entry p begins at the end offset of entry p - 1, measured from just after the index, and
+     * entry 0 needs no skip.
+     */
+    public static DataInputStream openLevelStream(String paramString, int paramInt)
+        throws Exception
+    {
+        int i = 0;
+        DataInputStream dataInputStream = new DataInputStream(paramString.getClass().getResourceAsStream(paramString));
+        levelIndexCount = dataInputStream.readUnsignedShort();
+        levelIndexBytes = new byte[levelIndexCount * 4];
+        dataInputStream.readFully(levelIndexBytes, 0, levelIndexCount * 4);
+        if (paramInt > 0)
+            i = readBigEndianInt(levelIndexBytes, (paramInt - 1) * 4, 4, true);
+        dataInputStream.skip(i);
+        return dataInputStream;
+    }
+
+    public static void loadStringTable()
+    {
+        try
+        {
+            String path = "/s.bin";
+            // Holds an unsigned 16-bit count followed by that many modified-UTF-8 strings. An
+            // exception is only printed.
+            DataInputStream localDataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+            int i = localDataInputStream.readUnsignedShort();
+            stringTable = new String[i];
+            for (int k = 0; k < i; k++)
+                stringTable[k] = localDataInputStream.readUTF();
+            localDataInputStream.close();
+            Actor.loadLevelData();
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs one step per call and returns the progress value. An exception leaves loadPercent
+     * unchanged, so the same step runs again on the next call.
+     */
+    public int runLoadingStep()
+    {
+        try
+        {
+            if (loadPercent < 1)
+            {
+                if ((BattleCanvas.hasFlag(8)) || (BattleCanvas.hasFlag(32)))
+                    BattleCanvas.counter = selectedSlot;
+                else
+                    BattleCanvas.counter = clientCount;
+                loadPercent = 1;
+            }
+            else if (loadPercent < 2)
+            {
+                BattleCanvas.unloadLevel(true);
+                loadPercent = 2;
+            }
+            else if (loadPercent < 3)
+            {
+                loadBackground();
+                loadPercent = 3;
+            }
+            else if (loadPercent < 3 + menuImages.length)
+            {
+                int i = loadPercent - 3;
+                if (Actor.isPlayerType(i))
+                    BattleCanvas.loadMenuImage(i, true);
+                else if (isKeyInGroup(i))
+                    BattleCanvas.loadMenuImage(i, true);
+                else if (i == 7)
+                    BattleCanvas.loadMenuImage(i, true);
+                else if ((i == 5) && (BattleCanvas.hasFlag(1)))
+                    BattleCanvas.loadMenuImage(i, true);
+                else if (BattleCanvas.hasFlag(8))
+                    BattleCanvas.loadMenuImage(i, true);
+                else if (BattleCanvas.hasFlag(32))
+                    BattleCanvas.loadMenuImage(i, true);
+                else if ((!BattleCanvas.hasFlag(8)) && (!BattleCanvas.hasFlag(32)))
+                    BattleCanvas.loadMenuImage(i, false);
+                loadPercent += 1;
+            }
+            else if (loadPercent < 68)
+            {
+                if (selectedSlot == clientCount)
+                    loadingImage = Image.createImage(new StringBuffer().append("/").append(imageFiles[selectedSlot]).toString());
+                loadPercent = 68;
+            }
+            else if (loadPercent == 68)
+            {
+                prepareStage();
+                loadPercent = 69;
+            }
+            else if (loadPercent == 69)
+            {
+                loadPercent = 70;
+            }
+            else if (loadPercent == 70)
+            {
+                loadPercent = 71;
+            }
+            else if (loadPercent == 71)
+            {
+                loadLevelData(0);
+                loadPercent = 72;
+            }
+            else if (loadPercent == 72)
+            {
+                loadPercent = 73;
+            }
+            else if (loadPercent == 73)
+            {
+                loadPercent = 80;
+            }
+            else if (loadPercent == 80)
+            {
+                loadPercent = 90;
+            }
+            else if (loadPercent == 90)
+            {
+                loadPercent += 1;
+            }
+            else if (loadPercent < 99)
+            {
+                loadPercent += 1;
+            }
+            else if (loadPercent == 99)
+            {
+                // Needs levelData from step 71. levelFlags is sized only after parseLevelTables
+                // has set levelCount.
+                parseLevelTables();
+                levelFlags = new short[levelCount];
+                loadGameData();
+                loadPercent += 1;
+            }
+            else if (loadPercent == 100)
+            {
+                // This step does not advance loadPercent past 100.
+                Actor.initLevel();
+                initLevel();
+                initHpBars();
+                initCurtain();
+                if (BattleCanvas.hasFlag(1))
+                    initScript();
+                // Stages 0 and 1 share slot 0. A stage outside 0 to 5 keeps the previous
+                // activeSlot and difficulty.
+                switch (stageIndex)
+                {
+                case 0:
+                    activeSlot = 0;
+                    Actor.difficulty = 2;
+                    break;
+                case 1:
+                    activeSlot = 0;
+                    Actor.difficulty = 2;
+                    break;
+                case 2:
+                    activeSlot = 1;
+                    Actor.difficulty = 1;
+                    break;
+                case 3:
+                    activeSlot = 2;
+                    Actor.difficulty = 1;
+                    break;
+                case 4:
+                    activeSlot = 3;
+                    Actor.difficulty = 0;
+                    break;
+                case 5:
+                    activeSlot = 4;
+                    Actor.difficulty = 0;
+                }
+                if (BattleCanvas.hasFlag(128))
+                {
+                    System.out.println(" problem1");
+                    Actor.statValues[4] = (short)Actor.maxCount;
+                    Actor.statValues[5] = (short)Actor.maxCount;
+                }
+                updateWorld();
+                if (BattleCanvas.hasFlag(1))
+                {
+                    System.out.println(" problem11");
+                    setGameState(10);
+                }
+                else if (BattleCanvas.hasFlag(8))
+                {
+                    Actor.createActor(8, 0, 0, 0, false);
+                    setGameState(64);
+                }
+                else if (BattleCanvas.hasFlag(32))
+                {
+                    Actor.createActor(8, 1, 0, 0, false);
+                    setGameState(64);
+                }
+                else
+                {
+                    System.out.println("Ok no problem");
+                    setGameState(61);
+                }
+            }
+            System.gc();
+        }
+        catch (Exception e)
+        {
+            logException("CGame LoadLevel", e);
+        }
+        return loadPercent;
+    }
+
+    public static void onUnload()
+    {
+    }
+
+    /**
+     * Assumes flagArray has at least four entries. With true it also drops menu images, sprite
+     * images, loadingImage and levelData, so it needs menuImages and spriteFrames to be allocated.
+     * Shared sprite entries point to one sheet, so the same image field is cleared more than once.
+     */
+    public static void unloadLevel(boolean paramBoolean)
+    {
+        int i;
+        levelIds = null;
+        levelFlags = null;
+        levelProgress = null;
+        levelStamps = null;
+        tileIndexA = null;
+        tileIndexB = null;
+        groupIds = null;
+        groupSizes = null;
+        groupItemIds = null;
+        groupItemData = null;
+        prevStateB = -1;
+        prevStateA = -1;
+        prevStateC = -1;
+        isLoaded = false;
+        textLines = null;
+        Actor.primaryActor = null;
+        Actor.secondaryActor = null;
+        idleTick();
+        resetKeyStates();
+        needsRedraw = true;
+        resetTimers();
+        scrollOffset = 0;
+        prevStateA = -1;
+        prevStateB = -1;
+        prevStateC = -1;
+        activeScene = null;
+        isLoaded = false;
+        Actor.releaseAll();
+        resetGame();
+        isWaiting = false;
+        flagArray[0] = 0;
+        flagArray[1] = 0;
+        flagArray[2] = 0;
+        flagArray[3] = 0;
+        System.gc();
+        if (paramBoolean)
+        {
+            onUnload();
+            for (i = 0; i < menuImages.length; i++)
+                menuImages[i] = null;
+            for (i = 0; i < spriteFrames.length; i++)
+                spriteFrames[i].image = null;
+            loadingImage = null;
+            levelData = null;
+        }
+        levelBusy = false;
+        System.gc();
+    }
+
+    /**
+     * An IOException leaves the slot's previous value in place. The boolean is not used.
+     */
+    public static void loadMenuImage(int paramInt, boolean paramBoolean)
+        throws Exception
+    {
+        try
+        {
+            String path = new StringBuffer().append("/").append(imageFiles[paramInt]).toString();
+            Image image = Image.createImage(path);
+            menuImages[paramInt] = image;
+        }
+        catch (IOException localIOException)
+        {
+        }
+    }
+
+    // Reads len bytes as an unsigned big-endian value; the boolean is not used.
+    public static int readBigEndianInt(byte[] bytes, int offset, int len, boolean isLittleEndian)
+    {
+        int result = 0;
+        for (int i = 0; i < len; i++)
+        {
+            result = result << 8 | ((int)bytes[(offset + i)] & 0xFF);
+        }
+        return result;
+    }
+
+    /**
+     * Masking lsb stops its sign bits spreading into the high byte, so 0x12 and 0x34 give 0x1234.
+     */
+    public static short combineShort(byte msb, byte lsb)
+    {
+        return (short)(msb << 8 | lsb & 0xFF);
+    }
+
+    /**
+     * Stored values are cumulative end offsets. With ends of 100 and 250, entry 1 is 150 bytes
+     * long.
+     */
+    public static int levelDataSize(int index)
+    {
+        return readBigEndianInt(levelIndexBytes, index << 2, 4, true) - (index > 0 ? readBigEndianInt(levelIndexBytes, (index - 1) << 2, 4, true) : 0);
+    }
+
+    private void initResources()
+    {
+        this.panelImage = loadImage("/BackgTOP.img");
+        this.panelWidth = this.panelImage.getWidth();
+        this.panelHeight = this.panelImage.getHeight();
+        this.cardSheet = loadImage("/BackgTOPStr.img");
+        this.headerStrip = loadImage("/BackgHeadStr.img");
+        this.buttonSheet = loadImage("/CommdStr.img");
+        this.barSheet = loadImage("/CommdBack.img");
+        propsCommandImage = loadImage("/PropsCommd.img");
+        this.selectorOffsetX = 28;
+        this.selectorOffsetY = 29;
+        // Images already loaded are kept. Sizes stored as bytes go negative above 127.
+        if (this.chainsImage == null)
+        {
+            this.chainsImage = loadImage("/Chains.img");
+        }
+        this.chainsWidth = ((byte)this.chainsImage.getWidth());
+        this.chainsHeight = ((byte)this.chainsImage.getHeight());
+        if (this.frameImage == null)
+        {
+            this.frameImage = loadImage("/BOX_Gold_brink.img");
+        }
+        this.cornerWidth = this.frameImage.getWidth();
+        this.cornerHeight = this.frameImage.getHeight();
+        this.boardBackImage = loadImage("/BOX_back_Board.img");
+        this.boardBackWidth = this.boardBackImage.getWidth();
+        this.boardBackHeight = this.boardBackImage.getHeight();
+        if (this.arrowImage == null)
+        {
+            this.arrowImage = loadImage("/MenuGrayBox.img");
+        }
+        this.edgeTileWidth = this.arrowImage.getWidth();
+        this.edgeTileHeight = this.arrowImage.getHeight();
+        if (this.borderImage == null)
+        {
+            this.borderImage = loadImage("/choosebox.img");
+        }
+        this.chooseBoxWidth = ((byte)this.borderImage.getWidth());
+        this.chooseBoxHeight = ((byte)this.borderImage.getHeight());
+        digitSheet = loadImage("/Smallnumber.img");
+        initStaticImages();
+        // Comes last because it also loads the string table and level data.
+        loadAnimData();
+    }
+
+    public void loadSaveRecord()
+    {
+        // Runs only once. The printed message appears when the saved settings cannot be restored.
+        if (scoreBoard == null)
+        {
+            scoreBoard = new ScoreBoard();
+            if (!scoreBoard.restoreSettings())
+            {
+                System.out.println("\u8bb0\u5f55\u635f\u574f\u6216\u7a7a\u8bb0\u5f55");
+            }
+            scoreBoard.loadTopList();
+        }
+    }
+
+    public void releaseLevelImages()
+    {
+        // Entity slots are freed while the scene references are still available.
+        if (primaryScene != null)
+        {
+            freeEntity(primaryScene.slotIndex);
+        }
+        primaryScene = null;
+        if (secondaryScene != null)
+        {
+            freeEntity(secondaryScene.slotIndex);
+        }
+        secondaryScene = null;
+        this.bannerImage = null;
+        selectorImage = null;
+        frameImageB = null;
+        this.playerNameImage = null;
+        this.portraitImage = null;
+        this.iconImage = null;
+        this.bufferImage = null;
+        this.frameImageA = null;
+        fxImage = null;
+        this.itemImage = null;
+        titleImage = null;
+        this.cursorImage = null;
+        menuBarImage = null;
+        this.menuStrImage = null;
+        byte i;
+        if (this.hudImages != null)
+        {
+            // Assumes hudImages has at least six entries.
+            for (i = 0; i < 6; i++)
+            {
+                this.hudImages[i] = null;
+            }
+        }
+        this.hudImages = null;
+        if (this.tertiaryScene != null)
+        {
+            freeEntity(this.tertiaryScene.slotIndex);
+        }
+        this.tertiaryScene = null;
+        this.arrowImage2 = null;
+        num01Image = null;
+        System.gc();
+    }
+
+    public static void beginFadeIn()
+    {
+        isFadingIn = true;
+        isFadingOut = false;
+    }
+
+    public static void beginFadeOut()
+    {
+        isFadingIn = false;
+        isFadingOut = true;
+    }
+
+    public static void clearTransition()
+    {
+        isFadingIn = false;
+        isFadingOut = false;
+        dirtyFlag = false;
+    }
+
+    public static void wakeUpAndTransition(int paramInt)
+    {
+        inputMask = paramInt;
+        dirtyFlag = true;
+    }
+
+    private boolean isIdle()
+    {
+        return !isFadingIn && !isFadingOut && !dirtyFlag;
+    }
+
+    /**
+     * Runs once per frame. helperState counts down from 8, nudging slideValue up and down by one
+     * each frame. The state switch happens only at the end of a dirtyFlag slide.
+     */
+    private void updateTransition(int paramInt)
+    {
+        if (helperState > 0)
+        {
+            slideValue += (helperState % 2 == 0 ? 1 : -1);
+            helperState -= 1;
+        }
+        if (isFadingOut)
+        {
+            // Each frame sets slideValue to twice itself plus cursorMax; from 0 with cursorMax 2
+            // it runs 2, 6, 14, 30. It is capped at gameMode.
+            slideValue += (slideValue + cursorMax);
+            if (slideValue > gameMode)
+            {
+                slideValue = gameMode;
+                helperState = 8;
+                clearTransition();
+            }
+        }
+        else if (isFadingIn)
+        {
+            // Grows as 2, 6, 14, 30, 62 from 0 until it passes slideLimit. Fade-out then begins
+            // with its cap, gameMode, lowered by 20.
+            slideOffset += (slideOffset + 2);
+            if (slideOffset > slideLimit)
+            {
+                slideOffset = slideLimit;
+                beginFadeOut();
+                gameMode -= 20;
+            }
+        }
+        else if (dirtyFlag)
+        {
+            // slideValue falls 40 per frame to a floor of -20. Only after that does slideOffset
+            // fall 20 per frame, and reaching 0 switches to the given state.
+            slideValue -= 40;
+            if (slideValue <= -20)
+            {
+                slideValue = -20;
+            }
+            if (slideValue == -20)
+            {
+                slideOffset -= 20;
+                if (slideOffset <= 0)
+                {
+                    slideOffset = 0;
+                    System.out.println(new StringBuffer().append("gotomode=").append(paramInt).toString());
+                    setGameState(paramInt);
+                }
+            }
+        }
+    }
+
+    /**
+     * Option b is drawn at x + 3 + b * menuBarW, 20 pixels above y. Its label comes from column b
+     * of menuStrImage: row 0 when selected, row menuStrH otherwise. Anchor 3 centres the label on
+     * the bar.
+     */
+    private void drawOptionList(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+        paramInt1++;
+        int i = 0;
+        for (byte b = 0; b < paramInt4; b += 1)
+        {
+            drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, 0, paramInt1 + 2 + b * menuBarW, paramInt2 - 20, 0);
+            if (paramInt3 == b)
+            {
+                drawRegion(menuStrImage, b * menuStrW, 0, menuStrW, menuStrH, 0, paramInt1 + 2 + b * menuBarW + (menuBarW >> 1), paramInt2 + (menuBarH >> 1) - 20, 3);
+            }
+            else
+            {
+                drawRegion(menuStrImage, b * menuStrW, menuStrH, menuStrW, menuStrH, 0, paramInt1 + 2 + b * menuBarW + (menuBarW >> 1), paramInt2 + (menuBarH >> 1) - 20, 3);
+            }
+        }
+        for (byte b = 0; b < paramInt4; b += 1)
+        {
+            if (paramInt3 == b)
+            {
+                paramGraphics.drawImage(this.arrowImage2, paramInt1 + 8 + b * menuBarW - 15, paramInt2 - 22, 0);
+            }
+        }
+    }
+
+    /**
+     * Only the column index and position are used; the four booleans are ignored.
+     */
+    private void drawSelectorBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+    {
+        drawRegionTransformed(paramGraphics, selectorImage, 0 + paramInt3 * this.menuItemHeight, 0, this.menuItemHeight, this.selectorHeight, 0, paramInt1, paramInt2, 0);
+    }
+    public static int gameState;
+    public Image tileImage;
+    
+    
+    
+    private void clearScreen(Graphics graphics)
+    {
+        // Covers only 128×128, the same area every clip reset in this class restores.
+        graphics.setColor(0x681e01);
+        graphics.fillRect(0, 0, 128, 128);
+    }
+    
+    // 数字左侧补零到七位后绘制
+    public static void drawScore(Image image, int i, int j, int k, int l, int i1, Graphics graphics)
+    {
+        // Digits 0–9 sit in ten equal cells. Each digit is drawn by clipping one cell and shifting
+        // the sheet left by digit × cell width. For example, 42 becomes 0000042; with a 60-px
+        // sheet, cells are 6 px and digit 4 is drawn at j-24. Values over seven digits are not
+        // padded.
+        int j1 = image.getWidth() / 10;
+        int k1 = image.getHeight();
+        String s = Integer.toString(i);
+        int l1 = 7 - s.length();
+        String s2 = "";
+        for(byte byte0 = 0; byte0 < l1; byte0++)
+            s2 = (new StringBuffer(String.valueOf(s2))).append("0").toString();
+        
+        String s1 = (new StringBuffer(String.valueOf(s2))).append(s).toString();
+        // Mode 0 draws rightward from j, mode 1 ends at j, and mode 2 centres on j. The spacing l
+        // is not counted in the centring offset. cursorX receives the pen x after the last digit.
+        if(i1 == 0)
+        {
+            for(int i2 = 0; i2 < s1.length(); i2++)
+            {
+                int j2 = s1.charAt(i2) - 48;
+                graphics.setClip(j, k, j1, k1);
+                graphics.drawImage(image, j + -j2 * j1, k, 0);
+                j += j1 + l;
+            }
+            
+        } else
+        if(i1 == 1)
+        {
+            for(int i2 = s1.length() - 1; i2 >= 0; i2--)
+            {
+                int j2 = j - j1;
+                int k2 = s1.charAt(i2) - 48;
+                graphics.setClip(j2, k, j1, k1);
+                graphics.drawImage(image, j2 + -k2 * j1, k, 0);
+                j = j2 - l;
+            }
+            
+        } else
+        if(i1 == 2)
+        {
+            j -= (s1.length() * j1) / 2;
+            for(int i2 = 0; i2 < s1.length(); i2++)
+            {
+                int j2 = s1.charAt(i2) - 48;
+                graphics.setClip(j, k, j1, k1);
+                graphics.drawImage(image, j + -j2 * j1, k, 0);
+                j += j1 + l;
+            }
+            
+        }
+        cursorX = j;
+        // The clip goes back to the full 128×128 area.
+        graphics.setClip(0, 0, 128, 128);
+    }
+    
+    public void drawProgressBar(Graphics graphics, int i, int j, int k, int l, int i1)
+    {
+        // Two-pixel vertical track of height k with a marker for step l out of i1. Step length is
+        // k/i1 in hundredths: k=50 and i1=10 give 500, so step 3 starts at j+15 and runs 5 px. An
+        // i1 of zero throws ArithmeticException.
+        graphics.setColor(2359296);
+        graphics.drawLine(i, j, i, j + k - 1);
+        graphics.setColor(0);
+        graphics.drawLine(i + 1, j, i + 1, j + k - 1);
+        graphics.setColor(0xff5200);
+        graphics.drawLine(i, j + ((l * ((k * 100) / i1)) / 100), i, j + ((l * ((k * 100) / i1)) / 100) + (((k * 100) / i1) / 100));
+        graphics.setColor(0xf14a0b);
+        graphics.drawLine(i + 1, j + ((l * ((k * 100) / i1)) / 100), i + 1, j + ((l * ((k * 100) / i1)) / 100) + (((k * 100) / i1) / 100));
+    }
+    
+    public void fillTilesVertical(Graphics graphics, int i, int j, int k)
+    {
+        for (byte byte1 = 0; byte1 < k / chainsWidth + 1; byte1++)
+            graphics.drawImage(tileImage, i, j + byte1 * chainsHeight, 20);
+    }
+    
+    public void drawFramedBox(Graphics graphics, int i, int j, int k, int l, int i1)
+    {
+        // The background goes first so the border lines draw over it.
+        fillTiled(graphics, i, j, k, l);
+        graphics.setColor(0xffff00);
+        graphics.drawRect(i, j, k - 1, l - 1);
+        graphics.setColor(0xfff000);
+        graphics.drawRect(i + 1, j + 1, k - 3, l - 3);
+        graphics.setColor(0x925300);
+        graphics.drawLine(i, j + 1, i + k, j + 1);
+        graphics.drawLine(i, j + l - 2, i + k, j + l - 2);
+        graphics.setColor(0);
+        graphics.drawRect(i + 2, j + 2, k - 5, l - 5);
+        // One corner image serves all four corners through transforms 0, 2, 3 and 1: none, mirror,
+        // rotate 180 and mirror-rotate 180.
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 0, i, j, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 2, (i + k) - cornerWidth, j, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 3, (i + k) - cornerWidth, (j + l) - cornerHeight, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 1, i, (j + l) - cornerHeight, 20);
+        // An i1 of 1 omits the black line above the box and 2 the one below. These outer lines sit
+        // one pixel outside the box.
+        if(i1 != 1)
+            graphics.drawLine(i - 1, j - 1, i + k, j - 1);
+        graphics.drawLine(i - 1, j, i - 1, (j + l) - 1);
+        graphics.drawLine(i + k, j, i + k, (j + l) - 1);
+        if(i1 != 2)
+            graphics.drawLine(i - 1, j + l, i + k, j + l);
+    }
+    
+    /**
+     * Fills k×l with whole tiles first, then strips cut from the tile's top-left for the
+     * remainder. For example, k=50 with 16-px tiles gives tiles at i, i+16 and i+32, then a 2-px
+     * strip at i+48. Tile counts above 127 would overflow the byte loop counters.
+     */
+    public void fillTiled(Graphics graphics, int i, int j, int k, int l)
+    {
+        if(k <= boardBackWidth && l <= boardBackHeight)
+        {
+            drawRegion(boardBackImage, 0, 0, k, l, 0, i, j, 0);
+            return;
+        }
+        if(k <= boardBackWidth && l > boardBackHeight)
+        {
+            int i1 = 0;
+            byte byte0 = 0;
+            for(byte0 = 0; byte0 < l / boardBackHeight; byte0++)
+                drawRegion(boardBackImage, 0, 0, k, boardBackHeight, 0, i, j + byte0 * boardBackHeight, 0);
+            
+            if(l % boardBackHeight > 0)
+                drawRegion(boardBackImage, 0, 0, k, l % boardBackHeight, 0, i, j + byte0 * boardBackHeight, 0);
+            return;
+        }
+        if(k > boardBackWidth && l <= boardBackHeight)
+        {
+            int j1 = 0;
+            byte byte1 = 0;
+            for(byte1 = 0; byte1 < k / boardBackWidth; byte1++)
+                drawRegion(boardBackImage, 0, 0, boardBackWidth, l, 0, i + byte1 * boardBackWidth, j, 0);
+            
+            if(k % boardBackWidth > 0)
+                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l, 0, i + byte1 * boardBackWidth, j, 0);
+            return;
+        }
+        if(k > boardBackWidth && l > boardBackHeight)
+        {
+            int k1 = 0;
+            byte byte2 = 0;
+            byte byte3 = 0;
+            for(byte3 = 0; byte3 < k / boardBackWidth; byte3++)
+            {
+                for(byte2 = 0; byte2 < l / boardBackHeight; byte2++)
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                
+            }
+            
+            // After the nested loops, byte3 equals k/boardBackWidth and byte2 equals
+            // l/boardBackHeight. These place the remainder column and row just past the full
+            // tiles.
+            if(k % boardBackWidth > 0)
+            {
+                for(byte2 = 0; byte2 < l / boardBackHeight; byte2++)
+                    drawRegion(boardBackImage, 0, 0, k % boardBackWidth, boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                
+                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+            }
+            if(l % boardBackHeight > 0)
+            {
+                for(byte3 = 0; byte3 < k / boardBackWidth; byte3++)
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                
+                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+            }
+            return;
+        }
+    }
+    
+    /**
+     * Same tiling with arrowImage. The bevel is drawn last so the tiles cannot cover it.
+     */
+    public void drawBeveledTiles(Graphics graphics, int i, int j, int k, int l)
+    {
+        if(k <= edgeTileWidth && l <= edgeTileHeight)
+            drawRegion(arrowImage, 0, 0, k, l, 0, i, j, 0);
+        else
+        if(k <= edgeTileWidth && l > edgeTileHeight)
+        {
+            int i1 = 0;
+            byte byte0 = 0;
+            for(byte0 = 0; byte0 < l / edgeTileHeight; byte0++)
+                drawRegion(arrowImage, 0, 0, k, edgeTileHeight, 0, i, j + byte0 * edgeTileHeight, 0);
+            
+            if(l % edgeTileHeight > 0)
+                drawRegion(arrowImage, 0, 0, k, l % edgeTileHeight, 0, i, j + byte0 * edgeTileHeight, 0);
+        } else
+        if(k > edgeTileWidth && l <= edgeTileHeight)
+        {
+            int j1 = 0;
+            byte byte1 = 0;
+            for(byte1 = 0; byte1 < k / edgeTileWidth; byte1++)
+                drawRegion(arrowImage, 0, 0, edgeTileWidth, l, 0, i + byte1 * edgeTileWidth, j, 0);
+            
+            if(k % edgeTileWidth > 0)
+                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l, 0, i + byte1 * edgeTileWidth, j, 0);
+        } else
+        if(k > edgeTileWidth && l > edgeTileHeight)
+        {
+            int k1 = 0;
+            byte byte2 = 0;
+            byte byte3 = 0;
+            for(byte3 = 0; byte3 < k / edgeTileWidth; byte3++)
+            {
+                for(byte2 = 0; byte2 < l / edgeTileHeight; byte2++)
+                    drawRegion(arrowImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                
+            }
+            if(k % edgeTileWidth > 0)
+            {
+                for(byte2 = 0; byte2 < l / edgeTileHeight; byte2++)
+                    drawRegion(arrowImage, 0, 0, k % edgeTileWidth, edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                
+                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+            }
+            if(l % edgeTileHeight > 0)
+            {
+                for(byte3 = 0; byte3 < k / edgeTileWidth; byte3++)
+                    drawRegion(arrowImage, 0, 0, edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                
+                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+            }
+        }
+        drawBevel(graphics, i, j, k, l);
+    }
+    
+    public void drawBevel(Graphics graphics, int i, int j, int k, int l)
+    {
+        // Two-pixel bevel with darker top and left edges and lighter right and bottom edges,
+        // giving an inset look.
+        graphics.setColor(0);
+        graphics.drawLine(i, j, (i + k) - 1, j);
+        graphics.setColor(1313801);
+        graphics.drawLine(i, j, i, (j + l) - 1);
+        graphics.setColor(2826011);
+        graphics.drawLine((i + k) - 1, j, (i + k) - 1, (j + l) - 1);
+        graphics.drawLine(i, (j + l) - 1, (i + k) - 1, (j + l) - 1);
+        graphics.setColor(2036494);
+        graphics.drawLine(i + 1, j + 1, ((i + k) - 1) - 2, j + 1);
+        graphics.setColor(2036494);
+        graphics.drawLine(i + 1, j + 1, i + 1, ((j + l) - 1) - 1);
+        graphics.setColor(4206892);
+        graphics.drawLine(((i + k) - 1) - 1, j + 1, ((i + k) - 1) - 1, ((j + l) - 1) - 1);
+        graphics.drawLine(i + 1, ((j + l) - 1) - 1, ((i + k) - 1) - 2, ((j + l) - 1) - 1);
+    }
+    
+    public void drawTimerDisplay(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag)
+    {
+        // Draws l+1 right-aligned ending 3 px left of the quarter-width point, then a 5×5
+        // separator, then i1 from 6 px right of that point. Both numbers use the lower half of
+        // digitSheet. For example, i=0 and k=40 put the point at x 10.
+        drawNumberAligned(digitSheet, l + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, (i + (k >> 2)) - 3, j + 10, 1, 1, graphics);
+        drawRegion(propsCommandImage, 0, 0, 5, 5, 0, (i + (k >> 2)) - 2, j + 10, 0);
+        drawNumberAligned(digitSheet, i1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, i + (k >> 2) + 6, j + 10, 1, 0, graphics);
+    }
+    
+    public static int drawNumberAligned(Image image, int i, int j, int k, int l, int i1, int j1, int k1, Graphics graphics)
+    {
+        // Same cell drawing without padding. j is the row offset within the sheet and k the row
+        // height, so one sheet can hold several digit rows. The final pen x is both returned and
+        // stored in cursorX.
+        int l1 = image.getWidth() / 10;
+        int i2 = k;
+        String s = Integer.toString(i);
+        if(k1 == 0)
+        {
+            for(int j2 = 0; j2 < s.length(); j2++)
+            {
+                int l2 = s.charAt(j2) - 48;
+                graphics.setClip(l, i1, l1, i2);
+                graphics.drawImage(image, l + -l2 * l1, i1 - j, 0);
+                l += l1 + j1;
+            }
+            
+        } else
+        if(k1 == 1)
+        {
+            for(int k2 = s.length() - 1; k2 >= 0; k2--)
+            {
+                int i3 = l - l1;
+                int j3 = s.charAt(k2) - 48;
+                graphics.setClip(i3, i1, l1, i2);
+                graphics.drawImage(image, i3 + -j3 * l1, i1 - j, 0);
+                l = i3 - j1;
+            }
+            
+        } else
+        if(k1 == 2)
+        {
+            l -= (s.length() * l1) / 2;
+            for(int l2 = 0; l2 < s.length(); l2++)
+            {
+                int k3 = s.charAt(l2) - 48;
+                graphics.setClip(l, i1, l1, i2);
+                graphics.drawImage(image, l + -k3 * l1, i1 - j, 0);
+                l += l1 + j1;
+            }
+            
+        }
+        cursorX = l;
+        graphics.setClip(0, 0, 128, 128);
+        return l;
+    }
+    
+    public static int drawPaddedNumber(Image image, int i, int j, int k, int l, int i1, int j1, int k1, Graphics graphics)
+    {
+        int l1 = image.getWidth() / 10;
+        int i2 = k;
+        String s = Integer.toString(i);
+        String s2 = "";
+        // Pads to at least two digits: 7 becomes 07, while 123 stays 123.
+        byte byte0 = (byte)(2 - s.length());
+        for(byte byte1 = 0; byte1 < byte0; byte1++)
+            s2 = (new StringBuffer(String.valueOf(s2))).append("0").toString();
+        
+        String s1 = (new StringBuffer(String.valueOf(s2))).append(s).toString();
+        if(k1 == 0)
+        {
+            for(int j2 = 0; j2 < s1.length(); j2++)
+            {
+                int l2 = s1.charAt(j2) - 48;
+                graphics.setClip(l, i1, l1, i2);
+                graphics.drawImage(image, l + -l2 * l1, i1 - j, 0);
+                l += l1 + j1;
+            }
+            
+        } else
+        if(k1 == 1)
+        {
+            for(int k2 = s1.length() - 1; k2 >= 0; k2--)
+            {
+                int i3 = l - l1;
+                int j3 = s1.charAt(k2) - 48;
+                graphics.setClip(i3, i1, l1, i2);
+                graphics.drawImage(image, i3 + -j3 * l1, i1 - j, 0);
+                l = i3 - j1;
+            }
+            
+        } else
+        if(k1 == 2)
+        {
+            l -= (s1.length() * l1) / 2;
+            for(int l2 = 0; l2 < s1.length(); l2++)
+            {
+                int k3 = s1.charAt(l2) - 48;
+                graphics.setClip(l, i1, l1, i2);
+                graphics.drawImage(image, l + -k3 * l1, i1 - j, 0);
+                l += l1 + j1;
+            }
+            
+        }
+        cursorX = l;
+        graphics.setClip(0, 0, 128, 128);
+        return l;
+    }
+    
+    private boolean drawTitle(Graphics graphics, int i)
+    {
+        graphics.setColor(0);
+        // This fill covers 240×320, more than the 128×128 used elsewhere.
+        graphics.fillRect(0, 0, 240, 320);
+        // Loaded on the first call and then kept in the static field.
+        if(titleImage == null)
+            titleImage = loadImage("/title.img");
+        graphics.drawImage(titleImage, 64, 64, 3);
+        if(i == 1)
+            keyTimers[0] = 1;
+        else
+        if(i == 16)
+            keyTimers[1] = 1;
+        else
+        if(i == 32)
+            keyTimers[2] = 1;
+        else
+        if(i == 48)
+            keyTimers[3] = 1;
+        else
+        if(i == 64)
+            keyTimers[4] = 1;
+        else
+        if(i == 80)
+            keyTimers[5] = 1;
+        // If i rises by one per call, each entry is 1 only on the call where i equals its
+        // threshold. keyTimers[5] is never cleared here, and the array needs six entries.
+        if(i > 1 && keyTimers[0] > 0)
+            keyTimers[0]--;
+        if(i > 16 && keyTimers[1] > 0)
+            keyTimers[1]--;
+        if(i > 32 && keyTimers[2] > 0)
+            keyTimers[2]--;
+        if(i > 48 && keyTimers[3] > 0)
+            keyTimers[3]--;
+        if(i > 64 && keyTimers[4] > 0)
+            keyTimers[4]--;
+        // Past 80, every call doubles ticks (zero stays zero) and returns true.
+        if(i > 80)
+        {
+            ticks += ticks;
+            return true;
+        }
+        return false;
+    }
+    
+    private void drawPanel(Graphics graphics, byte byte0, int i)
+    {
+        // Anchored by its right edge at x 64, the centre of the 128-px area. The transform-2 copy
+        // from x 64 completes the panel.
+        graphics.drawImage(panelImage, 64, 0 + i, 24);
+        drawRegion(panelImage, 0, 0, panelWidth, panelHeight, 2, 64, 0 + i, 20);
+        // -1 draws no icon and keeps the previous displayState.
+        if(byte0 == -1)
+        {
+            return;
+        } else
+        {
+            displayState = byte0;
+            drawIcon(graphics, displayState, 64, 11 + i, 17);
+            return;
+        }
+    }
+    
+    public void drawPlaceholder(Graphics g, int screenPos, int stateIdx, int showMode)
+    {
+        
+    }
+
+
+
+    public void drawSlots(Graphics g, int slotX, int slotY, int prevCmd, int curCmd, int keyCode)
+    {
+        // Both branches settle offsets at 0. Unselected slots fall by 3 from positive values;
+        // selected ones rise by 3 from negative values. Values must stay in byte range.
+        for (byte slotIdx = 0; slotIdx < cellStates.length; slotIdx += 1)
+        {
+            if (prevCmd != slotIdx && curCmd != slotIdx)
+            {
+                cellStates[slotIdx] -= 3;
+
+                if (cellStates[slotIdx] <= 0)
+                {
+                    cellStates[slotIdx] = 0;
+                }
+            }
+            else
+            {
+                cellStates[slotIdx] += 3;
+
+                if (cellStates[slotIdx] >= 0)
+                {
+                    cellStates[slotIdx] = 0; //设置精灵显示位置
+                }
+            }
+        }
+
+        if (eventCode > 0)
+        {
+
+            // Visibility follows the counter's parity, so the slot blinks. The last step runs at
+            // count 1, so the slot is always left shown.
+            cellShown[prevCmd] = ((eventCode % 2) != 0);
+
+            eventCode -= 1;
+
+            // When the blink ends the slot is locked. On screen 80, key codes 13, 9, 86 and 87
+            // move on; on screen 70 only 13, 86 and 87 do. Any other key sets a 20-count penalty.
+            if (eventCode == 0)
+            {
+                cellLocked[prevCmd]= true;
+                
+                if ((currentScreen == 80)) 
+                { 
+                	if (keyCode == 13 || keyCode == 9|| keyCode == 86|| keyCode == 87)
+                            {
+                                requestTransition(keyCode);
+                                endingPlayed = false;
+                            }
+                	else
+                		penaltyTimer = 20;
+                	
+                }
+                if ((currentScreen == 70)) 
+                { 
+                	if (keyCode == 13|| keyCode == 86|| keyCode == 87)
+                            {
+                                requestTransition(keyCode);
+                                endingPlayed = false;
+                            }
+                	else
+                		penaltyTimer = 20;
+                	
+                }
+
+               
+            }
+        }
+
+        if (pendingAnim > 0)
+        {
+            // Same blink for curCmd's enabled flag, also ending visible. At zero the extra indices
+            // are chosen and the slot is blocked.
+            cellEnabled[curCmd] = ((pendingAnim % 2) != 0);
+
+            pendingAnim -= 1;
+
+            if (pendingAnim == 0)
+            {
+            	
+            	selectedIndices[0] = curCmd;
+            	
+
+            	// Picks two more indices for selectedIndices[1] and [2], each from a group other
+            	// than curCmd's. At least two such indices must exist, or elementAt on the emptied
+            	// Vector throws.
+            	byte[] section=Util.groupIds;
+            	int candidateIdx = 0;
+
+            	Vector itemList = new Vector();
+
+            	for (int  k = 0; k < section.length; k++)
+            	{
+            		// candidateIdx stays 0, so every entry is compared against the group of
+            		// selectedIndices[0], which is curCmd.
+            		if (section[k]!=Util.groupIds[selectedIndices[candidateIdx]])
+            		{
+            			itemList.addElement(new StringBuffer().append(k).toString());
+            		}
+            	}
+            	
+            	for (int  j = 1; j < 3; j++)
+            	{
+            		// Removing each pick keeps the two indices distinct. The byte cast needs the
+            		// list to hold at most 128 entries.
+            		byte index = (byte) Util.randomInt(0, itemList.size() - 1);
+
+            		String value = (String)itemList.elementAt(index);
+
+            		selectedIndices[j] = Integer.parseInt(value);
+
+            		itemList.removeElementAt(index);
+            	}
+                
+                requestTransition(keyCode);
+                endingPlayed = false;
+                cellBlocked[curCmd] = true;
+            }
+        }
+
+        // A slot is drawn only while both its shown and enabled flags are set, so either blink
+        // hides it. Slot 1 sits at slotX+50, 8 px lower. Slot 2 sits at slotX+83+menuItemHeight,
+        // e.g. slotX+103 for a height of 20.
+        if (cellShown[0] && cellEnabled[0])
+        {
+            drawSelectorBox(g, slotX + 0 * (menuItemHeight + 8), (slotY - 36) + cellStates[0], 0, (prevCmd == 0), (curCmd == 0), cellLocked[0], cellBlocked[0]);
+        }
+        if (cellShown[1] && cellEnabled[1])
+        {
+            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (prevCmd == 1), (curCmd == 2), cellLocked[1], cellBlocked[1]);
+        }
+        if (cellShown[2] && cellEnabled[2])
+        {
+            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (prevCmd == 2), (curCmd == 3), cellLocked[2], cellBlocked[2]);
+        }
+    }
+    public static void drawLoadingText(Graphics g, String dis, int x, int y)
+    {
+        g.drawString(dis, x, y, 0);
+
+        // Phases 4 to 6 all show five dots, so the full row holds for three calls before the cycle
+        // restarts.
+        if (dotPhase == 0)
+        {
+            g.drawString("。", x + 35, y, 0);
+        }
+        else if (dotPhase == 1)
+        {
+            g.drawString("。。", x + 35, y, 0);
+        }
+        else if (dotPhase == 2)
+        {
+            g.drawString("。。。", x + 35, y, 0);
+        }
+        else if (dotPhase == 3)
+        {
+            g.drawString("。。。。" , x + 35, y, 0);
+        }
+        else if (dotPhase == 4)
+        {
+            g.drawString("。。。。。", x + 35, y, 0);
+        }
+        else if (dotPhase == 5)
+        {
+            g.drawString("。。。。。", x + 35, y, 0);
+        }
+        else if (dotPhase == 6)
+        {
+            g.drawString("。。。。。", x + 35, y, 0);
+        }
+
+        // Advances once per call, wrapping from 6 back to 0.
+        dotPhase++;
+
+        if (dotPhase > 6)
+        {
+            dotPhase = 0;
+        }
+    }
+
+
+    public void drawCard(Graphics g, byte id, int sx, int sy, int rotation, boolean pressed)
+    {
+        // Each Util.cardRects row is x, y, width, height within cardSheet. A pressed card draws 1
+        // px lower.
+        drawRegion(cardSheet, Util.cardRects[id][0], Util.cardRects[id][1], Util.cardRects[id][2], Util.cardRects[id][3], 0, sx, sy + (pressed ? 1 : 0), rotation);
+    }
+
+    public void drawIcon(Graphics g, byte id, int sx, int sy, int rotation)
+    {
+        drawRegion(headerStrip, Util.iconRects[id][0], Util.iconRects[id][1], Util.iconRects[id][2], Util.iconRects[id][3], 0, sx, sy, rotation);
+        return;
+    }
+
+    private void drawSymbolRow(Graphics g,  byte line, byte frame, int y)
+    {
+        drawSymbolPanel(g, line, frame, y);
+    }
+
+    private void drawSymbolPanel(Graphics canvas, byte leftIndex, byte rightIndex, int offsetY)
+    {
+        // Except on screen 11, seven 33-px strips placed 21 px apart overlap to span the bottom
+        // edge.
+        if (currentScreen != 11)
+        {
+            for (byte j = 0; j < 7; j += 1)
+            {
+                drawRegion(barSheet, 0, 9, 33, 6, 0, 0 + (j * 21), 122 + offsetY, 0);
+            }
+        }
+        // The cap at x 98 and its mirrored copy at x 0 frame both soft-key corners.
+        drawRegion(barSheet, 33, 0, 30, 15, 0, 98, 113 + offsetY, 0);
+        drawRegion(barSheet, 33, 0, 30, 15, 2, 0, 113 + offsetY, 0);
+
+        // -1 draws nothing on that side and leaves the stored symbol unchanged.
+        if (leftIndex != -1)
+        {
+            leftSymbol = leftIndex;
+            drawRegion(buttonSheet, Util.buttonRects[leftSymbol][0], Util.buttonRects[leftSymbol][1], Util.buttonRects[leftSymbol][2], Util.buttonRects[leftSymbol][3], 0, 10 + 3, 113 + 8 + offsetY, 20);
+        }
+
+        if (rightIndex != -1)
+        {
+            rightSymbol = rightIndex;
+            drawRegion(buttonSheet, Util.buttonRects[rightSymbol][0], Util.buttonRects[rightSymbol][1], Util.buttonRects[rightSymbol][2], Util.buttonRects[rightSymbol][3], 0, 108, 113 + 9 + offsetY, 20);
+        }
+    }
+
+	private void drawCard(Graphics g, int x, int y, int w, int h, int pos,
+			boolean isSelected) {
+
+		// The background and bevel are drawn first so the selection outline and border tiles paint
+		// over them.
+		fillTiled(g, x + 2, y + 2, w - 3, h - 5);
+		drawBevel(g, x + 4, y + 3, w - 7, h - 7);
+
+		if (isSelected) {
+
+			g.setColor(0);
+			g.drawRect(x, y, w, h);
+			g.setColor(11045423);
+			g.drawRect(x + 1, y + 1, w - 2, h - 2);
+			g.setColor(0);
+			g.drawLine(x, y + h - 2, x + w, y + h - 2);
+
+			// Tile the top border in 20 pixel pieces, then the remainder
+			byte tile;
+			// For example, w 50 gives tiles at x and x+20, then a 10 pixel remainder at x+40.
+			for (tile = 0; tile < w / 20; tile++) {
+				drawRegion(borderImage, 12, 0, 20, 6, 0, x + tile * 20, y, 0);
+			}
+
+			if (w % 20 > 0)
+				drawRegion(borderImage, 12, 0, w % 20, 6, 0, x + tile * 20, y, 0);
+
+			drawRegion(borderImage, 0, 0, 12, 21, 0, x - 5, y - 9, 0);
+			// The right corner is the left corner piece mirrored by transform 2.
+			drawRegion(borderImage, 0, 0, 12, 21, 2, x + w - 6, y - 9, 0);
+		}
+	}
+
+	public static byte readSignedByte(DataInputStream data) throws Exception {
+		return (byte) data.readByte();
+	}
+
+	public static byte readUnsignedByte(DataInputStream dataInputStream) throws Exception {
+		return (byte) (dataInputStream.readByte() & 255);
+	}
+
+	public static int readUnsignedShort(DataInputStream stream) throws Exception {
+		// The stream is read big-endian. For example, bytes 0x01 0x02 give 258.
+		return (stream.readByte() & 255) << 8 | stream.readByte() & 255;
+	}
+
+	public static short readShort(DataInputStream stream) throws Exception {
+		// The high byte keeps its sign, so the result is in -32768..32767.
+		return (short) (stream.readByte() << 8 | stream.readByte() & 255);
+	}
+
+	public static int readInt(DataInputStream stream) throws Exception {
+		return (stream.readByte() & 255) << 24 | (stream.readByte() & 255) << 16
+				| (stream.readByte() & 255) << 8 | stream.readByte() & 255;
+	}
+
+	/**
+	 * Returns -1 for a null buffer, a range past its end, or a failed read. Bytes read before a
+	 * failure stay in the buffer.
+	 */
+	public static int readBytes(DataInputStream stream, byte[] buffer, int offset, int length)
+			throws Exception {
+		if (buffer == null) {
+			return -1;
+		}
+
+		if (offset + length > buffer.length) {
+			return -1;
+		}
+
+		int count = 0;
+		while (count < length) {
+			try {
+				buffer[offset + count] = stream.readByte();
+				++count;
+			} catch (Exception e) {
+				return -1;
+			}
+		}
+
+		return count;
+	}
+
+	public static void drawRegion(Image image, int srcX, int srcY, int w,
+			int h, int trans, int dstX, int dstY, int anchor) {
+		try {
+			drawRegionTransformed(screenGraphics, image, srcX, srcY, w, h,
+					trans, dstX, dstY, anchor);
+		} catch (Exception e) {
+
+		}
+	}
+
+	/***
+	 * Draws an image region with a transform (rotation and/or mirroring)
+	 * to the graphics object. Handles anchor point positioning.
+	 * @param g Graphics object to render to
+	 * @param image Source image
+	 * @param srcX Source X coordinate in image
+	 * @param srcY Source Y coordinate in image
+	 * @param w Width of region to draw
+	 * @param h Height of region to draw
+	 * @param transform Transform mode 0-7; bit 4 swaps width and height
+	 * @param dstX Destination X coordinate
+	 * @param dstY Destination Y coordinate
+	 * @param anchor Anchor flags (0x20 bottom, 8 right, 1 horizontal center, 2 vertical center)
+	 */
+	public static void drawRegionTransformed(Graphics g, Image image, int srcX, int srcY,
+			int w, int h, int transform, int dstX, int dstY, int anchor) {
+
+		// Bit 4 means the region turns a quarter, so its on-screen box is h wide and w tall.
+		// Anchor offsets and the clip use the swapped sizes.
+		if ((4 & transform) != 0) {
+			if (anchor != 0) {
+
+				if ((anchor & 0x20) != 0)
+					dstY -= w;
+				if ((anchor & 8) != 0)
+					dstX -= h;
+				if ((anchor & 1) != 0)
+					dstX -= h >> 1;
+				if ((anchor & 2) != 0)
+					dstY -= w >> 1;
+			}
+			g.clipRect(dstX, dstY, h, w);
+		} else {
+			if (anchor != 0) {
+
+				if ((anchor & 0x20) != 0)
+					dstY -= h;
+				if ((anchor & 8) != 0)
+					dstX -= w;
+				if ((anchor & 1) != 0)
+					dstX -= w >> 1;
+				if ((anchor & 2) != 0)
+					dstY -= h >> 1;
+			}
+			g.clipRect(dstX, dstY, w, h);
+		}
+
+		// Determine mirror mode and transformed coordinates based on transform type
+		int mirrorMode = 0;
+		int offsetX = 0;
+		int offsetY = 0;
+		// The whole image is drawn transformed, and the clip shows only the region. The offset is
+		// where the region lands inside the transformed image. For example, with case 2, an image
+		// 40 wide, srcX 0 and w 12 give offsetX 28, so the image is drawn 28 pixels left of dstX.
+		switch (transform) {
+			case 0:
+				g.drawImage(image, dstX - srcX, dstY - srcY, 0);
+				// Case 0 returns early, so it must reset the clip itself. Any clip the caller had
+				// set is replaced by the full 128x128 area.
+				g.setClip(0, 0, 128, 128);
+				return;
+			case 1:
+				mirrorMode = 8372;
+				offsetX = srcX;
+				offsetY = image.getHeight() - (srcY + h);
+				break;
+			case 2:
+				mirrorMode = 8192;
+				offsetX = image.getWidth() - (srcX + w);
+				offsetY = srcY;
+				break;
+			case 3:
+				mirrorMode = 180;
+				offsetX = image.getWidth() - (srcX + w);
+				offsetY = image.getHeight() - (srcY + h);
+				break;
+			case 4:
+				mirrorMode = 8462;
+				offsetX = srcY;
+				offsetY = srcX;
+				break;
+			case 5:
+				mirrorMode = 270;
+				offsetX = image.getHeight() - (srcY + h);
+				offsetY = srcX;
+				break;
+			case 6:
+				mirrorMode = 90;
+				offsetX = srcY;
+				offsetY = image.getWidth() - (srcX + w);
+				break;
+			case 7:
+				mirrorMode = 8282;
+				offsetX = image.getHeight() - (srcY + h);
+				offsetY = image.getWidth() - (srcX + w);
+				break;
+			// A transform outside 0-7 draws the whole image unflipped at dstX, dstY, still clipped
+			// to the region.
+			default:
+				break;
+		}
+		directGraphics.drawImage(image, dstX - offsetX, dstY - offsetY, 0, mirrorMode);
+		g.setClip(0, 0, 128, 128);
+
+	}
+
+	/**
+	 * Measures the number of characters that fit on one line before wrapping.
+	 * Returns the index after the last character that fits, or 0 if all fit.
+	 */
+	public static int measureLineLength(String text, Font font, int maxWidth) {
+		int currentWidth = 0;
+		for (int i = 0; i < text.length(); ++i) {
+			char currentChar = text.charAt(i);
+			if (currentChar == 10) {
+				return i + 1;
+			}
+			currentWidth += font.charWidth(currentChar);
+			if (currentWidth > maxWidth) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	public static int drawWrappedText(Graphics graphics, String text, int maxWidth,
+			int startX, int startY, int lineHeight, int anchor) {
+		int lineLength;
+		// On 0 the loop ends and the rest of the text is drawn unwrapped as the last line, even if
+		// it is empty.
+		while ((lineLength = measureLineLength(text, graphics.getFont(), maxWidth)) != 0) {
+			String lineText;
+			graphics.setColor(0xffcc00);
+			boolean isNewlineChar = text.charAt(lineLength - 1) == 10;
+			if (isNewlineChar) {
+				lineText = text.substring(0, lineLength - 1);
+			} else {
+				lineText = text.substring(0, lineLength);
+			}
+			graphics.drawString(lineText, startX, startY, anchor);
+			text = text.substring(lineLength, text.length());
+			startY += lineHeight;
+		}
+		graphics.setColor(0xffcc00);
+		graphics.drawString(text, startX, startY, anchor);
+		// This is the y below the last line drawn. For example, startY 10 and lineHeight 12 with
+		// two lines draw at 10 and 22 and return 34.
+		return startY + lineHeight;
+	}
+
+	public static int drawWrappedTextAlt(Graphics graphics, String text, int maxWidth,
+			int startX, int startY, int lineHeight, int anchor) {
+		int lineLength;
+		while ((lineLength = measureLineLength(text, graphics.getFont(), maxWidth)) != 0) {
+			String lineText;
+			graphics.setColor(0xfff211);
+			boolean isNewlineChar = text.charAt(lineLength - 1) == 10;
+			if (isNewlineChar) {
+				lineText = text.substring(0, lineLength - 1);
+			} else {
+				lineText = text.substring(0, lineLength);
+			}
+			graphics.drawString(lineText, startX, startY, anchor);
+			text = text.substring(lineLength, text.length());
+			startY += lineHeight;
+		}
+		graphics.setColor(0xfff211);
+		graphics.drawString(text, startX, startY, anchor);
+		return startY + lineHeight;
+	}
+
+	public static void logException(String message, Exception exception) {
+
+		screenGraphics.setColor(0xff0000);
+
+		// Anchor 20 is TOP | LEFT.
+		screenGraphics.drawString(message, 10, 10, 20);
+		screenGraphics.drawString(exception.toString(), 0, 50, 20);
+
+		System.out.println(new StringBuffer("Catch Exception in: ").append(message).toString());
+
+		exception.printStackTrace();
+
+	}
+
+	/**
+	 * Returns null if the image cannot be created, so callers must allow for null.
+	 */
+	public static Image loadImage(String path) {
+		Image loadedImage = null;
+		try {
+			loadedImage = Image.createImage(path);
+
+		} catch (Exception e) {
+			logException(
+					new StringBuffer("CGame createImage=").append(path).toString(),
+					e);
+		}
+		return loadedImage;
+	}
+
+	public static void resetClip() {
+		screenGraphics.setClip(0, 0, 128, 128);
+	}
 }
