@@ -238,6 +238,12 @@ public class Actor {
    
    public static short[] shieldTable = new short[] { 5, 5, 5, 5 };
    
+   // The four counts and targets that drawScores shows in the training modes (flags 8 and 32),
+   // which no path of this build sets.
+   public static short[] currentCounts = new short[4];
+   
+   public static short[] extraTable = new short[4];
+   
    public static int maxSpawnDelay = 100;
    
    public static int spawnSpacing = 40;
@@ -301,7 +307,7 @@ public class Actor {
    }
    
    public static Actor createActor(int type, int frame, int x, int y, boolean flipX) {
-      Actor actor = BattleCanvas.allocateActor(-1, true);
+      Actor actor = BattleCanvas.allocEntity(-1, true);
       actor.posX = x;
       actor.posY = y;
       // frame -1 keeps the default variant and skips startFrame; refresh then runs the type's
@@ -481,7 +487,7 @@ public class Actor {
             // Screens 11, 77 and 78 draw in raw pixel coordinates. All other screens subtract the
             // camera (baseX, scrollY) and add offsetY.
             if (BattleCanvas.currentScreen != 11 && BattleCanvas.currentScreen != 78 && BattleCanvas.currentScreen != 77) {
-               this.frameSet.drawFrame(this.subFrame, frame, (this.posX >> 8) - BattleCanvas.baseX, (this.posY >> 8) - BattleCanvas.scrollY + BattleCanvas.offsetY, this.flipX, this.flipY);
+               this.frameSet.drawFrame(this.subFrame, frame, (this.posX >> 8) - BattleCanvas.baseX, (this.posY >> 8) - BattleCanvas.baseY + BattleCanvas.offsetY, this.flipX, this.flipY);
             } else {
                this.frameSet.drawFrame(this.subFrame, frame, this.posX >> 8, this.posY >> 8, this.flipX, this.flipY);
             } 
@@ -507,7 +513,7 @@ public class Actor {
       // actor.
       if (scriptDone)
          return; 
-      byte[] keys = BattleCanvas.actorScripts[BattleCanvas.currentLevel][this.scriptIndex];
+      byte[] keys = BattleCanvas.groupItemData[BattleCanvas.prevStateA][this.scriptIndex];
       int keyCount = keys.length / 8;
       int offset;
       while (true) {
@@ -518,7 +524,7 @@ public class Actor {
          // On an exact key time the key fires only when tickCounter is a multiple of 3. This is
          // the same 3-ticks-per-unit scale used by the interpolation below.
          if (BattleCanvas.prevStateB == (keys[offset + 0] & 0xFF)) {
-            if (BattleCanvas.tickCounter % 3 == 0) {
+            if (BattleCanvas.phaseCode % 3 == 0) {
                // Flag bit 4 removes the actor and marks its level id with 0x400.
                if ((flags & 0x4) != 0) {
                   BattleCanvas.freeEntity(this.entityIndex);
@@ -530,7 +536,7 @@ public class Actor {
                if (keys[offset + 2] >= 0) {
                   scriptDone = true;
                   BattleCanvas.setGameState(16);
-                  BattleCanvas.roundResult = 0;
+                  BattleCanvas.resultCode = 0;
                   return;
                } 
                int frame = keys[offset + 1] & 0xFF;
@@ -563,7 +569,7 @@ public class Actor {
          // ticks and elapsed is 3, so x is 10 + 30 * 3 / 6 = 25, stored as 25 << 8. + binds
          // tighter than <<, so the whole sum is shifted.
          int span = ((keys[offset + 0 + 8] & 0xFF) - (keys[offset + 0] & 0xFF)) * 3;
-         int elapsed = BattleCanvas.tickCounter - (keys[offset + 0] & 0xFF) * 3;
+         int elapsed = BattleCanvas.phaseCode - (keys[offset + 0] & 0xFF) * 3;
          this.posX = fromX + (toX - fromX) * elapsed / span << 8;
          this.posY = fromY + (toY - fromY) * elapsed / span << 8;
       } 
@@ -680,7 +686,7 @@ public class Actor {
                   changeFrame(18, true);
                   break;
                } 
-               changeFrame(BattleCanvas.scriptTable[BattleCanvas.actionIndex + BattleCanvas.selectedSlot * BattleCanvas.sectionCount][2], true);
+               changeFrame(BattleCanvas.scriptTable[BattleCanvas.actionIndex + BattleCanvas.selectedSlot * BattleCanvas.scriptStride][2], true);
             } 
             break;
          default:
@@ -706,7 +712,7 @@ public class Actor {
       statValues[8] = (short)speedScale;
       statValues[9] = 10;
       statValues[11] = (short)BattleCanvas.baseX;
-      statValues[12] = (short)BattleCanvas.scrollY;
+      statValues[12] = (short)BattleCanvas.baseY;
       statValues[13] = (short)maxValue;
       statValues[14] = (short)maxValue;
       statValues[19] = -1;
@@ -738,10 +744,10 @@ public class Actor {
       // 16 or 1 is set. Column 0 is added and column 1 subtracted in applyDamage; columns 2 and 3
       // are the regenerate period and amount.
       if (!BattleCanvas.hasFlag(16) && !BattleCanvas.hasFlag(1)) {
-         pairBonus[1][0] = stateTable[BattleCanvas.levelIndex][0];
-         pairBonus[1][1] = stateTable[BattleCanvas.levelIndex][1];
-         pairBonus[1][2] = stateTable[BattleCanvas.levelIndex][2];
-         pairBonus[1][3] = stateTable[BattleCanvas.levelIndex][3];
+         pairBonus[1][0] = stateTable[BattleCanvas.activeSlot][0];
+         pairBonus[1][1] = stateTable[BattleCanvas.activeSlot][1];
+         pairBonus[1][2] = stateTable[BattleCanvas.activeSlot][2];
+         pairBonus[1][3] = stateTable[BattleCanvas.activeSlot][3];
       } 
    }
    
@@ -760,7 +766,7 @@ public class Actor {
    
    public static void syncStats() {
       statValues[11] = (short)BattleCanvas.baseX;
-      statValues[12] = (short)BattleCanvas.scrollY;
+      statValues[12] = (short)BattleCanvas.baseY;
       statValues[8] = (short)BattleCanvas.countdown;
       statValues[9] = (short)BattleCanvas.currentScreen;
       statValues[23] = (short)BattleCanvas.curtainHeight;
@@ -820,8 +826,8 @@ public class Actor {
       hitEffectTable = Util.readShortTable(165, typeCount);
       hitboxTable = Util.readShortTable(171, typeCount * 2);
       int comboCount = Integer.parseInt(BattleCanvas.stringTable[32]);
-      BattleCanvas.comboTable = Util.readShortTable(33, comboCount);
-      BattleCanvas.comboLimits = Util.readShortTable(47, comboCount);
+      BattleCanvas.fadeSteps = Util.readShortTable(33, comboCount);
+      BattleCanvas.fadeColors = Util.readShortTable(47, comboCount);
       spawnCounts = Util.readShortTable(20, typeCount * 2);
       loadSpawnTables();
       BattleCanvas.loadScript();
@@ -922,7 +928,7 @@ public class Actor {
       if (BattleCanvas.isFrozen)
          return 0; 
       // Child actors read row type * 2 + 1 of their owner's type.
-      int typeIndex = BattleCanvas.entities[this.ownerSlot].type - 0;
+      int typeIndex = BattleCanvas.actors[this.ownerSlot].type - 0;
       for (int i = 0; i < hitboxTable[typeIndex * 2 + 1].length; i += 2) {
          if (this.currentFrame == hitboxTable[typeIndex * 2 + 1][i])
             return hitboxTable[typeIndex * 2 + 1][i + 1]; 
@@ -1035,7 +1041,7 @@ public class Actor {
       // Unless flag 1, 8 or 32 is set, taking the role runs resetGame or initPlayerTwo; otherwise
       // only the state is reset.
       if (!BattleCanvas.hasFlag(1) && !BattleCanvas.hasFlag(8) && !BattleCanvas.hasFlag(32)) {
-         BattleCanvas.resetGame();
+         BattleCanvas.initPlayerOne();
       } else {
          this.state = 0;
       } 
@@ -1239,8 +1245,8 @@ public class Actor {
          if (this.state == 39) {
             switch (this.type) {
                case 0:
-                  if (this.posX < BattleCanvas.leftBound << 8) {
-                     this.posX = BattleCanvas.leftBound << 8;
+                  if (this.posX < BattleCanvas.leftStartX << 8) {
+                     this.posX = BattleCanvas.leftStartX << 8;
                      this.state = 0;
                      setStateFlag(frameLengths[this.state]);
                      this.flipX = !this.flipX;
@@ -1305,8 +1311,8 @@ public class Actor {
          if (this.state == 39) {
             switch (this.type) {
                case 0:
-                  if (this.posX > BattleCanvas.rightBound << 8) {
-                     this.posX = BattleCanvas.rightBound << 8;
+                  if (this.posX > BattleCanvas.rightStartX << 8) {
+                     this.posX = BattleCanvas.rightStartX << 8;
                      this.state = 0;
                      setStateFlag(frameLengths[this.state]);
                      this.flipX = !this.flipX;
@@ -1362,12 +1368,12 @@ public class Actor {
                changeFrame(27, true);
             } 
             // A doubled direction key leaves the state unchanged for this update.
-            if (BattleCanvas.isKeyDoubled(this, 8) || BattleCanvas.isKeyDoubled(this, 1024) || BattleCanvas.isKeyDoubled(this, 4) || BattleCanvas.isKeyDoubled(this, 256))
+            if (BattleCanvas.isHeldInScene(this, 8) || BattleCanvas.isHeldInScene(this, 1024) || BattleCanvas.isHeldInScene(this, 4) || BattleCanvas.isHeldInScene(this, 256))
                break; 
             // Direction keys pick state 1 or 2 from facing: key 4 gives 2 when not flipped and 1
             // when flipped, and key 8 the reverse. State 2 becomes 13 when shouldFlee reports a
             // threat.
-            if (BattleCanvas.isKeyPressed(this, 4) || BattleCanvas.isKeyHeld(this, 4) || BattleCanvas.isKeyPressed(this, 256) || BattleCanvas.isKeyHeld(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1385,7 +1391,7 @@ public class Actor {
                changeFrame(1, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 8) || BattleCanvas.isKeyHeld(this, 8) || BattleCanvas.isKeyPressed(this, 1024) || BattleCanvas.isKeyHeld(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1403,13 +1409,13 @@ public class Actor {
                changeFrame(1, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 1) || BattleCanvas.isKeyPressed(this, 64) || BattleCanvas.isKeyHeld(this, 1) || BattleCanvas.isKeyHeld(this, 64)) {
+            if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64) || BattleCanvas.isReleasedInScene(this, 1) || BattleCanvas.isReleasedInScene(this, 64)) {
                this.state = 3;
                setStateFlag(frameLengths[this.state]);
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 128) || BattleCanvas.isKeyHeld(this, 128)) {
+            if (BattleCanvas.isPressedInScene(this, 128) || BattleCanvas.isReleasedInScene(this, 128)) {
                if (this.flipX) {
                   this.state = 5;
                } else {
@@ -1419,7 +1425,7 @@ public class Actor {
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32) || BattleCanvas.isKeyHeld(this, 32)) {
+            if (BattleCanvas.isPressedInScene(this, 32) || BattleCanvas.isReleasedInScene(this, 32)) {
                if (!this.flipX) {
                   this.state = 5;
                } else {
@@ -1431,7 +1437,7 @@ public class Actor {
             } 
             // A fresh attack starts on frame 28. Inside the chain window it continues from
             // lastFrameIndex + 1; after frame 31 the frame is left unchanged.
-            if (BattleCanvas.isKeyPressed(this, 512) || BattleCanvas.isKeyPressed(this, 1048576)) {
+            if (BattleCanvas.isPressedInScene(this, 512) || BattleCanvas.isPressedInScene(this, 1048576)) {
                if (!this.waiting) {
                   changeFrame(28, true);
                } else if (this.lastFrameIndex != 31) {
@@ -1441,19 +1447,19 @@ public class Actor {
                setStateFlag(frameLengths[this.state]);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 2048) || BattleCanvas.isKeyPressed(this, 8192))
+            if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
                break; 
-            if (BattleCanvas.isKeyPressed(this, 16384)) {
+            if (BattleCanvas.isPressedInScene(this, 16384)) {
                if (!canAct())
                   break; 
                beginSkill();
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 16)) {
+            if (BattleCanvas.isPressedInScene(this, 16)) {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32768)) {
+            if (BattleCanvas.isPressedInScene(this, 32768)) {
                if (!canAct()) {}
                break;
             } 
@@ -1465,13 +1471,13 @@ public class Actor {
             changeFrame(0, false);
             break;
          case 1:
-            if (BattleCanvas.isKeyPressed(this, 1) || BattleCanvas.isKeyPressed(this, 64)) {
+            if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64)) {
                this.state = 3;
                setStateFlag(frameLengths[this.state]);
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 128)) {
+            if (BattleCanvas.isPressedInScene(this, 128)) {
                if (this.flipX) {
                   this.state = 5;
                } else {
@@ -1481,7 +1487,7 @@ public class Actor {
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32)) {
+            if (BattleCanvas.isPressedInScene(this, 32)) {
                if (!this.flipX) {
                   this.state = 5;
                } else {
@@ -1491,7 +1497,7 @@ public class Actor {
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 512) || BattleCanvas.isKeyPressed(this, 1048576)) {
+            if (BattleCanvas.isPressedInScene(this, 512) || BattleCanvas.isPressedInScene(this, 1048576)) {
                if (!this.waiting) {
                   changeFrame(28, true);
                } else if (this.lastFrameIndex != 31) {
@@ -1501,23 +1507,23 @@ public class Actor {
                setStateFlag(frameLengths[this.state]);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 2048) || BattleCanvas.isKeyPressed(this, 8192))
+            if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
                break; 
-            if (BattleCanvas.isKeyPressed(this, 16384)) {
+            if (BattleCanvas.isPressedInScene(this, 16384)) {
                if (!canAct())
                   break; 
                beginSkill();
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 16)) {
+            if (BattleCanvas.isPressedInScene(this, 16)) {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32768)) {
+            if (BattleCanvas.isPressedInScene(this, 32768)) {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 4) || BattleCanvas.isKeyHeld(this, 4) || BattleCanvas.isKeyPressed(this, 256) || BattleCanvas.isKeyHeld(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1535,7 +1541,7 @@ public class Actor {
                changeFrame(1, false);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 8) || BattleCanvas.isKeyHeld(this, 8) || BattleCanvas.isKeyPressed(this, 1024) || BattleCanvas.isKeyHeld(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1559,13 +1565,13 @@ public class Actor {
             changeFrame(0, true);
             break;
          case 2:
-            if (BattleCanvas.isKeyPressed(this, 1) || BattleCanvas.isKeyPressed(this, 64)) {
+            if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64)) {
                this.state = 3;
                setStateFlag(frameLengths[this.state]);
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 128)) {
+            if (BattleCanvas.isPressedInScene(this, 128)) {
                if (this.flipX) {
                   this.state = 5;
                } else {
@@ -1575,7 +1581,7 @@ public class Actor {
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32)) {
+            if (BattleCanvas.isPressedInScene(this, 32)) {
                if (!this.flipX) {
                   this.state = 5;
                } else {
@@ -1585,7 +1591,7 @@ public class Actor {
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 512) || BattleCanvas.isKeyPressed(this, 1048576)) {
+            if (BattleCanvas.isPressedInScene(this, 512) || BattleCanvas.isPressedInScene(this, 1048576)) {
                if (!this.waiting) {
                   changeFrame(28, true);
                } else if (this.lastFrameIndex != 31) {
@@ -1595,23 +1601,23 @@ public class Actor {
                setStateFlag(frameLengths[this.state]);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 2048) || BattleCanvas.isKeyPressed(this, 8192))
+            if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
                break; 
-            if (BattleCanvas.isKeyPressed(this, 16384)) {
+            if (BattleCanvas.isPressedInScene(this, 16384)) {
                if (!canAct())
                   break; 
                beginSkill();
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 16)) {
+            if (BattleCanvas.isPressedInScene(this, 16)) {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 32768)) {
+            if (BattleCanvas.isPressedInScene(this, 32768)) {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 4) || BattleCanvas.isKeyHeld(this, 4) || BattleCanvas.isKeyPressed(this, 256) || BattleCanvas.isKeyHeld(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1629,7 +1635,7 @@ public class Actor {
                changeFrame(1, false);
                break;
             } 
-            if (BattleCanvas.isKeyPressed(this, 8) || BattleCanvas.isKeyHeld(this, 8) || BattleCanvas.isKeyPressed(this, 1024) || BattleCanvas.isKeyHeld(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
@@ -1735,7 +1741,7 @@ public class Actor {
             break;
          case 16:
          case 17:
-            if (BattleCanvas.isKeyPressed(this, 512) || BattleCanvas.isKeyPressed(this, 1048576)) {
+            if (BattleCanvas.isPressedInScene(this, 512) || BattleCanvas.isPressedInScene(this, 1048576)) {
                if (!this.waiting) {
                   changeFrame(28, true);
                } else if (this.lastFrameIndex != 31) {
@@ -1798,7 +1804,7 @@ public class Actor {
             break;
          case 24:
             // State 24 lasts while key 512 is held and 1048576 is not pressed.
-            if (BattleCanvas.isKeyHeld(this, 512) && !BattleCanvas.isKeyPressed(this, 1048576))
+            if (BattleCanvas.isReleasedInScene(this, 512) && !BattleCanvas.isPressedInScene(this, 1048576))
                break; 
             this.state = 0;
             setStateFlag(frameLengths[this.state]);
@@ -1816,7 +1822,7 @@ public class Actor {
                      this.waiting = true;
                   } 
                   this.lastFrameIndex = this.frameIndex;
-                  if (BattleCanvas.isKeyPressed(this, 4) || BattleCanvas.isKeyHeld(this, 4) || BattleCanvas.isKeyPressed(this, 256) || BattleCanvas.isKeyHeld(this, 256)) {
+                  if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
                      if (!this.flipX) {
                         if (shouldFlee(opponent)) {
                            this.state = 13;
@@ -1834,7 +1840,7 @@ public class Actor {
                      changeFrame(1, true);
                      break;
                   } 
-                  if (BattleCanvas.isKeyPressed(this, 8) || BattleCanvas.isKeyHeld(this, 8) || BattleCanvas.isKeyPressed(this, 1024) || BattleCanvas.isKeyHeld(this, 1024)) {
+                  if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
                      if (this.flipX) {
                         if (shouldFlee(opponent)) {
                            this.state = 13;
@@ -2033,8 +2039,8 @@ public class Actor {
       // blocks a second run until setStateFlag clears it.
       if (hasActionBit(64) && 
          !hasActionBit(262144) && (this.state == 6 || this.state == 7 || this.state == 8 || this.state == 9 || this.state == 31))
-         if (!BattleCanvas.isKeyPressed(this, 512) && !BattleCanvas.isKeyPressed(this, 1048576) || !this.canRestart) {
-            if (BattleCanvas.isKeyPressed(this, 2048) && this.canRestart || BattleCanvas.isKeyPressed(this, 16384)) {}
+         if (!BattleCanvas.isPressedInScene(this, 512) && !BattleCanvas.isPressedInScene(this, 1048576) || !this.canRestart) {
+            if (BattleCanvas.isPressedInScene(this, 2048) && this.canRestart || BattleCanvas.isPressedInScene(this, 16384)) {}
          } else if (!hasActionBit(32768)) {
             addActionBits(16384);
             addActionBits(8);
@@ -2205,7 +2211,7 @@ public class Actor {
       // Only the secondary actor is computer-driven, and not under flag 16. The input state is
       // cleared on every update before new bits are added.
       if (this == secondaryActor && !BattleCanvas.hasFlag(16)) {
-         BattleCanvas.clearAiInput();
+         BattleCanvas.resetKeyStates();
          int character = BattleCanvas.clientCount;
          int distance = Math.abs(primaryActor.posX - this.posX) >> 8;
          int range = 0;
@@ -2233,7 +2239,7 @@ public class Actor {
          // Patterns are split into three equal bands, chosen by spawnCounter. Within a band,
          // weights are added until the total reaches the roll: weights 30, 50, 20 with roll 60
          // pick the second entry. chosen stays 0 if no total reaches the roll.
-         int roll = Util.randomRange(0, 99);
+         int roll = Util.randomInt(0, 99);
          int perLevel = patterns.length / 3;
          int total = 0;
          for (int i = spawnCounter * perLevel; i < spawnCounter * perLevel + perLevel; i++) {
@@ -2247,7 +2253,7 @@ public class Actor {
          // At close range while a threat approaches, there is a spawnInitProb[spawnCounter]
          // percent chance of a move in the lastDirFlag direction lasting 10 to 25 updates.
          if (shouldFlee(primaryActor) && range == 0 && (this.state == 0 || this.state == 1 || this.state == 2) && 
-            Util.randomRange(0, 100) <= spawnInitProb[spawnCounter]) {
+            Util.randomInt(0, 100) <= spawnInitProb[spawnCounter]) {
             if (this.posX < primaryActor.posX) {
                BattleCanvas.orReleasedBits(4);
                lastDirFlag = 4;
@@ -2303,7 +2309,7 @@ public class Actor {
             // Script layout: script[1] is the first key, then pairs of (percent chance, key) from
             // index 2, giving (length - 2) / 2 steps. A failed roll ends the script.
             if (stepIndex < (this.script.length - 2) / 2 && this.state == 0) {
-               if (Util.randomRange(0, 100) <= this.script[1 + stepIndex * 2 + 1]) {
+               if (Util.randomInt(0, 100) <= this.script[1 + stepIndex * 2 + 1]) {
                   short key = this.script[1 + (stepIndex * 2 + 2)];
                   if (key < 10) {
                      // + binds tighter than <<: key 0 presses bit 16 and key 3 presses bit 128.
@@ -2466,15 +2472,15 @@ public class Actor {
       // Restarts the count used by pending flags 1 and 2, with a new limit drawn between min and
       // max.
       shotCount = 0;
-      shotLimit = Util.randomRange(min, max);
+      shotLimit = Util.randomInt(min, max);
    }
    
    public boolean detectEnemyAhead() {
       targetFound = false;
       short next;
-      for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-         next = BattleCanvas.nextEntity[slot];
-         Actor actor = BattleCanvas.entities[slot];
+      for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+         next = BattleCanvas.nextIndex[slot];
+         Actor actor = BattleCanvas.actors[slot];
          // Bit 131072 marks actors treated as projectiles here; this actor's own children are
          // ignored.
          if (actor.hasActionBit(131072) && actor.ownerSlot != this.entityIndex && Math.abs(actor.posX - this.posX) >> 8 <= spawnInterval) {
@@ -2492,13 +2498,13 @@ public class Actor {
          // the sign of velX.
          if (!other.hasActionBit(8) && !other.waiting) {
             short next;
-            for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-               next = BattleCanvas.nextEntity[slot];
-               Actor projectile = BattleCanvas.entities[slot];
+            for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+               next = BattleCanvas.nextIndex[slot];
+               Actor projectile = BattleCanvas.actors[slot];
                if (projectile.hasActionBit(131072) && this.entityIndex != projectile.ownerSlot) {
-                  if (BattleCanvas.entities[projectile.ownerSlot].posX > this.posX && projectile.velX < 0)
+                  if (BattleCanvas.actors[projectile.ownerSlot].posX > this.posX && projectile.velX < 0)
                      return true; 
-                  if (BattleCanvas.entities[projectile.ownerSlot].posX < this.posX && projectile.velX > 0)
+                  if (BattleCanvas.actors[projectile.ownerSlot].posX < this.posX && projectile.velX > 0)
                      return true; 
                } 
             } 
@@ -2536,7 +2542,7 @@ public class Actor {
                } else {
                   this.flipX = false;
                } 
-            } else if (BattleCanvas.entities[attacker.ownerSlot].posX < this.posX) {
+            } else if (BattleCanvas.actors[attacker.ownerSlot].posX < this.posX) {
                this.flipX = true;
             } else {
                this.flipX = false;
@@ -2555,7 +2561,7 @@ public class Actor {
             setStateFlag(frameLengths[this.state]);
             changeFrame(15, true);
          } 
-         BattleCanvas.clearAll(this);
+         BattleCanvas.countHit(this);
          applyDamage(attacker);
          return;
       } 
@@ -2669,7 +2675,7 @@ public class Actor {
          } else {
             this.flipX = false;
          } 
-      } else if (BattleCanvas.entities[attacker.ownerSlot].posX < this.posX) {
+      } else if (BattleCanvas.actors[attacker.ownerSlot].posX < this.posX) {
          this.flipX = true;
       } else {
          this.flipX = false;
@@ -2686,7 +2692,7 @@ public class Actor {
                BattleCanvas.resultCode = 1;
                statValues[16]++;
             } 
-         } else if (BattleCanvas.entities[attacker.ownerSlot] == primaryActor) {
+         } else if (BattleCanvas.actors[attacker.ownerSlot] == primaryActor) {
             BattleCanvas.resultCode = 0;
             statValues[15]++;
          } else {
@@ -2717,8 +2723,8 @@ public class Actor {
       int height = 8 - (106 - (this.posY >> 8) >> 3);
       if (height < 6)
          height = 6; 
-      BattleCanvas.screenGraphics.setColor(0);
-      BattleCanvas.screenGraphics.fillArc(scratchRect[0] - BattleCanvas.baseX + (Math.abs(scratchRect[2] - scratchRect[0]) - width) / 2, 106 - height / 2, width, height, 0, 360);
+      BattleCanvas.graphics.setColor(0);
+      BattleCanvas.graphics.fillArc(scratchRect[0] - BattleCanvas.baseX + (Math.abs(scratchRect[2] - scratchRect[0]) - width) / 2, 106 - height / 2, width, height, 0, 360);
    }
    
    public static boolean isPlayerType(int type) {
@@ -2807,12 +2813,12 @@ public class Actor {
       if (BattleCanvas.hasFlag(8) || BattleCanvas.hasFlag(32)) {
          if (hasActionBit(256) && BattleCanvas.isFrozen)
             return; 
-         int slot = BattleCanvas.firstEntity;
+         int slot = BattleCanvas.headIndex;
          getBox(0, scratchRect);
          short next;
          for (; slot >= 0; slot = next) {
-            next = BattleCanvas.nextEntity[slot];
-            Actor actor = BattleCanvas.entities[slot];
+            next = BattleCanvas.nextIndex[slot];
+            Actor actor = BattleCanvas.actors[slot];
          } 
       } else {
          // Bit 512 on either side disables body pushing.
@@ -2896,7 +2902,7 @@ public class Actor {
    }
    
    public void releaseLock(Actor child) {
-      if (BattleCanvas.entities[child.ownerSlot] == primaryActor) {
+      if (BattleCanvas.actors[child.ownerSlot] == primaryActor) {
          lockFlags[0] = true;
       } else {
          lockFlags[1] = true;
@@ -2945,9 +2951,9 @@ public class Actor {
          // 2. Meeting another actor with bit 65536 sends both to their attackType frame.
          case 4: {
             short next;
-            for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-               next = BattleCanvas.nextEntity[slot];
-               Actor actor = BattleCanvas.entities[slot];
+            for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+               next = BattleCanvas.nextIndex[slot];
+               Actor actor = BattleCanvas.actors[slot];
                if (isPlayerType(actor.type)) {
                   if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                      actor.getBox(0, scratchRect);
@@ -3009,9 +3015,9 @@ public class Actor {
                default:
                   if (this.frameIndex != this.attackType) {
                      short next;
-                     for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-                        next = BattleCanvas.nextEntity[slot];
-                        Actor actor = BattleCanvas.entities[slot];
+                     for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+                        next = BattleCanvas.nextIndex[slot];
+                        Actor actor = BattleCanvas.actors[slot];
                         if (isPlayerType(actor.type)) {
                            if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                               actor.getBox(0, scratchRect);
@@ -3053,9 +3059,9 @@ public class Actor {
             // On the attackType frame it no longer hits.
             if (this.frameIndex != this.attackType) {
                short next;
-               for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-                  next = BattleCanvas.nextEntity[slot];
-                  Actor actor = BattleCanvas.entities[slot];
+               for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+                  next = BattleCanvas.nextIndex[slot];
+                  Actor actor = BattleCanvas.actors[slot];
                   if (isPlayerType(actor.type)) {
                      if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                         actor.getBox(0, scratchRect);
@@ -3086,9 +3092,9 @@ public class Actor {
                return;
             } 
             short next;
-            for (int slot = BattleCanvas.firstEntity; slot >= 0; slot = next) {
-               next = BattleCanvas.nextEntity[slot];
-               Actor actor = BattleCanvas.entities[slot];
+            for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
+               next = BattleCanvas.nextIndex[slot];
+               Actor actor = BattleCanvas.actors[slot];
                if (isPlayerType(actor.type)) {
                   if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                      actor.getBox(0, scratchRect);

@@ -9,7 +9,9 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Full-screen canvas that runs the game as one state machine keyed on gameStatus: each paint draws
@@ -289,7 +291,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int frameRate = 60;
 
-    public static final short[] iconIds = new short[]{6, 15, 107, 115};
+    public static final short[] comboPos = new short[]{6, 15, 107, 115};
 
     public static int frameCounter;
 
@@ -359,7 +361,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int scriptStride;
 
-    public static final short[] hpThresholds = new short[]{20, 74, 166, 222};
+    public static final short[] menuLayout = new short[]{20, 74, 166, 222};
 
     public static final short[] fcValues = new short[]{60, 180};
 
@@ -382,8 +384,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public int stepLeft = 0;
 
     public static String pendingText = "";
-
-    public final int screenId;
 
     public static int holdTimer;
 
@@ -555,7 +555,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static Image digitSheet;
 
-    public static Image num01Image;
+    public static Image numberFont;
 
     public Image bufferImage;
 
@@ -617,7 +617,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public boolean cutsceneDone;
 
-    public static byte[] bufferBytes = new byte[3];
+    public static byte[] cellStates = new byte[3];
 
     public static boolean[] cellShown = new boolean[3];
 
@@ -632,8 +632,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static byte pendingAnim = 0;
 
     public static byte penaltyTimer = 0;
-
-    public final byte maxLayers;
 
     public static byte stageSelect = 0;
 
@@ -813,8 +811,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public int x;
 
-    private final int frameWidth;
-
     public static int pauseFlag = -1;
 
     private static Player bgmPlayer = null;
@@ -867,7 +863,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // Links slot i to i+1 and i-1. The ends are cut to -1 after the loop.
             nextIndex[i] = (short) (i + 1);
             prevIndex[i] = (short) (i - 1);
-            actors[i].slotIndex = -1;
+            actors[i].entityIndex = -1;
             // Drops the frame image reference so it can be collected before the actor is reset.
             if (actors[i].frameSet != null && actors[i].frameSet.image != null) {
                 actors[i].frameSet.image = null;
@@ -893,14 +889,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // Allocation goes ahead when the id is negative, or force is set, or the id has no slot
         // yet and checkStub(id, 8) is false. It also needs spawn to accept the slot. Otherwise
         // nothing is unlinked and null is returned.
-        if ((id >= 0 && !force && (slotMap[id] >= 0 || checkStub(id, 8)) ? 0 : 1) != 0 &&
-                actors[slot].spawn(slot, id)) {
+        if ((id >= 0 && !force && (slotMap[id] >= 0 || isBlocked(id, 8)) ? 0 : 1) != 0 &&
+                actors[slot].activate(slot, id)) {
             if (id >= 0) {
                 slotMap[id] = slot;
             } else {
                 // A generated entity takes its slot's current stamp as its id. Because that id is
                 // negative, the refresh below is skipped for it.
-                id = actors[slot].dataIndex = entityIds[slot];
+                id = actors[slot].levelId = entityIds[slot];
             }
             // Pops the slot off the head of the free list. Both lists are doubly linked through
             // nextIndex and prevIndex, with -1 as the end marker.
@@ -927,10 +923,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static Actor freeEntity(int index) {
         try {
             // If release refuses, the slot stays linked and live and nothing is changed.
-            if (!actors[index].release()) {
+            if (!actors[index].deactivate()) {
                 return null;
             }
-            int dataIndex = actors[index].dataIndex;
+            int dataIndex = actors[index].levelId;
             if (dataIndex >= 0) {
                 slotMap[dataIndex] = -1;
             } else {
@@ -1010,7 +1006,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // one is free. A null here means the pool is exhausted.
             Actor member = getEntity(groupItemIds[prevStateA][i]);
             member.scriptIndex = i;
-            member.scriptPos = 0;
+            member.scriptCursor = 0;
             // The previous statusFlags are kept in reserved before being cleared, so the script
             // can still see last pass's flags.
             member.reserved = member.statusFlags;
@@ -1033,7 +1029,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         short slot = slotMap[prevStateC];
         if (slot >= 0) {
             levelIds[prevStateC] |= 0x40;
-            freeEntity(actors[slot].slotIndex);
+            freeEntity(actors[slot].entityIndex);
         }
         // Every scene field is cleared after the free, so nothing keeps pointing at the released
         // slot.
@@ -1056,8 +1052,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // Flag bit 4 removes the entity and records the removal with bit 0x400 in its levelIds
             // entry. Only the other branch reads the frame and position bytes.
             if ((flags & 4) != 0) {
-                freeEntity(member.slotIndex);
-                levelIds[member.dataIndex] |= 1024; // 0x400
+                freeEntity(member.entityIndex);
+                levelIds[member.levelId] |= 1024; // 0x400
             } else {
                 int frameIndex = bytes[offset + 1] & 0xff;
                 // Flag bit 1 sets horizontal flip.
@@ -1099,7 +1095,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static int rightStartX;
     public int rightStartY;
     public static int menuSelection;
-    public static final short[] comboPos;
     public static int nextState;
     public static int flagMask;
     public final int lowBitsMask;
@@ -1154,17 +1149,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     public static void resetLevel() {
         levelDirty = true;
-        clearActors();
+        resetPool();
         tickCount = 0;
-        for (int i = 0; i < triggerCount; i++) {
-            triggerActors[i] = -1;
+        for (int i = 0; i < levelCount; i++) {
+            slotMap[i] = -1;
         }
         prevStateA = -1;
         prevStateB = -1;
         prevStateC = -1;
         activeScene = null;
         isLoaded = false;
-        Actor.clearPool();
+        Actor.doNothing();
         resetView();
         stageEnded = false;
         flagArray[0] = 0;
@@ -1179,22 +1174,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * script state.
      */
     public static void updateActors() {
-        if (scriptActive && isLoaded) {
+        if (loopRunning && isLoaded) {
             if (hasScriptFlag(65536)) {
                 runScriptStep();
             }
             updateScript();
         }
-        int idx = firstActor;
+        int idx = headIndex;
         if (hasFlag(1)) {
-            updateScriptText();
-            advanceScript();
+            runScript();
         }
         // the next index is read first so an actor may unlink itself while updating
         for (; idx >= 0; idx = cursorActor) {
-            cursorActor = nextActor[idx];
+            cursorActor = nextIndex[idx];
             Actor actor = actors[idx];
-            if (scriptActive && actor.scriptIndex >= 0 && isLoaded) {
+            if (loopRunning && actor.scriptIndex >= 0 && isLoaded) {
                 boolean inGroup = false;
                 // This indexes groupSizes and groupItemIds with prevStateA, so prevStateA must be
                 // non-negative whenever a scripted actor is updated while the script is active and
@@ -1202,8 +1196,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // updateInGroup once per match. Actors that match nothing fall back to the plain
                 // update.
                 for (int j = 0; j < groupSizes[prevStateA]; j++) {
-                    if (groupItemIds[prevStateA][j] == actor.typeId) {
-                        actor.updateInGroup();
+                    if (groupItemIds[prevStateA][j] == actor.levelId) {
+                        actor.runScript();
                         inGroup = true;
                     }
                 }
@@ -1220,26 +1214,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // ends it.
         if (prevStateA >= 0) {
             if (prevStateB < 0) {
-                startGroup();
+                updateEntities();
             } else {
-                groupProgress += 3;
+                phaseCode += 3;
                 prevStateB++;
                 if (prevStateB >= groupIds[prevStateA]) {
-                    endGroup();
+                    loadEntityStates();
                 }
             }
         }
-        for (int i = 0; i < triggerCount; i++) {
-            int flags = triggerFlags[i];
+        for (int i = 0; i < levelCount; i++) {
+            int flags = levelIds[i];
             // A trigger spawns only while it has no live actor (triggerActors[i] < 0). With that
             // met, it fires when bit 0x10 is set or its rectangle overlaps flagArray, provided
             // bits 4 and 0x400 are both clear. It also fires when it is the forcedTrigger and bit
             // 0x400 is clear. So bit 0x400 blocks every path, while bit 4 blocks only the area and
             // 0x10 path.
-            if (triggerActors[i] < 0
+            if (slotMap[i] < 0
                     && (((flags & 0x10) != 0 || Util.intersects(flagArray, readQuad(i, Actor.scratchRect)))
                             && (flags & 4) == 0 && (flags & 0x400) == 0
-                    || forcedTrigger == i && (flags & 0x400) == 0)) {
+                    || activeIndex == i && (flags & 0x400) == 0)) {
                 allocEntity(i, false);
             }
         }
@@ -1298,7 +1292,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawBackground() {
-        screenGraphics.drawImage(backBuffer, -baseX, 0, 0);
+        graphics.drawImage(backBuffer, -baseX, 0, 0);
         drawRegion(backBuffer, 0, 0, 128, 128, 2, -baseX + 128, 0, 0);
     }
 
@@ -1310,7 +1304,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // Insertion sort through drawOrderNext. An actor stops at the first entry whose actionCode
         // is greater or equal, so among equal codes the actor later in the actor list is drawn
         // first. Actors with a negative actionCode are left out of the draw list entirely.
-        for (int idx = firstActor; idx >= 0; idx = nextActor[idx]) {
+        for (int idx = headIndex; idx >= 0; idx = nextIndex[idx]) {
             // Frame 5 pins the actor's actionCode to 40, which places it after every actor with a
             // lower code.
             if (actors[idx].frameIndex == 5) {
@@ -1322,14 +1316,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 int prev = -1;
                 while (cur >= 0 && actors[cur].actionCode < score) {
                     prev = cur;
-                    cur = drawOrderNext[cur];
+                    cur = slotStamps[cur];
                 }
                 if (prev < 0) {
                     sortedHead = idx;
                 } else {
-                    drawOrderNext[prev] = (short) idx;
+                    slotStamps[prev] = (short) idx;
                 }
-                drawOrderNext[idx] = (short) cur;
+                slotStamps[idx] = (short) cur;
             }
         }
         // cursorActor is the same static cursor updateActors uses, here reused to walk the draw
@@ -1339,7 +1333,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         boolean drawnOverlay = false;
         while (cursorActor >= 0) {
             // The clip is restored before each actor because render may narrow it.
-            screenGraphics.setClip(0, 0, 128, 128);
+            graphics.setClip(0, 0, 128, 128);
             // drawBackground2 runs once, just before the first actor whose actionCode exceeds 10.
             // Actors at 10 or below end up behind it, and if no actor exceeds 10 it is not drawn
             // at all.
@@ -1356,7 +1350,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     && currentScreen != 77) {
                 actors[cursorActor].render(g);
             }
-            cursorActor = drawOrderNext[cursorActor];
+            cursorActor = slotStamps[cursorActor];
         }
 
         if (hasFlag(1)) {
@@ -1459,7 +1453,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (hasFlag(16)) {
                 this.onStart();
             } else {
-                defaultItem = currentScreen;
+                returnStatus = currentScreen;
                 setGameState(11);
             }
         }
@@ -1535,6 +1529,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             case 7:
                 menuSelection = 0;
+                playMusic(0);
                 logoImage = null;
 
                 panelTop = Util.layouts[6][0];
@@ -1599,7 +1594,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 11:
-                listOffset = 0;
+                pauseIndex = 0;
                 logoImage = null;
 
                 panelTop = Util.layouts[10][0];
@@ -1614,8 +1609,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[10][9];
                 innerW = Util.layouts[10][10];
                 innerH = Util.layouts[10][11];
-                bonusSlot = 0;
-                stageSelect = 0;
+                opponentIndex = 0;
+                characterCursor = 0;
                 gameMode = 267;
                 slideValue = 0;
                 slideLimit = 43;
@@ -1680,7 +1675,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 66:
-                failed = false;
+                showRetry = false;
+                break;
+
+            case 76:
+                playMusic(1);
                 break;
 
             case 67:
@@ -1699,8 +1698,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[10][9];
                 innerW = Util.layouts[10][10];
                 innerH = Util.layouts[10][11];
-                bonusSlot = 0;
-                stageSelect = 0;
+                opponentIndex = 0;
+                characterCursor = 0;
                 gameMode = 267;
                 slideValue = 0;
                 slideLimit = 43;
@@ -1740,7 +1739,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             // Falls through on purpose: screen 70 clears bonusSlot to -1, then shares the setup of
             // 69, 80, 84 and 85.
             case 70:
-                bonusSlot = -1;
+                opponentIndex = -1;
             case 69:
             case 80:
             case 84:
@@ -1776,8 +1775,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 cursorMax = 1;
                 slideOffset = 0;
                 // Every player is switched off on entering screens 73 and 86.
-                for (int i = 0; i < playerEnabled.length; i++) {
-                    playerEnabled[i] = false;
+                for (int i = 0; i < pressed.length; i++) {
+                    pressed[i] = false;
                 }
                 beginFadeIn();
                 resetState();
@@ -1832,7 +1831,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             case 77:
             case 78:
-                listOffset = 0;
+                pauseIndex = 0;
                 logoImage = null;
 
                 panelTop = Util.layouts[10][0];
@@ -1973,7 +1972,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[14][9];
                 innerW = Util.layouts[14][10];
                 innerH = Util.layouts[14][11];
-                rankBoard.loadTopList();
+                scoreBoard.loadTopList();
                 gameMode = 280;
                 slideValue = 0;
                 slideLimit = 43;
@@ -1984,7 +1983,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 98:
-                introTimer = 0;
+                titleTimer = 0;
                 break;
 
             case 99: {
@@ -1993,8 +1992,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // The larger of the two sizes, here 139, becomes slideLimit.
                 int m_ = w_ > h_ ? w_ : h_;
                 slideLimit = m_;
-                fadeOffset = 64;
-                menuCount = 10;
+                curtainGap = 64;
+                startDelay = 10;
 
                 gameMode = 280;
                 slideValue = 0;
@@ -2025,7 +2024,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	// per step: {frames per sub-step, sub-steps}
 	public static short[][] fadeSteps;
-	public static final short[] menuLayout;
 	public static byte subState;
 	public static byte dir;
 	public static int dwell;
@@ -2036,7 +2034,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	public static boolean dirtyFlag;
 
 	public static int p1;
-	public static byte[] cellStates;
 	public static byte dx;
 	public static int lastKeyTick;
 
@@ -2061,7 +2058,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		helperState = 0;
 		dirtyFlag = false;
 		moveCount = 0;
-		moveAllowed = true;
+		pageChanged = true;
 		moveCooldown = 0;
 
 		// The index is a byte, so cellStates and the four cell arrays must stay under 128 entries
@@ -2074,11 +2071,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			cellBlocked[i] = false;
 		}
 
-		penaltyTimer = 0;
+		rollCount = 0;
 		eventCode = 0;
 		dx = 0;
 		dotPhase = 0;
-		endingPlayed = false;
+		selectionLocked = false;
 		dropX = 0;
 		dropY = 0;
 		clickLock = false;
@@ -2090,17 +2087,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 
 	public void drawSelectScreen() {
-		screenGraphics.setColor(0);
-		screenGraphics.fillRect(0, 0, 128, 128);
-		screenGraphics.setColor(0xFFFFFF);
-		screenGraphics.drawString("选择人物", 0, 0, 0);
-		screenGraphics.drawString("server: " + selectedSlot, 20, 100, 0);
-		screenGraphics.drawString("client: " + clientCount, 20, 140, 0);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 128, 128);
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString("选择人物", 0, 0, 0);
+		graphics.drawString("server: " + selectedSlot, 20, 100, 0);
+		graphics.drawString("client: " + clientCount, 20, 140, 0);
 
 		if (serverSelected)
-			screenGraphics.drawString("*", 0, 100, 0);
+			graphics.drawString("*", 0, 100, 0);
 		else
-			screenGraphics.drawString("*", 0, 140, 0);
+			graphics.drawString("*", 0, 140, 0);
 
 		if (isNewKey(1)) {
 			serverSelected = true;
@@ -2203,7 +2200,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		screenGraphics.drawImage(menuImage,128 - menuImage.getWidth() -1, 128 - menuImage.getHeight() - 1-dy, 0);
+		graphics.drawImage(menuImage,128 - menuImage.getWidth() -1, 128 - menuImage.getHeight() - 1-dy, 0);
 
 	}
 
@@ -2220,22 +2217,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	public void drawBattle() {
 		drawing = true;
 		spriteFrames[7].drawFrame(0, 0, 64, 38, false, false);
-		screenGraphics.setClip(hpClip[0], 12, this.hpBarWidth, this.hpBar.getHeight());
-		screenGraphics.drawImage(this.hpBar, 8, 12, 0);
+		graphics.setClip(hpClip[0], 12, this.hpBarWidth, this.hpBar.getHeight());
+		graphics.drawImage(this.hpBar, 8, 12, 0);
 
 		// The left bar empties toward the right. With hpBarWidth 50, statValues[0] 30 and baseLife
 		// 100, drawlen is 15 and drawOffset is 43. baseLife must be non-zero.
 		int drawlen = Actor.statValues[0] * hpBarWidth / Actor.baseLife;
 		int drawOffset = 8 + (this.hpBarWidth - drawlen);
-		screenGraphics.setClip(drawOffset, 12, drawlen, this.hpFull.getHeight());
+		graphics.setClip(drawOffset, 12, drawlen, this.hpFull.getHeight());
 
 		// Below the width of hpBarLow the full bar is drawn only on odd frames, so a low bar
 		// blinks.
 		if (drawlen < this.hpBarLow.getWidth()) {
 			if (frame % 2 != 0)
-				screenGraphics.drawImage(this.hpFull, 8, 12, 0);
+				graphics.drawImage(this.hpFull, 8, 12, 0);
 		} else {
-			screenGraphics.drawImage(this.hpFull, 8, 12, 0);
+			graphics.drawImage(this.hpFull, 8, 12, 0);
 		}
 
 		// The hpBar underlay's clip edge creeps toward the new value by one pixel per frame, so
@@ -2253,13 +2250,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 		// The right bar is anchored at x 77 and grows rightward, so its trailing clip shrinks its
 		// width instead of moving its edge.
-		screenGraphics.setClip(77, 12, hpClip[1], this.hpBar.getHeight());
+		graphics.setClip(77, 12, hpClip[1], this.hpBar.getHeight());
 		drawRegion(this.hpBar, 0, 0, this.hpBar.getWidth(), this.hpBar
 				.getHeight(), 2, 77, 12, 0);
 
 		drawlen = Actor.statValues[1] * hpBarWidth / Actor.baseLife;
 
-		screenGraphics.setClip(77, 12, drawlen, this.hpFull.getHeight());
+		graphics.setClip(77, 12, drawlen, this.hpFull.getHeight());
 		if (drawlen < this.hpBarLow.getWidth()) {
 			if (frame % 2 != 0) {
 				drawRegion(this.hpFull, 0, 0, this.hpFull.getWidth(),
@@ -2281,29 +2278,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			hpClip[1] = (short) drawlen;
 		}
 		int dw = Actor.statValues[13] * this.spWidth / Actor.maxValue;
-		screenGraphics.setClip(13 + (this.spWidth - dw), 21, dw, this.spImage.getHeight());
-		screenGraphics.drawImage(this.spImage, 13, 21, 0);
+		graphics.setClip(13 + (this.spWidth - dw), 21, dw, this.spImage.getHeight());
+		graphics.drawImage(this.spImage, 13, 21, 0);
 
 		dw = Actor.statValues[14] * this.spWidth / Actor.maxValue;
-		screenGraphics.setClip(76, 21, dw, this.spImage.getHeight());
+		graphics.setClip(76, 21, dw, this.spImage.getHeight());
 		drawRegion(this.spImage, 0, 0, this.spImage.getWidth(), this.spImage
 				.getHeight(), 2, 76, 21, 0);
 
 		// The timer shows statValues[8] in units of 12.
-		drawNumber2(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, screenGraphics);
+		drawNumber2(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, graphics);
 		if (Actor.enabled) {
 			spriteFrames[7].drawFrame(0, 1, 64, 126, false, false);
 			dw = Actor.statValues[6] * this.tpWidth / Actor.threshold;
-			screenGraphics.setClip(20 + (this.tpWidth - dw), 117, dw, this.tpImage
+			graphics.setClip(20 + (this.tpWidth - dw), 117, dw, this.tpImage
 					.getHeight());
-			screenGraphics.drawImage(this.tpImage, 20, 117, 0);
+			graphics.drawImage(this.tpImage, 20, 117, 0);
 
 			dw = Actor.statValues[7] * this.tpWidth / Actor.threshold;
-			screenGraphics.setClip(73, 117, dw, this.tpImage.getHeight());
+			graphics.setClip(73, 117, dw, this.tpImage.getHeight());
 			drawRegion(this.tpImage, 0, 0, this.tpImage.getWidth(),
 					this.tpImage.getHeight(), 2, 73, 117, 0);
 
-			screenGraphics.setClip(0, 0, 128, 128);
+			graphics.setClip(0, 0, 128, 128);
 
 			short esinit1, esinit2, i;
 
@@ -2328,12 +2325,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			}
 
 			drawNumber2(flashFlags[0] ? numImages[1] : numImages[0],
-					Actor.statValues[4], 11, 116, 0, 0, screenGraphics);
+					Actor.statValues[4], 11, 116, 0, 0, graphics);
 			// A digit flash lasts one frame unless the flag is set again.
 			flashFlags[0] = false;
 
 			drawNumber2(flashFlags[1] ? numImages[1] : numImages[0],
-					Actor.statValues[5], 114, 116, 0, 0, screenGraphics);
+					Actor.statValues[5], 114, 116, 0, 0, graphics);
 			flashFlags[1] = false;
 
 		}
@@ -2389,7 +2386,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// past the last digit.
 		if (Actor.statValues[22] > 1) {
 
-			drawNumber2(numBig, Actor.statValues[22], 10, 35, 0, 0, screenGraphics);
+			drawNumber2(numBig, Actor.statValues[22], 10, 35, 0, 0, graphics);
 			spriteFrames[7].drawFrame(0, comboAnim, cursorX + 5, 30, false,
 					false);
 
@@ -2414,30 +2411,30 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawResult() {
-		renderFrame(screenGraphics);
+		renderFrame(graphics);
 		drawBattle();
 
-		screenGraphics.setColor(673326);
-		screenGraphics.fillRect(14, 45, 100, 70);
-		screenGraphics.setColor(16711680);
+		graphics.setColor(673326);
+		graphics.fillRect(14, 45, 100, 70);
+		graphics.setColor(16711680);
 
-		screenGraphics.drawString("血量得分：", 16, 55, 0);
-		screenGraphics.drawString("最高连击：", 16, 70, 0);
-		screenGraphics.drawString("时间得分：", 16, 85, 0);
-		screenGraphics.drawString("总分：", 16, 100, 0);
-		drawNumber2(numImages[0], bestCombo, 84, 60, 1, 0, screenGraphics);
-		drawNumber2(numImages[0], bonusB, 84, 75, 1, 0, screenGraphics);
-		drawNumber2(numImages[0], bonusC, 84, 90, 1, 0, screenGraphics);
-		drawNumber2(numImages[0], score, 84, 105, 1, 0, screenGraphics);
+		graphics.drawString("血量得分：", 16, 55, 0);
+		graphics.drawString("最高连击：", 16, 70, 0);
+		graphics.drawString("时间得分：", 16, 85, 0);
+		graphics.drawString("总分：", 16, 100, 0);
+		drawNumber2(numImages[0], bonusC, 84, 60, 1, 0, graphics);
+		drawNumber2(numImages[0], bestCombo, 84, 75, 1, 0, graphics);
+		drawNumber2(numImages[0], bonusB, 84, 90, 1, 0, graphics);
+		drawNumber2(numImages[0], score, 84, 105, 1, 0, graphics);
 
-		drawSymbolRow(screenGraphics, (byte) 0, (byte) -1, 0);
+		drawSymbolRow(graphics, (byte) 0, (byte) -1, 0);
 
 		if ((isNewKey(65536)) || (isNewKey(1048576)) || (isNewKey(512))) {
 
 			// Stage 2 is the last; otherwise the next opponent comes from selectedIndices.
 			if (stageIndex == 2) {
 				if (hasFlag(4) && score > 0)
-					rankBoard.addRecord(score,selectedSlot);
+					scoreBoard.addRecord(score,selectedSlot);
 				setGameState(101);
 			} else {
 				stageIndex++;
@@ -2564,8 +2561,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			return;
 
 		if (bgDirty) {
-			screenGraphics.setColor(bgRed, bgGreen, bgBlue);
-			screenGraphics.fillRect(0, 0, 128, 128);
+			graphics.setColor(bgRed, bgGreen, bgBlue);
+			graphics.fillRect(0, 0, 128, 128);
 			bgDirty = false;
 		}
 
@@ -2700,9 +2697,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawCurtain() {
-		screenGraphics.setColor(0);
-		screenGraphics.fillRect(0, 0, 128, curtainHeight);
-		screenGraphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 128, curtainHeight);
+		graphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
 	}
 
 	public boolean canAdvance() {
@@ -2733,18 +2730,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			if ((Actor.statValues[15] < 2)
 					&& (Actor.statValues[16] < 2)) {
 				idleTick();
-				resetGame();
+				resetLevel();
 				initLevel();
 				initHpBars();
 				initCurtain();
 				setGameState(61);
 			} else if(hasFlag(16)){
 				if(Actor.statValues[15] >= 2){
-					rankBoard.setLevel( rankBoard.getLevel()+1);
+					scoreBoard.setLevel( scoreBoard.getLevel()+1);
 				}else if(Actor.statValues[16] >= 2){
-					rankBoard.setBonus( rankBoard.getBonus()+1);
+					scoreBoard.setBonus( scoreBoard.getBonus()+1);
 				}
-				rankBoard.submitRecord();
+				scoreBoard.submitRecord();
 			} else {
 				if (Actor.statValues[15] >= 2) {
 					if (stageIndex == 2) {
@@ -2772,9 +2769,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	public void drawCurtainEdges() {
 
-		screenGraphics.setColor(0);
-		screenGraphics.fillRect(0, 0, 128, curtainHeight);
-		screenGraphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, 128, curtainHeight);
+		graphics.fillRect(0, 128 - curtainHeight, 128, curtainHeight);
 	}
 
 	public static void initPlayerOne() {
@@ -2855,7 +2852,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	public static void loadScript() {
 		// The table holds scriptStride rows for each of Actor.typeCount types.
 		scriptStride = Integer.parseInt(stringTable[281]);
-		scriptTable = Util.loadTable(282, scriptStride * Actor.typeCount);
+		scriptTable = Util.readShortTable(282, scriptStride * Actor.typeCount);
 	}
 
 
@@ -2932,10 +2929,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		if (!actionsDone) {
 			// tutorialTexts is read at actionIndex even after the last step, so it needs an entry
 			// at index scriptStride.
-			drawWrappedTextAlt(screenGraphics, tutorialTexts[actionIndex], 132,
+			drawWrappedTextAlt(graphics, tutorialTexts[actionIndex], 132,
 					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
 		} else
-			drawWrappedTextAlt(screenGraphics, tutorialTexts[actionIndex], 132,
+			drawWrappedTextAlt(graphics, tutorialTexts[actionIndex], 132,
 					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
 
 	}
@@ -2946,19 +2943,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// Entries 0-1 read left to right (current, separator, target), chained through
 			// cursorX.
 			int x = menuLayout[i];
-			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 0, screenGraphics);
+			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 0, graphics);
 			x = cursorX;
 
-			screenGraphics.drawImage(gangImage, x, 31, 0);
+			graphics.drawImage(gangImage, x, 31, 0);
 			x += gangImage.getWidth();
 
 			// Targets are drawn in numImages[1] until the count reaches them.
 			if (Actor.currentCounts[i] >= Actor.extraTable[i]) {
-				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 0, screenGraphics);
+				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 0, graphics);
 
 			} else {
 
-				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 0, screenGraphics);
+				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 0, graphics);
 			}
 		}
 
@@ -2969,14 +2966,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 			if (Actor.currentCounts[i] >= Actor.extraTable[i])
 
-				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 1, screenGraphics);
+				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 1, graphics);
 			else {
-				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 1, screenGraphics);
+				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 1, graphics);
 			}
 
 			x = cursorX - gangImage.getWidth();
-			screenGraphics.drawImage(gangImage, x, 31, 0);
-			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 1, screenGraphics);
+			graphics.drawImage(gangImage, x, 31, 0);
+			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 1, graphics);
 
 		}
 
@@ -2992,8 +2989,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     public static int startTextOffset = 0;
     public static int loadDelay = 0;
-    public static final byte[] BYTE_DATA;
-    public static final int BASE_VALUE;
     public static int loadFrames;
     public static int stepValue;
     public static int auxValue;
@@ -3003,7 +2998,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static Image cachedImage;
     public static int selectedCharacter;
     public static int secondCharacter;
-    public static final short[] SHORT_TABLE;
     public static int levelValue;
     public static int firstBonus;
     public static int secondBonus;
@@ -3013,7 +3007,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static int endCounter;
     public static boolean skipCheck;
     public static boolean[] playersReady;
-    public static final short[] SHORT_VALUES;
     public static int loadProgress;
     public static int gameStatus;
     public static int frameCount;
@@ -3190,17 +3183,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     directGraphics = DirectUtils.getDirectGraphics(screen);
                 }
             }
-            updateKeys();
-            if (lastStatus != gameStatus && (lastStatus == 78 || lastStatus == 77 || lastStatus == 11)) {
-                if (lastMenuStatus != 77 && lastStatus != 11) {}
-                if (gameStatus != 88 && gameStatus != 89) {}
+            updateKeyState();
+            if (lastStatus != currentScreen && (lastStatus == 78 || lastStatus == 77 || lastStatus == 11)) {
+                if (lastAction != 77 && lastStatus != 11) {}
+                if (currentScreen != 88 && currentScreen != 89) {}
                 if (lastStatus != 88) {}
             }
             // lastStatus is recorded after the comparison above, so that comparison sees the
             // previous frame's status.
-            lastStatus = gameStatus;
-            System.out.println(new StringBuffer("=======================s_gameStatus:").append(gameStatus).toString());
-            switch (gameStatus) {
+            lastStatus = currentScreen;
+            System.out.println(new StringBuffer("=======================s_gameStatus:").append(currentScreen).toString());
+            switch (currentScreen) {
                 case -1000:
                     drawMessageScreen();
                     break;
@@ -3213,21 +3206,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         graphics.fillRect(0, 0, 128, 128);
                         logoTimer++;
                         if (logoTimer < 30) {
-                            graphics.drawImage(logoImages[0], 64, 64, 3);
+                            graphics.drawImage(splashImages[0], 64, 64, 3);
                         } else if (logoTimer < 60) {
-                            graphics.drawImage(logoImages[1], 64, 54, 3);
+                            graphics.drawImage(splashImages[1], 64, 54, 3);
                         } else if (logoTimer < 90) {
-                            graphics.drawImage(logoImages[2], 64, 64, 3);
+                            graphics.drawImage(splashImages[2], 64, 64, 3);
                         } else {
-                            setGameStatus(98);
-                            initTitle();
+                            setGameState(98);
+                            releaseSplashImages();
                             logoTimer = 0;
                         }
                         // Bit 0x20000 is ORed into flags and saved on every splash frame, not only
                         // once. Because of the OR, repeated saves store the same value.
                         flags |= 0x20000;
                         saveSettings(flags);
-                        updateKeys();
+                        updateKeyState();
                         finishFrame();
                         break;
                     }
@@ -3237,25 +3230,25 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0);
                     graphics.drawString("\u4efb\u610f\u952e\u5f00\u59cb", 64, 64, 17);
                     if (anyKeyPressed()) {
-                        setGameStatus(7);
+                        setGameState(7);
                     }
                     break;
                 case 5:
-                    if (isKeyPressed(1048576)) {
-                        exitGame();
+                    if (isNewKey(1048576)) {
+                        quitApp();
                     }
                     break;
                 case 6:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         // The text is clipped to the content box, starting 6 px below its top. The
                         // clip is reset to the full 128x128 screen before the scroll bar and bars
                         // are drawn, so those are not cut off.
-                        graphics.setClip(contentX, contentY - slideOffset + slideStep + 6, contentWidth, contentHeight + 4);
-                        int savedContentY = contentY;
+                        graphics.setClip(innerX, innerY - slideOffset + slideLimit + 6, innerW, innerH + 4);
+                        int savedContentY = innerY;
                         // On the frame pageChanged is set, the text is skipped and textHeight is
                         // fixed at 275; the lines appear from the next frame. aboutLines needs at
                         // least 11 entries, and line n is drawn at y = 54 + 20n less the scroll
@@ -3263,7 +3256,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         if (!pageChanged) {
                             screen.setColor(16777215);
                             for (int line = 0; line < 11; line++) {
-                                screen.drawString(aboutLines[line], 66, 54 + 20 * line - scrollOffset - slideOffset + slideStep, 1 | 0x10);
+                                screen.drawString(creditTexts[line], 66, 54 + 20 * line - scrollOffset - slideOffset + slideLimit, 1 | 0x10);
                             }
                         } else {
                             textHeight = 275;
@@ -3276,23 +3269,23 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // 175 px. scrollRows is then 175 / 14 + 1 = 12 + 1 = 13 (integer
                         // division). When the text fits, no scroll bar is drawn and scrollRows
                         // stays 0.
-                        if (textHeight - contentY - contentHeight > 0) {
-                            scrollRows = (textHeight - contentY - contentHeight) / 14 + 1;
-                            drawScrollBar(graphics, contentX + contentWidth - 8, contentY - slideOffset + slideStep, contentHeight + 2, scrollPosition, scrollRows + 1);
+                        if (textHeight - innerY - innerH > 0) {
+                            scrollRows = (textHeight - innerY - innerH) / 14 + 1;
+                            drawProgressBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
                         }
-                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (isKeyPressed(131072)) {
-                                transitionTo(7);
+                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (isNewKey(131072)) {
+                                wakeUpAndTransition(7);
                                 break;
                             }
                             // 131072 was handled above. Keys 1 or 64 scroll back by 14 px, keys 2
                             // or 4096 scroll forward, and any other key leaves the offset
                             // unchanged.
-                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
+                            if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
                                     break;
                                 }
                                 // The offset moves in 14 px steps but is capped at the exact
@@ -3301,9 +3294,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // frame's textHeight before the input was read.
                                 scrollOffset += 14;
                                 scrollPosition++;
-                                if (textHeight - contentY - contentHeight > 0) {
-                                    if (scrollOffset > textHeight - contentY - contentHeight) {
-                                        scrollOffset = textHeight - contentY - contentHeight;
+                                if (textHeight - innerY - innerH > 0) {
+                                    if (scrollOffset > textHeight - innerY - innerH) {
+                                        scrollOffset = textHeight - innerY - innerH;
                                     }
                                 } else {
                                     scrollOffset = 0;
@@ -3337,35 +3330,35 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         if (menuBarImage == null) {
                             menuBarImage = loadImage("/mainmenubar.img");
                         }
-                        drawProgressScene(graphics, 100);
-                        drawMainMenu(graphics, 30 + slideOffset - slideStep, 75, mainMenuIndex, GameData.menuItems.length);
+                        drawTitle(graphics, 100);
+                        drawOptionList(graphics, 30 + slideOffset - slideLimit, 75, mainMenuIndex, Util.menuEntries.length);
                         // While the exit confirmation is up, the menu's own keys are ignored.
                         // Every branch returns, so these frames skip frameCount++ and the
                         // key-release handling after the try. 131072 closes the dialog. 1048576,
                         // 512 or 65536 call exitGame.
                         if (confirmExit) {
-                            drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                            drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
                             screen.setColor(16777215);
                             screen.drawString("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 24, 62, 0);
-                            drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
-                            if (isKeyPressed(131072)) {
+                            drawSymbolPanel(graphics, (byte) 0, (byte) 2, 0);
+                            if (isNewKey(131072)) {
                                 confirmExit = false;
                                 return;
                             }
-                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
+                            if (!isNewKey(1048576) && !isNewKey(512) && !isNewKey(65536)) {
                                 return;
                             }
-                            exitGame();
+                            quitApp();
                             return;
                         }
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
                             // Keys 4 or 256 move to the previous entry and 8 or 1024 to the next.
                             // The index is clamped to 0..menuItems.length - 1 and does not wrap.
-                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
-                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
-                                        if (isKeyPressed(131072)) {
+                            if (!isNewKey(4) && !isNewKey(256)) {
+                                if (!isNewKey(8) && !isNewKey(1024)) {
+                                    if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
+                                        if (isNewKey(131072)) {
                                             confirmExit = true;
                                         }
                                         break;
@@ -3373,16 +3366,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     // menuItems holds the status each entry switches to. 800 is
                                     // not a status but a marker: choosing that entry opens the
                                     // exit confirmation instead.
-                                    if (GameData.menuItems[mainMenuIndex] != 800) {
-                                        transitionTo(GameData.menuItems[mainMenuIndex]);
+                                    if (Util.menuEntries[mainMenuIndex] != 800) {
+                                        wakeUpAndTransition(Util.menuEntries[mainMenuIndex]);
                                         break;
                                     }
                                     confirmExit = true;
                                     break;
                                 }
                                 mainMenuIndex++;
-                                if (mainMenuIndex > GameData.menuItems.length - 1) {
-                                    mainMenuIndex = GameData.menuItems.length - 1;
+                                if (mainMenuIndex > Util.menuEntries.length - 1) {
+                                    mainMenuIndex = Util.menuEntries.length - 1;
                                 }
                                 break;
                             }
@@ -3397,18 +3390,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     {
                         // The bar grows by 1 px per frame until loadProgress reaches 68, then by 4
                         // px per frame, so the last part of the load fills quickly.
-                        if (loadProgress < 68) {
+                        if (loadPercent < 68) {
                             loadStep++;
                         } else {
                             loadStep += 4;
                         }
                         // startStageLoading runs on every frame where loadProgress is still 0,
                         // each time before loadStageStep takes its step.
-                        if (loadProgress == 0) {
+                        if (loadPercent == 0) {
                             startStageLoading();
                         }
-                        loadStageStep();
-                        drawBackground(graphics);
+                        runLoadingStep();
+                        clearScreen(graphics);
                         screen.setColor(15417108);
                         screen.drawRect(20, 45, 83, 10);
                         screen.setColor(0);
@@ -3419,7 +3412,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         screen.fillRect(22, 47, loadStep - 5, 7);
                         // Same mapping as the loaders: loadProgress 100 gives 0, 50 gives 148 - 74
                         // = 74, and 1 gives 147 because 1480 / 1000 truncates to 1.
-                        progressBarOffset = 148 - 1480 * loadProgress / 1000;
+                        progressBarOffset = 148 - 1480 * loadPercent / 1000;
                         // The whole condition is false only when characterCursor is 0..5 and
                         // opponentIndex is -1. The stage heading therefore appears once an
                         // opponent index has been set, or when the cursor lies outside 0..5.
@@ -3450,11 +3443,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             screen.drawString("\u5173", 85, 25, 0);
                         }
                         if (loadStep == 0) {
-                            // Each pick uses a new Random and returns 0..10, so loadingTips needs
-                            // at least 11 entries. The tip chosen is kept for the later frames.
-                            tipIndex = new Random().nextInt(11);
+                            // Each pick uses a new Random and returns one of the tips. The tip
+                            // chosen is kept for the later frames.
+                            tipIndex = new Random().nextInt(helpTexts.length);
                         }
-                        drawWrappedText(screen, loadingTips[tipIndex], 123, 64, 60, 20, 17);
+                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, 17);
                         break;
                     }
                 case 10:
@@ -3462,22 +3455,23 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // allows it, and fighters only while the battle runs. Drawing and finishFrame
                     // still happen every frame, in this order, so the HUD, effects and overlay
                     // land on top of the game.
-                    updateScene();
+                    updateRound();
                     if (isBattleRunning()) {
-                        if (needsUpdate()) {
-                            updateWorld();
+                        if (isFadeDone()) {
+                            updateActors();
                         }
-                        Fighter.updateAll();
+                        Actor.syncStats();
                     }
-                    drawGame(screen);
-                    drawHud();
-                    drawEffects();
-                    drawOverlay();
+                    renderFrame(screen);
+                    drawBattle();
+                    drawCurtain();
+                    drawMenu();
+                    handleFireInput();
                     finishFrame();
                     break;
                 case 11:
                     {
-                        drawBackground(graphics);
+                        clearScreen(graphics);
                         // targets and labels pair by index. Entry 0 resumes the status saved in
                         // returnStatus, entry 1 opens the help screen in its pause form (89), and
                         // 800 is a marker that opens the return-to-menu confirmation.
@@ -3487,56 +3481,56 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // Rows are boxHeight - 2 apart, starting 22 px above boxY. Each label
                             // is centred on its button (anchor 17 is HCENTER | TOP) and raised 9
                             // px.
-                            drawMenuButton(graphics, boxX, boxY - 22 + index * (boxHeight - 2) - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, pauseIndex == index);
-                            drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY - 20 + (boxHeight >> 1) - 9 + index * (boxHeight - 2) - slideOffset + slideStep, 17,
+                            drawCard(graphics, boxX, boxY - 22 + index * (boxH - 2) - slideOffset + slideLimit, boxW, boxH, highlightTimer, pauseIndex == index);
+                            drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY - 20 + (boxH >> 1) - 9 + index * (boxH - 2) - slideOffset + slideLimit, 17,
                                     pauseIndex == index);
                         }
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
                         // While this confirmation is up, every branch returns, so the pause menu
                         // keys, frameCount++ and the key-release handling after the try are
                         // skipped.
                         if (confirmExit) {
-                            drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                            drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
                             screen.setColor(16777215);
                             screen.drawString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355?", 22, 62, 0);
-                            if (isKeyPressed(131072)) {
+                            if (isNewKey(131072)) {
                                 confirmExit = false;
                                 return;
                             }
-                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
+                            if (!isNewKey(1048576) && !isNewKey(512) && !isNewKey(65536)) {
                                 return;
                             }
                             // Leaving the game from pause records the score only in mode 4 and
                             // only when it is positive. It then goes to status 81, the loader that
                             // ends by switching to the main menu (7).
                             confirmExit = false;
-                            if (hasMode(4) && score > 0) {
-                                scoreBoard.addRecord(score, selectedCharacter);
+                            if (hasFlag(4) && score > 0) {
+                                scoreBoard.addRecord(score, selectedSlot);
                             }
-                            transitionTo(81);
+                            wakeUpAndTransition(81);
                             return;
                         }
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
                             // 131072 is read before any cursor key and resumes the saved status
                             // directly, without going through the pause entries.
-                            if (isKeyPressed(131072)) {
-                                if (!hasMode(4) && !hasMode(1) && !hasMode(32)) {
-                                    hasMode(8);
+                            if (isNewKey(131072)) {
+                                if (!hasFlag(4) && !hasFlag(1) && !hasFlag(32)) {
+                                    hasFlag(8);
                                 }
-                                setGameStatus(returnStatus);
+                                setGameState(returnStatus);
                                 break;
                             }
-                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                            if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
+                                    if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
                                         break;
                                     }
                                     if (targets[pauseIndex] != 800) {
-                                        if (targets[pauseIndex] == returnStatus && !hasMode(4) && !hasMode(1) && !hasMode(32)) {
-                                            hasMode(8);
+                                        if (targets[pauseIndex] == returnStatus && !hasFlag(4) && !hasFlag(1) && !hasFlag(32)) {
+                                            hasFlag(8);
                                         }
-                                        setGameStatus(targets[pauseIndex]);
+                                        setGameState(targets[pauseIndex]);
                                         break;
                                     }
                                     confirmExit = true;
@@ -3563,34 +3557,34 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 case 13:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
                         // The three targets pair with the three buttons drawn below: 9 starts
                         // stage loading, then 74 and 75. This path clears newGame, while status
                         // 71's path sets it.
                         int[] targets = {9, 74, 75};
-                        drawMenuButton(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, menuIndex == 0);
-                        drawMenuButton(graphics, contentX, contentY - slideOffset + slideStep, contentWidth, contentHeight, highlightTimer, menuIndex == 1);
-                        drawMenuButton(graphics, contentX, contentY + contentHeight + 14 - slideOffset + slideStep, contentWidth, contentHeight + 8, highlightTimer, menuIndex == 2);
-                        drawMenuLabel(screen, (byte) 19, boxX + (boxWidth >> 1), boxY + 13 - slideOffset + slideStep, 17, menuIndex == 0);
-                        drawImageRegion(pauseOptionsImage, 0, 0, 131, 82, 0, contentX + 16 - 15, contentY + 12 - 19 - slideOffset + slideStep, 0);
-                        drawImageRegion(pauseOptionsImage, 0, 82, 131, 102, 0, contentX + 17 - 15, contentY - 21 + contentHeight + 14 + 5 - slideOffset + slideStep, 0);
-                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
-                                        if (isKeyPressed(131072)) {
-                                            transitionTo(69);
+                        drawCard(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, highlightTimer, menuIndex == 0);
+                        drawCard(graphics, innerX, innerY - slideOffset + slideLimit, innerW, innerH, highlightTimer, menuIndex == 1);
+                        drawCard(graphics, innerX, innerY + innerH + 14 - slideOffset + slideLimit, innerW, innerH + 8, highlightTimer, menuIndex == 2);
+                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
+                        drawRegion(pauseOptionsImage, 0, 0, 131, 82, 0, innerX + 16 - 15, innerY + 12 - 19 - slideOffset + slideLimit, 0);
+                        drawRegion(pauseOptionsImage, 0, 82, 131, 102, 0, innerX + 17 - 15, innerY - 21 + innerH + 14 + 5 - slideOffset + slideLimit, 0);
+                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
+                                    if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
+                                        if (isNewKey(131072)) {
+                                            wakeUpAndTransition(69);
                                         }
                                         break;
                                     }
                                     newGame = false;
                                     int target = targets[menuIndex];
-                                    transitionTo(targets[menuIndex]);
+                                    wakeUpAndTransition(targets[menuIndex]);
                                     break;
                                 }
                                 menuIndex++;
@@ -3612,26 +3606,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 case 18:
                 case 88:
-                    drawBackground(graphics);
-                    drawVolumeBar(graphics, boxX - slideOffset + slideStep, boxY, volume);
-                    drawMenuLabel(graphics, (byte) 4, 64 - slideOffset + slideStep, boxHeight, 17, true);
-                    drawMenuLabel(graphics, (byte) 7, contentX - slideOffset + slideStep, contentY, 17, true);
-                    drawMenuLabel(graphics, (byte) 8, contentWidth - slideOffset + slideStep, contentHeight, 17, true);
-                    drawTitleBar(graphics, (byte) 4, -softKeySlide + softKeyBase);
-                    drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput()) {
-                        if (isKeyPressed(131072)) {
+                    clearScreen(graphics);
+                    drawVolumeBar(graphics, boxX - slideOffset + slideLimit, boxY, volume);
+                    drawCard(graphics, (byte) 4, 64 - slideOffset + slideLimit, boxH, 17, true);
+                    drawCard(graphics, (byte) 7, innerX - slideOffset + slideLimit, innerY, 17, true);
+                    drawCard(graphics, (byte) 8, innerW - slideOffset + slideLimit, innerH, 17, true);
+                    drawPanel(graphics, (byte) 4, -gameMode + slideValue);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
+                    updateTransition(inputDelay);
+                    if (isIdle()) {
+                        if (isNewKey(131072)) {
                             // Status 88 is the volume screen opened from pause. Back returns to
                             // pause (11), while status 18 goes to the main menu (7).
-                            if (gameStatus == 88) {
-                                setGameStatus(11);
+                            if (currentScreen == 88) {
+                                setGameState(11);
                                 refreshPause();
                             } else {
-                                transitionTo(7);
+                                wakeUpAndTransition(7);
                             }
-                        } else if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                            if (isKeyPressed(8) || isKeyPressed(1024)) {
+                        } else if (!isNewKey(4) && !isNewKey(256)) {
+                            if (isNewKey(8) || isNewKey(1024)) {
                                 volume++;
                                 if (volume > 5) {
                                     volume = 5;
@@ -3645,10 +3639,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 volume = 0;
                             }
                         }
+                        playMusic(musicTrack);
                     }
                     // Only the pause form refreshes the pause state and calls finishFrame on every
                     // frame.
-                    if (gameStatus == 88) {
+                    if (currentScreen == 88) {
                         refreshPause();
                         finishFrame();
                     }
@@ -3656,27 +3651,27 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 22:
                 case 89:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         // Page titles are helpLines 0, 11 and 16. Bodies are lines 1-10, 12-15 and
                         // 17-20, so helpLines needs at least 21 entries. Body row n (counted from
                         // the page's first body line) sits at y = 63 + 21n, less the scroll and
                         // slide offsets.
                         if (pageIndex == 0) {
                             screen.setColor(16711680);
-                            screen.drawString(helpLines[0], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                            screen.drawString(menuTexts[0], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
                         }
                         if (pageIndex == 1) {
                             screen.setColor(16711680);
-                            screen.drawString(helpLines[11], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                            screen.drawString(menuTexts[11], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
                         }
                         if (pageIndex == 2) {
                             screen.setColor(16711680);
-                            screen.drawString(helpLines[16], 43, boxY + 2 - slideOffset + slideStep, 4 | 0x10);
+                            screen.drawString(menuTexts[16], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
                         }
-                        graphics.setClip(contentX, contentY - slideOffset + slideStep + 14, contentWidth, contentHeight - 8);
+                        graphics.setClip(innerX, innerY - slideOffset + slideLimit + 14, innerW, innerH - 8);
                         // textHeight is fixed per page (260, 140, 140) on the frame pageChanged is
                         // set. The body is not drawn on that frame and appears from the next one.
                         if (pageChanged) {
@@ -3694,19 +3689,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             if (pageIndex == 0) {
                                 screen.setColor(16777215);
                                 for (int line = 1; line < 11; line++) {
-                                    screen.drawString(helpLines[line], 28, 63 + 21 * (line - 1) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 28, 63 + 21 * (line - 1) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
                                 }
                             }
                             if (pageIndex == 1) {
                                 screen.setColor(16777215);
                                 for (int line = 12; line < 16; line++) {
-                                    screen.drawString(helpLines[line], 18, 63 + 21 * (line - 12) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 18, 63 + 21 * (line - 12) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
                                 }
                             }
                             if (pageIndex == 2) {
                                 screen.setColor(16777215);
                                 for (int line = 17; line < 21; line++) {
-                                    screen.drawString(helpLines[line], 17, 63 + 21 * (line - 17) - scrollOffset - slideOffset + slideStep, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 17, 63 + 21 * (line - 17) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
                                 }
                             }
                         }
@@ -3715,29 +3710,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // Same overflow rule as the about screen. With page 1's textHeight of 140
                         // and contentY + contentHeight = 100, the overflow is 40 and scrollRows is
                         // 40 / 14 + 1 = 3.
-                        if (textHeight - contentY - contentHeight > 0) {
-                            scrollRows = (textHeight - contentY - contentHeight) / 14 + 1;
-                            drawScrollBar(graphics, contentX + contentWidth - 8, contentY - slideOffset + slideStep, contentHeight + 2, scrollPosition, scrollRows + 1);
+                        if (textHeight - innerY - innerH > 0) {
+                            scrollRows = (textHeight - innerY - innerH) / 14 + 1;
+                            drawProgressBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
                         }
-                        drawPageIndicator(graphics, contentX + (contentWidth >> 1) - (contentWidth - 30 >> 1), contentY + contentHeight + 12 - slideOffset + slideStep, contentWidth - 30, pageIndex, 3, false);
-                        drawTitleBar(graphics, (byte) 3, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (isKeyPressed(131072)) {
+                        drawTimerDisplay(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 12 - slideOffset + slideLimit, innerW - 30, pageIndex, 3, false);
+                        drawPanel(graphics, (byte) 3, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (isNewKey(131072)) {
                                 // Status 89 is the help screen opened from pause. Back returns to
                                 // pause (11) and refreshes it, while status 22 returns to the main
                                 // menu (7).
-                                if (gameStatus == 89) {
-                                    setGameStatus(11);
+                                if (currentScreen == 89) {
+                                    setGameState(11);
                                     refreshPause();
                                 } else {
-                                    transitionTo(7);
+                                    wakeUpAndTransition(7);
                                 }
-                            } else if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                    if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                                        if (isKeyPressed(8) || isKeyPressed(1024)) {
+                            } else if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
+                                    if (!isNewKey(4) && !isNewKey(256)) {
+                                        if (isNewKey(8) || isNewKey(1024)) {
                                             // The page index is clamped to 0..2 without wrapping.
                                             // A real change resets the scroll and flashes the
                                             // arrow for 2. At a limit nothing else changes.
@@ -3765,9 +3760,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 } else {
                                     scrollOffset += 14;
                                     scrollPosition++;
-                                    if (textHeight - contentY - contentHeight > 0) {
-                                        if (scrollOffset > textHeight - contentY - contentHeight) {
-                                            scrollOffset = textHeight - contentY - contentHeight;
+                                    if (textHeight - innerY - innerH > 0) {
+                                        if (scrollOffset > textHeight - innerY - innerH) {
+                                            scrollOffset = textHeight - innerY - innerH;
                                         }
                                     } else {
                                         scrollOffset = 0;
@@ -3787,7 +3782,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        if (gameStatus == 89) {
+                        if (currentScreen == 89) {
                             refreshPause();
                             finishFrame();
                         }
@@ -3801,68 +3796,68 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // frameCount counts paints across all statuses and is not reset in this case.
                     // This screen therefore lasts until more than 40 frames have been painted in
                     // total.
-                    if (frameCount > 40) {
-                        setGameStatus(0);
+                    if (frame > 40) {
+                        setGameState(0);
                     }
                     break;
                 case 61:
                     // resultImage is dropped on entering the intro. startRound is called on every
                     // intro frame while the battle runs.
                     resultImage = null;
-                    drawGame(screen);
-                    drawEffects();
+                    renderFrame(screen);
+                    drawCurtain();
                     if (isBattleRunning()) {
                         startRound();
                     }
-                    updateIntro();
-                    Fighter.updateAll();
+                    updateCurtain();
+                    Actor.syncStats();
                     break;
                 case 62:
-                    updateScene();
-                    drawGame(screen);
+                    updateRound();
+                    renderFrame(screen);
                     if (isBattleRunning()) {
-                        updateWorld();
+                        updateActors();
                     }
-                    drawEffects();
-                    drawOverlay();
+                    drawCurtain();
+                    drawMenu();
                     // The check waits until both players are ready. Status 63 is taken only when
                     // Fighter.counters[10] is 0 and skipCheck is clear. skipCheck is consumed
                     // here, so it bypasses status 63 once.
-                    if (playersReady[0] && playersReady[1]) {
-                        if (Fighter.counters[10] == 0 && !skipCheck) {
-                            setGameStatus(63);
+                    if (curtainFlags[0] && curtainFlags[1]) {
+                        if (Actor.statValues[10] == 0 && !skipCheck) {
+                            setGameState(63);
                         } else {
                             if (skipCheck) {
                                 skipCheck = false;
                             }
-                            setGameStatus(64);
+                            setGameState(64);
                         }
                     }
-                    Fighter.updateAll();
+                    Actor.syncStats();
                     break;
                 case 63:
-                    drawGame(screen);
-                    updateWorld();
-                    drawEffects();
+                    renderFrame(screen);
+                    updateActors();
+                    drawCurtain();
                     // Status 63 keeps updating the world without the scene update or fighter
                     // update, until Fighter.ready lets the fight start banner (64) run.
-                    if (Fighter.ready) {
-                        setGameStatus(64);
+                    if (curtainFlags[0] && curtainFlags[1]) {
+                        setGameState(64);
                     }
                     break;
                 case 64:
-                    updateScene();
-                    drawGame(screen);
+                    updateRound();
+                    renderFrame(screen);
                     if (isBattleRunning()) {
-                        updateWorld();
+                        updateActors();
                     }
-                    drawEffects();
+                    drawCurtain();
                     updateCountdown();
-                    drawOverlay();
-                    if (hasMode(8)) {
-                        updateTraining();
+                    drawMenu();
+                    if (hasFlag(8)) {
+                        drawScores();
                     }
-                    Fighter.updateAll();
+                    Actor.syncStats();
                     // scroll the start banner up, pause it, then begin the fight
                     startTextOffset += 12;
                     // Worked timing from offset 0: twelve frames reach 144, and frame 13 gives
@@ -3878,109 +3873,110 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     screen.setColor(16773649);
                     screen.drawString("\u5f00\u59cb", 64, 210 - startTextOffset, 1 | 0x10);
                     if (startTextOffset >= 170) {
-                        setGameStatus(10);
+                        setGameState(10);
                         startTextOffset = 0;
                         startTextSteps = 0;
                     }
                     break;
                 case 65:
-                    updateScene();
+                    updateRound();
                     if (isBattleRunning()) {
-                        updateWorld();
+                        updateActors();
                     }
-                    drawGame(screen);
-                    drawEffects();
+                    renderFrame(screen);
+                    drawCurtain();
                     if (isBattleRunning()) {
                         // resultTimer gains 2 per frame, and resultTimer / 60 becomes positive at
                         // 60, which is 30 frames from 0. roundResult 0, 1 and 2 each show one
                         // glyph; other values show none.
                         resultTimer += 2;
-                        if (roundResult == 0) {
+                        if (resultCode == 0) {
                             graphics.setColor(16773649);
                             graphics.drawString("\u80dc", 64, 64, 1 | 0x10);
                         }
-                        if (roundResult == 1) {
+                        if (resultCode == 1) {
                             graphics.setColor(16773649);
                             graphics.drawString("\u8d25", 64, 64, 1 | 0x10);
                         }
-                        if (roundResult == 2) {
+                        if (resultCode == 2) {
                             graphics.setColor(16773649);
                             graphics.drawString("\u5e73", 64, 64, 1 | 0x10);
                         }
-                        if (Fighter.finished) {
-                            onFighterFinished();
+                        if (Actor.drawEnabled) {
+                            checkCondition();
                         }
                         if (resultTimer / 60 > 0) {
                             endCounter = 0;
                             // When Fighter.counters[15] is at least 2, the three bonuses are added
                             // to score. Because the status changes in the same frame, they are
                             // added once per entry to this case. Otherwise the next status is 66.
-                            if (Fighter.counters[15] >= 2) {
-                                score += firstBonus + secondBonus + thirdBonus;
-                                setGameStatus(76);
+                            if (Actor.statValues[15] >= 2) {
+                                score += bonusA + bonusB + bonusC;
+                                setGameState(76);
                             } else {
-                                setGameStatus(66);
+                                setGameState(66);
                             }
                         }
                     }
-                    Fighter.updateAll();
+                    Actor.syncStats();
                     finishFrame();
                     break;
                 case 66:
-                    updateScene();
+                    updateRound();
                     if (isBattleRunning()) {
-                        updateWorld();
+                        updateActors();
                     }
-                    drawGame(screen);
-                    drawEffects();
+                    renderFrame(screen);
+                    drawCurtain();
                     if (isBattleRunning()) {
                         // hasNextStage is checked on every frame while the battle runs. Once none
                         // remains, showRetry latches true and the retry dialog below takes over.
-                        if (hasNextStage()) {
-                            nextStage();
+                        if (canAdvance()) {
+                            finishCurtain();
                         } else {
                             showRetry = true;
+                            playMusic(2);
                         }
                     }
                     if (showRetry) {
-                        drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7] + 14, 0);
+                        drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7] + 14, 0);
                         screen.setColor(16777215);
-                        screen.drawString("\u6311\u6218\u5931\u8d25\uff01", 64, GameData.panelRects[9][5] + 4, 1 | 0x10);
-                        screen.drawString("\u662f\u5426\u8981\u91cd\u65b0\u6b64\u5c40\uff1f", 70, GameData.panelRects[9][5] + 14 + 14,
+                        screen.drawString("\u6311\u6218\u5931\u8d25\uff01", 64, Util.layouts[9][5] + 4, 1 | 0x10);
+                        screen.drawString("\u662f\u5426\u8981\u91cd\u65b0\u6b64\u5c40\uff1f", 70, Util.layouts[9][5] + 14 + 14,
                                 1 | 0x10);
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, 0);
                         // Any of the confirm keys (65536, 1048576, 512) resets battle, fighters,
                         // players, stats and timers, sets score to 0 and restarts at the intro
                         // (61). 131072 instead records a positive mode-4 score and goes to the
                         // loader (81).
-                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
-                            if (isKeyPressed(131072)) {
-                                if (hasMode(4) && score > 0) {
-                                    scoreBoard.addRecord(score, selectedCharacter);
+                        if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
+                            if (isNewKey(131072)) {
+                                if (hasFlag(4) && score > 0) {
+                                    scoreBoard.addRecord(score, selectedSlot);
                                 }
-                                setGameStatus(81);
+                                setGameState(81);
                             }
                         } else {
-                            resetBattle();
-                            Fighter.resetAll();
-                            resetPlayers();
-                            resetStats();
-                            resetTimers();
+                            resetLevel();
+                            Actor.initLevel();
+                            initLevel();
+                            initHpBars();
+                            initCurtain();
                             score = 0;
-                            setGameStatus(61);
+                            setGameState(61);
                         }
                     }
                     updateBackground();
-                    Fighter.updateAll();
+                    Actor.syncStats();
                     finishFrame();
                     break;
                 case 67:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
-                        if (chooseUserImage == null) {
-                            chooseUserImage = loadImage("/chooseuser.img");
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter - 35);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter - 35);
+                        if (selectorImage == null) {
+                            selectorImage = loadImage("/chooseuser.img");
                         }
                         // Only labels 3 and 1 are listed, so among the checks below, 3 leads to 80
                         // and 1 leads to 70.
@@ -3989,39 +3985,39 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             if (index == 0) {
                                 // The two buttons sit 10 and 25 px below their row positions,
                                 // leaving a larger gap before the second one.
-                                drawMenuButton(graphics, boxX, boxY + index * boxHeight - slideOffset + slideStep + 10, boxWidth, boxHeight, highlightTimer, menuIndex == index);
-                                drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * boxHeight - slideOffset + slideStep + 12, 17, menuIndex == index);
+                                drawCard(graphics, boxX, boxY + index * boxH - slideOffset + slideLimit + 10, boxW, boxH, highlightTimer, menuIndex == index);
+                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 12, 17, menuIndex == index);
                             } else {
-                                drawMenuButton(graphics, boxX, boxY + index * boxHeight - slideOffset + slideStep + 25, boxWidth, boxHeight, highlightTimer, menuIndex == index);
-                                drawMenuLabel(graphics, labels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * boxHeight - slideOffset + slideStep + 27, 17, menuIndex == index);
+                                drawCard(graphics, boxX, boxY + index * boxH - slideOffset + slideLimit + 25, boxW, boxH, highlightTimer, menuIndex == index);
+                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 27, 17, menuIndex == index);
                             }
                         }
-                        drawTitleBar(graphics, (byte) 0, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
-                                        if (isKeyPressed(131072)) {
-                                            transitionTo(7);
+                        drawPanel(graphics, (byte) 0, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
+                                    if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
+                                        if (isNewKey(131072)) {
+                                            wakeUpAndTransition(7);
                                         }
                                         break;
                                     }
                                     if (labels[menuIndex] == 5) {
-                                        transitionTo(8);
+                                        wakeUpAndTransition(8);
                                         break;
                                     }
                                     if (labels[menuIndex] == 1) {
-                                        transitionTo(70);
+                                        wakeUpAndTransition(70);
                                         break;
                                     }
                                     if (labels[menuIndex] == 7) {
-                                        transitionTo(73);
+                                        wakeUpAndTransition(73);
                                         break;
                                     }
                                     if (labels[menuIndex] == 3) {
-                                        transitionTo(80);
+                                        wakeUpAndTransition(80);
                                     }
                                     break;
                                 }
@@ -4046,86 +4042,86 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 80:
                 case 84:
                 case 85:
-                    drawBackground(graphics);
+                    clearScreen(graphics);
                     opponentIndex = -1;
                     if (characterCursor != -1) {
-                        selectedCharacter = characterCursor;
+                        selectedSlot = characterCursor;
                     }
                     // Status 80 sets mode 1 and copies the player's choice into secondCharacter.
                     // Status 85 takes the cursor itself as the second character. The last argument
                     // to drawCharacterSelect differs per status.
-                    if (gameStatus == 80) {
-                        setMode(1);
-                        secondCharacter = selectedCharacter;
-                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 9);
-                    } else if (gameStatus == 84) {
-                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 86);
-                    } else if (gameStatus == 85) {
-                        secondCharacter = characterCursor;
-                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 87);
+                    if (currentScreen == 80) {
+                        setFlagOnly(1);
+                        clientCount = selectedSlot;
+                        drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 9);
+                    } else if (currentScreen == 84) {
+                        drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 86);
+                    } else if (currentScreen == 85) {
+                        clientCount = characterCursor;
+                        drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 87);
                     } else {
-                        drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 13);
+                        drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 13);
                     }
                     // Name plates are placed by hand for cursor values 0, 1, 2, 4 and 5. This
                     // screen's own input keeps characterCursor within 0..2.
                     if (characterCursor == 0) {
-                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideStep - 46, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideLimit - 46, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
                     }
                     if (characterCursor == 1) {
-                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideStep - 46 + 8, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48 + 8, 3);
+                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideLimit - 46 + 8, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, 3);
                     }
                     if (characterCursor == 2) {
-                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideStep - 46, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideLimit - 46, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
                     }
                     if (characterCursor == 4) {
-                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideStep - 20, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideLimit - 20, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
                     if (characterCursor == 5) {
-                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideStep - 20, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideLimit - 20, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
-                    drawTitleBar(graphics, (byte) 1, -softKeySlide + softKeyBase);
-                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                    drawPanel(graphics, (byte) 1, -gameMode + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
                     // roll a random opponent every other frame while the roll lasts
                     if (selectionLocked && rollCount > 0) {
                         if (rollCount % 2 == 0) {
-                            opponentIndex = (byte) GameData.randomInt(0, 2);
+                            opponentIndex = (byte) Util.randomInt(0, 2);
                         }
                         rollCount--;
                         if (rollCount == 0) {
-                            rollEndTimer = 8;
+                            pendingAnim = 8;
                         }
                     }
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput() && !selectionLocked) {
-                        if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
-                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
-                                    if (isKeyPressed(131072)) {
+                    updateTransition(inputDelay);
+                    if (isIdle() && !selectionLocked) {
+                        if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
+                            if (!isNewKey(4) && !isNewKey(256)) {
+                                if (!isNewKey(8) && !isNewKey(1024)) {
+                                    if (isNewKey(131072)) {
                                         // The back target depends on the screen: 80 goes to 67, 84
                                         // and 85 go to 73, and the rest (69) go to 68.
-                                        if (gameStatus == 80) {
-                                            transitionTo(67);
+                                        if (currentScreen == 80) {
+                                            wakeUpAndTransition(67);
                                             break;
                                         }
-                                        if (gameStatus == 84) {
-                                            transitionTo(73);
+                                        if (currentScreen == 84) {
+                                            wakeUpAndTransition(73);
                                             break;
                                         }
-                                        if (gameStatus == 85) {
-                                            transitionTo(73);
+                                        if (currentScreen == 85) {
+                                            wakeUpAndTransition(73);
                                             break;
                                         }
-                                        transitionTo(68);
+                                        wakeUpAndTransition(68);
                                     }
                                     break;
                                 }
@@ -4144,64 +4140,64 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // Any of the confirm keys locks the selection and starts confirmTimer at
                         // 8. After that, the cursor keys and 131072 are ignored on this screen
                         // until selectionLocked is cleared.
-                        confirmTimer = 8;
+                        eventCode = 8;
                         selectionLocked = true;
                     }
                     break;
                 case 70:
-                    drawBackground(graphics);
-                    drawCharacterSelect(graphics, 6, 71 - slideOffset + slideStep, characterCursor, opponentIndex, 9);
+                    clearScreen(graphics);
+                    drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 9);
                     // selectedCharacter follows the cursor except when the cursor is -1.
                     // secondCharacter is taken from opponentIndex only once a roll has set it.
                     if (characterCursor != -1) {
-                        selectedCharacter = characterCursor;
+                        selectedSlot = characterCursor;
                     }
                     if (opponentIndex != -1) {
-                        secondCharacter = opponentIndex;
+                        clientCount = opponentIndex;
                     }
                     if (characterCursor == 0) {
-                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideStep - 46, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                        screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideLimit - 46, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
                     }
                     if (characterCursor == 1) {
-                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideStep - 46 + 8, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48 + 8, 3);
+                        screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideLimit - 46 + 8, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, 3);
                     }
                     if (characterCursor == 2) {
-                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideStep - 46, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 48, 3);
+                        screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideLimit - 46, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
                     }
                     if (characterCursor == 4) {
-                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideStep - 20, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                        screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideLimit - 20, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
                     if (characterCursor == 5) {
-                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideStep - 20, 0);
-                        drawImageRegion(playerNameImage, GameData.nameRects[characterCursor][0], GameData.nameRects[characterCursor][1], GameData.nameRects[characterCursor][2], GameData.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideStep - 20, 3);
+                        screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideLimit - 20, 0);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
-                    drawTitleBar(graphics, (byte) 1, -softKeySlide + softKeyBase);
-                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
+                    drawPanel(graphics, (byte) 1, -gameMode + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
                     if (selectionLocked && rollCount > 0) {
                         if (rollCount % 2 == 0) {
-                            opponentIndex = (byte) GameData.randomInt(0, 2);
+                            opponentIndex = (byte) Util.randomInt(0, 2);
                         }
                         rollCount--;
                         if (rollCount == 0) {
-                            rollEndTimer = 8;
+                            pendingAnim = 8;
                         }
                     }
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput() && !selectionLocked) {
-                        if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
-                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                                if (!isKeyPressed(8) && !isKeyPressed(1024)) {
-                                    if (isKeyPressed(131072)) {
-                                        transitionTo(67);
+                    updateTransition(inputDelay);
+                    if (isIdle() && !selectionLocked) {
+                        if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
+                            if (!isNewKey(4) && !isNewKey(256)) {
+                                if (!isNewKey(8) && !isNewKey(1024)) {
+                                    if (isNewKey(131072)) {
+                                        wakeUpAndTransition(67);
                                     }
                                     break;
                                 }
@@ -4217,30 +4213,30 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        confirmTimer = 8;
+                        eventCode = 8;
                         // Confirming on this screen also sets mode 4, which the pause and retry
                         // paths check before recording a score.
-                        setMode(4);
+                        setFlagOnly(4);
                         selectionLocked = true;
                     }
                     break;
                 case 71:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight - 35);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter - 35);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter - 35);
                         int[] targets = {9, 74, 75};
-                        drawMenuButton(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, menuIndex == 0);
-                        drawMenuLabel(screen, (byte) 19, boxX + (boxWidth >> 1), boxY + 13 - slideOffset + slideStep, 17, menuIndex == 0);
-                        drawTitleBar(graphics, (byte) 2, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
-                                        if (isKeyPressed(131072)) {
-                                            transitionTo(70);
+                        drawCard(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, highlightTimer, menuIndex == 0);
+                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
+                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (!isNewKey(1) && !isNewKey(64)) {
+                                if (!isNewKey(2) && !isNewKey(4096)) {
+                                    if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
+                                        if (isNewKey(131072)) {
+                                            wakeUpAndTransition(70);
                                         }
                                         break;
                                     }
@@ -4249,9 +4245,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     newGame = true;
                                     if (targets[menuIndex] == 9) {
                                         System.out.println("ALL RIGHT");
-                                        setMode(4);
+                                        setFlagOnly(4);
                                     }
-                                    transitionTo(targets[menuIndex]);
+                                    wakeUpAndTransition(targets[menuIndex]);
                                     break;
                                 }
                                 menuIndex++;
@@ -4278,20 +4274,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u683c\u6597\u6a21\u5f0f", 0, 0, 0);
                     graphics.drawString("\u5730\u56fe\u5267\u60c5", 0, 20, 0);
                     graphics.drawString("5\u952e\u5f00\u59cb", 0, 40, 0);
-                    if (isKeyPressed(512)) {
+                    if (isNewKey(512)) {
                         System.out.println("\u5f00\u59cb\u6e38\u620f");
-                        setGameStatus(9);
+                        setGameState(9);
                         break;
                     }
-                    if (isKeyPressed(131072)) {
-                        setGameStatus(71);
+                    if (isNewKey(131072)) {
+                        setGameState(71);
                     }
                     break;
                 case 73:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
                         // The mode labels are 0, 1 and 2, and modeIndex picks the target: 0 goes
                         // to 84, 1 to 85 and 2 to 83. Rows are boxHeight + 20 apart.
                         byte[] labels = new byte[3];
@@ -4299,18 +4295,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         labels[2] = 2;
                         byte[] modeLabels = labels;
                         for (byte index = 0; index < modeLabels.length; index++) {
-                            drawMenuButton(graphics, boxX, boxY + index * (boxHeight + 20) - slideOffset + slideStep, boxWidth, boxHeight, highlightTimer, modeIndex == index);
-                            drawMenuLabel(graphics, modeLabels[index], boxX + (boxWidth >> 1), boxY + (boxHeight >> 1) - 9 + index * (boxHeight + 20) - slideOffset + slideStep, 17, modeIndex == index);
+                            drawCard(graphics, boxX, boxY + index * (boxH + 20) - slideOffset + slideLimit, boxW, boxH, highlightTimer, modeIndex == index);
+                            drawCard(graphics, modeLabels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, 17, modeIndex == index);
                         }
-                        drawTitleBar(graphics, (byte) 11, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput()) {
-                            if (!isKeyPressed(1048576) && !isKeyPressed(512) && !isKeyPressed(65536)) {
-                                if (!isKeyPressed(1) && !isKeyPressed(64)) {
-                                    if (!isKeyPressed(2) && !isKeyPressed(4096)) {
-                                        if (isKeyPressed(131072)) {
-                                            transitionTo(67);
+                        drawPanel(graphics, (byte) 11, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle()) {
+                            if (!isNewKey(1048576) && !isNewKey(512) && !isNewKey(65536)) {
+                                if (!isNewKey(1) && !isNewKey(64)) {
+                                    if (!isNewKey(2) && !isNewKey(4096)) {
+                                        if (isNewKey(131072)) {
+                                            wakeUpAndTransition(67);
                                         }
                                         break;
                                     }
@@ -4333,42 +4329,42 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // The confirm keys are read first on this screen, before the cursor
                             // keys, which is the reverse of most menus here.
                             if (modeIndex == 0) {
-                                transitionTo(84);
+                                wakeUpAndTransition(84);
                                 break;
                             }
                             if (modeIndex == 1) {
-                                transitionTo(85);
+                                wakeUpAndTransition(85);
                                 break;
                             }
                             if (modeIndex == 2) {
-                                transitionTo(83);
+                                wakeUpAndTransition(83);
                             }
                         }
                         break;
                     }
                 case 76:
-                    paintGameOver();
+                    drawResult();
                     break;
                 case 77:
-                    drawBackground(graphics);
-                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    clearScreen(graphics);
+                    drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
                     finishFrame();
                     break;
                 case 78:
-                    drawBackground(graphics);
-                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
+                    clearScreen(graphics);
+                    drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
                     // This screen reads Fighter.keyState directly through hasKey instead of
                     // isKeyPressed.
-                    if (hasKey(Fighter.keyState, 131072)) {
-                        setGameStatus(returnStatus);
+                    if (hasKey(newKeys, 131072)) {
+                        setGameState(returnStatus);
                     }
                     finishFrame();
                     break;
                 case 79:
-                    drawBackground(graphics);
-                    drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 0);
-                    drawTitleBar(graphics, (byte) 14, 0);
-                    drawSoftKeys(graphics, (byte) -1, (byte) -1, 0);
+                    clearScreen(graphics);
+                    drawFramedBox(graphics, boxX, boxY, boxW, boxH, 0);
+                    drawPanel(graphics, (byte) 14, 0);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) -1, 0);
                     break;
                 case 81:
                 case 92:
@@ -4377,17 +4373,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // Status 96 lets drawProgressScene decide when to leave for the menu; the
                     // other loader statuses draw their own bar. An InterruptedException from the
                     // 10 ms sleep would reach the catch at the end of paint.
-                    if (gameStatus == 96) {
-                        if (drawProgressScene(graphics, loadStep)) {
+                    if (currentScreen == 96) {
+                        if (drawTitle(graphics, loadStep)) {
                             loadDelay = 10;
                             Thread.sleep(10L);
-                            setGameStatus(7);
+                            setGameState(7);
                         }
                         screen.setColor(16046849);
                         drawLoadingText(graphics, "\u8f7d\u5165\u4e2d", 19, 64);
                     } else {
                         loadDelay = 100;
-                        drawBackground(graphics);
+                        clearScreen(graphics);
                         screen.setColor(15417108);
                         screen.drawRect(20, 45, 83, 10);
                         screen.setColor(0);
@@ -4400,15 +4396,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         screen.fillRect(22, 47, loadStep - 20, 7);
                         loadFrames++;
                         // The tip is drawn only on the first loader frame, and only when loadStep
-                        // is also 0. The range here is 0..8, narrower than the 0..10 used by
-                        // status 9.
+                        // is also 0. The range here is 0..8, as in status 9.
                         if (loadFrames == 1 && loadStep == 0) {
                             tipIndex = new Random().nextInt(9);
                         }
-                        drawWrappedText(screen, loadingTips[tipIndex], 123, 64, 60, 20, 17);
+                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, 17);
                     }
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput()) {
+                    updateTransition(inputDelay);
+                    if (isIdle()) {
                         // resources are loaded a piece at a time on chosen steps
                         loadStep++;
                         // loadStep 100 gives 148 - 148 = 0, and 50 gives 148 - 74 = 74. Integer
@@ -4420,7 +4415,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 score = 0;
                                 break;
                             case 2:
-                                freeResources();
+                                releaseLevelImages();
                                 if (cachedImage != null) {
                                     cachedImage = null;
                                 }
@@ -4434,30 +4429,30 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 if (menuBarImage == null) {
                                     menuBarImage = loadImage("/mainmenubar.img");
                                 }
-                                menuBarWidth = menuBarImage.getWidth();
-                                menuBarHeight = menuBarImage.getHeight();
-                                if (menuTextImage == null) {
-                                    menuTextImage = loadImage("/mainmenustr.img");
+                                menuBarW = menuBarImage.getWidth();
+                                menuBarH = menuBarImage.getHeight();
+                                if (menuStrImage == null) {
+                                    menuStrImage = loadImage("/mainmenustr.img");
                                 }
                                 // The strip holds one column per menu item and two rows. For
                                 // example, a 240 px wide image with 6 items gives 40 px per item.
-                                menuTextWidth = menuTextImage.getWidth() / GameData.menuItems.length;
-                                menuTextHeight = menuTextImage.getHeight() >> 1;
+                                menuStrW = menuStrImage.getWidth() / Util.menuEntries.length;
+                                menuStrH = menuStrImage.getHeight() >> 1;
                                 if (menuChooseImages == null) {
                                     menuChooseImages = new Image[6];
                                 }
                                 for (byte index = 0; index < 6; index++) {
-                                    if (menuChooseImage == null) {
-                                        menuChooseImage = loadImage("/mainmenuchoose.img");
+                                    if (arrowImage2 == null) {
+                                        arrowImage2 = loadImage("/mainmenuchoose.img");
                                     }
                                 }
                                 break;
                             case 6:
-                                if (smallNumberImage == null) {
-                                    smallNumberImage = loadImage("/Smallnumber.img");
+                                if (digitSheet == null) {
+                                    digitSheet = loadImage("/Smallnumber.img");
                                 }
-                                if (numberImage == null) {
-                                    numberImage = loadImage("/Num01.img");
+                                if (numberFont == null) {
+                                    numberFont = loadImage("/Num01.img");
                                 }
                                 break;
                             case 12:
@@ -4468,11 +4463,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 lineHeight = 14;
                                 break;
                             case 21:
-                                if (chooseUserImage == null) {
-                                    chooseUserImage = loadImage("/chooseuser.img");
+                                if (selectorImage == null) {
+                                    selectorImage = loadImage("/chooseuser.img");
                                 }
-                                userIconWidth = 16;
-                                userIconHeight = chooseUserImage.getHeight();
+                                menuItemHeight = 16;
+                                selectorHeight = selectorImage.getHeight();
                                 userIconOffsetX = 21;
                                 userIconOffsetY = 23;
                                 if (nameBackImage == null) {
@@ -4486,7 +4481,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // A failure in loadSection is printed, and loading carries on with
                                 // the next step.
                                 try {
-                                    loadSection(7, true);
+                                    loadMenuImage(7, true);
                                     break;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -4499,85 +4494,85 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // to 95, 81 goes to the menu (7). For 96, drawProgressScene has
                             // already decided.
                             case 100:
-                                if (gameStatus == 92) {
-                                    transitionTo(94);
+                                if (currentScreen == 92) {
+                                    wakeUpAndTransition(94);
                                     break;
                                 }
-                                if (gameStatus == 93) {
-                                    transitionTo(95);
+                                if (currentScreen == 93) {
+                                    wakeUpAndTransition(95);
                                     break;
                                 }
-                                if (gameStatus == 96) {
+                                if (currentScreen == 96) {
                                     break;
                                 }
-                                transitionTo(7);
+                                wakeUpAndTransition(7);
                                 break;
                             default:
                                 break;
                         }
                         // slideStep is cleared on every accepted step, so screens reached from the
                         // loader start with no slide.
-                        slideStep = 0;
+                        slideLimit = 0;
                     }
                     break;
                 case 82:
                     if (isBattleRunning()) {
-                        updateWorld();
+                        updateActors();
                     }
-                    drawGame(screen);
-                    drawEffects();
+                    renderFrame(screen);
+                    drawCurtain();
                     screen.setColor(0);
-                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
-                    drawSoftKeys(graphics, (byte) 0, (byte) 2, 0);
-                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
-                        if (isKeyPressed(131072)) {
-                            setGameStatus(81);
+                    drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, 0);
+                    if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
+                        if (isNewKey(131072)) {
+                            setGameState(81);
                         }
                     } else {
                         // This is the same reset sequence as the retry dialog of status 66, but
                         // score is kept.
-                        resetBattle();
-                        Fighter.resetAll();
-                        resetPlayers();
-                        resetStats();
-                        resetTimers();
-                        setGameStatus(61);
+                        resetLevel();
+                        Actor.initLevel();
+                        initLevel();
+                        initHpBars();
+                        initCurtain();
+                        setGameState(61);
                     }
-                    Fighter.updateAll();
+                    Actor.syncStats();
                     finishFrame();
                     break;
                 case 83:
                     {
-                        drawBackground(graphics);
-                        drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
-                        drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                        clearScreen(graphics);
+                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         int unusedRow = 0;
-                        drawPanel(graphics, boxX, boxY + boxHeight + 30 - slideOffset + slideStep, boxWidth, boxHeight, 0);
-                        drawPanel(graphics, boxX, boxY + 2 * boxHeight + 60 - slideOffset + slideStep, boxWidth, boxHeight, 0);
-                        drawTitleBar(graphics, (byte) 12, -softKeySlide + softKeyBase);
-                        drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
-                        tickInputDelay(inputDelay);
-                        if (canAcceptInput() && isKeyPressed(131072)) {
-                            transitionTo(73);
+                        drawFramedBox(graphics, boxX, boxY + boxH + 30 - slideOffset + slideLimit, boxW, boxH, 0);
+                        drawFramedBox(graphics, boxX, boxY + 2 * boxH + 60 - slideOffset + slideLimit, boxW, boxH, 0);
+                        drawPanel(graphics, (byte) 12, -gameMode + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
+                        updateTransition(inputDelay);
+                        if (isIdle() && isNewKey(131072)) {
+                            wakeUpAndTransition(73);
                         }
                         break;
                     }
                 case 86:
-                    drawBackground(graphics);
-                    drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                    drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
-                    drawTitleBar(graphics, (byte) 13, -softKeySlide + softKeyBase);
-                    drawSoftKeys(graphics, (byte) 0, (byte) 2, softKeySlide - softKeyBase);
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput()) {
-                        if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
-                            if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                                if (isKeyPressed(8)) {
-                                    optionFlags[optionIndex] = false;
+                    clearScreen(graphics);
+                    fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                    fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                    drawPanel(graphics, (byte) 13, -gameMode + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                    updateTransition(inputDelay);
+                    if (isIdle()) {
+                        if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
+                            if (!isNewKey(4) && !isNewKey(256)) {
+                                if (isNewKey(8)) {
+                                    pressed[optionIndex] = false;
                                     break;
                                 }
-                                if (isKeyPressed(1)) {
+                                if (isNewKey(1)) {
                                     optionIndex--;
                                     if (optionIndex < 0) {
                                         optionIndex = 0;
@@ -4586,37 +4581,37 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     highlightTimer = highlightDuration;
                                     break;
                                 }
-                                if (!isKeyPressed(2) && !isKeyPressed(1024)) {
-                                    if (isKeyPressed(131072)) {
-                                        transitionTo(84);
+                                if (!isNewKey(2) && !isNewKey(1024)) {
+                                    if (isNewKey(131072)) {
+                                        wakeUpAndTransition(84);
                                     }
                                     break;
                                 }
                                 optionIndex++;
                                 break;
                             }
-                            optionFlags[optionIndex] = true;
+                            pressed[optionIndex] = true;
                             break;
                         }
                         // On confirm, mode 16 is set, and each checked option enables one bit:
                         // optionFlags[0] gives 128, [1] gives 256 and [2] gives 64.
-                        setMode(16);
-                        if (optionFlags[0]) {
-                            enableOption(128);
+                        setFlagOnly(16);
+                        if (pressed[0]) {
+                            addFlag(128);
                         }
-                        if (optionFlags[1]) {
-                            enableOption(256);
+                        if (pressed[1]) {
+                            addFlag(256);
                         }
-                        if (optionFlags[2]) {
-                            enableOption(64);
+                        if (pressed[2]) {
+                            addFlag(64);
                         }
                     }
                     break;
                 case 87:
-                    setMode(16);
+                    setFlagOnly(16);
                     break;
                 case 90:
-                    drawBackground(graphics);
+                    clearScreen(graphics);
                     screen.setColor(15417108);
                     screen.drawRect(20, 45, 81, 0);
                     screen.setColor(0);
@@ -4624,15 +4619,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     screen.setColor(16763904);
                     screen.fillRect(22, 47, loadStep, 7);
                     System.out.println();
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput()) {
+                    updateTransition(inputDelay);
+                    if (isIdle()) {
                         loadStep++;
                         progressBarOffset = 148 - 1480 * loadStep / 1000;
                         // Step 5 reads the config. Step 90 loads the title image and jumps to 99,
                         // so the next accepted frame lands on 100 and steps 91-99 are never seen.
                         switch (loadStep) {
                             case 5:
-                                loadConfig();
+                                loadSaveRecord();
                                 break;
                             case 90:
                                 if (titleImage == null) {
@@ -4648,8 +4643,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // catch at the end of paint after loadStep is already 100. The
                                 // next accepted frame then moves to 101, so case 100 is not run
                                 // again.
-                                configValue = Integer.parseInt(configStrings[280]);
-                                transitionTo(98);
+                                configValue = Integer.parseInt(stringTable[280]);
+                                wakeUpAndTransition(98);
                                 break;
                             default:
                                 break;
@@ -4657,48 +4652,48 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 91:
-                    drawBackground(graphics);
-                    if (selectedCharacter != 0 && selectedCharacter != 2 && selectedCharacter != 5 && selectedCharacter != 1 && selectedCharacter != 4) {}
-                    drawTitleBar(graphics, (byte) -1, 0);
-                    drawNumber(bigNumberImage, score, 64, 14, 0, 2, graphics);
+                    clearScreen(graphics);
+                    if (selectedSlot != 0 && selectedSlot != 2 && selectedSlot != 5 && selectedSlot != 1 && selectedSlot != 4) {}
+                    drawPanel(graphics, (byte) -1, 0);
+                    drawScore(bigNumberImage, score, 64, 14, 0, 2, graphics);
                     screen.setColor(16763904);
                     screen.drawString("\u540d\u5782\u5343\u53e4", 40, 50, 0);
                     screen.drawString("\u6d41\u82b3\u767e\u4e16", 40, 66, 0);
-                    drawSoftKeys(graphics, (byte) 0, (byte) -1, 0);
-                    if (!isKeyPressed(65536) && !isKeyPressed(1048576) && !isKeyPressed(512)) {
+                    drawSymbolPanel(graphics, (byte) 0, (byte) -1, 0);
+                    if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
                         break;
                     }
-                    setGameStatus(81);
+                    setGameState(81);
                     break;
                 case 94:
-                    drawBackground(graphics);
-                    drawPanel(graphics, boxX, boxY, boxWidth, boxHeight, 0);
-                    drawPortrait(graphics, contentX + 4 + 91, contentY + 29 + 18, 34, 34);
-                    drawTitleBar(graphics, (byte) 18, 0);
-                    drawSoftKeys(graphics, (byte) 0, (byte) -1, 0);
-                    if (!isKeyPressed(1048576) && !isKeyPressed(65536) && !isKeyPressed(512)) {
+                    clearScreen(graphics);
+                    drawFramedBox(graphics, boxX, boxY, boxW, boxH, 0);
+                    drawBeveledTiles(graphics, innerX + 4 + 91, innerY + 29 + 18, 34, 34);
+                    drawPanel(graphics, (byte) 18, 0);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) -1, 0);
+                    if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
                         break;
                     }
-                    setGameStatus(8);
+                    setGameState(8);
                     break;
                 case 95:
-                    drawBackground(graphics);
-                    drawPanel(graphics, GameData.panelRects[9][4], GameData.panelRects[9][5], GameData.panelRects[9][6], GameData.panelRects[9][7], 0);
-                    drawTitleBar(graphics, (byte) 19, 0);
-                    drawSoftKeys(graphics, (byte) -1, (byte) 2, 0);
-                    if (!isKeyPressed(1048576) && !isKeyPressed(131072) && !isKeyPressed(512)) {
+                    clearScreen(graphics);
+                    drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
+                    drawPanel(graphics, (byte) 19, 0);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, 0);
+                    if (!isNewKey(1048576) && !isNewKey(131072) && !isNewKey(512)) {
                         break;
                     }
-                    setGameStatus(8);
+                    setGameState(8);
                     break;
                 case 97:
-                    drawBackground(graphics);
-                    drawSideFrame(graphics, leftFrameX, frameY - slideOffset + slideStep, frameHeight);
-                    drawSideFrame(graphics, rightFrameX, frameY - slideOffset + slideStep, frameHeight);
-                    drawPanel(graphics, boxX, boxY - slideOffset + slideStep, boxWidth, boxHeight, 0);
+                    clearScreen(graphics);
+                    fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
+                    fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                    drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                     graphics.setColor(16776193);
-                    graphics.drawString("\u65f6\u95f4", boxX + 39 - 17, boxY + 1 - slideOffset + slideStep, 0);
-                    graphics.drawString("\u5f97\u5206", boxX + 50 + 15 - 9, boxY + 1 - slideOffset + slideStep, 0);
+                    graphics.drawString("\u65f6\u95f4", boxX + 39 - 17, boxY + 1 - slideOffset + slideLimit, 0);
+                    graphics.drawString("\u5f97\u5206", boxX + 50 + 15 - 9, boxY + 1 - slideOffset + slideLimit, 0);
                     // textHeight is fixed per page (310, 320, 300) on the frame pageChanged is
                     // set, and the table is skipped on that frame.
                     if (pageChanged) {
@@ -4718,60 +4713,60 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // Page 0 draws up to four records, ranks 1-4, at 12 px per row. The
                             // rank numbers 1-4 are drawn even when fewer records exist. Pages 1
                             // and 2 do the same for ranks 5-8 and 9-10.
-                            if (scoreBoard.records().size() < 4) {
-                                for (byte index = 0; index < scoreBoard.records().size(); index++) {
-                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideStep, index + 1);
+                            if (scoreBoard.getEntries().size() < 4) {
+                                for (byte index = 0; index < scoreBoard.getEntries().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.getEntries().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideLimit, index + 1);
                                 }
                             } else {
                                 for (byte index = 0; index < 4; index++) {
-                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideStep, index + 1);
+                                    ((ScoreEntry) scoreBoard.getEntries().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + index * 12 - slideOffset + slideLimit, index + 1);
                                 }
                             }
                             for (byte index = 0; index < 4; index++) {
-                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 4, boxY + 15 + index * 12 - slideOffset + slideStep,
+                                drawNumberAligned(digitSheet, index + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, boxX + 4, boxY + 15 + index * 12 - slideOffset + slideLimit,
                                         1, 0, graphics);
                             }
                         }
                         if (pageIndex == 1) {
-                            if (scoreBoard.records().size() > 3 && scoreBoard.records().size() < 8) {
-                                for (byte index = 4; index < scoreBoard.records().size(); index++) {
-                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 12 - slideOffset + slideStep, index + 1);
+                            if (scoreBoard.getEntries().size() > 3 && scoreBoard.getEntries().size() < 8) {
+                                for (byte index = 4; index < scoreBoard.getEntries().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.getEntries().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 12 - slideOffset + slideLimit, index + 1);
                                 }
-                            } else if (scoreBoard.records().size() >= 8) {
+                            } else if (scoreBoard.getEntries().size() >= 8) {
                                 for (byte index = 4; index < 8; index++) {
-                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 15 - slideOffset + slideStep, index + 1);
+                                    ((ScoreEntry) scoreBoard.getEntries().elementAt(index)).draw(graphics, recordDigitsImage, boxX, boxY + 16 + (index - 4) * 15 - slideOffset + slideLimit, index + 1);
                                 }
                             }
                             for (byte index = 4; index < 8; index++) {
-                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 4,
-                                        boxY + 3 + (index - 3) * 12 - slideOffset + slideStep, 1, 0, graphics);
+                                drawNumberAligned(digitSheet, index + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, boxX + 4,
+                                        boxY + 3 + (index - 3) * 12 - slideOffset + slideLimit, 1, 0, graphics);
                             }
                         }
                         if (pageIndex == 2) {
-                            if (scoreBoard.records().size() > 7) {
-                                for (byte index = 8; index < scoreBoard.records().size(); index++) {
-                                    ((ScoreEntry) scoreBoard.records().elementAt(index)).draw(graphics, recordDigitsImage, boxX + 2, boxY + 6 + (index - 7) * 12 - slideOffset + slideStep, index + 1);
+                            if (scoreBoard.getEntries().size() > 7) {
+                                for (byte index = 8; index < scoreBoard.getEntries().size(); index++) {
+                                    ((ScoreEntry) scoreBoard.getEntries().elementAt(index)).draw(graphics, recordDigitsImage, boxX + 2, boxY + 6 + (index - 7) * 12 - slideOffset + slideLimit, index + 1);
                                 }
                             }
                             for (byte index = 8; index < 10; index++) {
-                                drawDigits(smallNumberImage, index + 1, smallNumberImage.getHeight() / 2, smallNumberImage.getHeight() / 2, boxX + 3,
-                                        boxY + 6 + (index - 7) * 12 - slideOffset + slideStep, 1, 0, graphics);
+                                drawNumberAligned(digitSheet, index + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, boxX + 3,
+                                        boxY + 6 + (index - 7) * 12 - slideOffset + slideLimit, 1, 0, graphics);
                             }
                         }
                     }
-                    drawPageIndicator(graphics, contentX + (contentWidth >> 1) - (contentWidth - 30 >> 1), contentY + contentHeight + 26 - slideOffset + slideStep - 14, contentWidth - 30, pageIndex, 3, false);
-                    drawTitleBar(graphics, (byte) 5, -softKeySlide + softKeyBase);
-                    drawSoftKeys(graphics, (byte) -1, (byte) 2, softKeySlide - softKeyBase);
-                    tickInputDelay(inputDelay);
-                    if (canAcceptInput()) {
-                        if (isKeyPressed(131072)) {
-                            transitionTo(7);
+                    drawTimerDisplay(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 26 - slideOffset + slideLimit - 14, innerW - 30, pageIndex, 3, false);
+                    drawPanel(graphics, (byte) 5, -gameMode + slideValue);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
+                    updateTransition(inputDelay);
+                    if (isIdle()) {
+                        if (isNewKey(131072)) {
+                            wakeUpAndTransition(7);
                             break;
                         }
                         // This screen only pages, with keys 4 or 256 and 8 or 1024, clamped to
                         // 0..2. scrollOffset is only reset on a page change.
-                        if (!isKeyPressed(4) && !isKeyPressed(256)) {
-                            if (!isKeyPressed(8) && !isKeyPressed(1024)) {
+                        if (!isNewKey(4) && !isNewKey(256)) {
+                            if (!isNewKey(8) && !isNewKey(1024)) {
                                 break;
                             }
                             pageIndex++;
@@ -4821,7 +4816,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (anyKeyPressed()) {
                             splashImage = null;
-                            setGameStatus(96);
+                            setGameState(96);
                         }
                     }
                     titleTimer++;
@@ -4830,9 +4825,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 99:
-                    drawBackground(graphics);
-                    if (hasMode(4)) {
-                        drawImageRegion(modeBadgeImage, 0, 0, 27, 37, 0, 73, 45, 0);
+                    clearScreen(graphics);
+                    if (hasFlag(4)) {
+                        drawRegion(modeBadgeImage, 0, 0, 27, 37, 0, 73, 45, 0);
                     }
                     if (curtainOpening) {
                         // two black bars sliding apart from the middle
@@ -4847,15 +4842,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         screen.fillRect(0, 0, 128, 64 - curtainGap);
                         screen.fillRect(0, 64 + curtainGap, 128, 64);
                     }
-                    tickInputDelay(inputDelay);
+                    updateTransition(inputDelay);
                     // startDelay counts down only on frames where input is accepted and
                     // waitCounter is 0. It is clamped to 0, and the switch to status 61 is
                     // requested on every frame once it gets there.
-                    if (canAcceptInput() && waitCounter == 0) {
+                    if (isIdle() && waitCounter == 0) {
                         startDelay--;
                         if (startDelay <= 0) {
                             startDelay = 0;
-                            transitionTo(61);
+                            wakeUpAndTransition(61);
                         }
                     }
                     break;
@@ -4869,20 +4864,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // 65536 is checked first. It sets volume to 5, the top of the 0..5 range,
                     // while 131072 sets it to 0. Both go to the title screen and drop the prompt
                     // image.
-                    if (isKeyPressed(65536)) {
+                    if (isNewKey(65536)) {
                         volume = 5;
-                        setGameStatus(98);
+                        setGameState(98);
                         soundPromptImage = null;
                         break;
                     }
-                    if (isKeyPressed(131072)) {
+                    if (isNewKey(131072)) {
                         volume = 0;
-                        setGameStatus(98);
+                        setGameState(98);
                         soundPromptImage = null;
                     }
                     break;
                 case 101:
-                    drawBackground(graphics);
+                    clearScreen(graphics);
                     screen.setColor(15417108);
                     screen.drawRect(20, 45, 83, 10);
                     screen.setColor(0);
@@ -4899,7 +4894,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // for a collection before step 3 allocates the large number image.
                     switch (loadStep) {
                         case 2:
-                            freeResources();
+                            releaseLevelImages();
                             System.gc();
                             break;
                         case 3:
@@ -4921,7 +4916,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             loadStep = 90;
                             break;
                         case 100:
-                            setGameStatus(91);
+                            setGameState(91);
                             break;
                         default:
                             break;
@@ -4931,7 +4926,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     break;
             }
             // Reached only when the switch neither threw nor returned.
-            frameCount++;
+            frame++;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -4939,15 +4934,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // a case. When 65536 still reads as pressed, keyReleased(-6) is called; otherwise, when
         // 131072 reads as pressed, keyReleased(-7). At most one of the two is issued per frame,
         // and 65536 wins if both are set.
-        if (isKeyPressed(65536)) {
+        if (isNewKey(65536)) {
             keyReleased(-6);
-        } else if (isKeyPressed(131072)) {
+        } else if (isNewKey(131072)) {
             keyReleased(-7);
         }
         screen.setColor(16777215);
     }
 
-    public static final byte[] constantBytes;
     public static int memoryUnits;
     public static boolean optionFlag;
     public static int stateValue;
@@ -4990,7 +4984,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // defaultItem before switching to state 11.
         if ((isNewKey(131072)) && (!BattleCanvas.hasFlag(16)))
         {
-            defaultItem = currentScreen;
+            returnStatus = currentScreen;
             setGameState(11);
         }
     }
@@ -5144,7 +5138,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         if ((queueTail + 1) % 6 == queueHead)
             return false;
-        keyQueue[queueTail] = paramInt;
+        keyHoldTimes[queueTail] = paramInt;
         queueTail = ((queueTail + 1) % 6);
         return true;
     }
@@ -5155,7 +5149,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // event.
         if (queueTail == queueHead)
             return lastKeyMask;
-        int i = keyQueue[queueHead];
+        int i = keyHoldTimes[queueHead];
         queueHead = ((queueHead + 1) % 6);
         return i;
     }
@@ -5559,7 +5553,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // Needs levelData from step 71. levelFlags is sized only after parseLevelTables
                 // has set levelCount.
                 parseLevelTables();
-                levelFlags = new short[levelCount];
+                slotMap = new short[levelCount];
                 loadGameData();
                 loadPercent += 1;
             }
@@ -5578,27 +5572,27 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 {
                 case 0:
                     activeSlot = 0;
-                    Actor.difficulty = 2;
+                    Actor.spawnCounter = 2;
                     break;
                 case 1:
                     activeSlot = 0;
-                    Actor.difficulty = 2;
+                    Actor.spawnCounter = 2;
                     break;
                 case 2:
                     activeSlot = 1;
-                    Actor.difficulty = 1;
+                    Actor.spawnCounter = 1;
                     break;
                 case 3:
                     activeSlot = 2;
-                    Actor.difficulty = 1;
+                    Actor.spawnCounter = 1;
                     break;
                 case 4:
                     activeSlot = 3;
-                    Actor.difficulty = 0;
+                    Actor.spawnCounter = 0;
                     break;
                 case 5:
                     activeSlot = 4;
-                    Actor.difficulty = 0;
+                    Actor.spawnCounter = 0;
                 }
                 if (BattleCanvas.hasFlag(128))
                 {
@@ -5606,7 +5600,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     Actor.statValues[4] = (short)Actor.maxCount;
                     Actor.statValues[5] = (short)Actor.maxCount;
                 }
-                updateWorld();
+                updateActors();
                 if (BattleCanvas.hasFlag(1))
                 {
                     System.out.println(" problem11");
@@ -5650,7 +5644,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         int i;
         levelIds = null;
-        levelFlags = null;
+        slotMap = null;
         levelProgress = null;
         levelStamps = null;
         tileIndexA = null;
@@ -5669,15 +5663,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         idleTick();
         resetKeyStates();
         needsRedraw = true;
-        resetTimers();
-        scrollOffset = 0;
+        resetPool();
+        tickCount = 0;
         prevStateA = -1;
         prevStateB = -1;
         prevStateC = -1;
         activeScene = null;
         isLoaded = false;
-        Actor.releaseAll();
-        resetGame();
+        Actor.doNothing();
+        resetView();
         isWaiting = false;
         flagArray[0] = 0;
         flagArray[1] = 0;
@@ -5808,12 +5802,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // Entity slots are freed while the scene references are still available.
         if (primaryScene != null)
         {
-            freeEntity(primaryScene.slotIndex);
+            freeEntity(primaryScene.entityIndex);
         }
         primaryScene = null;
         if (secondaryScene != null)
         {
-            freeEntity(secondaryScene.slotIndex);
+            freeEntity(secondaryScene.entityIndex);
         }
         secondaryScene = null;
         this.bannerImage = null;
@@ -5842,11 +5836,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         this.hudImages = null;
         if (this.tertiaryScene != null)
         {
-            freeEntity(this.tertiaryScene.slotIndex);
+            freeEntity(this.tertiaryScene.entityIndex);
         }
         this.tertiaryScene = null;
         this.arrowImage2 = null;
-        num01Image = null;
+        numberFont = null;
         System.gc();
     }
 
@@ -5871,7 +5865,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static void wakeUpAndTransition(int paramInt)
     {
-        inputMask = paramInt;
+        inputDelay = paramInt;
         dirtyFlag = true;
     }
 
@@ -6062,7 +6056,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void fillTilesVertical(Graphics graphics, int i, int j, int k)
     {
         for (byte byte1 = 0; byte1 < k / chainsWidth + 1; byte1++)
-            graphics.drawImage(tileImage, i, j + byte1 * chainsHeight, 20);
+            graphics.drawImage(chainsImage, i, j + byte1 * chainsHeight, 20);
     }
     
     public void drawFramedBox(Graphics graphics, int i, int j, int k, int l, int i1)
@@ -6413,9 +6407,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    public void drawPlaceholder(Graphics g, int screenPos, int stateIdx, int showMode)
+    public void drawVolumeBar(Graphics g, int x, int y, int level)
     {
-        
+        // Five rising 14-px steps from x; the first level of them (the volume, 0..5) are filled.
+        for (int step = 0; step < 5; step++)
+        {
+            g.setColor(step < level ? 0xffcc00 : 0x402000);
+            g.fillRect(x + step * 16, y + 8 - step * 2, 14, 4 + step * 2);
+        }
     }
 
 
@@ -6465,22 +6464,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 { 
                 	if (keyCode == 13 || keyCode == 9|| keyCode == 86|| keyCode == 87)
                             {
-                                requestTransition(keyCode);
-                                endingPlayed = false;
+                                wakeUpAndTransition(keyCode);
+                                selectionLocked = false;
                             }
                 	else
-                		penaltyTimer = 20;
+                		rollCount = 20;
                 	
                 }
                 if ((currentScreen == 70)) 
                 { 
                 	if (keyCode == 13|| keyCode == 86|| keyCode == 87)
                             {
-                                requestTransition(keyCode);
-                                endingPlayed = false;
+                                wakeUpAndTransition(keyCode);
+                                selectionLocked = false;
                             }
                 	else
-                		penaltyTimer = 20;
+                		rollCount = 20;
                 	
                 }
 
@@ -6533,8 +6532,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             		itemList.removeElementAt(index);
             	}
                 
-                requestTransition(keyCode);
-                endingPlayed = false;
+                wakeUpAndTransition(keyCode);
+                selectionLocked = false;
                 cellBlocked[curCmd] = true;
             }
         }
@@ -6733,7 +6732,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	public static void drawRegion(Image image, int srcX, int srcY, int w,
 			int h, int trans, int dstX, int dstY, int anchor) {
 		try {
-			drawRegionTransformed(screenGraphics, image, srcX, srcY, w, h,
+			drawRegionTransformed(graphics, image, srcX, srcY, w, h,
 					trans, dstX, dstY, anchor);
 		} catch (Exception e) {
 
@@ -6913,11 +6912,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	public static void logException(String message, Exception exception) {
 
-		screenGraphics.setColor(0xff0000);
+		graphics.setColor(0xff0000);
 
 		// Anchor 20 is TOP | LEFT.
-		screenGraphics.drawString(message, 10, 10, 20);
-		screenGraphics.drawString(exception.toString(), 0, 50, 20);
+		graphics.drawString(message, 10, 10, 20);
+		graphics.drawString(exception.toString(), 0, 50, 20);
 
 		System.out.println(new StringBuffer("Catch Exception in: ").append(message).toString());
 
@@ -6942,6 +6941,122 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static void resetClip() {
-		screenGraphics.setClip(0, 0, 128, 128);
+		graphics.setClip(0, 0, 128, 128);
 	}
+
+    /**
+     * Height of a top HUD band that hides world sprites. This 128x128 build has none: every clip
+     * covers the whole screen.
+     */
+    public static final int hudHeight = 0;
+
+    // Vertical screen offset of the arena; the backdrop is drawn at y 0, so the sprites are too.
+    public static int offsetY = 0;
+
+    // The stagePaths entry that bgmPlayer holds, -1 for none.
+    public static int musicTrack = -1;
+
+    /**
+     * Plays stagePaths[track] (0 menu, 1 win, 2 lost, 3 fight) at the chosen volume, 0..5. The
+     * track already playing only takes the volume again. A player the device cannot create leaves
+     * the game silent.
+     */
+    public static void playMusic(int track) {
+        try {
+            if (track != musicTrack) {
+                musicTrack = track;
+                if (bgmPlayer != null) {
+                    bgmPlayer.close();
+                }
+                bgmPlayer = null;
+                bgmPlayer = Manager.createPlayer(BattleCanvas.class.getResourceAsStream(stagePaths[track] + ".mid"), "audio/midi");
+                bgmPlayer.realize();
+                // The menu and fight pieces loop; win and lost play once.
+                bgmPlayer.setLoopCount(track == 0 || track == 3 ? -1 : 1);
+                bgmPlayer.start();
+            }
+            ((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume * 20);
+        } catch (Exception ex) {
+            System.out.println("no music: " + ex);
+        }
+    }
+
+    /**
+     * Scene scripts run only for a level whose data holds groups, and none does in this build, so
+     * no scene waits for a key.
+     */
+    public static boolean hasScriptFlag(int key) {
+        return false;
+    }
+
+    // Steps a running scene script; no level of this build starts one (see hasScriptFlag).
+    public static void runScriptStep() {
+    }
+
+    // Starts or steps a level's scene script; no level of this build has one (see hasScriptFlag).
+    public static void updateScript() {
+    }
+
+    // runLoadingStep does every loading step itself, from its first call on.
+    public void startStageLoading() {
+    }
+
+    /**
+     * Gives every record of the loaded level its trigger slot, with no live actor yet (-1), so
+     * allocEntity can place each one.
+     */
+    public static void loadGameData() {
+        slotMap = new short[levelCount];
+        for (int i = 0; i < levelCount; i++) {
+            slotMap[i] = -1;
+        }
+    }
+
+    /** Keeps flags with the settings record in RMS, where ScoreBoard.restoreSettings finds it. */
+    public static void saveSettings(int flags) {
+        Util.settingsFlags = flags;
+        Util.writeSettings();
+    }
+
+    // Status -1000: messageText alone on a cleared screen.
+    public void drawMessageScreen() {
+        clearScreen(graphics);
+        graphics.setColor(16777215);
+        drawWrappedText(graphics, messageText, 120, 64, 40, 16, 17);
+    }
+
+    // Ends the frame of the fight, overlay and pause screens; they need nothing more here.
+    public void finishFrame() {
+    }
+
+    // The paused fight keeps its state as it stands, so the pause screens have nothing to renew.
+    public void refreshPause() {
+    }
+
+    // Every intro frame: the fight piece starts with the first round and keeps playing.
+    public void startRound() {
+        playMusic(3);
+    }
+
+    // The backdrop of status 66 is drawn by renderFrame with the rest of the fight.
+    public void updateBackground() {
+    }
+
+    // Nothing in this build suspends a battle, so the fight screens always update their world.
+    public boolean isBattleRunning() {
+        return true;
+    }
+
+    public static boolean hasKey(int keys, int key) {
+        return (keys & key) != 0;
+    }
+
+    /**
+     * Boot-time setup after the UI sheets: the actor pool that every createActor draws from, and
+     * the saved settings and top list.
+     */
+    public void initStaticImages() {
+        initPool();
+        loadSaveRecord();
+    }
 }

@@ -14,8 +14,11 @@ public class Main extends MIDlet {
 
   public void pauseApp () {
     // On pause, only screen 10 is moved to state 11. Every other screen keeps its state.
-    if( game != null && BattleCanvas.currentScreen == 10 )
+    if( game != null && BattleCanvas.currentScreen == 10 ) {
+      // Resume returns to the fight even when hideNotify did not run first.
+      BattleCanvas.returnStatus = 10;
       BattleCanvas.setGameState( 11 );
+    }
   }
 
   public void destroyApp (boolean unconditional) {

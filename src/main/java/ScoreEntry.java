@@ -31,14 +31,14 @@ public class ScoreEntry {
       x += 16;
       w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[1], 0, BattleCanvas.numberFont.getHeight(), x-10, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.dateSymbols, 0, 0, 5, 5, 0, w2, y, 0);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 0, 0, 5, 5, 0, w2, y, 0);
       // Each number starts 6 pixels past the end position returned by the previous call, leaving
       // room for a separator symbol.
       w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[2], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
       w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[3], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.dateSymbols, 6, 0, 2, 6, 0, w2+2, y, 0);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 6, 0, 2, 6, 0, w2+2, y, 0);
       x = BattleCanvas.drawPaddedNumber(BattleCanvas.numberFont, 
           dateParts[4], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
     }

@@ -189,13 +189,13 @@ public class SpriteSheet {
       
       if (clipR > 0 && clipB > cily) {
         if( clipR - clipL > 0 && clipB - clipT > 0 ) {
-          BattleCanvas.screenGraphics.setClip(clipL, clipT, clipR - clipL, clipB - clipT);
+          BattleCanvas.graphics.setClip(clipL, clipT, clipR - clipL, clipB - clipT);
           clipped = true;
           BattleCanvas.drawRegion(image, sx, sy, w, h, type, dx, dy, 20);//Graphics.TOP|Graphics.LEFT
           lastWidth = w;
           // The clip is reset to the full screen after every piece, so later drawing isn't limited
           // by it.
-          BattleCanvas.screenGraphics.setClip(0, 0, 128, 128);
+          BattleCanvas.graphics.setClip(0, 0, 128, 128);
         }
       }
     }
