@@ -5000,7 +5000,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         try
         {
             String path = "/a.bin";
-            assetStream = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
+            assetStream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/a.bin"));
             spriteCount = assetStream.readUnsignedShort();
             spriteFlags = new byte[spriteCount];
             SpriteSheet.tmpLongs = new long[spriteCount];
@@ -5428,7 +5428,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         throws Exception
     {
         int i = 0;
-        DataInputStream dataInputStream = new DataInputStream(paramString.getClass().getResourceAsStream(paramString));
+        DataInputStream dataInputStream = new DataInputStream(BattleCanvas.class.getResourceAsStream(paramString));
         levelIndexCount = dataInputStream.readUnsignedShort();
         levelIndexBytes = new byte[levelIndexCount * 4];
         dataInputStream.readFully(levelIndexBytes, 0, levelIndexCount * 4);
@@ -5445,7 +5445,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             String path = "/s.bin";
             // Holds an unsigned 16-bit count followed by that many modified-UTF-8 strings. An
             // exception is only printed.
-            DataInputStream localDataInputStream = new DataInputStream("/s.bin".getClass().getResourceAsStream("/s.bin"));
+            DataInputStream localDataInputStream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/s.bin"));
             int i = localDataInputStream.readUnsignedShort();
             stringTable = new String[i];
             for (int k = 0; k < i; k++)

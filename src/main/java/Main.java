@@ -36,6 +36,9 @@ public class Main extends MIDlet {
    * sets resumed and may set pendingText before the same canvas is shown again.
    */
   public void startApp () {
+    // The display is made on the MIDlet's own thread before the canvas thread asks for it; made
+    // there first, the emulator never paints the canvas.
+    Display.getDisplay( instance );
     if( game == null ) {
       game = new BattleCanvas();
       game.startThread();
