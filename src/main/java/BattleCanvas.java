@@ -2450,8 +2450,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 		updateCountdown();
 
-		// The round ends only when both sides are ready and no fade is running.
-		if ((readyFlags[0]) && (readyFlags[1]) && (!fadeActive)) {
+		// The round ends only on the fight screen, once both sides are ready and no fade is
+		// running; the result screens that follow keep calling this.
+		if ((readyFlags[0]) && (readyFlags[1]) && (!fadeActive) && currentScreen == 10) {
 			endRound();
 			setGameState(65);
 			holdTimer = 0;
@@ -3886,10 +3887,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     renderFrame(screen);
                     drawCurtain();
                     if (isBattleRunning()) {
-                        // resultTimer gains 2 per frame, and resultTimer / 60 becomes positive at
+                        // holdTimer gains 2 per frame, and holdTimer / 60 becomes positive at
                         // 60, which is 30 frames from 0. roundResult 0, 1 and 2 each show one
                         // glyph; other values show none.
-                        resultTimer += 2;
+                        holdTimer += 2;
                         if (resultCode == 0) {
                             graphics.setColor(16773649);
                             graphics.drawString("\u80dc", 64, 64, 1 | 0x10);
@@ -3905,7 +3906,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         if (Actor.drawEnabled) {
                             checkCondition();
                         }
-                        if (resultTimer / 60 > 0) {
+                        if (holdTimer / 60 > 0) {
                             endCounter = 0;
                             // When Fighter.counters[15] is at least 2, the three bonuses are added
                             // to score. Because the status changes in the same frame, they are

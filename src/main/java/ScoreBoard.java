@@ -83,6 +83,8 @@ public class ScoreBoard {
 					}
 				}
 			}
+			// The sorted list is the board from now on, so a later record joins the earlier ones.
+			entries = i;
 			for( byte j = 0; j < i.size(); j++ ) {
 				ScoreEntry x = (ScoreEntry)i.elementAt(j);
 				// Only the first 10 sorted entries are written. Slots past the end of i keep their

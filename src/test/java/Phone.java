@@ -56,8 +56,27 @@ class Phone {
 
     /** Presses a key once the screen takes input, then waits for the status it leads to. */
     static void go(int keyCode, int status) {
+        frames(20);
         press(keyCode);
         until(status, 300);
+    }
+
+    /**
+     * From the start through the main menu's play entry and the mode select (67) to the fighter
+     * select of arcade (70) or the tutorial (80), then the first fighter is chosen and the stage
+     * loads; returns once the fight screen (10) is up.
+     */
+    static void toFight(boolean arcade) throws Exception {
+        toMenu();
+        go(FIRE, 67);
+        frames(20);
+        if (arcade) {
+            press(DOWN);
+        }
+        go(FIRE, arcade ? 70 : 80);
+        frames(20);
+        go(FIRE, 9);
+        until(10, 2000);
     }
 
     /** From the start to the main menu (7). */
