@@ -6957,12 +6957,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     // The stagePaths entry that bgmPlayer holds, -1 for none.
     public static int musicTrack = -1;
 
+    // Set once the device could not make a music player; the game then stays silent.
+    public static boolean noMusic;
+
     /**
      * Plays stagePaths[track] (0 menu, 1 win, 2 lost, 3 fight) at the chosen volume, 0..5. The
      * track already playing only takes the volume again. A player the device cannot create leaves
      * the game silent.
      */
     public static void playMusic(int track) {
+        if (noMusic) {
+            return;
+        }
         try {
             if (track != musicTrack) {
                 musicTrack = track;
@@ -6979,6 +6985,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             ((VolumeControl) bgmPlayer.getControl("VolumeControl")).setLevel(volume * 20);
         } catch (Exception ex) {
             System.out.println("no music: " + ex);
+            if (bgmPlayer != null) {
+                bgmPlayer.close();
+            }
+            bgmPlayer = null;
+            noMusic = true;
         }
     }
 
