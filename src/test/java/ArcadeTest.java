@@ -64,21 +64,21 @@ public class ArcadeTest {
         Phone.frames(30);
         assertTrue(BattleCanvas.currentScreen != 65);
 
-        fightUntil(76);
+        // three won matches: after each the score table, then the next opponent or the ending
+        for (int stage = 0; stage < 3; stage++) {
+            fightUntil(76);
+            assertTrue(BattleCanvas.score > 0);
+            assertEquals(stage, BattleCanvas.stageIndex);
+            if (stage < 2) {
+                Phone.go(Phone.FIRE, 9);
+                assertEquals(BattleCanvas.selectedIndices[stage + 1], BattleCanvas.clientCount);
+                Phone.until(10, 2000);
+            }
+        }
         int score = BattleCanvas.score;
-        assertTrue(score > 0);
-        Phone.go(Phone.FIRE, 9);
-        assertEquals(1, BattleCanvas.stageIndex);
-        assertEquals(BattleCanvas.selectedIndices[1], BattleCanvas.clientCount);
-        Phone.until(10, 2000);
-
-        // leaving from pause adds the score to the top list
-        Phone.go(Phone.RIGHT_SOFT, 11);
-        Phone.frames(20);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
+        Phone.go(Phone.FIRE, 101);
+        Phone.until(91, 100);
+        Phone.go(Phone.FIRE, 81);
         Phone.until(7, 400);
         assertEquals(score, ((ScoreEntry) BattleCanvas.scoreBoard.getEntries().elementAt(0)).getScore());
         assertTrue(Util.topList[0].endsWith("," + score + ",0"));

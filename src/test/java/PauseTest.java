@@ -72,9 +72,12 @@ public class PauseTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(BattleCanvas.confirmExit);
         assertEquals(11, BattleCanvas.currentScreen);
+        // a positive arcade score is kept in the top list on the way out
+        BattleCanvas.score = 250;
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         Phone.until(81, 100);
         Phone.until(7, 400);
+        assertTrue(Util.topList[0].endsWith(",250,0"));
     }
 }
