@@ -485,7 +485,7 @@ public class Actor {
                drawShadow(); 
             int frame = this.currentFrame;
             // Screens 11, 77 and 78 draw in raw pixel coordinates. All other screens subtract the
-            // camera (baseX, scrollY) and add offsetY.
+            // camera (baseX, baseY) and add offsetY.
             if (BattleCanvas.currentScreen != 11 && BattleCanvas.currentScreen != 78 && BattleCanvas.currentScreen != 77) {
                this.frameSet.drawFrame(this.subFrame, frame, (this.posX >> 8) - BattleCanvas.baseX, (this.posY >> 8) - BattleCanvas.baseY + BattleCanvas.offsetY, this.flipX, this.flipY);
             } else {
@@ -740,7 +740,7 @@ public class Actor {
    
    public static void initPairBonus() {
       pairBonus = new short[2][4];
-      // Row 0 (primary) stays all zero. Row 1 (secondary) takes stateTable[levelIndex] unless flag
+      // Row 0 (primary) stays all zero. Row 1 (secondary) takes stateTable[activeSlot] unless flag
       // 16 or 1 is set. Column 0 is added and column 1 subtracted in applyDamage; columns 2 and 3
       // are the regenerate period and amount.
       if (!BattleCanvas.hasFlag(16) && !BattleCanvas.hasFlag(1)) {
@@ -1038,7 +1038,7 @@ public class Actor {
    public void becomePrimary() {
       primaryActor = this;
       this.role = 0;
-      // Unless flag 1, 8 or 32 is set, taking the role runs resetGame or initPlayerTwo; otherwise
+      // Unless flag 1, 8 or 32 is set, taking the role runs initPlayerOne or initPlayerTwo; otherwise
       // only the state is reset.
       if (!BattleCanvas.hasFlag(1) && !BattleCanvas.hasFlag(8) && !BattleCanvas.hasFlag(32)) {
          BattleCanvas.initPlayerOne();
@@ -1239,7 +1239,7 @@ public class Actor {
             } 
          } 
          opponent = secondaryActor;
-         // State 39 walks the actor back. Type 0 stops at leftBound and turns; types 1 and 2 stop
+         // State 39 walks the actor back. Type 0 stops at leftStartX and turns; types 1 and 2 stop
          // when their non-idle animation ends. Only velocity is applied, without the collision and
          // camera steps below.
          if (this.state == 39) {
@@ -1307,7 +1307,7 @@ public class Actor {
             } 
          } 
          opponent = primaryActor;
-         // Mirror of the primary branch, bounded by rightBound.
+         // Mirror of the primary branch, bounded by rightStartX.
          if (this.state == 39) {
             switch (this.type) {
                case 0:

@@ -3822,7 +3822,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     drawCurtain();
                     drawMenu();
                     // The check waits until both players are ready. Status 63 is taken only when
-                    // Fighter.counters[10] is 0 and skipCheck is clear. skipCheck is consumed
+                    // Actor.statValues[10] is 0 and skipCheck is clear. skipCheck is consumed
                     // here, so it bypasses status 63 once.
                     if (curtainFlags[0] && curtainFlags[1]) {
                         if (Actor.statValues[10] == 0 && !skipCheck) {
@@ -3841,7 +3841,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     updateActors();
                     drawCurtain();
                     // Status 63 keeps updating the world without the scene update or fighter
-                    // update, until Fighter.ready lets the fight start banner (64) run.
+                    // update, until both fighters stand ready and the fight start banner (64) runs.
                     if (curtainFlags[0] && curtainFlags[1]) {
                         setGameState(64);
                     }
@@ -3908,7 +3908,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         if (holdTimer / 60 > 0) {
                             endCounter = 0;
-                            // When Fighter.counters[15] is at least 2, the three bonuses are added
+                            // When Actor.statValues[15] is at least 2, the three bonuses are added
                             // to score. Because the status changes in the same frame, they are
                             // added once per entry to this case. Otherwise the next status is 66.
                             if (Actor.statValues[15] >= 2) {
@@ -3930,7 +3930,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     renderFrame(screen);
                     drawCurtain();
                     if (isBattleRunning()) {
-                        // hasNextStage is checked on every frame while the battle runs. Once none
+                        // canAdvance is checked on every frame while the battle runs. Once it fails,
                         // remains, showRetry latches true and the retry dialog below takes over.
                         if (canAdvance()) {
                             finishCurtain();
@@ -4354,8 +4354,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 78:
                     clearScreen(graphics);
                     drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
-                    // This screen reads Fighter.keyState directly through hasKey instead of
-                    // isKeyPressed.
+                    // This screen reads this frame's new keys directly through hasKey instead of
+                    // isNewKey.
                     if (hasKey(newKeys, 131072)) {
                         setGameState(returnStatus);
                     }
