@@ -6975,7 +6975,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if (bgmPlayer != null) {
                     bgmPlayer.close();
                 }
-                bgmPlayer = null;
                 bgmPlayer = Manager.createPlayer(BattleCanvas.class.getResourceAsStream(stagePaths[track] + ".mid"), "audio/midi");
                 bgmPlayer.realize();
                 // The menu and fight pieces loop; win and lost play once.

@@ -87,18 +87,28 @@ public class Util {
         if (row == null || row.length() == 0) {
             return null;
         }
+        int[] ints = parseInts(row);
+        short[] values = new short[ints.length];
+        for (int i = 0; i < ints.length; i++) {
+            values[i] = (short) ints[i];
+        }
+        return values;
+    }
+
+    /** The comma-separated ints of a row. */
+    private static int[] parseInts(String row) {
         int count = 1;
         for (int i = row.indexOf(','); i >= 0; i = row.indexOf(',', i + 1)) {
             count++;
         }
-        short[] values = new short[count];
+        int[] values = new int[count];
         int start = 0;
         for (int i = 0; i < count; i++) {
             int end = row.indexOf(',', start);
             if (end < 0) {
                 end = row.length();
             }
-            values[i] = (short) Integer.parseInt(row.substring(start, end).trim());
+            values[i] = Integer.parseInt(row.substring(start, end).trim());
             start = end + 1;
         }
         return values;
@@ -127,17 +137,7 @@ public class Util {
 
     /** The seven ints of a top-list slot, the reverse of ScoreEntry.serialize. */
     public static int[] parseRecord(String record) {
-        int[] values = new int[7];
-        int start = 0;
-        for (int i = 0; i < 7; i++) {
-            int end = record.indexOf(',', start);
-            if (end < 0) {
-                end = record.length();
-            }
-            values[i] = Integer.parseInt(record.substring(start, end));
-            start = end + 1;
-        }
-        return values;
+        return parseInts(record);
     }
 
     /** A sorted copy of scores; order 2 puts the highest first, any other the lowest. */
