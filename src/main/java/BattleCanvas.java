@@ -5605,6 +5605,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if (BattleCanvas.hasFlag(1))
                 {
                     System.out.println(" problem11");
+                    // The tutorial skips the intro (61) that opens the curtain: it starts open.
+                    curtainHeight = 0;
                     setGameState(10);
                 }
                 else if (BattleCanvas.hasFlag(8))

@@ -11,6 +11,8 @@ public class TutorialTest {
     public void eachLessonAdvancesWhenItsMoveIsDoneUntilTheTutorialIsComplete() throws Exception {
         Phone.toFight(false);
         assertTrue(BattleCanvas.hasFlag(1));
+        // the fight screen starts uncovered: no curtain over the backdrop, fighters and HUD
+        assertTrue(BattleCanvas.curtainHeight <= 0);
         int clock = BattleCanvas.countdown;
         int life = Actor.statValues[0];
         // back, forward, jump, the two diagonal jumps, attack, a jump attack, the special
