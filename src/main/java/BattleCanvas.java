@@ -1003,8 +1003,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         phaseCode = 0;
         for (int i = 0; i < groupSizes[prevStateA]; i++) {
             // getEntity allocates missing non-negative ids, so every group member gets a slot if
-            // one is free. A null here means the pool is exhausted.
+            // one is free. A null here means the pool is exhausted, and the member is skipped.
             Actor member = getEntity(groupItemIds[prevStateA][i]);
+            if (member == null)
+                continue;
             member.scriptIndex = i;
             member.scriptCursor = 0;
             // The previous statusFlags are kept in reserved before being cleared, so the script
@@ -1043,6 +1045,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static void loadEntityStates() {
         for (int i = 0; i < groupSizes[prevStateA]; i++) {
             Actor member = getEntity(groupItemIds[prevStateA][i]);
+            // A member left without a slot (the pool is exhausted) has no state to restore.
+            if (member == null)
+                continue;
             byte[] bytes = groupItemData[prevStateA][i];
             // Each group item holds 8-byte records, and only the last whole record is read. For 20
             // bytes, 20 / 8 = 2, so the offset is 8 and bytes 8 to 15 are used. The array must
@@ -5239,8 +5244,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public void pointerReleased(int paramInt1, int paramInt2)
     {
-        // Code 0 maps to mask 0, so this clears no bit and only queues the current mask again.
-        keyReleased(0);
+        // A tap presses only a soft key (-6 or -7), so lifting the pointer releases both.
+        lastKeyMask &= ((keyCodeToMask(-6) | keyCodeToMask(-7)) ^ 0xFFFFFFFF);
+        enqueueKey(lastKeyMask);
     }
 
     /**
@@ -6058,7 +6064,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     
     public void fillTilesVertical(Graphics graphics, int i, int j, int k)
     {
-        for (byte byte1 = 0; byte1 < k / chainsWidth + 1; byte1++)
+        for (byte byte1 = 0; byte1 < k / chainsHeight + 1; byte1++)
             graphics.drawImage(chainsImage, i, j + byte1 * chainsHeight, 20);
     }
     
@@ -6550,11 +6556,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         if (cellShown[1] && cellEnabled[1])
         {
-            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (prevCmd == 1), (curCmd == 2), cellLocked[1], cellBlocked[1]);
+            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (prevCmd == 1), (curCmd == 1), cellLocked[1], cellBlocked[1]);
         }
         if (cellShown[2] && cellEnabled[2])
         {
-            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (prevCmd == 2), (curCmd == 3), cellLocked[2], cellBlocked[2]);
+            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (prevCmd == 2), (curCmd == 2), cellLocked[2], cellBlocked[2]);
         }
     }
     public static void drawLoadingText(Graphics g, String dis, int x, int y)
@@ -6686,8 +6692,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		return (byte) data.readByte();
 	}
 
-	public static byte readUnsignedByte(DataInputStream dataInputStream) throws Exception {
-		return (byte) (dataInputStream.readByte() & 255);
+	public static int readUnsignedByte(DataInputStream dataInputStream) throws Exception {
+		return dataInputStream.readByte() & 255;
 	}
 
 	public static int readUnsignedShort(DataInputStream stream) throws Exception {
@@ -6738,7 +6744,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			drawRegionTransformed(graphics, image, srcX, srcY, w, h,
 					trans, dstX, dstY, anchor);
 		} catch (Exception e) {
-
+			// A failed draw (a null image) would leave the region's clip set.
+			resetClip();
 		}
 	}
 

@@ -58,8 +58,8 @@ public class SpriteSheet {
     pixels = new byte[n];
     
     for( int i = 0; i < spans.length; i++ ) {
-      final byte flags = BattleCanvas.readUnsignedByte(in);
-      final byte numberOfPieces = BattleCanvas.readUnsignedByte(in);
+      final int flags = BattleCanvas.readUnsignedByte(in);
+      final int numberOfPieces = BattleCanvas.readUnsignedByte(in);
       
       spans[i] = (byte)numberOfPieces;
       // offsets keeps the running piece index. For example, spans of 3 and 2 give offsets 0 and 3
@@ -99,7 +99,7 @@ public class SpriteSheet {
       blocks[j] = new byte[k << 1];
       try {
         BattleCanvas.readBytes(in, blocks[j], 0, k << 1);
-        tags[j] = BattleCanvas.readUnsignedByte(in);
+        tags[j] = (byte)BattleCanvas.readUnsignedByte(in);
       } catch (Exception e) {
       }
     }

@@ -46,6 +46,15 @@ public class StartUpTest {
         Main.game.pointerReleased(120, 120);
         Phone.frame();
         assertTrue(BattleCanvas.confirmExit);
+        // lifting the pointer releases the key, so the next tap presses it again and closes it
+        Phone.frame();
+        Main.game.pointerPressed(120, 120);
+        Phone.frame();
+        Main.game.pointerReleased(120, 120);
+        Phone.frame();
+        assertFalse(BattleCanvas.confirmExit);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(BattleCanvas.confirmExit);
 
         // OK leaves: destroyApp ends the MIDlet
         Phone.press(Phone.LEFT_SOFT);
