@@ -1172,9 +1172,9 @@ public class Actor {
    
    public void rewardBoth(Actor other) {
       // This is called on the side that was hit: it gains gainAmount and the attacker gains
-      // killReward.
+      // killReward. A child's reward goes to its owner.
       accumulate(gainAmount);
-      other.accumulate(killReward);
+      (isPlayerType(other.type) ? other : BattleCanvas.actors[other.ownerSlot]).accumulate(killReward);
    }
    
    public void updateBrain() {
@@ -2845,7 +2845,7 @@ public class Actor {
                int overlap = scratchRect2[2] - scratchRect[0];
                if (scratchRect2[0] - overlap < 0) {
                   other.posX -= scratchRect2[0] - overlap << 8;
-                  this.posX += Math.abs(scratchRect2[0] << 8);
+                  this.posX -= scratchRect2[0] << 8;
                } else {
                   this.posX -= overlap << 8;
                } 
@@ -3069,12 +3069,14 @@ public class Actor {
                            computeCenter(scratchRect2, scratchRect);
                            createActor(6, 3, centerPoint[0] << 8, centerPoint[1] << 8, this.flipX);
                            actor.takeHit(this, scratchRect2, scratchRect);
+                           // Whether it had already landed is read before the switch to frame 10.
+                           boolean landed = this.frameIndex == 10;
                            changeFrame(10, false);
                            if (actor.hasActionBit(16)) {
                               actor.state = 33;
                               actor.setStateFlag(frameLengths[actor.state]);
                               actor.changeFrame(32, false);
-                           } else if (this.frameIndex == 10) {
+                           } else if (landed) {
                               actor.addActionBits(64);
                               actor.takeHit(this, scratchRect2, scratchRect);
                            } 

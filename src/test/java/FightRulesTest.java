@@ -54,6 +54,22 @@ public class FightRulesTest {
     }
 
     @Test
+    public void aFallingProjectileHitsOnceAndItsOwnerGainsTheAttackersCharge() {
+        newRound();
+        int life = Actor.statValues[1];
+        Actor drop = player.spawnChild(player, 4, 7);
+        drop.posX = cpu.posX;
+        drop.posY = cpu.posY - (20 << 8);
+        int damage = Math.max(1, Actor.pairBonus[0][0] - Actor.pairBonus[1][1] + drop.getDefenseBonus());
+        drop.update();
+        BattleCanvas.freeEntity(drop.entityIndex);
+        assertEquals(life - damage, Actor.statValues[1]);
+        assertEquals(21, cpu.state);
+        assertEquals(Actor.killReward, Actor.statValues[6]);
+        assertEquals(Actor.gainAmount, Actor.statValues[7]);
+    }
+
+    @Test
     public void aKnockoutOrTheClockDecidesTheRoundAndEachSideCountsItsWins() {
         int wins = Actor.statValues[15];
         newRound();
