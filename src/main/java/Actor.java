@@ -297,10 +297,10 @@ public class Actor {
       return true;
    }
    
-   public boolean hasStatusFlag(int flag) {
-      // The top two bits of flag are ignored and every remaining bit must be set. 0x40000020 tests
+   public boolean hasStatusFlag(int bits) {
+      // The top two bits of bits are ignored and every remaining bit must be set. 0x40000020 tests
       // only 0x20, and 0 always passes.
-      int mask = flag & 0x3FFFFFFF;
+      int mask = bits & 0x3FFFFFFF;
       if ((this.statusFlags & mask) == mask)
          return true; 
       return false;
@@ -359,14 +359,14 @@ public class Actor {
             // Mirroring swaps and negates the edges so the box stays ordered: left -10, right 6
             // becomes left -6, right 10.
             if (this.flipX) {
-               short s = box[0];
+               short oldLeft = box[0];
                box[0] = (short)-box[2];
-               box[2] = (short)-s;
+               box[2] = (short)-oldLeft;
             } 
             if (this.flipY) {
-               short s = box[1];
+               short oldTop = box[1];
                box[1] = (short)-box[3];
-               box[3] = (short)-s;
+               box[3] = (short)-oldTop;
             } 
             // Frame boxes are relative to the actor; this moves them to world pixels.
             Util.shiftBox(box, this.posX >> 8, this.posY >> 8);

@@ -821,19 +821,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static boolean soundReady = false;
 
-    public boolean isKeyInGroup(int key) {
+    public boolean isKeyInGroup(int imageIndex) {
         for (int group = 0; group < keyGroups.length; group++) {
             // Only the groups whose index equals selectedSlot or clientCount are searched. When
             // both name the same group, it is still scanned once.
             if (selectedSlot == group || clientCount == group) {
                 for (int member = 0; member < keyGroups[group].length; member++) {
-                    if (keyGroups[group][member] == key) {
+                    if (keyGroups[group][member] == imageIndex) {
                         return true;
                     }
                 }
             }
         }
-        // Returns false when neither selected group holds the key, including when both indices
+        // Returns false when neither selected group holds the index, including when both indices
         // fall outside keyGroups.
         return false;
     }
@@ -1260,22 +1260,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         rightStartX = baseX + 128 - 32;
 
         Actor.setupBattle();
-        Actor hdu = Actor.createActor(0 + selectedSlot, 0, leftStartX << 8, leftStartY << 8, false);
-        Actor kun;
-        // With flag 8 or 32 no opponent is created and kun stays null. becomeSecondary is guarded
-        // by the same test, so it is never called on null.
+        Actor leftFighter = Actor.createActor(0 + selectedSlot, 0, leftStartX << 8, leftStartY << 8, false);
+        Actor rightFighter;
+        // With flag 8 or 32 no opponent is created and rightFighter stays null. becomeSecondary is
+        // guarded by the same test, so it is never called on null.
         if (!hasFlag(8) && !hasFlag(32)) {
-            kun = Actor.createActor(0 + clientCount, 0, rightStartX << 8, rightStartY << 8, true);
+            rightFighter = Actor.createActor(0 + clientCount, 0, rightStartX << 8, rightStartY << 8, true);
             refreshState();
         } else {
-            kun = null;
+            rightFighter = null;
         }
 
         // Flag 16 skips assigning primary and secondary roles to both actors.
         if (!hasFlag(16)) {
-            hdu.becomePrimary();
+            leftFighter.becomePrimary();
             if (!hasFlag(8) && !hasFlag(32)) {
-                kun.becomeSecondary();
+                rightFighter.becomeSecondary();
             }
         }
         Actor.drawEnabled = true;
@@ -1315,11 +1315,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if (actors[idx].frameIndex == 5) {
                 actors[idx].actionCode = 40;
             }
-            int score = actors[idx].actionCode;
-            if (score >= 0) {
+            int depth = actors[idx].actionCode;
+            if (depth >= 0) {
                 int cur = sortedHead;
                 int prev = -1;
-                while (cur >= 0 && actors[cur].actionCode < score) {
+                while (cur >= 0 && actors[cur].actionCode < depth) {
                     prev = cur;
                     cur = slotStamps[cur];
                 }
@@ -1992,10 +1992,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 99: {
-                int w_ = 139;
-                int h_ = 139;
+                int width = 139;
+                int height = 139;
                 // The larger of the two sizes, here 139, becomes slideLimit.
-                int m_ = w_ > h_ ? w_ : h_;
+                int m_ = width > height ? width : height;
                 slideLimit = m_;
                 curtainGap = 64;
                 startDelay = 10;
@@ -2637,49 +2637,49 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Draws a number from a strip of ten digit glyphs; align 0 = left, 1 = right, 2 = centred
-	public static void drawNumber2(Image image2, int x, int offsetX,
-															 int offsetY, int flags, int txtAlign, Graphics g) {
+	public static void drawNumber2(Image image, int value, int x,
+															 int y, int spacing, int align, Graphics g) {
 
 		// The glyph width is a tenth of the strip; clipping to one cell and shifting the strip
 		// left by digit*width shows only that digit. With a 50-pixel strip, digit 3 is drawn at
-		// offsetX-15.
-		int p6 = image2.getWidth() / 10;
-		int p5 = image2.getHeight();
-		String str = Integer.toString(x);
+		// x-15.
+		int digitWidth = image.getWidth() / 10;
+		int digitHeight = image.getHeight();
+		String digits = Integer.toString(value);
 
 
-		if (txtAlign == 0) {
+		if (align == 0) {
 
-			for (int i = 0; i < str.length(); i++) {
-				int nt = str.charAt(i) - 48;
-				g.setClip(offsetX, offsetY, p6, p5);
-				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
-				offsetX += p6 + flags;
+			for (int i = 0; i < digits.length(); i++) {
+				int digit = digits.charAt(i) - 48;
+				g.setClip(x, y, digitWidth, digitHeight);
+				g.drawImage(image, x + -digit * digitWidth, y, 0);
+				x += digitWidth + spacing;
 			}
-		} else if (txtAlign == 1) {
+		} else if (align == 1) {
 
-			// Right-aligned: offsetX is the right edge and digits are laid out from the last one,
+			// Right-aligned: x is the right edge and digits are laid out from the last one,
 			// so cursorX ends at the left edge.
-			for (int i = str.length() - 1; i >= 0; i--) {
-				offsetX -= p6;
-				int nt = str.charAt(i) - 48;
-				g.setClip(offsetX, offsetY, p6, p5);
-				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
-				offsetX -= flags;
+			for (int i = digits.length() - 1; i >= 0; i--) {
+				x -= digitWidth;
+				int digit = digits.charAt(i) - 48;
+				g.setClip(x, y, digitWidth, digitHeight);
+				g.drawImage(image, x + -digit * digitWidth, y, 0);
+				x -= spacing;
 			}
-		} else if (txtAlign == 2) {
+		} else if (align == 2) {
 			// Centred with integer halving: three 5-pixel digits shift left by 7.
-			offsetX -= str.length() * p6 / 2;
+			x -= digits.length() * digitWidth / 2;
 
-			for (int i = 0; i < str.length(); i++) {
-				int nt = str.charAt(i) - 48;
-				g.setClip(offsetX, offsetY, p6, p5);
-				g.drawImage(image2, offsetX + -nt * p6, offsetY, 0);
-				offsetX += p6 + flags;
+			for (int i = 0; i < digits.length(); i++) {
+				int digit = digits.charAt(i) - 48;
+				g.setClip(x, y, digitWidth, digitHeight);
+				g.drawImage(image, x + -digit * digitWidth, y, 0);
+				x += digitWidth + spacing;
 			}
 		}
 
-		cursorX = offsetX;
+		cursorX = x;
 		// Restores the full 128x128 clip for later drawing.
 		g.setClip(0, 0, 128, 128);
 	}
@@ -5029,19 +5029,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // A 16-bit value comes before each owned sheet; it is read only to move past
                     // it.
                     assetStream.readUnsignedShort();
-                    SpriteSheet localSpriteSheet = new SpriteSheet();
-                    spriteFrames[i] = localSpriteSheet;
-                    localSpriteSheet.load(assetStream, i);
-                    SpriteSheet.tmpInts[i] = localSpriteSheet.kind;
+                    SpriteSheet sheet = new SpriteSheet();
+                    spriteFrames[i] = sheet;
+                    sheet.load(assetStream, i);
+                    SpriteSheet.tmpInts[i] = sheet.kind;
                 }
             assetStream.close();
             assetStream = null;
             // The string table is read only after the sprite data has loaded without an exception.
             loadStringTable();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            logException("CGame LoadingLogoRes", localException);
+            logException("CGame LoadingLogoRes", e);
         }
     }
 
@@ -5062,36 +5062,36 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         releasedKeys = 0;
     }
 
-    public static void orHeldBits(int paramInt)
+    public static void orHeldBits(int keyMask)
     {
-        heldKeys |= paramInt;
+        heldKeys |= keyMask;
     }
 
-    public static void orPressedBits(int paramInt)
+    public static void orPressedBits(int keyMask)
     {
-        pressedKeys |= paramInt;
+        pressedKeys |= keyMask;
     }
 
-    public static void orReleasedBits(int paramInt)
+    public static void orReleasedBits(int keyMask)
     {
-        releasedKeys |= paramInt;
+        releasedKeys |= keyMask;
     }
 
     /**
      * For the primary actor this reads repeatKeys; every other actor reads heldKeys. Any check
      * returns false once levelCleared is set.
      */
-    public static boolean isHeldInScene(Actor paramActor, int paramInt)
+    public static boolean isHeldInScene(Actor fighter, int keyMask)
     {
         if (levelCleared)
             return false;
-        if (paramActor == Actor.primaryActor)
+        if (fighter == Actor.primaryActor)
         {
-            if ((repeatKeys & paramInt) != 0)
+            if ((repeatKeys & keyMask) != 0)
                 return true;
             return false;
         }
-        if ((heldKeys & paramInt) != 0)
+        if ((heldKeys & keyMask) != 0)
             return true;
         return false;
     }
@@ -5099,17 +5099,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * For the primary actor this reads newKeys; every other actor reads pressedKeys.
      */
-    public static boolean isPressedInScene(Actor paramActor, int paramInt)
+    public static boolean isPressedInScene(Actor fighter, int keyMask)
     {
         if (levelCleared)
             return false;
-        if (paramActor == Actor.primaryActor)
+        if (fighter == Actor.primaryActor)
         {
-            if ((newKeys & paramInt) != 0)
+            if ((newKeys & keyMask) != 0)
                 return true;
             return false;
         }
-        if ((pressedKeys & paramInt) != 0)
+        if ((pressedKeys & keyMask) != 0)
             return true;
         return false;
     }
@@ -5117,17 +5117,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * For the primary actor this reads currentKeys; every other actor reads releasedKeys.
      */
-    public static boolean isReleasedInScene(Actor paramActor, int paramInt)
+    public static boolean isReleasedInScene(Actor fighter, int keyMask)
     {
         if (levelCleared)
             return false;
-        if (paramActor == Actor.primaryActor)
+        if (fighter == Actor.primaryActor)
         {
-            if ((currentKeys & paramInt) != 0)
+            if ((currentKeys & keyMask) != 0)
                 return true;
             return false;
         }
-        if ((releasedKeys & paramInt) != 0)
+        if ((releasedKeys & keyMask) != 0)
             return true;
         return false;
     }
@@ -5140,11 +5140,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * The queue counts as full when one slot is still free, so it holds at most five masks. A mask
      * that arrives while it is full is dropped and false is returned.
      */
-    public static boolean enqueueKey(int paramInt)
+    public static boolean enqueueKey(int keyMask)
     {
         if ((queueTail + 1) % 6 == queueHead)
             return false;
-        keyHoldTimes[queueTail] = paramInt;
+        keyHoldTimes[queueTail] = keyMask;
         queueTail = ((queueTail + 1) % 6);
         return true;
     }
@@ -5155,9 +5155,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // event.
         if (queueTail == queueHead)
             return lastKeyMask;
-        int i = keyHoldTimes[queueHead];
+        int keyMask = keyHoldTimes[queueHead];
         queueHead = ((queueHead + 1) % 6);
-        return i;
+        return keyMask;
     }
 
     /**
@@ -5168,10 +5168,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     public static void updateKeyState()
     {
-        int i = dequeueKey();
-        newKeys = ~currentKeys & i;
-        lastReleasedKeys = currentKeys & ~i;
-        currentKeys = i;
+        int keyMask = dequeueKey();
+        newKeys = ~currentKeys & keyMask;
+        lastReleasedKeys = currentKeys & ~keyMask;
+        currentKeys = keyMask;
         holdCounter += 1;
         if (newKeys != 0)
         {
@@ -5200,49 +5200,49 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public static boolean isNewKey(int paramInt)
+    public static boolean isNewKey(int keyMask)
     {
-        if ((newKeys & paramInt) != 0)
+        if ((newKeys & keyMask) != 0)
             return true;
         return false;
     }
 
-    public void keyPressed(int paramInt)
+    public void keyPressed(int keyCode)
     {
         // lastKeyMask keeps every key still down, so the queue receives the whole chord rather
         // than one key.
-        int i = keyCodeToMask(paramInt);
-        lastKeyMask |= i;
+        int keyMask = keyCodeToMask(keyCode);
+        lastKeyMask |= keyMask;
         enqueueKey(lastKeyMask);
         pendingText = "";
         hideEventName = "";
     }
 
-    public void keyReleased(int paramInt)
+    public void keyReleased(int keyCode)
     {
         // XOR with 0xFFFFFFFF is a bitwise NOT, so only this key's bit is cleared.
-        lastKeyMask &= (keyCodeToMask(paramInt) ^ 0xFFFFFFFF);
+        lastKeyMask &= (keyCodeToMask(keyCode) ^ 0xFFFFFFFF);
         enqueueKey(lastKeyMask);
     }
 
-    public void pointerPressed(int paramInt1, int paramInt2)
+    public void pointerPressed(int pointerX, int pointerY)
     {
         idleTick();
         // On screens 1 and 9 a tap anywhere acts as key -7. Elsewhere only the bottom band (y 109
         // to 127) counts: x 1 to 39 acts as -6 and x 89 to 127 as -7.
         if ((currentScreen == 1) || (currentScreen == 9))
             keyPressed(-7);
-        else if ((paramInt1 > 0) && (paramInt1 < 40))
+        else if ((pointerX > 0) && (pointerX < 40))
         {
-            if ((paramInt2 > 108) && (paramInt2 < 128))
+            if ((pointerY > 108) && (pointerY < 128))
                 keyPressed(-6);
         }
-        else if ((paramInt1 > 88) && (paramInt1 < 128))
-            if ((paramInt2 > 108) && (paramInt2 < 128))
+        else if ((pointerX > 88) && (pointerX < 128))
+            if ((pointerY > 108) && (pointerY < 128))
                 keyPressed(-7);
     }
 
-    public void pointerReleased(int paramInt1, int paramInt2)
+    public void pointerReleased(int pointerX, int pointerY)
     {
         // A tap presses only a soft key (-6 or -7), so lifting the pointer releases both.
         lastKeyMask &= ((keyCodeToMask(-6) | keyCodeToMask(-7)) ^ 0xFFFFFFFF);
@@ -5256,9 +5256,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * -2, 2 with -3, 5 with -4, 20 with -5, and 21 and 22 with -21 and -22. Any other code gives
      * 0.
      */
-    public static int keyCodeToMask(int paramInt)
+    public static int keyCodeToMask(int keyCode)
     {
-        switch (paramInt)
+        switch (keyCode)
         {
         case -1:
             return 1;
@@ -5324,15 +5324,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Replaces both levelIndexBytes and levelData. Entry 0 covers bytes 0 up to the first stored
      * end offset.
      */
-    private static void loadLevelData(int paramInt)
+    private static void loadLevelData(int index)
         throws Exception
     {
-        DataInputStream localDataInputStream = openLevelStream("/c.bin", paramInt);
-        int i = levelDataSize(paramInt);
-        levelData = new byte[i];
-        localDataInputStream.readFully(levelData, 0, i);
-        localDataInputStream.close();
-        localDataInputStream = null;
+        DataInputStream stream = openLevelStream("/c.bin", index);
+        int size = levelDataSize(index);
+        levelData = new byte[size];
+        stream.readFully(levelData, 0, size);
+        stream.close();
+        stream = null;
         System.gc();
     }
 
@@ -5345,47 +5345,47 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     public static void parseLevelTables()
     {
-        int i = readBigEndianInt(levelData, 0, 2, true);
-        levelCount = i;
-        levelOffsets = new int[i];
-        int j = 2;
-        levelRects = new short[i << 2];
-        levelIds = new int[i];
-        for (int k = 0; k < i; k++)
+        int recordCount = readBigEndianInt(levelData, 0, 2, true);
+        levelCount = recordCount;
+        levelOffsets = new int[recordCount];
+        int offset = 2;
+        levelRects = new short[recordCount << 2];
+        levelIds = new int[recordCount];
+        for (int k = 0; k < recordCount; k++)
         {
-            levelOffsets[k] = j;
-            levelIds[k] = ((short)readBigEndianInt(levelData, j + 4, 4, true));
-            levelRects[(k << 2)] = ((short)readBigEndianInt(levelData, j + 10 + 3 + 1, 2, true));
-            levelRects[(1 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 12 + 3 + 1, 2, true));
-            levelRects[(2 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 14 + 3 + 1, 2, true));
-            levelRects[(3 + (k << 2))] = ((short)readBigEndianInt(levelData, j + 16 + 3 + 1, 2, true));
-            j += 6 + readBigEndianInt(levelData, j, 2, true);
+            levelOffsets[k] = offset;
+            levelIds[k] = ((short)readBigEndianInt(levelData, offset + 4, 4, true));
+            levelRects[(k << 2)] = ((short)readBigEndianInt(levelData, offset + 10 + 3 + 1, 2, true));
+            levelRects[(1 + (k << 2))] = ((short)readBigEndianInt(levelData, offset + 12 + 3 + 1, 2, true));
+            levelRects[(2 + (k << 2))] = ((short)readBigEndianInt(levelData, offset + 14 + 3 + 1, 2, true));
+            levelRects[(3 + (k << 2))] = ((short)readBigEndianInt(levelData, offset + 16 + 3 + 1, 2, true));
+            offset += 6 + readBigEndianInt(levelData, offset, 2, true);
         }
-        parseGroupTable(j);
+        parseGroupTable(offset);
     }
 
-    public static byte readByteAt(byte[] paramArrayOfByte, int paramInt)
+    public static byte readByteAt(byte[] bytes, int offset)
     {
-        return paramArrayOfByte[paramInt];
+        return bytes[offset];
     }
 
-    public static byte[] copyBytes(byte[] paramArrayOfByte1, int paramInt, byte[] paramArrayOfByte2)
+    public static byte[] copyBytes(byte[] source, int offset, byte[] target)
     {
-        System.arraycopy(paramArrayOfByte1, paramInt, paramArrayOfByte2, 0, paramArrayOfByte2.length);
-        return paramArrayOfByte2;
+        System.arraycopy(source, offset, target, 0, target.length);
+        return target;
     }
 
     /**
      * The high byte keeps its sign and the low byte is masked, so bytes 0xFF and 0x10 give -240.
      */
-    public static short readShortAt(byte[] paramArrayOfByte, int paramInt)
+    public static short readShortAt(byte[] bytes, int offset)
     {
-        int i = paramArrayOfByte[paramInt];
-        i <<= 8;
-        int j = paramArrayOfByte[(paramInt + 1)];
-        j &= 255;
-        i += j;
-        return (short)i;
+        int value = bytes[offset];
+        value <<= 8;
+        int lowByte = bytes[(offset + 1)];
+        lowByte &= 255;
+        value += lowByte;
+        return (short)value;
     }
 
     /**
@@ -5393,35 +5393,35 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * before the group arrays are replaced. Each item is a 16-bit id, a byte n, and n * 8 data
      * bytes; n = 3 takes 24 bytes.
      */
-    public static void parseGroupTable(int paramInt)
+    public static void parseGroupTable(int offset)
     {
-        short i = readByteAt(levelData, paramInt);
-        groupCount = i;
-        if (i == 0)
+        short groupTotal = readByteAt(levelData, offset);
+        groupCount = groupTotal;
+        if (groupTotal == 0)
             return;
-        paramInt++;
-        groupIds = new short[i];
-        groupSizes = new byte[i];
-        groupItemIds = new short[i][];
-        groupItemData = new byte[i][][];
-        for (int j = 0; j < i; j++)
+        offset++;
+        groupIds = new short[groupTotal];
+        groupSizes = new byte[groupTotal];
+        groupItemIds = new short[groupTotal][];
+        groupItemData = new byte[groupTotal][][];
+        for (int j = 0; j < groupTotal; j++)
         {
-            groupIds[j] = readShortAt(levelData, paramInt);
-            paramInt += 2;
-            short k = readByteAt(levelData, paramInt);
-            paramInt++;
-            groupSizes[j] = (byte)k;
-            groupItemIds[j] = new short[k];
-            groupItemData[j] = new byte[k][];
-            for (int m = 0; m < k; m++)
+            groupIds[j] = readShortAt(levelData, offset);
+            offset += 2;
+            short itemCount = readByteAt(levelData, offset);
+            offset++;
+            groupSizes[j] = (byte)itemCount;
+            groupItemIds[j] = new short[itemCount];
+            groupItemData[j] = new byte[itemCount][];
+            for (int m = 0; m < itemCount; m++)
             {
-                groupItemIds[j][m] = readShortAt(levelData, paramInt);
-                paramInt += 2;
-                short n = readByteAt(levelData, paramInt);
-                paramInt++;
-                groupItemData[j][m] = new byte[n << 3];
-                copyBytes(levelData, paramInt, groupItemData[j][m]);
-                paramInt += groupItemData[j][m].length;
+                groupItemIds[j][m] = readShortAt(levelData, offset);
+                offset += 2;
+                short blockCount = readByteAt(levelData, offset);
+                offset++;
+                groupItemData[j][m] = new byte[blockCount << 3];
+                copyBytes(levelData, offset, groupItemData[j][m]);
+                offset += groupItemData[j][m].length;
             }
         }
     }
@@ -5431,17 +5431,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Entry p begins at the end offset of entry p - 1, measured from just after the index, and
      * entry 0 needs no skip.
      */
-    public static DataInputStream openLevelStream(String paramString, int paramInt)
+    public static DataInputStream openLevelStream(String path, int index)
         throws Exception
     {
-        int i = 0;
-        DataInputStream dataInputStream = new DataInputStream(BattleCanvas.class.getResourceAsStream(paramString));
+        int startOffset = 0;
+        DataInputStream dataInputStream = new DataInputStream(BattleCanvas.class.getResourceAsStream(path));
         levelIndexCount = dataInputStream.readUnsignedShort();
         levelIndexBytes = new byte[levelIndexCount * 4];
         dataInputStream.readFully(levelIndexBytes, 0, levelIndexCount * 4);
-        if (paramInt > 0)
-            i = readBigEndianInt(levelIndexBytes, (paramInt - 1) * 4, 4, true);
-        dataInputStream.skip(i);
+        if (index > 0)
+            startOffset = readBigEndianInt(levelIndexBytes, (index - 1) * 4, 4, true);
+        dataInputStream.skip(startOffset);
         return dataInputStream;
     }
 
@@ -5452,17 +5452,17 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             String path = "/s.bin";
             // Holds an unsigned 16-bit count followed by that many modified-UTF-8 strings. An
             // exception is only printed.
-            DataInputStream localDataInputStream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/s.bin"));
-            int i = localDataInputStream.readUnsignedShort();
-            stringTable = new String[i];
-            for (int k = 0; k < i; k++)
-                stringTable[k] = localDataInputStream.readUTF();
-            localDataInputStream.close();
+            DataInputStream stream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/s.bin"));
+            int count = stream.readUnsignedShort();
+            stringTable = new String[count];
+            for (int k = 0; k < count; k++)
+                stringTable[k] = stream.readUTF();
+            stream.close();
             Actor.loadLevelData();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -5494,21 +5494,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             else if (loadPercent < 3 + menuImages.length)
             {
-                int i = loadPercent - 3;
-                if (Actor.isPlayerType(i))
-                    BattleCanvas.loadMenuImage(i, true);
-                else if (isKeyInGroup(i))
-                    BattleCanvas.loadMenuImage(i, true);
-                else if (i == 7)
-                    BattleCanvas.loadMenuImage(i, true);
-                else if ((i == 5) && (BattleCanvas.hasFlag(1)))
-                    BattleCanvas.loadMenuImage(i, true);
+                int imageIndex = loadPercent - 3;
+                if (Actor.isPlayerType(imageIndex))
+                    BattleCanvas.loadMenuImage(imageIndex, true);
+                else if (isKeyInGroup(imageIndex))
+                    BattleCanvas.loadMenuImage(imageIndex, true);
+                else if (imageIndex == 7)
+                    BattleCanvas.loadMenuImage(imageIndex, true);
+                else if ((imageIndex == 5) && (BattleCanvas.hasFlag(1)))
+                    BattleCanvas.loadMenuImage(imageIndex, true);
                 else if (BattleCanvas.hasFlag(8))
-                    BattleCanvas.loadMenuImage(i, true);
+                    BattleCanvas.loadMenuImage(imageIndex, true);
                 else if (BattleCanvas.hasFlag(32))
-                    BattleCanvas.loadMenuImage(i, true);
+                    BattleCanvas.loadMenuImage(imageIndex, true);
                 else if ((!BattleCanvas.hasFlag(8)) && (!BattleCanvas.hasFlag(32)))
-                    BattleCanvas.loadMenuImage(i, false);
+                    BattleCanvas.loadMenuImage(imageIndex, false);
                 loadPercent += 1;
             }
             else if (loadPercent < 68)
@@ -5649,7 +5649,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * images, loadingImage and levelData, so it needs menuImages and spriteFrames to be allocated.
      * Shared sprite entries point to one sheet, so the same image field is cleared more than once.
      */
-    public static void unloadLevel(boolean paramBoolean)
+    public static void unloadLevel(boolean fullUnload)
     {
         int i;
         levelIds = null;
@@ -5687,7 +5687,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         flagArray[2] = 0;
         flagArray[3] = 0;
         System.gc();
-        if (paramBoolean)
+        if (fullUnload)
         {
             onUnload();
             for (i = 0; i < menuImages.length; i++)
@@ -5704,16 +5704,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * An IOException leaves the slot's previous value in place. The boolean is not used.
      */
-    public static void loadMenuImage(int paramInt, boolean paramBoolean)
+    public static void loadMenuImage(int index, boolean paramBoolean)
         throws Exception
     {
         try
         {
-            String path = new StringBuffer().append("/").append(imageFiles[paramInt]).toString();
+            String path = new StringBuffer().append("/").append(imageFiles[index]).toString();
             Image image = Image.createImage(path);
-            menuImages[paramInt] = image;
+            menuImages[index] = image;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
     }
@@ -5872,9 +5872,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         dirtyFlag = false;
     }
 
-    public static void wakeUpAndTransition(int paramInt)
+    public static void wakeUpAndTransition(int targetState)
     {
-        inputDelay = paramInt;
+        inputDelay = targetState;
         dirtyFlag = true;
     }
 
@@ -5887,7 +5887,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Runs once per frame. helperState counts down from 8, nudging slideValue up and down by one
      * each frame. The state switch happens only at the end of a dirtyFlag slide.
      */
-    private void updateTransition(int paramInt)
+    private void updateTransition(int targetState)
     {
         if (helperState > 0)
         {
@@ -5933,39 +5933,39 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if (slideOffset <= 0)
                 {
                     slideOffset = 0;
-                    System.out.println(new StringBuffer().append("gotomode=").append(paramInt).toString());
-                    setGameState(paramInt);
+                    System.out.println(new StringBuffer().append("gotomode=").append(targetState).toString());
+                    setGameState(targetState);
                 }
             }
         }
     }
 
     /**
-     * Option b is drawn at x + 3 + b * menuBarW, 20 pixels above y. Its label comes from column b
-     * of menuStrImage: row 0 when selected, row menuStrH otherwise. Anchor 3 centres the label on
-     * the bar.
+     * Option b is drawn at left + 3 + b * menuBarW, 20 pixels above y. Its label comes from column
+     * b of menuStrImage: row 0 when selected, row menuStrH otherwise. Anchor 3 centres the label
+     * on the bar.
      */
-    private void drawOptionList(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    private void drawOptionList(Graphics g, int left, int y, int selectedIndex, int itemCount)
     {
-        paramInt1++;
+        left++;
         int i = 0;
-        for (byte b = 0; b < paramInt4; b += 1)
+        for (byte b = 0; b < itemCount; b += 1)
         {
-            drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, 0, paramInt1 + 2 + b * menuBarW, paramInt2 - 20, 0);
-            if (paramInt3 == b)
+            drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, 0, left + 2 + b * menuBarW, y - 20, 0);
+            if (selectedIndex == b)
             {
-                drawRegion(menuStrImage, b * menuStrW, 0, menuStrW, menuStrH, 0, paramInt1 + 2 + b * menuBarW + (menuBarW >> 1), paramInt2 + (menuBarH >> 1) - 20, 3);
+                drawRegion(menuStrImage, b * menuStrW, 0, menuStrW, menuStrH, 0, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, 3);
             }
             else
             {
-                drawRegion(menuStrImage, b * menuStrW, menuStrH, menuStrW, menuStrH, 0, paramInt1 + 2 + b * menuBarW + (menuBarW >> 1), paramInt2 + (menuBarH >> 1) - 20, 3);
+                drawRegion(menuStrImage, b * menuStrW, menuStrH, menuStrW, menuStrH, 0, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, 3);
             }
         }
-        for (byte b = 0; b < paramInt4; b += 1)
+        for (byte b = 0; b < itemCount; b += 1)
         {
-            if (paramInt3 == b)
+            if (selectedIndex == b)
             {
-                paramGraphics.drawImage(this.arrowImage2, paramInt1 + 8 + b * menuBarW - 15, paramInt2 - 22, 0);
+                g.drawImage(this.arrowImage2, left + 8 + b * menuBarW - 15, y - 22, 0);
             }
         }
     }
@@ -5973,9 +5973,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * Only the column index and position are used; the four booleans are ignored.
      */
-    private void drawSelectorBox(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+    private void drawSelectorBox(Graphics g, int left, int top, int column, boolean isCursorSlot, boolean isOpponentSlot, boolean isLockedSlot, boolean isBlockedSlot)
     {
-        drawRegionTransformed(paramGraphics, selectorImage, 0 + paramInt3 * this.menuItemHeight, 0, this.menuItemHeight, this.selectorHeight, 0, paramInt1, paramInt2, 0);
+        drawRegionTransformed(g, selectorImage, 0 + column * this.menuItemHeight, 0, this.menuItemHeight, this.selectorHeight, 0, left, top, 0);
     }
     public static int gameState;
     public Image tileImage;
@@ -5990,175 +5990,176 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
     
     // 数字左侧补零到七位后绘制
-    public static void drawScore(Image image, int i, int j, int k, int l, int i1, Graphics graphics)
+    public static void drawScore(Image image, int value, int penX, int y, int spacing, int align, Graphics graphics)
     {
         // Digits 0–9 sit in ten equal cells. Each digit is drawn by clipping one cell and shifting
         // the sheet left by digit × cell width. For example, 42 becomes 0000042; with a 60-px
-        // sheet, cells are 6 px and digit 4 is drawn at j-24. Values over seven digits are not
+        // sheet, cells are 6 px and digit 4 is drawn at penX-24. Values over seven digits are not
         // padded.
-        int j1 = image.getWidth() / 10;
-        int k1 = image.getHeight();
-        String s = Integer.toString(i);
-        int l1 = 7 - s.length();
-        String s2 = "";
-        for(byte byte0 = 0; byte0 < l1; byte0++)
-            s2 = (new StringBuffer(String.valueOf(s2))).append("0").toString();
+        int digitWidth = image.getWidth() / 10;
+        int digitHeight = image.getHeight();
+        String digits = Integer.toString(value);
+        int padCount = 7 - digits.length();
+        String padding = "";
+        for(byte i = 0; i < padCount; i++)
+            padding = (new StringBuffer(String.valueOf(padding))).append("0").toString();
         
-        String s1 = (new StringBuffer(String.valueOf(s2))).append(s).toString();
-        // Mode 0 draws rightward from j, mode 1 ends at j, and mode 2 centres on j. The spacing l
+        String paddedDigits = (new StringBuffer(String.valueOf(padding))).append(digits).toString();
+        // Align 0 draws rightward from penX, 1 ends at penX, and 2 centres on penX. The spacing
         // is not counted in the centring offset. cursorX receives the pen x after the last digit.
-        if(i1 == 0)
+        if(align == 0)
         {
-            for(int i2 = 0; i2 < s1.length(); i2++)
+            for(int i = 0; i < paddedDigits.length(); i++)
             {
-                int j2 = s1.charAt(i2) - 48;
-                graphics.setClip(j, k, j1, k1);
-                graphics.drawImage(image, j + -j2 * j1, k, 0);
-                j += j1 + l;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, digitHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y, 0);
+                penX += digitWidth + spacing;
             }
             
         } else
-        if(i1 == 1)
+        if(align == 1)
         {
-            for(int i2 = s1.length() - 1; i2 >= 0; i2--)
+            for(int i = paddedDigits.length() - 1; i >= 0; i--)
             {
-                int j2 = j - j1;
-                int k2 = s1.charAt(i2) - 48;
-                graphics.setClip(j2, k, j1, k1);
-                graphics.drawImage(image, j2 + -k2 * j1, k, 0);
-                j = j2 - l;
+                int cellX = penX - digitWidth;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(cellX, y, digitWidth, digitHeight);
+                graphics.drawImage(image, cellX + -digit * digitWidth, y, 0);
+                penX = cellX - spacing;
             }
             
         } else
-        if(i1 == 2)
+        if(align == 2)
         {
-            j -= (s1.length() * j1) / 2;
-            for(int i2 = 0; i2 < s1.length(); i2++)
+            penX -= (paddedDigits.length() * digitWidth) / 2;
+            for(int i = 0; i < paddedDigits.length(); i++)
             {
-                int j2 = s1.charAt(i2) - 48;
-                graphics.setClip(j, k, j1, k1);
-                graphics.drawImage(image, j + -j2 * j1, k, 0);
-                j += j1 + l;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, digitHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y, 0);
+                penX += digitWidth + spacing;
             }
             
         }
-        cursorX = j;
+        cursorX = penX;
         // The clip goes back to the full 128×128 area.
         graphics.setClip(0, 0, 128, 128);
     }
     
-    public void drawProgressBar(Graphics graphics, int i, int j, int k, int l, int i1)
+    public void drawProgressBar(Graphics graphics, int left, int top, int height, int position, int positionCount)
     {
-        // Two-pixel vertical track of height k with a marker for step l out of i1. Step length is
-        // k/i1 in hundredths: k=50 and i1=10 give 500, so step 3 starts at j+15 and runs 5 px. An
-        // i1 of zero throws ArithmeticException.
+        // Two-pixel vertical track of the given height with a marker for step position out of
+        // positionCount. Step length is height/positionCount in hundredths: 50 and 10 give 500, so
+        // step 3 starts at top+15 and runs 5 px. A positionCount of zero throws
+        // ArithmeticException.
         graphics.setColor(2359296);
-        graphics.drawLine(i, j, i, j + k - 1);
+        graphics.drawLine(left, top, left, top + height - 1);
         graphics.setColor(0);
-        graphics.drawLine(i + 1, j, i + 1, j + k - 1);
+        graphics.drawLine(left + 1, top, left + 1, top + height - 1);
         graphics.setColor(0xff5200);
-        graphics.drawLine(i, j + ((l * ((k * 100) / i1)) / 100), i, j + ((l * ((k * 100) / i1)) / 100) + (((k * 100) / i1) / 100));
+        graphics.drawLine(left, top + ((position * ((height * 100) / positionCount)) / 100), left, top + ((position * ((height * 100) / positionCount)) / 100) + (((height * 100) / positionCount) / 100));
         graphics.setColor(0xf14a0b);
-        graphics.drawLine(i + 1, j + ((l * ((k * 100) / i1)) / 100), i + 1, j + ((l * ((k * 100) / i1)) / 100) + (((k * 100) / i1) / 100));
+        graphics.drawLine(left + 1, top + ((position * ((height * 100) / positionCount)) / 100), left + 1, top + ((position * ((height * 100) / positionCount)) / 100) + (((height * 100) / positionCount) / 100));
     }
     
-    public void fillTilesVertical(Graphics graphics, int i, int j, int k)
+    public void fillTilesVertical(Graphics graphics, int left, int top, int height)
     {
-        for (byte byte1 = 0; byte1 < k / chainsHeight + 1; byte1++)
-            graphics.drawImage(chainsImage, i, j + byte1 * chainsHeight, 20);
+        for (byte i = 0; i < height / chainsHeight + 1; i++)
+            graphics.drawImage(chainsImage, left, top + i * chainsHeight, 20);
     }
     
-    public void drawFramedBox(Graphics graphics, int i, int j, int k, int l, int i1)
+    public void drawFramedBox(Graphics graphics, int left, int top, int width, int height, int openSide)
     {
         // The background goes first so the border lines draw over it.
-        fillTiled(graphics, i, j, k, l);
+        fillTiled(graphics, left, top, width, height);
         graphics.setColor(0xffff00);
-        graphics.drawRect(i, j, k - 1, l - 1);
+        graphics.drawRect(left, top, width - 1, height - 1);
         graphics.setColor(0xfff000);
-        graphics.drawRect(i + 1, j + 1, k - 3, l - 3);
+        graphics.drawRect(left + 1, top + 1, width - 3, height - 3);
         graphics.setColor(0x925300);
-        graphics.drawLine(i, j + 1, i + k, j + 1);
-        graphics.drawLine(i, j + l - 2, i + k, j + l - 2);
+        graphics.drawLine(left, top + 1, left + width, top + 1);
+        graphics.drawLine(left, top + height - 2, left + width, top + height - 2);
         graphics.setColor(0);
-        graphics.drawRect(i + 2, j + 2, k - 5, l - 5);
+        graphics.drawRect(left + 2, top + 2, width - 5, height - 5);
         // One corner image serves all four corners through transforms 0, 2, 3 and 1: none, mirror,
         // rotate 180 and mirror-rotate 180.
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 0, i, j, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 2, (i + k) - cornerWidth, j, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 3, (i + k) - cornerWidth, (j + l) - cornerHeight, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 1, i, (j + l) - cornerHeight, 20);
-        // An i1 of 1 omits the black line above the box and 2 the one below. These outer lines sit
-        // one pixel outside the box.
-        if(i1 != 1)
-            graphics.drawLine(i - 1, j - 1, i + k, j - 1);
-        graphics.drawLine(i - 1, j, i - 1, (j + l) - 1);
-        graphics.drawLine(i + k, j, i + k, (j + l) - 1);
-        if(i1 != 2)
-            graphics.drawLine(i - 1, j + l, i + k, j + l);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 0, left, top, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 2, (left + width) - cornerWidth, top, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 3, (left + width) - cornerWidth, (top + height) - cornerHeight, 20);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 1, left, (top + height) - cornerHeight, 20);
+        // An openSide of 1 omits the black line above the box and 2 the one below. These outer
+        // lines sit one pixel outside the box.
+        if(openSide != 1)
+            graphics.drawLine(left - 1, top - 1, left + width, top - 1);
+        graphics.drawLine(left - 1, top, left - 1, (top + height) - 1);
+        graphics.drawLine(left + width, top, left + width, (top + height) - 1);
+        if(openSide != 2)
+            graphics.drawLine(left - 1, top + height, left + width, top + height);
     }
     
     /**
-     * Fills k×l with whole tiles first, then strips cut from the tile's top-left for the
-     * remainder. For example, k=50 with 16-px tiles gives tiles at i, i+16 and i+32, then a 2-px
-     * strip at i+48. Tile counts above 127 would overflow the byte loop counters.
+     * Fills width×height with whole tiles first, then strips cut from the tile's top-left for the
+     * remainder. For example, width 50 with 16-px tiles gives tiles at left, left+16 and left+32,
+     * then a 2-px strip at left+48. Tile counts above 127 would overflow the byte loop counters.
      */
-    public void fillTiled(Graphics graphics, int i, int j, int k, int l)
+    public void fillTiled(Graphics graphics, int left, int top, int width, int height)
     {
-        if(k <= boardBackWidth && l <= boardBackHeight)
+        if(width <= boardBackWidth && height <= boardBackHeight)
         {
-            drawRegion(boardBackImage, 0, 0, k, l, 0, i, j, 0);
+            drawRegion(boardBackImage, 0, 0, width, height, 0, left, top, 0);
             return;
         }
-        if(k <= boardBackWidth && l > boardBackHeight)
+        if(width <= boardBackWidth && height > boardBackHeight)
         {
             int i1 = 0;
-            byte byte0 = 0;
-            for(byte0 = 0; byte0 < l / boardBackHeight; byte0++)
-                drawRegion(boardBackImage, 0, 0, k, boardBackHeight, 0, i, j + byte0 * boardBackHeight, 0);
+            byte row = 0;
+            for(row = 0; row < height / boardBackHeight; row++)
+                drawRegion(boardBackImage, 0, 0, width, boardBackHeight, 0, left, top + row * boardBackHeight, 0);
             
-            if(l % boardBackHeight > 0)
-                drawRegion(boardBackImage, 0, 0, k, l % boardBackHeight, 0, i, j + byte0 * boardBackHeight, 0);
+            if(height % boardBackHeight > 0)
+                drawRegion(boardBackImage, 0, 0, width, height % boardBackHeight, 0, left, top + row * boardBackHeight, 0);
             return;
         }
-        if(k > boardBackWidth && l <= boardBackHeight)
+        if(width > boardBackWidth && height <= boardBackHeight)
         {
             int j1 = 0;
-            byte byte1 = 0;
-            for(byte1 = 0; byte1 < k / boardBackWidth; byte1++)
-                drawRegion(boardBackImage, 0, 0, boardBackWidth, l, 0, i + byte1 * boardBackWidth, j, 0);
+            byte column = 0;
+            for(column = 0; column < width / boardBackWidth; column++)
+                drawRegion(boardBackImage, 0, 0, boardBackWidth, height, 0, left + column * boardBackWidth, top, 0);
             
-            if(k % boardBackWidth > 0)
-                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l, 0, i + byte1 * boardBackWidth, j, 0);
+            if(width % boardBackWidth > 0)
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height, 0, left + column * boardBackWidth, top, 0);
             return;
         }
-        if(k > boardBackWidth && l > boardBackHeight)
+        if(width > boardBackWidth && height > boardBackHeight)
         {
             int k1 = 0;
-            byte byte2 = 0;
-            byte byte3 = 0;
-            for(byte3 = 0; byte3 < k / boardBackWidth; byte3++)
+            byte row = 0;
+            byte column = 0;
+            for(column = 0; column < width / boardBackWidth; column++)
             {
-                for(byte2 = 0; byte2 < l / boardBackHeight; byte2++)
-                    drawRegion(boardBackImage, 0, 0, boardBackWidth, boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                for(row = 0; row < height / boardBackHeight; row++)
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
             }
             
-            // After the nested loops, byte3 equals k/boardBackWidth and byte2 equals
-            // l/boardBackHeight. These place the remainder column and row just past the full
+            // After the nested loops, column equals width/boardBackWidth and row equals
+            // height/boardBackHeight. These place the remainder column and row just past the full
             // tiles.
-            if(k % boardBackWidth > 0)
+            if(width % boardBackWidth > 0)
             {
-                for(byte2 = 0; byte2 < l / boardBackHeight; byte2++)
-                    drawRegion(boardBackImage, 0, 0, k % boardBackWidth, boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                for(row = 0; row < height / boardBackHeight; row++)
+                    drawRegion(boardBackImage, 0, 0, width % boardBackWidth, boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
-                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
             }
-            if(l % boardBackHeight > 0)
+            if(height % boardBackHeight > 0)
             {
-                for(byte3 = 0; byte3 < k / boardBackWidth; byte3++)
-                    drawRegion(boardBackImage, 0, 0, boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                for(column = 0; column < width / boardBackWidth; column++)
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
-                drawRegion(boardBackImage, 0, 0, k % boardBackWidth, l % boardBackHeight, 0, i + byte3 * boardBackWidth, j + byte2 * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
             }
             return;
         }
@@ -6167,191 +6168,191 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * Same tiling with arrowImage. The bevel is drawn last so the tiles cannot cover it.
      */
-    public void drawBeveledTiles(Graphics graphics, int i, int j, int k, int l)
+    public void drawBeveledTiles(Graphics graphics, int left, int top, int width, int height)
     {
-        if(k <= edgeTileWidth && l <= edgeTileHeight)
-            drawRegion(arrowImage, 0, 0, k, l, 0, i, j, 0);
+        if(width <= edgeTileWidth && height <= edgeTileHeight)
+            drawRegion(arrowImage, 0, 0, width, height, 0, left, top, 0);
         else
-        if(k <= edgeTileWidth && l > edgeTileHeight)
+        if(width <= edgeTileWidth && height > edgeTileHeight)
         {
             int i1 = 0;
-            byte byte0 = 0;
-            for(byte0 = 0; byte0 < l / edgeTileHeight; byte0++)
-                drawRegion(arrowImage, 0, 0, k, edgeTileHeight, 0, i, j + byte0 * edgeTileHeight, 0);
+            byte row = 0;
+            for(row = 0; row < height / edgeTileHeight; row++)
+                drawRegion(arrowImage, 0, 0, width, edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
             
-            if(l % edgeTileHeight > 0)
-                drawRegion(arrowImage, 0, 0, k, l % edgeTileHeight, 0, i, j + byte0 * edgeTileHeight, 0);
+            if(height % edgeTileHeight > 0)
+                drawRegion(arrowImage, 0, 0, width, height % edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
         } else
-        if(k > edgeTileWidth && l <= edgeTileHeight)
+        if(width > edgeTileWidth && height <= edgeTileHeight)
         {
             int j1 = 0;
-            byte byte1 = 0;
-            for(byte1 = 0; byte1 < k / edgeTileWidth; byte1++)
-                drawRegion(arrowImage, 0, 0, edgeTileWidth, l, 0, i + byte1 * edgeTileWidth, j, 0);
+            byte column = 0;
+            for(column = 0; column < width / edgeTileWidth; column++)
+                drawRegion(arrowImage, 0, 0, edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
             
-            if(k % edgeTileWidth > 0)
-                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l, 0, i + byte1 * edgeTileWidth, j, 0);
+            if(width % edgeTileWidth > 0)
+                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
         } else
-        if(k > edgeTileWidth && l > edgeTileHeight)
+        if(width > edgeTileWidth && height > edgeTileHeight)
         {
             int k1 = 0;
-            byte byte2 = 0;
-            byte byte3 = 0;
-            for(byte3 = 0; byte3 < k / edgeTileWidth; byte3++)
+            byte row = 0;
+            byte column = 0;
+            for(column = 0; column < width / edgeTileWidth; column++)
             {
-                for(byte2 = 0; byte2 < l / edgeTileHeight; byte2++)
-                    drawRegion(arrowImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                for(row = 0; row < height / edgeTileHeight; row++)
+                    drawRegion(arrowImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
             }
-            if(k % edgeTileWidth > 0)
+            if(width % edgeTileWidth > 0)
             {
-                for(byte2 = 0; byte2 < l / edgeTileHeight; byte2++)
-                    drawRegion(arrowImage, 0, 0, k % edgeTileWidth, edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                for(row = 0; row < height / edgeTileHeight; row++)
+                    drawRegion(arrowImage, 0, 0, width % edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
-            if(l % edgeTileHeight > 0)
+            if(height % edgeTileHeight > 0)
             {
-                for(byte3 = 0; byte3 < k / edgeTileWidth; byte3++)
-                    drawRegion(arrowImage, 0, 0, edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                for(column = 0; column < width / edgeTileWidth; column++)
+                    drawRegion(arrowImage, 0, 0, edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(arrowImage, 0, 0, k % edgeTileWidth, l % edgeTileHeight, 0, i + byte3 * edgeTileWidth, j + byte2 * edgeTileHeight, 0);
+                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
         }
-        drawBevel(graphics, i, j, k, l);
+        drawBevel(graphics, left, top, width, height);
     }
     
-    public void drawBevel(Graphics graphics, int i, int j, int k, int l)
+    public void drawBevel(Graphics graphics, int left, int top, int width, int height)
     {
         // Two-pixel bevel with darker top and left edges and lighter right and bottom edges,
         // giving an inset look.
         graphics.setColor(0);
-        graphics.drawLine(i, j, (i + k) - 1, j);
+        graphics.drawLine(left, top, (left + width) - 1, top);
         graphics.setColor(1313801);
-        graphics.drawLine(i, j, i, (j + l) - 1);
+        graphics.drawLine(left, top, left, (top + height) - 1);
         graphics.setColor(2826011);
-        graphics.drawLine((i + k) - 1, j, (i + k) - 1, (j + l) - 1);
-        graphics.drawLine(i, (j + l) - 1, (i + k) - 1, (j + l) - 1);
+        graphics.drawLine((left + width) - 1, top, (left + width) - 1, (top + height) - 1);
+        graphics.drawLine(left, (top + height) - 1, (left + width) - 1, (top + height) - 1);
         graphics.setColor(2036494);
-        graphics.drawLine(i + 1, j + 1, ((i + k) - 1) - 2, j + 1);
+        graphics.drawLine(left + 1, top + 1, ((left + width) - 1) - 2, top + 1);
         graphics.setColor(2036494);
-        graphics.drawLine(i + 1, j + 1, i + 1, ((j + l) - 1) - 1);
+        graphics.drawLine(left + 1, top + 1, left + 1, ((top + height) - 1) - 1);
         graphics.setColor(4206892);
-        graphics.drawLine(((i + k) - 1) - 1, j + 1, ((i + k) - 1) - 1, ((j + l) - 1) - 1);
-        graphics.drawLine(i + 1, ((j + l) - 1) - 1, ((i + k) - 1) - 2, ((j + l) - 1) - 1);
+        graphics.drawLine(((left + width) - 1) - 1, top + 1, ((left + width) - 1) - 1, ((top + height) - 1) - 1);
+        graphics.drawLine(left + 1, ((top + height) - 1) - 1, ((left + width) - 1) - 2, ((top + height) - 1) - 1);
     }
     
-    public void drawTimerDisplay(Graphics graphics, int i, int j, int k, int l, int i1, boolean flag)
+    public void drawTimerDisplay(Graphics graphics, int left, int top, int width, int page, int pageCount, boolean flag)
     {
-        // Draws l+1 right-aligned ending 3 px left of the quarter-width point, then a 5×5
-        // separator, then i1 from 6 px right of that point. Both numbers use the lower half of
-        // digitSheet. For example, i=0 and k=40 put the point at x 10.
-        drawNumberAligned(digitSheet, l + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, (i + (k >> 2)) - 3, j + 10, 1, 1, graphics);
-        drawRegion(propsCommandImage, 0, 0, 5, 5, 0, (i + (k >> 2)) - 2, j + 10, 0);
-        drawNumberAligned(digitSheet, i1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, i + (k >> 2) + 6, j + 10, 1, 0, graphics);
+        // Draws page+1 right-aligned ending 3 px left of the quarter-width point, then a 5×5
+        // separator, then pageCount from 6 px right of that point. Both numbers use the lower half
+        // of digitSheet. For example, left 0 and width 40 put the point at x 10.
+        drawNumberAligned(digitSheet, page + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, (left + (width >> 2)) - 3, top + 10, 1, 1, graphics);
+        drawRegion(propsCommandImage, 0, 0, 5, 5, 0, (left + (width >> 2)) - 2, top + 10, 0);
+        drawNumberAligned(digitSheet, pageCount, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, left + (width >> 2) + 6, top + 10, 1, 0, graphics);
     }
     
-    public static int drawNumberAligned(Image image, int i, int j, int k, int l, int i1, int j1, int k1, Graphics graphics)
+    public static int drawNumberAligned(Image image, int value, int srcY, int rowHeight, int penX, int y, int spacing, int align, Graphics graphics)
     {
-        // Same cell drawing without padding. j is the row offset within the sheet and k the row
-        // height, so one sheet can hold several digit rows. The final pen x is both returned and
-        // stored in cursorX.
-        int l1 = image.getWidth() / 10;
-        int i2 = k;
-        String s = Integer.toString(i);
-        if(k1 == 0)
+        // Same cell drawing without padding. srcY is the row offset within the sheet and rowHeight
+        // the row height, so one sheet can hold several digit rows. The final pen x is both
+        // returned and stored in cursorX.
+        int digitWidth = image.getWidth() / 10;
+        int cellHeight = rowHeight;
+        String digits = Integer.toString(value);
+        if(align == 0)
         {
-            for(int j2 = 0; j2 < s.length(); j2++)
+            for(int i = 0; i < digits.length(); i++)
             {
-                int l2 = s.charAt(j2) - 48;
-                graphics.setClip(l, i1, l1, i2);
-                graphics.drawImage(image, l + -l2 * l1, i1 - j, 0);
-                l += l1 + j1;
+                int digit = digits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
+                penX += digitWidth + spacing;
             }
             
         } else
-        if(k1 == 1)
+        if(align == 1)
         {
-            for(int k2 = s.length() - 1; k2 >= 0; k2--)
+            for(int i = digits.length() - 1; i >= 0; i--)
             {
-                int i3 = l - l1;
-                int j3 = s.charAt(k2) - 48;
-                graphics.setClip(i3, i1, l1, i2);
-                graphics.drawImage(image, i3 + -j3 * l1, i1 - j, 0);
-                l = i3 - j1;
+                int cellX = penX - digitWidth;
+                int digit = digits.charAt(i) - 48;
+                graphics.setClip(cellX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, cellX + -digit * digitWidth, y - srcY, 0);
+                penX = cellX - spacing;
             }
             
         } else
-        if(k1 == 2)
+        if(align == 2)
         {
-            l -= (s.length() * l1) / 2;
-            for(int l2 = 0; l2 < s.length(); l2++)
+            penX -= (digits.length() * digitWidth) / 2;
+            for(int i = 0; i < digits.length(); i++)
             {
-                int k3 = s.charAt(l2) - 48;
-                graphics.setClip(l, i1, l1, i2);
-                graphics.drawImage(image, l + -k3 * l1, i1 - j, 0);
-                l += l1 + j1;
+                int digit = digits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
+                penX += digitWidth + spacing;
             }
             
         }
-        cursorX = l;
+        cursorX = penX;
         graphics.setClip(0, 0, 128, 128);
-        return l;
+        return penX;
     }
     
-    public static int drawPaddedNumber(Image image, int i, int j, int k, int l, int i1, int j1, int k1, Graphics graphics)
+    public static int drawPaddedNumber(Image image, int value, int srcY, int rowHeight, int penX, int y, int spacing, int align, Graphics graphics)
     {
-        int l1 = image.getWidth() / 10;
-        int i2 = k;
-        String s = Integer.toString(i);
-        String s2 = "";
+        int digitWidth = image.getWidth() / 10;
+        int cellHeight = rowHeight;
+        String digits = Integer.toString(value);
+        String padding = "";
         // Pads to at least two digits: 7 becomes 07, while 123 stays 123.
-        byte byte0 = (byte)(2 - s.length());
-        for(byte byte1 = 0; byte1 < byte0; byte1++)
-            s2 = (new StringBuffer(String.valueOf(s2))).append("0").toString();
+        byte padCount = (byte)(2 - digits.length());
+        for(byte i = 0; i < padCount; i++)
+            padding = (new StringBuffer(String.valueOf(padding))).append("0").toString();
         
-        String s1 = (new StringBuffer(String.valueOf(s2))).append(s).toString();
-        if(k1 == 0)
+        String paddedDigits = (new StringBuffer(String.valueOf(padding))).append(digits).toString();
+        if(align == 0)
         {
-            for(int j2 = 0; j2 < s1.length(); j2++)
+            for(int i = 0; i < paddedDigits.length(); i++)
             {
-                int l2 = s1.charAt(j2) - 48;
-                graphics.setClip(l, i1, l1, i2);
-                graphics.drawImage(image, l + -l2 * l1, i1 - j, 0);
-                l += l1 + j1;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
+                penX += digitWidth + spacing;
             }
             
         } else
-        if(k1 == 1)
+        if(align == 1)
         {
-            for(int k2 = s1.length() - 1; k2 >= 0; k2--)
+            for(int i = paddedDigits.length() - 1; i >= 0; i--)
             {
-                int i3 = l - l1;
-                int j3 = s1.charAt(k2) - 48;
-                graphics.setClip(i3, i1, l1, i2);
-                graphics.drawImage(image, i3 + -j3 * l1, i1 - j, 0);
-                l = i3 - j1;
+                int cellX = penX - digitWidth;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(cellX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, cellX + -digit * digitWidth, y - srcY, 0);
+                penX = cellX - spacing;
             }
             
         } else
-        if(k1 == 2)
+        if(align == 2)
         {
-            l -= (s1.length() * l1) / 2;
-            for(int l2 = 0; l2 < s1.length(); l2++)
+            penX -= (paddedDigits.length() * digitWidth) / 2;
+            for(int i = 0; i < paddedDigits.length(); i++)
             {
-                int k3 = s1.charAt(l2) - 48;
-                graphics.setClip(l, i1, l1, i2);
-                graphics.drawImage(image, l + -k3 * l1, i1 - j, 0);
-                l += l1 + j1;
+                int digit = paddedDigits.charAt(i) - 48;
+                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
+                penX += digitWidth + spacing;
             }
             
         }
-        cursorX = l;
+        cursorX = penX;
         graphics.setClip(0, 0, 128, 128);
-        return l;
+        return penX;
     }
     
-    private boolean drawTitle(Graphics graphics, int i)
+    private boolean drawTitle(Graphics graphics, int step)
     {
         graphics.setColor(0);
         // This fill covers 240×320, more than the 128×128 used elsewhere.
@@ -6360,37 +6361,37 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if(titleImage == null)
             titleImage = loadImage("/title.img");
         graphics.drawImage(titleImage, 64, 64, 3);
-        if(i == 1)
+        if(step == 1)
             keyTimers[0] = 1;
         else
-        if(i == 16)
+        if(step == 16)
             keyTimers[1] = 1;
         else
-        if(i == 32)
+        if(step == 32)
             keyTimers[2] = 1;
         else
-        if(i == 48)
+        if(step == 48)
             keyTimers[3] = 1;
         else
-        if(i == 64)
+        if(step == 64)
             keyTimers[4] = 1;
         else
-        if(i == 80)
+        if(step == 80)
             keyTimers[5] = 1;
-        // If i rises by one per call, each entry is 1 only on the call where i equals its
+        // If step rises by one per call, each entry is 1 only on the call where step equals its
         // threshold. keyTimers[5] is never cleared here, and the array needs six entries.
-        if(i > 1 && keyTimers[0] > 0)
+        if(step > 1 && keyTimers[0] > 0)
             keyTimers[0]--;
-        if(i > 16 && keyTimers[1] > 0)
+        if(step > 16 && keyTimers[1] > 0)
             keyTimers[1]--;
-        if(i > 32 && keyTimers[2] > 0)
+        if(step > 32 && keyTimers[2] > 0)
             keyTimers[2]--;
-        if(i > 48 && keyTimers[3] > 0)
+        if(step > 48 && keyTimers[3] > 0)
             keyTimers[3]--;
-        if(i > 64 && keyTimers[4] > 0)
+        if(step > 64 && keyTimers[4] > 0)
             keyTimers[4]--;
         // Past 80, every call doubles ticks (zero stays zero) and returns true.
-        if(i > 80)
+        if(step > 80)
         {
             ticks += ticks;
             return true;
@@ -6398,20 +6399,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         return false;
     }
     
-    private void drawPanel(Graphics graphics, byte byte0, int i)
+    private void drawPanel(Graphics graphics, byte iconId, int top)
     {
         // Anchored by its right edge at x 64, the centre of the 128-px area. The transform-2 copy
         // from x 64 completes the panel.
-        graphics.drawImage(panelImage, 64, 0 + i, 24);
-        drawRegion(panelImage, 0, 0, panelWidth, panelHeight, 2, 64, 0 + i, 20);
+        graphics.drawImage(panelImage, 64, 0 + top, 24);
+        drawRegion(panelImage, 0, 0, panelWidth, panelHeight, 2, 64, 0 + top, 20);
         // -1 draws no icon and keeps the previous displayState.
-        if(byte0 == -1)
+        if(iconId == -1)
         {
             return;
         } else
         {
-            displayState = byte0;
-            drawIcon(graphics, displayState, 64, 11 + i, 17);
+            displayState = iconId;
+            drawIcon(graphics, displayState, 64, 11 + top, 17);
             return;
         }
     }
@@ -6428,13 +6429,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 
 
-    public void drawSlots(Graphics g, int slotX, int slotY, int prevCmd, int curCmd, int keyCode)
+    public void drawSlots(Graphics g, int slotX, int slotY, int cursorSlot, int opponentSlot, int targetState)
     {
         // Both branches settle offsets at 0. Unselected slots fall by 3 from positive values;
         // selected ones rise by 3 from negative values. Values must stay in byte range.
         for (byte slotIdx = 0; slotIdx < cellStates.length; slotIdx += 1)
         {
-            if (prevCmd != slotIdx && curCmd != slotIdx)
+            if (cursorSlot != slotIdx && opponentSlot != slotIdx)
             {
                 cellStates[slotIdx] -= 3;
 
@@ -6459,21 +6460,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             // Visibility follows the counter's parity, so the slot blinks. The last step runs at
             // count 1, so the slot is always left shown.
-            cellShown[prevCmd] = ((eventCode % 2) != 0);
+            cellShown[cursorSlot] = ((eventCode % 2) != 0);
 
             eventCode -= 1;
 
-            // When the blink ends the slot is locked. On screen 80, key codes 13, 9, 86 and 87
-            // move on; on screen 70 only 13, 86 and 87 do. Any other key sets a 20-count penalty.
+            // When the blink ends the slot is locked. On screen 80, target states 13, 9, 86 and 87
+            // move on; on screen 70 only 13, 86 and 87 do. Any other target sets a 20-count
+            // penalty.
             if (eventCode == 0)
             {
-                cellLocked[prevCmd]= true;
+                cellLocked[cursorSlot]= true;
                 
                 if ((currentScreen == 80)) 
                 { 
-                	if (keyCode == 13 || keyCode == 9|| keyCode == 86|| keyCode == 87)
+                	if (targetState == 13 || targetState == 9|| targetState == 86|| targetState == 87)
                             {
-                                wakeUpAndTransition(keyCode);
+                                wakeUpAndTransition(targetState);
                                 selectionLocked = false;
                             }
                 	else
@@ -6482,9 +6484,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 if ((currentScreen == 70)) 
                 { 
-                	if (keyCode == 13|| keyCode == 86|| keyCode == 87)
+                	if (targetState == 13|| targetState == 86|| targetState == 87)
                             {
-                                wakeUpAndTransition(keyCode);
+                                wakeUpAndTransition(targetState);
                                 selectionLocked = false;
                             }
                 	else
@@ -6498,21 +6500,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
         if (pendingAnim > 0)
         {
-            // Same blink for curCmd's enabled flag, also ending visible. At zero the extra indices
-            // are chosen and the slot is blocked.
-            cellEnabled[curCmd] = ((pendingAnim % 2) != 0);
+            // Same blink for opponentSlot's enabled flag, also ending visible. At zero the extra
+            // indices are chosen and the slot is blocked.
+            cellEnabled[opponentSlot] = ((pendingAnim % 2) != 0);
 
             pendingAnim -= 1;
 
             if (pendingAnim == 0)
             {
             	
-            	selectedIndices[0] = curCmd;
+            	selectedIndices[0] = opponentSlot;
             	
 
             	// Picks two more indices for selectedIndices[1] and [2], each from a group other
-            	// than curCmd's. At least two such indices must exist, or elementAt on the emptied
-            	// Vector throws.
+            	// than opponentSlot's. At least two such indices must exist, or elementAt on the
+            	// emptied Vector throws.
             	byte[] section=Util.groupIds;
             	int candidateIdx = 0;
 
@@ -6521,7 +6523,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             	for (int  k = 0; k < section.length; k++)
             	{
             		// candidateIdx stays 0, so every entry is compared against the group of
-            		// selectedIndices[0], which is curCmd.
+            		// selectedIndices[0], which is opponentSlot.
             		if (section[k]!=Util.groupIds[selectedIndices[candidateIdx]])
             		{
             			itemList.addElement(new StringBuffer().append(k).toString());
@@ -6541,9 +6543,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             		itemList.removeElementAt(index);
             	}
                 
-                wakeUpAndTransition(keyCode);
+                wakeUpAndTransition(targetState);
                 selectionLocked = false;
-                cellBlocked[curCmd] = true;
+                cellBlocked[opponentSlot] = true;
             }
         }
 
@@ -6552,20 +6554,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // e.g. slotX+103 for a height of 20.
         if (cellShown[0] && cellEnabled[0])
         {
-            drawSelectorBox(g, slotX + 0 * (menuItemHeight + 8), (slotY - 36) + cellStates[0], 0, (prevCmd == 0), (curCmd == 0), cellLocked[0], cellBlocked[0]);
+            drawSelectorBox(g, slotX + 0 * (menuItemHeight + 8), (slotY - 36) + cellStates[0], 0, (cursorSlot == 0), (opponentSlot == 0), cellLocked[0], cellBlocked[0]);
         }
         if (cellShown[1] && cellEnabled[1])
         {
-            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (prevCmd == 1), (curCmd == 1), cellLocked[1], cellBlocked[1]);
+            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (cursorSlot == 1), (opponentSlot == 1), cellLocked[1], cellBlocked[1]);
         }
         if (cellShown[2] && cellEnabled[2])
         {
-            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (prevCmd == 2), (curCmd == 2), cellLocked[2], cellBlocked[2]);
+            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (cursorSlot == 2), (opponentSlot == 2), cellLocked[2], cellBlocked[2]);
         }
     }
-    public static void drawLoadingText(Graphics g, String dis, int x, int y)
+    public static void drawLoadingText(Graphics g, String text, int x, int y)
     {
-        g.drawString(dis, x, y, 0);
+        g.drawString(text, x, y, 0);
 
         // Phases 4 to 6 all show five dots, so the full row holds for three calls before the cycle
         // restarts.
@@ -6608,25 +6610,25 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
 
-    public void drawCard(Graphics g, byte id, int sx, int sy, int rotation, boolean pressed)
+    public void drawCard(Graphics g, byte id, int sx, int sy, int anchor, boolean pressed)
     {
         // Each Util.cardRects row is x, y, width, height within cardSheet. A pressed card draws 1
         // px lower.
-        drawRegion(cardSheet, Util.cardRects[id][0], Util.cardRects[id][1], Util.cardRects[id][2], Util.cardRects[id][3], 0, sx, sy + (pressed ? 1 : 0), rotation);
+        drawRegion(cardSheet, Util.cardRects[id][0], Util.cardRects[id][1], Util.cardRects[id][2], Util.cardRects[id][3], 0, sx, sy + (pressed ? 1 : 0), anchor);
     }
 
-    public void drawIcon(Graphics g, byte id, int sx, int sy, int rotation)
+    public void drawIcon(Graphics g, byte id, int sx, int sy, int anchor)
     {
-        drawRegion(headerStrip, Util.iconRects[id][0], Util.iconRects[id][1], Util.iconRects[id][2], Util.iconRects[id][3], 0, sx, sy, rotation);
+        drawRegion(headerStrip, Util.iconRects[id][0], Util.iconRects[id][1], Util.iconRects[id][2], Util.iconRects[id][3], 0, sx, sy, anchor);
         return;
     }
 
-    private void drawSymbolRow(Graphics g,  byte line, byte frame, int y)
+    private void drawSymbolRow(Graphics g,  byte leftIndex, byte rightIndex, int y)
     {
-        drawSymbolPanel(g, line, frame, y);
+        drawSymbolPanel(g, leftIndex, rightIndex, y);
     }
 
-    private void drawSymbolPanel(Graphics canvas, byte leftIndex, byte rightIndex, int offsetY)
+    private void drawSymbolPanel(Graphics g, byte leftIndex, byte rightIndex, int offsetY)
     {
         // Except on screen 11, seven 33-px strips placed 21 px apart overlap to span the bottom
         // edge.

@@ -49,8 +49,8 @@ public class ScoreBoard {
 			for( byte i = 0; i < Util.topList.length; i++ ) {
 				if( !"-1".equals(Util.topList[i]) ) {
 				  System.out.println("Common.TDRESTOPLIST[i]=" + Util.topList[i]);
-					int[] s = Util.parseRecord(Util.topList[i]);
-					entries.addElement(new ScoreEntry(s));
+					int[] values = Util.parseRecord(Util.topList[i]);
+					entries.addElement(new ScoreEntry(values));
 				}
 			}
 			return true;
@@ -65,32 +65,32 @@ public class ScoreBoard {
 	 *
 	 */
 	public void saveTopList() {
-	  Vector i;
+	  Vector sortedEntries;
 		if( entries != null ) {
-			int[] s = new int[entries.size()];
+			int[] scores = new int[entries.size()];
 			for( byte j = 0; j < entries.size(); j++ )
-				s[j] = ((ScoreEntry)entries.elementAt(j)).getScore();
-			int[] t = Util.sortScores(s, 2);
-			i = new Vector();
-			// Entries are moved from entries into i in the order of the sorted scores in t, so
+				scores[j] = ((ScoreEntry)entries.elementAt(j)).getScore();
+			int[] sortedScores = Util.sortScores(scores, 2);
+			sortedEntries = new Vector();
+			// Entries are moved from entries into sortedEntries in the order of sortedScores, so
 			// matched entries leave entries.
-			for( byte j = 0; j < t.length; j++ ) {
+			for( byte j = 0; j < sortedScores.length; j++ ) {
 				for( byte k = 0; k < entries.size(); k++ ) {
-					ScoreEntry x = (ScoreEntry)entries.elementAt(k);
-					if( x.getScore() == t[j] ) {
-						i.addElement(x);
+					ScoreEntry entry = (ScoreEntry)entries.elementAt(k);
+					if( entry.getScore() == sortedScores[j] ) {
+						sortedEntries.addElement(entry);
 						entries.removeElementAt(k);
 					}
 				}
 			}
 			// The sorted list is the board from now on, so a later record joins the earlier ones.
-			entries = i;
-			for( byte j = 0; j < i.size(); j++ ) {
-				ScoreEntry x = (ScoreEntry)i.elementAt(j);
-				// Only the first 10 sorted entries are written. Slots past the end of i keep their
-				// previous contents.
-				if( x.serialize() != null && j < 10 )
-					Util.topList[j] = x.serialize();
+			entries = sortedEntries;
+			for( byte j = 0; j < sortedEntries.size(); j++ ) {
+				ScoreEntry entry = (ScoreEntry)sortedEntries.elementAt(j);
+				// Only the first 10 sorted entries are written. Slots past the end of sortedEntries
+				// keep their previous contents.
+				if( entry.serialize() != null && j < 10 )
+					Util.topList[j] = entry.serialize();
 			}
 		}
 		Util.writeTopList();
@@ -98,12 +98,12 @@ public class ScoreBoard {
 
 	/**
 	 * 점수를 추가
-	 * @param _level 레벨
-	 * @param _bonus 보너스
+	 * @param score the score
+	 * @param fighterIndex the chosen fighter
 	 */
-	public void addRecord(int _level, int _bonus) {
+	public void addRecord(int score, int fighterIndex) {
 
-		if( _level <= 0 )
+		if( score <= 0 )
 			return;
 
 		Calendar cal = Calendar.getInstance();
@@ -116,8 +116,8 @@ public class ScoreBoard {
 
 		// This is the layout ScoreEntry reads: five date parts, then the values it stores as score
 		// and level.
-		ScoreEntry _entry = new ScoreEntry(new int[] {year, month, date, hour, minute, _level, _bonus});
-		entries.addElement(_entry);
+		ScoreEntry entry = new ScoreEntry(new int[] {year, month, date, hour, minute, score, fighterIndex});
+		entries.addElement(entry);
 
 		saveTopList();
 	}

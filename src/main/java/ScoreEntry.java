@@ -8,39 +8,39 @@ public class ScoreEntry {
   private int level;
 
   /**
-   * arr uses the order serialize writes: Y, M, D, H, M, score, level. A null arr leaves dateParts
-   * null, so the entry draws no date and serializes to null.
+   * values uses the order serialize writes: Y, M, D, H, M, score, level. A null values leaves
+   * dateParts null, so the entry draws no date and serializes to null.
    */
-  public ScoreEntry(int[] arr) {
-    if( arr != null ) {
+  public ScoreEntry(int[] values) {
+    if( values != null ) {
       dateParts = new int[5];
-      dateParts[0] = arr[0]; //Y
-      dateParts[1] = arr[1]; //M
-      dateParts[2] = arr[2]; //D
-      dateParts[3] = arr[3]; //H
-      dateParts[4] = arr[4]; //M
-      score = arr[5]; //점수
-      level = arr[6]; //레벨
+      dateParts[0] = values[0]; //Y
+      dateParts[1] = values[1]; //M
+      dateParts[2] = values[2]; //D
+      dateParts[3] = values[3]; //H
+      dateParts[4] = values[4]; //M
+      score = values[5]; //점수
+      level = values[6]; //레벨
     }
   }
   
-  public void draw (Graphics g, Image image, int x, int y, int boxW) {
-    int w2;
+  public void draw (Graphics g, Image image, int x, int y, int rank) {
+    int endX;
     x += 5;
     if( dateParts != null ) {
       x += 16;
-      w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
+      endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[1], 0, BattleCanvas.numberFont.getHeight(), x-10, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 0, 0, 5, 5, 0, w2, y, 0);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 0, 0, 5, 5, 0, endX, y, 0);
       // Each number starts 6 pixels past the end position returned by the previous call, leaving
       // room for a separator symbol.
-      w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
-          dateParts[2], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
-      w2 = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
-          dateParts[3], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 6, 0, 2, 6, 0, w2+2, y, 0);
+      endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
+          dateParts[2], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
+      endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
+          dateParts[3], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 6, 0, 2, 6, 0, endX+2, y, 0);
       x = BattleCanvas.drawPaddedNumber(BattleCanvas.numberFont, 
-          dateParts[4], 0, BattleCanvas.numberFont.getHeight(), w2+6, y, 1, 0, g);
+          dateParts[4], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
     }
     int gapZoom = 10;
     // When a date is shown, x is the end of the minute column, so the score follows it.
@@ -53,16 +53,16 @@ public class ScoreEntry {
    * The result holds seven comma-separated fields, with level last and no trailing comma.
    */
   public String serialize() {
-    String str = null;
+    String record = null;
     if( dateParts != null ) {
-      str = "";
+      record = "";
       for( byte i = 0; i < dateParts.length; i++ ) {
-        str += dateParts[i] + ",";
+        record += dateParts[i] + ",";
       }
-      str += score + ",";
-      str += level;
+      record += score + ",";
+      record += level;
     }
-    return str;
+    return record;
   }
   
   public int getScore() {

@@ -38,12 +38,12 @@ public class SpriteSheet {
     int n = BattleCanvas.readUnsignedShort(in);
     coords = new short[(n * 4)];
     wide = false;
-    // Because wide is always false here, m is 4 and each coords record is four shorts: sx, sy, w,
-    // h.
-    int m = wide ? 2 : 4;
+    // Because wide is always false here, recordLength is 4 and each coords record is four shorts:
+    // sx, sy, w, h.
+    int recordLength = wide ? 2 : 4;
     for( int i = 0; i < n; i++ )
-      for( int j = 0; j < m; j++ )
-        coords[i*m+j] = BattleCanvas.readShort(in);
+      for( int j = 0; j < recordLength; j++ )
+        coords[i*recordLength+j] = BattleCanvas.readShort(in);
     
     n = BattleCanvas.readUnsignedShort(in);
     // Each span has eight extras, four for flag 0x80 and four for 0x40. A span without a flag
@@ -51,7 +51,7 @@ public class SpriteSheet {
     extras = new short[(n << 3)];
     spans = new byte[n];
     offsets = new short[n];
-    short _p = (short)0;
+    short pieceIndex = (short)0;
     
     // The stored count is in pieces, and each piece takes four bytes, so 10 pieces need 40 bytes.
     n = BattleCanvas.readUnsignedShort(in) << 2;
@@ -64,13 +64,13 @@ public class SpriteSheet {
       spans[i] = (byte)numberOfPieces;
       // offsets keeps the running piece index. For example, spans of 3 and 2 give offsets 0 and 3
       // and pixel starts 0 and 12.
-      offsets[i] = _p;
+      offsets[i] = pieceIndex;
      
-      int offs = _p << 2;
-      _p = (short)(_p + numberOfPieces);
-      int l = numberOfPieces << 2;
+      int offs = pieceIndex << 2;
+      pieceIndex = (short)(pieceIndex + numberOfPieces);
+      int byteCount = numberOfPieces << 2;
       
-      while( --l >= 0 )
+      while( --byteCount >= 0 )
         pixels[offs++] = BattleCanvas.readSignedByte(in);
       
       // optional extra values, present when the flag bits are set
@@ -88,17 +88,17 @@ public class SpriteSheet {
       }
     }
     n = BattleCanvas.readUnsignedShort(in);
-    int k = 0;
+    int size = 0;
     sizes = new byte[n];
     blocks = new byte[n][];
     tags = new byte[n];
     
     for( int j = 0; j < n; j++ ) {
-      k = BattleCanvas.readUnsignedByte(in);
-      sizes[j] = (byte)k;
-      blocks[j] = new byte[k << 1];
+      size = BattleCanvas.readUnsignedByte(in);
+      sizes[j] = (byte)size;
+      blocks[j] = new byte[size << 1];
       try {
-        BattleCanvas.readBytes(in, blocks[j], 0, k << 1);
+        BattleCanvas.readBytes(in, blocks[j], 0, size << 1);
         tags[j] = (byte)BattleCanvas.readUnsignedByte(in);
       } catch (Exception e) {
       }
@@ -118,54 +118,54 @@ public class SpriteSheet {
     }
   }
 
-  public void drawFrame (int i, int idx, int x, int y, boolean flipX, boolean flipY) {
+  public void drawFrame (int subFrame, int frame, int x, int y, boolean flipX, boolean flipY) {
     
-    int sx, sy, dj, w, h;
+    int sx, sy, coordIndex, w, h;
     int dx, dy;
-    int type;
+    int transform;
     int clipL, clipT, clipR, clipB;
-    byte[] p = pixels;
+    byte[] pieceBytes = pixels;
     // Each piece takes four bytes: a coords index, then the transform in the top two bits of the
     // second byte, then signed x and y offsets.
-    int s = offsets[idx] << 2;
-    int e = s + (spans[idx] << 2);
+    int start = offsets[frame] << 2;
+    int end = start + (spans[frame] << 2);
 
-    for( int j = s; j < e; j += 4 ) {
-      type = (p[j + 1] & 0xff) >> 6;
+    for( int j = start; j < end; j += 4 ) {
+      transform = (pieceBytes[j + 1] & 0xff) >> 6;
       if( wide ) {
-        dj = ((p[j] & 0xff) + ((p[j + 1] & 0x3f) << 8)) << 1;
+        coordIndex = ((pieceBytes[j] & 0xff) + ((pieceBytes[j + 1] & 0x3f) << 8)) << 1;
         sx = 0;
         sy = 0;
-        w = coords[dj];
-        h = coords[dj + 1];
+        w = coords[coordIndex];
+        h = coords[coordIndex + 1];
       } else {
-        dj = (p[j] & 0xff) << 2;
-        sx = coords[(dj)];
-        sy = coords[(dj + 1)];
-        w = coords[(dj + 2)];
-        h = coords[(dj + 3)];
+        coordIndex = (pieceBytes[j] & 0xff) << 2;
+        sx = coords[(coordIndex)];
+        sy = coords[(coordIndex + 1)];
+        w = coords[(coordIndex + 2)];
+        h = coords[(coordIndex + 3)];
       }
       
       // A flip mirrors the offset and toggles the matching transform bit.
       if( flipX ) {
-        dx = x - p[(j + 2)];
-        type = type ^ 2;
+        dx = x - pieceBytes[(j + 2)];
+        transform = transform ^ 2;
       } else {
-        dx = x + p[(j + 2)];
+        dx = x + pieceBytes[(j + 2)];
       }
       if( flipY ) {
-        dy = y - p[(j + 3)];
-        type = type ^ 1;
+        dy = y - pieceBytes[(j + 3)];
+        transform = transform ^ 1;
       } else {
-        dy = y + p[(j + 3)];
+        dy = y + pieceBytes[(j + 3)];
       }
       
       // Bit 2 shifts the piece left by its width, and bit 1 shifts it up by its height.
-      if ((type & 2) != 0) {
+      if ((transform & 2) != 0) {
         dx -= w;
       }
       
-      if ((type & 1) != 0) {
+      if ((transform & 1) != 0) {
         dy -= h;
       }
       
@@ -183,15 +183,15 @@ public class SpriteSheet {
         clipB = 128;
       }
       
-      int cily = BattleCanvas.hudHeight;
+      int visibleTop = BattleCanvas.hudHeight;
       if( BattleCanvas.drawing )
-        cily = 0;
+        visibleTop = 0;
       
-      if (clipR > 0 && clipB > cily) {
+      if (clipR > 0 && clipB > visibleTop) {
         if( clipR - clipL > 0 && clipB - clipT > 0 ) {
           BattleCanvas.graphics.setClip(clipL, clipT, clipR - clipL, clipB - clipT);
           clipped = true;
-          BattleCanvas.drawRegion(image, sx, sy, w, h, type, dx, dy, 20);//Graphics.TOP|Graphics.LEFT
+          BattleCanvas.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);//Graphics.TOP|Graphics.LEFT
           lastWidth = w;
           // The clip is reset to the full screen after every piece, so later drawing isn't limited
           // by it.
