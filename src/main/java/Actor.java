@@ -53,7 +53,7 @@ public class Actor {
    
    public int lastPosY;
    
-   public int actionCode;
+   public int drawDepth;
    
    public int type;
    
@@ -105,7 +105,7 @@ public class Actor {
    
    public static boolean enabled = true;
    
-   public static boolean drawEnabled = true;
+   public static boolean resultPosePending = true;
    
    public static short[] statValues;
    
@@ -119,17 +119,17 @@ public class Actor {
    
    public static int threshold;
    
-   public static int speedScale;
+   public static int roundTime;
    
    public static int gainAmount;
    
    public static int dataCount;
    
-   public static int killReward;
+   public static int hitReward;
    
    public static short[][] pairBonus;
    
-   public static short[][] stateTable;
+   public static short[][] stageBonusTable;
    
    public static int typeCount;
    
@@ -157,21 +157,21 @@ public class Actor {
    
    public static int imgListIndex = 0;
    
-   public static short[][] enemySpawns;
+   public static short[][] aiRanges;
    
-   public static short[][][][] spawnPatterns;
+   public static short[][][][] aiPatterns;
    
-   public static int spawnInterval;
+   public static int threatDistance;
    
-   public static short[] difficultyBonus;
+   public static short[] aiIdleRange;
    
-   public static int spawnCounter = 0;
+   public static int aiLevel = 0;
    
-   public static short[] spawnInitProb;
+   public static short[] aiEvadeChance;
    
    public static short[][] spawnCounts;
    
-   public static short[][] hitboxTable;
+   public static short[][] frameBonusTable;
    
    public static short[][] hitEffectTable;
    
@@ -182,10 +182,10 @@ public class Actor {
    public int actionBits;
    
    /**
-    * Indexed by state, not by frame. Each entry is the action-bit set that setStateFlag applies;
+    * Indexed by state, not by frame. Each entry is the action-bit set that setActionBits applies;
     * for example 262240 is 262144 | 64 | 32.
     */
-   public static final int[] frameLengths = new int[] { 
+   public static final int[] stateActionBits = new int[] { 
       0, 0, 0, 33, 32, 36, 32, 32, 32, 32, 
       32, 32, 32, 16, 128, 128, 800, 800, 262240, 262240, 
       288, 262144, 262144, 262144, 0, 0, 4352, 256, 40, 40, 
@@ -200,9 +200,9 @@ public class Actor {
    
    public boolean canRestart = true;
    
-   public static int shotCount;
+   public static int pendingTicks;
    
-   public static int shotLimit;
+   public static int pendingTickLimit;
    
    public static int pendingFlags;
    
@@ -220,7 +220,7 @@ public class Actor {
    
    public int ownerSlot;
    
-   public int attackType;
+   public int clashFrame;
    
    public static boolean cutscene = false;
    
@@ -290,7 +290,7 @@ public class Actor {
       if (this.waitTimer > 0)
          return false; 
       if ((this.extraFlags & 0x400) != 0)
-         BattleCanvas.levelIds[this.levelId] |= 0x400; 
+         BattleCanvas.levelEntryFlags[this.levelId] |= 0x400; 
       if (hasStatusFlag(32))
          return false; 
       this.entityIndex = -1;
@@ -317,7 +317,7 @@ public class Actor {
       actor.type = type;
       actor.frameSet = BattleCanvas.spriteFrames[type];
       actor.flipX = flipX;
-      actor.actionCode = 10;
+      actor.drawDepth = 10;
       actor.targetIndex = -1;
       if (frame != -1)
          actor.startFrame(frame); 
@@ -327,9 +327,9 @@ public class Actor {
    
    public void remove(boolean markCleared) {
       BattleCanvas.freeEntity(this.entityIndex);
-      // 0x400 in levelIds is the same mark set by deactivate and runScript.
+      // 0x400 in levelEntryFlags is the same mark set by deactivate and runScript.
       if (markCleared)
-         BattleCanvas.levelIds[this.levelId] |= 0x400; 
+         BattleCanvas.levelEntryFlags[this.levelId] |= 0x400; 
    }
    
    public boolean reset() {
@@ -337,7 +337,7 @@ public class Actor {
       this.velY = 0;
       this.accelX = 0;
       this.accelY = 0;
-      this.actionCode = -1;
+      this.drawDepth = -1;
       this.subFrame = 0;
       this.waitTimer = 0;
       this.statusFlags = 0;
@@ -350,12 +350,12 @@ public class Actor {
    
    // kind 0 = body box, 1 = attack box, 2 = level rectangle
    public short[] getBox(int kind, short[] box) {
-      // Each frame owns eight shorts in extras: the body box at offset 0 and the attack box at
+      // Each frame owns eight shorts in frameBoxes: the body box at offset 0 and the attack box at
       // offset 4. Frame 3 starts at 24, so its attack box is shorts 28 to 31.
       int offset = this.currentFrame << 3;
       try {
          if (kind != 2) {
-            System.arraycopy(this.frameSet.extras, offset + ((kind == 0) ? 0 : 4), box, 0, 4);
+            System.arraycopy(this.frameSet.frameBoxes, offset + ((kind == 0) ? 0 : 4), box, 0, 4);
             // Mirroring swaps and negates the edges so the box stays ordered: left -10, right 6
             // becomes left -6, right 10.
             if (this.flipX) {
@@ -399,7 +399,7 @@ public class Actor {
       updateFrameData();
       this.stepCounter = 0;
       // This must come after updateFrameData, which rewrites velX and accelX from the frame table
-      // and would undo an earlier negation. Bit 4 comes from setStateFlag, so callers set the new
+      // and would undo an earlier negation. Bit 4 comes from setActionBits, so callers set the new
       // state's bits before changing frame.
       if (hasActionBit(4)) {
          this.velX = -this.velX;
@@ -408,19 +408,19 @@ public class Actor {
    }
    
    public void updateFrameData() {
-      // Each tag selects four shorts in bounds: x speed, y speed, x acceleration, y acceleration.
-      // Tag 2 reads bounds[8..11]. The horizontal values are negated when flipX is set.
+      // Each tag selects four shorts in motions: x speed, y speed, x acceleration, y acceleration.
+      // Tag 2 reads motions[8..11]. The horizontal values are negated when flipX is set.
       byte tag = this.frameSet.tags[this.frameIndex];
       this.accelY = 0;
       this.velY = 0;
-      this.velY = this.frameSet.bounds[(tag << 2) + 1];
-      this.accelY = this.frameSet.bounds[(tag << 2) + 3];
+      this.velY = this.frameSet.motions[(tag << 2) + 1];
+      this.accelY = this.frameSet.motions[(tag << 2) + 3];
       this.velX = 0;
       this.accelX = 0;
-      this.velX = this.frameSet.bounds[tag << 2];
+      this.velX = this.frameSet.motions[tag << 2];
       if (this.flipX)
          this.velX = -this.velX; 
-      this.accelX = this.frameSet.bounds[(tag << 2) + 2];
+      this.accelX = this.frameSet.motions[(tag << 2) + 2];
       if (this.flipX)
          this.accelX = -this.accelX; 
    }
@@ -458,7 +458,7 @@ public class Actor {
    private void loadFrameTiming() {
       // Each cycle takes two bytes: the high byte is read signed and the low byte unsigned. Bytes
       // 0x01, 0x23 give 291, which is frame 9 held for 3 steps.
-      int packed = (this.frameSet.blocks[this.frameIndex][this.cycleCount << 1] << 8) + (this.frameSet.blocks[this.frameIndex][(this.cycleCount << 1) + 1] & 0xFF);
+      int packed = (this.frameSet.cycles[this.frameIndex][this.cycleCount << 1] << 8) + (this.frameSet.cycles[this.frameIndex][(this.cycleCount << 1) + 1] & 0xFF);
       this.currentFrame = packed >> 5;
       this.frameDuration = packed & 0x1F;
    }
@@ -475,10 +475,10 @@ public class Actor {
             return;
          } 
          if (this.role == 0) {
-            if (BattleCanvas.selectedSlot == BattleCanvas.clientCount)
-               this.frameSet.image = BattleCanvas.menuImages[this.type]; 
-         } else if (this.role == 1 && BattleCanvas.selectedSlot == BattleCanvas.clientCount) {
-            this.frameSet.image = BattleCanvas.loadingImage;
+            if (BattleCanvas.selectedSlot == BattleCanvas.opponentCharacter)
+               this.frameSet.image = BattleCanvas.spriteImages[this.type]; 
+         } else if (this.role == 1 && BattleCanvas.selectedSlot == BattleCanvas.opponentCharacter) {
+            this.frameSet.image = BattleCanvas.mirrorMatchImage;
          } 
          if (this.type != 8) {
             if (isPlayerType(this.type))
@@ -513,22 +513,22 @@ public class Actor {
       // actor.
       if (scriptDone)
          return; 
-      byte[] keys = BattleCanvas.groupItemData[BattleCanvas.prevStateA][this.scriptIndex];
+      byte[] keys = BattleCanvas.groupItemData[BattleCanvas.activeGroup][this.scriptIndex];
       int keyCount = keys.length / 8;
       int offset;
       while (true) {
-         // Moves the cursor back or forward until prevStateB falls on a key time or between this
+         // Moves the cursor back or forward until groupTick falls on a key time or between this
          // key and the next. Key times are single unsigned bytes.
          offset = this.scriptCursor * 8;
          byte flags = keys[offset + 7];
          // On an exact key time the key fires only when tickCounter is a multiple of 3. This is
          // the same 3-ticks-per-unit scale used by the interpolation below.
-         if (BattleCanvas.prevStateB == (keys[offset + 0] & 0xFF)) {
-            if (BattleCanvas.phaseCode % 3 == 0) {
+         if (BattleCanvas.groupTick == (keys[offset + 0] & 0xFF)) {
+            if (BattleCanvas.groupTime % 3 == 0) {
                // Flag bit 4 removes the actor and marks its level id with 0x400.
                if ((flags & 0x4) != 0) {
                   BattleCanvas.freeEntity(this.entityIndex);
-                  BattleCanvas.levelIds[this.levelId] |= 0x400;
+                  BattleCanvas.levelEntryFlags[this.levelId] |= 0x400;
                   return;
                } 
                // Byte 2 is signed. Any value of 0 or more ends all scripts and moves the game to
@@ -546,9 +546,9 @@ public class Actor {
             break;
          } 
          // Past the last key's time, or strictly between two keys, the cursor is already in place.
-         if (BattleCanvas.prevStateB > (keys[keys.length - 8 + 0] & 0xFF) || BattleCanvas.prevStateB > (keys[offset + 0] & 0xFF) && BattleCanvas.prevStateB < (keys[offset + 0 + 8] & 0xFF))
+         if (BattleCanvas.groupTick > (keys[keys.length - 8 + 0] & 0xFF) || BattleCanvas.groupTick > (keys[offset + 0] & 0xFF) && BattleCanvas.groupTick < (keys[offset + 0 + 8] & 0xFF))
             break; 
-         if (BattleCanvas.prevStateB < (keys[offset + 0] & 0xFF)) {
+         if (BattleCanvas.groupTick < (keys[offset + 0] & 0xFF)) {
             this.scriptCursor--;
             if (this.scriptCursor < 0) {
                this.scriptCursor = 0;
@@ -556,7 +556,7 @@ public class Actor {
             } 
             continue;
          } 
-         if (BattleCanvas.prevStateB >= (keys[offset + 0 + 8] & 0xFF))
+         if (BattleCanvas.groupTick >= (keys[offset + 0 + 8] & 0xFF))
             this.scriptCursor++; 
       } 
       // The last key has no successor, so the position is only interpolated up to it.
@@ -569,7 +569,7 @@ public class Actor {
          // ticks and elapsed is 3, so x is 10 + 30 * 3 / 6 = 25, stored as 25 << 8. + binds
          // tighter than <<, so the whole sum is shifted.
          int span = ((keys[offset + 0 + 8] & 0xFF) - (keys[offset + 0] & 0xFF)) * 3;
-         int elapsed = BattleCanvas.phaseCode - (keys[offset + 0] & 0xFF) * 3;
+         int elapsed = BattleCanvas.groupTime - (keys[offset + 0] & 0xFF) * 3;
          this.posX = fromX + (toX - fromX) * elapsed / span << 8;
          this.posY = fromY + (toY - fromY) * elapsed / span << 8;
       } 
@@ -608,7 +608,7 @@ public class Actor {
    public void applyImage() {
       // Only types below bufferSize have a menu image.
       if (this.type < BattleCanvas.bufferSize)
-         this.frameSet.image = BattleCanvas.menuImages[this.type]; 
+         this.frameSet.image = BattleCanvas.spriteImages[this.type]; 
    }
    
    private void enterState() {
@@ -620,17 +620,17 @@ public class Actor {
          case 0:
          case 1:
          case 2:
-            enterSleep();
+            enterFighter();
             break;
          case 3:
          case 4:
-            enterZone();
+            enterProjectile();
             break;
          case 5:
-            markWaiting();
+            enterTutorialActor();
             break;
          case 6:
-            enterPuzzle();
+            enterEffect();
             break;
          case 7:
             setFocus();
@@ -651,13 +651,13 @@ public class Actor {
          case 3:
          case 4:
             if (!cutscene)
-               updateEnemy(); 
+               updateProjectile(); 
             break;
          case 5:
-            handleStage17();
+            updateTutorialActor();
             break;
          case 6:
-            exitPuzzle();
+            updateEffect();
             break;
          case 7:
             if (!cutscene)
@@ -671,11 +671,11 @@ public class Actor {
       } 
    }
    
-   public void markWaiting() {
-      this.actionCode = 11;
+   public void enterTutorialActor() {
+      this.drawDepth = 11;
    }
    
-   public void handleStage17() {
+   public void updateTutorialActor() {
       switch (this.frameIndex) {
          case 17:
             // After frame 17 ends, the actor moves to frame 18 once actions are done. Otherwise it
@@ -709,7 +709,7 @@ public class Actor {
       statValues[5] = 0;
       statValues[6] = 0;
       statValues[7] = 0;
-      statValues[8] = (short)speedScale;
+      statValues[8] = (short)roundTime;
       statValues[9] = 10;
       statValues[11] = (short)BattleCanvas.baseX;
       statValues[12] = (short)BattleCanvas.baseY;
@@ -718,7 +718,7 @@ public class Actor {
       statValues[19] = -1;
       statValues[20] = -1;
       statValues[21] = -1;
-      BattleCanvas.countdown = speedScale;
+      BattleCanvas.countdown = roundTime;
       // With bgDirty cleared, syncStats reports -1 for the flash colour.
       BattleCanvas.bgDirty = false;
       needsRefresh = false;
@@ -727,32 +727,32 @@ public class Actor {
       lockFlags[0] = true;
       lockFlags[1] = true;
       // lockFlags true means a side has no child created by spawnChild.
-      BattleCanvas.endRound();
+      BattleCanvas.endCombo();
       BattleCanvas.flashFlags = new boolean[2];
       BattleCanvas.isFrozen = false;
       BattleCanvas.readyFlags = new boolean[2];
       BattleCanvas.resultCode = -1;
    }
    
-   public static void loadStateTable() {
-      stateTable = Util.readShortTable(2, typeCount);
+   public static void loadStageBonusTable() {
+      stageBonusTable = Util.readShortTable(2, typeCount);
    }
    
    public static void initPairBonus() {
       pairBonus = new short[2][4];
-      // Row 0 (primary) stays all zero. Row 1 (secondary) takes stateTable[activeSlot] unless flag
-      // 16 or 1 is set. Column 0 is added and column 1 subtracted in applyDamage; columns 2 and 3
-      // are the regenerate period and amount.
+      // Row 0 (primary) stays all zero. Row 1 (secondary) takes stageBonusTable[activeSlot] unless
+      // flag 16 or 1 is set. Column 0 is added and column 1 subtracted in applyDamage; columns 2
+      // and 3 are the regenerate period and amount.
       if (!BattleCanvas.hasFlag(16) && !BattleCanvas.hasFlag(1)) {
-         pairBonus[1][0] = stateTable[BattleCanvas.activeSlot][0];
-         pairBonus[1][1] = stateTable[BattleCanvas.activeSlot][1];
-         pairBonus[1][2] = stateTable[BattleCanvas.activeSlot][2];
-         pairBonus[1][3] = stateTable[BattleCanvas.activeSlot][3];
+         pairBonus[1][0] = stageBonusTable[BattleCanvas.activeSlot][0];
+         pairBonus[1][1] = stageBonusTable[BattleCanvas.activeSlot][1];
+         pairBonus[1][2] = stageBonusTable[BattleCanvas.activeSlot][2];
+         pairBonus[1][3] = stageBonusTable[BattleCanvas.activeSlot][3];
       } 
    }
    
    public static void initLevel() {
-      // initPairBonus reads stateTable, so loadLevelData must run first.
+      // initPairBonus reads stageBonusTable, so loadLevelData must run first.
       initPairBonus();
       // The array is created fresh here, so setupBattle must come after this call.
       statValues = new short[25];
@@ -797,10 +797,10 @@ public class Actor {
       powerTable = Util.parseShorts(BattleCanvas.stringTable[12]);
       threshold = Integer.parseInt(BattleCanvas.stringTable[13]);
       // Stored as the string value times 12.
-      speedScale = Integer.parseInt(BattleCanvas.stringTable[14]) * 12;
+      roundTime = Integer.parseInt(BattleCanvas.stringTable[14]) * 12;
       gainAmount = Integer.parseInt(BattleCanvas.stringTable[15]);
       dataCount = Integer.parseInt(BattleCanvas.stringTable[16]);
-      killReward = Integer.parseInt(BattleCanvas.stringTable[17]);
+      hitReward = Integer.parseInt(BattleCanvas.stringTable[17]);
       combatTables = new short[typeCount][][];
       passiveTables = new short[typeCount][][];
       short[][] combatSizes = Util.readShortTable(73, typeCount);
@@ -824,19 +824,19 @@ public class Actor {
       passableIds = Util.readShortTable(67, typeCount);
       loadPortals();
       hitEffectTable = Util.readShortTable(165, typeCount);
-      hitboxTable = Util.readShortTable(171, typeCount * 2);
+      frameBonusTable = Util.readShortTable(171, typeCount * 2);
       int comboCount = Integer.parseInt(BattleCanvas.stringTable[32]);
       BattleCanvas.fadeSteps = Util.readShortTable(33, comboCount);
       BattleCanvas.fadeColors = Util.readShortTable(47, comboCount);
       spawnCounts = Util.readShortTable(20, typeCount * 2);
-      loadSpawnTables();
+      loadAiTables();
       BattleCanvas.loadScript();
       loadLevelConfig();
       parseImageNames();
       loadImages();
       loadEventTable();
-      // Must run before initLevel, which reads stateTable through initPairBonus.
-      loadStateTable();
+      // Must run before initLevel, which reads stageBonusTable through initPairBonus.
+      loadStageBonusTable();
    }
    
    public static void loadEventTable() {
@@ -891,22 +891,22 @@ public class Actor {
       System.gc();
    }
    
-   public static void loadSpawnTables() {
-      difficultyBonus = Util.parseShorts(BattleCanvas.stringTable[418]);
-      spawnInterval = Integer.parseInt(BattleCanvas.stringTable[419]);
-      enemySpawns = Util.readShortTable(423, typeCount * 2);
-      spawnInitProb = new short[3];
-      // Rows 420 to 422 hold one value per spawnCounter band.
+   public static void loadAiTables() {
+      aiIdleRange = Util.parseShorts(BattleCanvas.stringTable[418]);
+      threatDistance = Integer.parseInt(BattleCanvas.stringTable[419]);
+      aiRanges = Util.readShortTable(423, typeCount * 2);
+      aiEvadeChance = new short[3];
+      // Rows 420 to 422 hold one value per aiLevel band.
       for (int i = 0; i < 3; i++)
-         spawnInitProb[i] = (short)Integer.parseInt(BattleCanvas.stringTable[420 + i]); 
+         aiEvadeChance[i] = (short)Integer.parseInt(BattleCanvas.stringTable[420 + i]); 
       // Layout from row 423: typeCount * 2 range rows, then six pattern blocks per type, each a
       // count row followed by count * 3 rows. A count of 2 reads 6 rows and advances row by 7.
       int row = 423 + typeCount * 2;
-      spawnPatterns = new short[typeCount][6][][];
+      aiPatterns = new short[typeCount][6][][];
       for (int t = 0; t < typeCount; t++) {
          for (int p = 0; p < 6; p++) {
             int size = Integer.parseInt(BattleCanvas.stringTable[row]) * 3;
-            spawnPatterns[t][p] = Util.readShortTable(row + 1, size);
+            aiPatterns[t][p] = Util.readShortTable(row + 1, size);
             row += size + 1;
          } 
       } 
@@ -917,9 +917,9 @@ public class Actor {
          return 0; 
       int typeIndex = this.type - 0;
       // Row type * 2 holds (frame, bonus) pairs for the actor's own frames.
-      for (int i = 0; i < hitboxTable[typeIndex * 2].length; i += 2) {
-         if (this.currentFrame == hitboxTable[typeIndex * 2][i])
-            return hitboxTable[typeIndex * 2][i + 1]; 
+      for (int i = 0; i < frameBonusTable[typeIndex * 2].length; i += 2) {
+         if (this.currentFrame == frameBonusTable[typeIndex * 2][i])
+            return frameBonusTable[typeIndex * 2][i + 1]; 
       } 
       return 0;
    }
@@ -929,9 +929,9 @@ public class Actor {
          return 0; 
       // Child actors read row type * 2 + 1 of their owner's type.
       int typeIndex = BattleCanvas.actors[this.ownerSlot].type - 0;
-      for (int i = 0; i < hitboxTable[typeIndex * 2 + 1].length; i += 2) {
-         if (this.currentFrame == hitboxTable[typeIndex * 2 + 1][i])
-            return hitboxTable[typeIndex * 2 + 1][i + 1]; 
+      for (int i = 0; i < frameBonusTable[typeIndex * 2 + 1].length; i += 2) {
+         if (this.currentFrame == frameBonusTable[typeIndex * 2 + 1][i])
+            return frameBonusTable[typeIndex * 2 + 1][i + 1]; 
       } 
       return 0;
    }
@@ -984,13 +984,13 @@ public class Actor {
       } 
    }
    
-   public static boolean isCharging(Actor actor) {
+   public static boolean isInWinPose(Actor actor) {
       if (actor.frameIndex == 26)
          return true; 
       return false;
    }
    
-   public static boolean isGuarding(Actor actor) {
+   public static boolean isInLosePose(Actor actor) {
       if (actor.frameIndex == 27)
          return true; 
       return false;
@@ -1006,19 +1006,19 @@ public class Actor {
             this.state = 42;
             // The state's action bits are set before changeFrame so that bit 4 of the new state
             // decides whether the new frame's velocity is mirrored.
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(43, true);
             consumeItem();
             break;
          case 1:
             this.state = 57;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(41, true);
             consumeItem();
             break;
          case 2:
             this.state = 64;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(56, true);
             consumeItem();
             break;
@@ -1027,8 +1027,8 @@ public class Actor {
       } 
    }
    
-   public void enterSleep() {
-      this.actionCode = 12;
+   public void enterFighter() {
+      this.drawDepth = 12;
       this.actionBits = 0;
       this.sequenceIndex = 0;
       this.waiting = false;
@@ -1058,7 +1058,7 @@ public class Actor {
       clearPendingFlags();
    }
    
-   public void setStateFlag(int bits) {
+   public void setActionBits(int bits) {
       clearActionBits();
       addActionBits(bits);
    }
@@ -1172,9 +1172,9 @@ public class Actor {
    
    public void rewardBoth(Actor other) {
       // This is called on the side that was hit: it gains gainAmount and the attacker gains
-      // killReward. A child's reward goes to its owner.
+      // hitReward. A child's reward goes to its owner.
       accumulate(gainAmount);
-      (isPlayerType(other.type) ? other : BattleCanvas.actors[other.ownerSlot]).accumulate(killReward);
+      (isPlayerType(other.type) ? other : BattleCanvas.actors[other.ownerSlot]).accumulate(hitReward);
    }
    
    public void updateBrain() {
@@ -1185,7 +1185,7 @@ public class Actor {
          if (BattleCanvas.isFrozen && BattleCanvas.resultCode == 3) {
             if (this.state == 0) {
                this.state = 26;
-               setStateFlag(frameLengths[primaryActor.state]);
+               setActionBits(stateActionBits[primaryActor.state]);
                changeFrame(26, true);
                this.extraFlags |= 0x10;
             } 
@@ -1197,7 +1197,7 @@ public class Actor {
          } else if (BattleCanvas.isFrozen && BattleCanvas.resultCode == 4) {
             if (this.state == 0) {
                this.state = 27;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(27, true);
                this.extraFlags |= 0x10;
             } 
@@ -1220,17 +1220,17 @@ public class Actor {
                   !BattleCanvas.fadeActive) {
                   BattleCanvas.readyFlags[0] = true;
                   secondaryActor.state = 26;
-                  secondaryActor.setStateFlag(frameLengths[secondaryActor.state]);
+                  secondaryActor.setActionBits(stateActionBits[secondaryActor.state]);
                   secondaryActor.changeFrame(26, true);
                   secondaryActor.extraFlags |= 0x10;
                } else if (secondaryActor.state == 0 && this.state == 0) {
                   BattleCanvas.readyFlags[0] = true;
                   secondaryActor.state = 26;
-                  secondaryActor.setStateFlag(frameLengths[secondaryActor.state]);
+                  secondaryActor.setActionBits(stateActionBits[secondaryActor.state]);
                   secondaryActor.changeFrame(26, true);
                   secondaryActor.extraFlags |= 0x10;
                   this.state = 27;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(27, true);
                } 
             } else if (BattleCanvas.resultCode == 2 && 
@@ -1248,7 +1248,7 @@ public class Actor {
                   if (this.posX < BattleCanvas.leftStartX << 8) {
                      this.posX = BattleCanvas.leftStartX << 8;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      this.flipX = !this.flipX;
                      primaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[0] = true;
@@ -1259,7 +1259,7 @@ public class Actor {
                      primaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[0] = true;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                   } 
                   break;
                case 2:
@@ -1267,7 +1267,7 @@ public class Actor {
                      primaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[0] = true;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                   } 
                   break;
                default:
@@ -1288,17 +1288,17 @@ public class Actor {
                   !BattleCanvas.fadeActive) {
                   BattleCanvas.readyFlags[1] = true;
                   primaryActor.state = 26;
-                  primaryActor.setStateFlag(frameLengths[primaryActor.state]);
+                  primaryActor.setActionBits(stateActionBits[primaryActor.state]);
                   primaryActor.changeFrame(26, true);
                   primaryActor.extraFlags |= 0x10;
                } else if (primaryActor.state == 0 && this.state == 0) {
                   BattleCanvas.readyFlags[1] = true;
                   primaryActor.state = 26;
-                  primaryActor.setStateFlag(frameLengths[primaryActor.state]);
+                  primaryActor.setActionBits(stateActionBits[primaryActor.state]);
                   primaryActor.changeFrame(26, true);
                   primaryActor.extraFlags |= 0x10;
                   this.state = 27;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(27, true);
                } 
             } else if (BattleCanvas.resultCode == 2 && 
@@ -1314,7 +1314,7 @@ public class Actor {
                   if (this.posX > BattleCanvas.rightStartX << 8) {
                      this.posX = BattleCanvas.rightStartX << 8;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      this.flipX = !this.flipX;
                      secondaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[1] = true;
@@ -1325,7 +1325,7 @@ public class Actor {
                      secondaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[1] = true;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                   } 
                   break;
                case 2:
@@ -1333,7 +1333,7 @@ public class Actor {
                      secondaryActor.changeFrame(0, true);
                      BattleCanvas.curtainFlags[1] = true;
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                   } 
                   break;
                default:
@@ -1350,7 +1350,7 @@ public class Actor {
       regenerate();
       updateRecovery();
       if (!BattleCanvas.hasFlag(1))
-         handleFireInput(); 
+         updateAiInput(); 
       // After a chained hit, waiting stays true for waitDuration updates. During that window the
       // attack key continues the chain.
       if (this.waiting) {
@@ -1364,74 +1364,74 @@ public class Actor {
          case 36:
             if (BattleCanvas.resultCode == 2) {
                this.state = 27;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(27, true);
             } 
             // A doubled direction key leaves the state unchanged for this update.
-            if (BattleCanvas.isHeldInScene(this, 8) || BattleCanvas.isHeldInScene(this, 1024) || BattleCanvas.isHeldInScene(this, 4) || BattleCanvas.isHeldInScene(this, 256))
+            if (BattleCanvas.isDoubleTappedInScene(this, 8) || BattleCanvas.isDoubleTappedInScene(this, 1024) || BattleCanvas.isDoubleTappedInScene(this, 4) || BattleCanvas.isDoubleTappedInScene(this, 256))
                break; 
             // Direction keys pick state 1 or 2 from facing: key 4 gives 2 when not flipped and 1
             // when flipped, and key 8 the reverse. State 2 becomes 13 when shouldFlee reports a
             // threat.
-            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isDownInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isDownInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, true);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, true);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isDownInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isDownInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, true);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, true);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64) || BattleCanvas.isReleasedInScene(this, 1) || BattleCanvas.isReleasedInScene(this, 64)) {
+            if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64) || BattleCanvas.isDownInScene(this, 1) || BattleCanvas.isDownInScene(this, 64)) {
                this.state = 3;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 128) || BattleCanvas.isReleasedInScene(this, 128)) {
+            if (BattleCanvas.isPressedInScene(this, 128) || BattleCanvas.isDownInScene(this, 128)) {
                if (this.flipX) {
                   this.state = 5;
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 32) || BattleCanvas.isReleasedInScene(this, 32)) {
+            if (BattleCanvas.isPressedInScene(this, 32) || BattleCanvas.isDownInScene(this, 32)) {
                if (!this.flipX) {
                   this.state = 5;
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1444,7 +1444,7 @@ public class Actor {
                   changeFrame(this.lastFrameIndex + 1, true);
                } 
                this.state = 28;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                break;
             } 
             if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
@@ -1467,13 +1467,13 @@ public class Actor {
             if (this.state != 13 && this.state != 36)
                break; 
             this.state = 0;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(0, false);
             break;
          case 1:
             if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64)) {
                this.state = 3;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1483,7 +1483,7 @@ public class Actor {
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1493,7 +1493,7 @@ public class Actor {
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1504,7 +1504,7 @@ public class Actor {
                   changeFrame(this.lastFrameIndex + 1, true);
                } 
                this.state = 28;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                break;
             } 
             if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
@@ -1523,51 +1523,51 @@ public class Actor {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isDownInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isDownInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, false);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, false);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isDownInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isDownInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, false);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, false);
                break;
             } 
             // With no key pressed, states 1 and 2 return to state 0.
             this.state = 0;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(0, true);
             break;
          case 2:
             if (BattleCanvas.isPressedInScene(this, 1) || BattleCanvas.isPressedInScene(this, 64)) {
                this.state = 3;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1577,7 +1577,7 @@ public class Actor {
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1587,7 +1587,7 @@ public class Actor {
                } else {
                   this.state = 4;
                } 
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(3, true);
                break;
             } 
@@ -1598,7 +1598,7 @@ public class Actor {
                   changeFrame(this.lastFrameIndex + 1, true);
                } 
                this.state = 28;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                break;
             } 
             if (BattleCanvas.isPressedInScene(this, 2048) || BattleCanvas.isPressedInScene(this, 8192))
@@ -1617,44 +1617,44 @@ public class Actor {
                if (!canAct()) {}
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
+            if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isDownInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isDownInScene(this, 256)) {
                if (!this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, false);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, false);
                break;
             } 
-            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
+            if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isDownInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isDownInScene(this, 1024)) {
                if (this.flipX) {
                   if (shouldFlee(opponent)) {
                      this.state = 13;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(9, false);
                      break;
                   } 
                   this.state = 2;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(2, false);
                   break;
                } 
                this.state = 1;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(1, false);
                break;
             } 
             this.state = 0;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(0, true);
             break;
          case 3:
@@ -1714,7 +1714,7 @@ public class Actor {
          case 10:
             if (this.animFinished) {
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
                createActor(6, 9, this.posX, this.posY, this.flipX);
             } 
@@ -1728,14 +1728,14 @@ public class Actor {
          case 14:
             if (this.animFinished) {
                this.state = 15;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(11, true);
             } 
             break;
          case 15:
             if (this.posY == 27648) {
                this.state = 10;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(8, true);
             } 
             break;
@@ -1748,25 +1748,25 @@ public class Actor {
                   changeFrame(this.lastFrameIndex + 1, true);
                } 
                this.state = 28;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
             } 
             if (this.animFinished) {
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
             } 
             break;
          case 18:
             if (this.animFinished) {
                this.state = 35;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(18, true);
             } 
             break;
          case 19:
             if (this.posY == 27648) {
                this.state = 20;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(21, true);
                createActor(6, 9, this.posX, this.posY, this.flipX);
             } 
@@ -1780,34 +1780,34 @@ public class Actor {
                   slot = 1;
                } 
                // A knocked-down actor with no life in a frozen round stays down (state 23).
-               // Otherwise it gets up and endRound is called.
+               // Otherwise it gets up and endCombo is called.
                if (BattleCanvas.isFrozen && statValues[slot] <= 0) {
                   this.state = 23;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(22, true);
                   break;
                } 
                this.state = 36;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(23, true);
-               BattleCanvas.endRound();
+               BattleCanvas.endCombo();
             } 
             break;
          case 21:
          case 22:
             if (this.animFinished) {
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
-               BattleCanvas.endRound();
+               BattleCanvas.endCombo();
             } 
             break;
          case 24:
             // State 24 lasts while key 512 is held and 1048576 is not pressed.
-            if (BattleCanvas.isReleasedInScene(this, 512) && !BattleCanvas.isPressedInScene(this, 1048576))
+            if (BattleCanvas.isDownInScene(this, 512) && !BattleCanvas.isPressedInScene(this, 1048576))
                break; 
             this.state = 0;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(0, true);
             break;
          case 28:
@@ -1822,49 +1822,49 @@ public class Actor {
                      this.waiting = true;
                   } 
                   this.lastFrameIndex = this.frameIndex;
-                  if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isReleasedInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isReleasedInScene(this, 256)) {
+                  if (BattleCanvas.isPressedInScene(this, 4) || BattleCanvas.isDownInScene(this, 4) || BattleCanvas.isPressedInScene(this, 256) || BattleCanvas.isDownInScene(this, 256)) {
                      if (!this.flipX) {
                         if (shouldFlee(opponent)) {
                            this.state = 13;
-                           setStateFlag(frameLengths[this.state]);
+                           setActionBits(stateActionBits[this.state]);
                            changeFrame(9, false);
                            break;
                         } 
                         this.state = 2;
-                        setStateFlag(frameLengths[this.state]);
+                        setActionBits(stateActionBits[this.state]);
                         changeFrame(2, true);
                         break;
                      } 
                      this.state = 1;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(1, true);
                      break;
                   } 
-                  if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isReleasedInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isReleasedInScene(this, 1024)) {
+                  if (BattleCanvas.isPressedInScene(this, 8) || BattleCanvas.isDownInScene(this, 8) || BattleCanvas.isPressedInScene(this, 1024) || BattleCanvas.isDownInScene(this, 1024)) {
                      if (this.flipX) {
                         if (shouldFlee(opponent)) {
                            this.state = 13;
-                           setStateFlag(frameLengths[this.state]);
+                           setActionBits(stateActionBits[this.state]);
                            changeFrame(9, false);
                            break;
                         } 
                         this.state = 2;
-                        setStateFlag(frameLengths[this.state]);
+                        setActionBits(stateActionBits[this.state]);
                         changeFrame(2, true);
                         break;
                      } 
                      this.state = 1;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(1, true);
                      break;
                   } 
                   this.state = 0;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(0, true);
                   break;
                } 
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
                this.waiting = false;
             } 
@@ -1894,28 +1894,28 @@ public class Actor {
          case 33:
             if (this.animFinished) {
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
             } 
             break;
          case 34:
             if (this.animFinished) {
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
             } 
             break;
          case 35:
             if (this.animFinished) {
                this.state = 37;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(20, true);
             } 
             break;
          case 37:
             if (this.animFinished) {
                this.state = 19;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(19, true);
             } 
             break;
@@ -1924,7 +1924,7 @@ public class Actor {
                case 35:
                   if (this.animFinished) {
                      this.state = 0;
-                     setStateFlag(frameLengths[this.state]);
+                     setActionBits(stateActionBits[this.state]);
                      changeFrame(0, true);
                   } 
                   getBox(1, scratchRect);
@@ -1942,11 +1942,11 @@ public class Actor {
                   changeFrame(this.frameIndex + 1, true);
                } else if (hasActionBit(64)) {
                   this.state = 8;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(6, true);
                } else {
                   this.state = 0;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(0, true);
                } 
             } 
@@ -1964,7 +1964,7 @@ public class Actor {
                if (this.posY < 27648)
                   this.posY = 27648; 
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
             } 
             break;
@@ -1976,7 +1976,7 @@ public class Actor {
                   break;
                } 
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
                break;
             } 
@@ -1991,7 +1991,7 @@ public class Actor {
                   break;
                } 
                this.state = 0;
-               setStateFlag(frameLengths[this.state]);
+               setActionBits(stateActionBits[this.state]);
                changeFrame(0, true);
                break;
             } 
@@ -2004,7 +2004,7 @@ public class Actor {
                   changeFrame(this.frameIndex + 1, true);
                } else {
                   this.state = 0;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(0, true);
                }  
             if (this.frameIndex == 36) {
@@ -2020,7 +2020,7 @@ public class Actor {
                   changeFrame(this.frameIndex + 1, true);
                } else {
                   this.state = 0;
-                  setStateFlag(frameLengths[this.state]);
+                  setActionBits(stateActionBits[this.state]);
                   changeFrame(0, true);
                }  
             if (this.frameIndex == 56) {
@@ -2036,7 +2036,7 @@ public class Actor {
       } 
       // In states 6 to 9 or 31, airborne and without bit 262144, the attack key starts the
       // frameSequences run once per jump. canRestart stays false until landing, and bit 32768
-      // blocks a second run until setStateFlag clears it.
+      // blocks a second run until setActionBits clears it.
       if (hasActionBit(64) && 
          !hasActionBit(262144) && (this.state == 6 || this.state == 7 || this.state == 8 || this.state == 9 || this.state == 31))
          if (!BattleCanvas.isPressedInScene(this, 512) && !BattleCanvas.isPressedInScene(this, 1048576) || !this.canRestart) {
@@ -2065,7 +2065,7 @@ public class Actor {
          // Tests the opponent's body box against this actor's attack box; bit 4096 on this actor
          // suppresses the hit.
          opponent.getBox(0, scratchRect);
-         if (overlapsSecond(scratchRect) && 
+         if (overlapsAttackBox(scratchRect) && 
             !hasActionBit(4096)) {
             computeCenter(scratchRect2, scratchRect);
             // Opponent bit 256 ignores the hit, bit 128 only shows a spark, and bit 16 takes it
@@ -2104,7 +2104,7 @@ public class Actor {
          if (!hasActionBit(1)) {
             if (hasActionBit(16)) {
                getBox(0, scratchRect);
-               if (opponent.overlapsSecond(scratchRect)) {
+               if (opponent.overlapsAttackBox(scratchRect)) {
                   this.posX += this.velX;
                } else {
                   followCamera = 0;
@@ -2134,12 +2134,12 @@ public class Actor {
          if (this.state == 2) {
             this.flipX = !this.flipX;
             this.state = 1;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(1, true);
          } else if (this.state == 17) {
             this.flipX = !this.flipX;
             this.state = 16;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(13, true);
          } 
          if (!hasActionBit(1)) {
@@ -2173,17 +2173,17 @@ public class Actor {
       // While bit 8 or 16384 is set, this side reports action code 14 and the other side 13.
       if ((hasActionBit(8) || hasActionBit(16384)) && 
          !BattleCanvas.hasFlag(8) && !BattleCanvas.hasFlag(32)) {
-         this.actionCode = 14;
+         this.drawDepth = 14;
          if (this == primaryActor) {
-            secondaryActor.actionCode = 13;
+            secondaryActor.drawDepth = 13;
          } else {
-            primaryActor.actionCode = 13;
+            primaryActor.drawDepth = 13;
          } 
       } 
       checkEvents();
    }
    
-   public void becomePrimaryPending(int flag) {
+   public void replacePendingFlags(int flag) {
       clearPendingFlags();
       setPendingFlag(flag);
    }
@@ -2207,75 +2207,75 @@ public class Actor {
    }
    
    // Computer-controlled opponent: picks inputs from weighted pattern tables.
-   public void handleFireInput() {
+   public void updateAiInput() {
       // Only the secondary actor is computer-driven, and not under flag 16. The input state is
       // cleared on every update before new bits are added.
       if (this == secondaryActor && !BattleCanvas.hasFlag(16)) {
          BattleCanvas.resetKeyStates();
-         int character = BattleCanvas.clientCount;
+         int character = BattleCanvas.opponentCharacter;
          int distance = Math.abs(primaryActor.posX - this.posX) >> 8;
          int range = 0;
-         // Range is the first enemySpawns row (0 or 1) whose [min, max) pixel distance contains
+         // Range is the first aiRanges row (0 or 1) whose [min, max) pixel distance contains
          // the gap; with no match it stays 0.
          for (int i = 0; i < 2; i++) {
-            if (enemySpawns[character * 2 + i][0] <= distance && enemySpawns[character * 2 + i][1] > distance) {
+            if (aiRanges[character * 2 + i][0] <= distance && aiRanges[character * 2 + i][1] > distance) {
                range = i;
                break;
             } 
          } 
          int situation;
-         // Situation 1 means a foreign projectile is within spawnInterval, 0 means the opponent
+         // Situation 1 means a foreign projectile is within threatDistance, 0 means the opponent
          // has bit 8, and 2 covers everything else. The pattern block is situation + range * 3, so
          // 0 to 5.
-         if (detectEnemyAhead()) {
+         if (detectNearbyProjectile()) {
             situation = 1;
          } else if (primaryActor.hasActionBit(8)) {
             situation = 0;
          } else {
             situation = 2;
          } 
-         short[][] patterns = spawnPatterns[character][situation + range * 3];
+         short[][] patterns = aiPatterns[character][situation + range * 3];
          int chosen = 0;
-         // Patterns are split into three equal bands, chosen by spawnCounter. Within a band,
+         // Patterns are split into three equal bands, chosen by aiLevel. Within a band,
          // weights are added until the total reaches the roll: weights 30, 50, 20 with roll 60
          // pick the second entry. chosen stays 0 if no total reaches the roll.
          int roll = Util.randomInt(0, 99);
          int perLevel = patterns.length / 3;
          int total = 0;
-         for (int i = spawnCounter * perLevel; i < spawnCounter * perLevel + perLevel; i++) {
+         for (int i = aiLevel * perLevel; i < aiLevel * perLevel + perLevel; i++) {
             total += patterns[i][0];
             if (total >= roll) {
                chosen = i;
                break;
             } 
          } 
-         int pick = chosen - spawnCounter * perLevel;
-         // At close range while a threat approaches, there is a spawnInitProb[spawnCounter]
+         int pick = chosen - aiLevel * perLevel;
+         // At close range while a threat approaches, there is a aiEvadeChance[aiLevel]
          // percent chance of a move in the lastDirFlag direction lasting 10 to 25 updates.
          if (shouldFlee(primaryActor) && range == 0 && (this.state == 0 || this.state == 1 || this.state == 2) && 
-            Util.randomInt(0, 100) <= spawnInitProb[spawnCounter]) {
+            Util.randomInt(0, 100) <= aiEvadeChance[aiLevel]) {
             if (this.posX < primaryActor.posX) {
-               BattleCanvas.orReleasedBits(4);
+               BattleCanvas.orAiDownKeys(4);
                lastDirFlag = 4;
             } else {
-               BattleCanvas.orReleasedBits(8);
+               BattleCanvas.orAiDownKeys(8);
                lastDirFlag = 8;
             } 
-            setRandomRange(10, 25);
-            becomePrimaryPending(1);
+            startRandomDuration(10, 25);
+            replacePendingFlags(1);
             return;
          } 
          // Whenever this actor is in state 20, a 10-update move is queued.
          if (this.state == 20) {
             if (this.posX < primaryActor.posX) {
-               BattleCanvas.orReleasedBits(4);
+               BattleCanvas.orAiDownKeys(4);
                lastDirFlag = 4;
             } else {
-               BattleCanvas.orReleasedBits(8);
+               BattleCanvas.orAiDownKeys(8);
                lastDirFlag = 8;
             } 
-            setRandomRange(10, 10);
-            becomePrimaryPending(1);
+            startRandomDuration(10, 10);
+            replacePendingFlags(1);
             return;
          } 
          if (hasActionBit(262144))
@@ -2284,7 +2284,7 @@ public class Actor {
          // state 10 cancels it.
          if (hasPendingFlag(8)) {
             if (Math.abs(primaryActor.posX - this.posX) <= 2560) {
-               BattleCanvas.orPressedBits(512);
+               BattleCanvas.orAiPressedKeys(512);
                clearPendingFlags();
             } 
             if (this.state == 10)
@@ -2294,7 +2294,7 @@ public class Actor {
          // Pending 16 presses 2048 when state 7 is reached, and is cancelled by state 10.
          if (hasPendingFlag(16)) {
             if (this.state == 7) {
-               BattleCanvas.orPressedBits(2048);
+               BattleCanvas.orAiPressedKeys(2048);
                clearPendingFlags();
             } 
             if (this.state == 10)
@@ -2313,11 +2313,11 @@ public class Actor {
                   short key = this.script[1 + (stepIndex * 2 + 2)];
                   if (key < 10) {
                      // + binds tighter than <<: key 0 presses bit 16 and key 3 presses bit 128.
-                     BattleCanvas.orPressedBits(1 << 4 + key);
+                     BattleCanvas.orAiPressedKeys(1 << 4 + key);
                   } else {
                      switch (key) {
                         case 30:
-                           BattleCanvas.orPressedBits(16384);
+                           BattleCanvas.orAiPressedKeys(16384);
                            break;
                         default:
                            break;
@@ -2330,23 +2330,23 @@ public class Actor {
             } 
             return;
          } 
-         // Pending 2 waits shotLimit updates without input; pending 1 repeats lastDirFlag for
-         // shotLimit updates.
+         // Pending 2 waits pendingTickLimit updates without input; pending 1 repeats lastDirFlag
+         // for pendingTickLimit updates.
          if (hasPendingFlag(2)) {
-            if (shotCount >= shotLimit) {
+            if (pendingTicks >= pendingTickLimit) {
                clearPendingFlag(2);
                return;
             } 
-            shotCount++;
+            pendingTicks++;
             return;
          } 
          if (hasPendingFlag(1)) {
-            if (shotCount >= shotLimit) {
+            if (pendingTicks >= pendingTickLimit) {
                clearPendingFlag(1);
                return;
             } 
-            BattleCanvas.orReleasedBits(lastDirFlag);
-            shotCount++;
+            BattleCanvas.orAiDownKeys(lastDirFlag);
+            pendingTicks++;
             return;
          } 
          // Only state 0 picks a new pattern. Column 1 is the action code; where used, columns 2
@@ -2354,108 +2354,108 @@ public class Actor {
          if (this.state == 0) {
             try {
                if (patterns[pick][1] < 10) {
-                  BattleCanvas.orPressedBits(1 << 4 + patterns[pick][1]);
+                  BattleCanvas.orAiPressedKeys(1 << 4 + patterns[pick][1]);
                   if (patterns[pick].length > 1) {
                      this.script = new short[patterns[pick].length];
                      System.arraycopy(patterns[pick], 0, this.script, 0, patterns[pick].length);
                      stepIndex = 0;
                      this.waiting = false;
-                     becomePrimaryPending(4);
+                     replacePendingFlags(4);
                   } 
                   return;
                } 
                switch (patterns[pick][1]) {
                   case 10:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orReleasedBits(8);
+                        BattleCanvas.orAiDownKeys(8);
                         lastDirFlag = 8;
                      } else {
-                        BattleCanvas.orReleasedBits(4);
+                        BattleCanvas.orAiDownKeys(4);
                         lastDirFlag = 4;
                      } 
-                     setRandomRange(patterns[pick][2], patterns[pick][3]);
-                     becomePrimaryPending(1);
+                     startRandomDuration(patterns[pick][2], patterns[pick][3]);
+                     replacePendingFlags(1);
                      return;
                   case 11:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orHeldBits(8);
+                        BattleCanvas.orAiDoubleTapKeys(8);
                         return;
                      } 
-                     BattleCanvas.orHeldBits(4);
+                     BattleCanvas.orAiDoubleTapKeys(4);
                      return;
                   case 12:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(128);
+                        BattleCanvas.orAiPressedKeys(128);
                         return;
                      } 
-                     BattleCanvas.orPressedBits(32);
+                     BattleCanvas.orAiPressedKeys(32);
                      return;
                   case 13:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(128);
+                        BattleCanvas.orAiPressedKeys(128);
                      } else {
-                        BattleCanvas.orPressedBits(32);
+                        BattleCanvas.orAiPressedKeys(32);
                      } 
-                     becomePrimaryPending(8);
+                     replacePendingFlags(8);
                      return;
                   case 14:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(128);
+                        BattleCanvas.orAiPressedKeys(128);
                      } else {
-                        BattleCanvas.orPressedBits(32);
+                        BattleCanvas.orAiPressedKeys(32);
                      } 
-                     becomePrimaryPending(16);
+                     replacePendingFlags(16);
                      return;
                   case 20:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orReleasedBits(4);
+                        BattleCanvas.orAiDownKeys(4);
                         lastDirFlag = 4;
                      } else {
-                        BattleCanvas.orReleasedBits(8);
+                        BattleCanvas.orAiDownKeys(8);
                         lastDirFlag = 8;
                      } 
-                     setRandomRange(patterns[pick][2], patterns[pick][3]);
-                     becomePrimaryPending(1);
+                     startRandomDuration(patterns[pick][2], patterns[pick][3]);
+                     replacePendingFlags(1);
                      return;
                   case 21:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orHeldBits(4);
+                        BattleCanvas.orAiDoubleTapKeys(4);
                         return;
                      } 
-                     BattleCanvas.orHeldBits(8);
+                     BattleCanvas.orAiDoubleTapKeys(8);
                      return;
                   case 22:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(32);
+                        BattleCanvas.orAiPressedKeys(32);
                         return;
                      } 
-                     BattleCanvas.orPressedBits(128);
+                     BattleCanvas.orAiPressedKeys(128);
                      return;
                   case 23:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(32);
+                        BattleCanvas.orAiPressedKeys(32);
                      } else {
-                        BattleCanvas.orPressedBits(128);
+                        BattleCanvas.orAiPressedKeys(128);
                      } 
-                     becomePrimaryPending(8);
+                     replacePendingFlags(8);
                      return;
                   case 24:
                      if (this.posX < primaryActor.posX) {
-                        BattleCanvas.orPressedBits(32);
+                        BattleCanvas.orAiPressedKeys(32);
                      } else {
-                        BattleCanvas.orPressedBits(128);
+                        BattleCanvas.orAiPressedKeys(128);
                      } 
-                     becomePrimaryPending(16);
+                     replacePendingFlags(16);
                      return;
                   case 30:
-                     BattleCanvas.orPressedBits(16384);
+                     BattleCanvas.orAiPressedKeys(16384);
                      return;
                   case 40:
-                     BattleCanvas.orPressedBits(32768);
+                     BattleCanvas.orAiPressedKeys(32768);
                      return;
                   case 50:
-                     setRandomRange(difficultyBonus[0], difficultyBonus[1]);
-                     becomePrimaryPending(2);
+                     startRandomDuration(aiIdleRange[0], aiIdleRange[1]);
+                     replacePendingFlags(2);
                      return;
                   default:
                      return;
@@ -2468,14 +2468,14 @@ public class Actor {
       } 
    }
    
-   public void setRandomRange(int min, int max) {
+   public void startRandomDuration(int min, int max) {
       // Restarts the count used by pending flags 1 and 2, with a new limit drawn between min and
       // max.
-      shotCount = 0;
-      shotLimit = Util.randomInt(min, max);
+      pendingTicks = 0;
+      pendingTickLimit = Util.randomInt(min, max);
    }
    
-   public boolean detectEnemyAhead() {
+   public boolean detectNearbyProjectile() {
       targetFound = false;
       short next;
       for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
@@ -2483,7 +2483,7 @@ public class Actor {
          Actor actor = BattleCanvas.actors[slot];
          // Bit 131072 marks actors treated as projectiles here; this actor's own children are
          // ignored.
-         if (actor.hasActionBit(131072) && actor.ownerSlot != this.entityIndex && Math.abs(actor.posX - this.posX) >> 8 <= spawnInterval) {
+         if (actor.hasActionBit(131072) && actor.ownerSlot != this.entityIndex && Math.abs(actor.posX - this.posX) >> 8 <= threatDistance) {
             targetFound = true;
             return true;
          } 
@@ -2535,7 +2535,7 @@ public class Actor {
       if (!hasActionBit(16) && !hasActionBit(128)) {
          if (hasActionBit(64)) {
             this.state = 18;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             if (isPlayerType(attacker.type)) {
                if (attacker.posX < this.posX) {
                   this.flipX = true;
@@ -2550,15 +2550,15 @@ public class Actor {
             changeFrame(17, true);
          } else if (this.state == 21) {
             this.state = 22;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(16, true);
          } else if (this.state == 22) {
             this.state = 21;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(15, true);
          } else {
             this.state = 21;
-            setStateFlag(frameLengths[this.state]);
+            setActionBits(stateActionBits[this.state]);
             changeFrame(15, true);
          } 
          BattleCanvas.countHit(this);
@@ -2584,7 +2584,7 @@ public class Actor {
       } 
       if (statValues[index] <= 0 && hasActionBit(16)) {
          this.state = 34;
-         setStateFlag(frameLengths[this.state]);
+         setActionBits(stateActionBits[this.state]);
          changeFrame(12, true);
          createActor(6, 6, centerPoint[0] << 8, centerPoint[1] << 8, this.flipX);
          statValues[index] = (short)maxValue;
@@ -2668,7 +2668,7 @@ public class Actor {
    
    public void defeatTarget(Actor attacker) {
       this.state = 18;
-      setStateFlag(frameLengths[this.state]);
+      setActionBits(stateActionBits[this.state]);
       if (isPlayerType(attacker.type)) {
          if (attacker.posX < this.posX) {
             this.flipX = true;
@@ -2825,7 +2825,7 @@ public class Actor {
          if (hasActionBit(512) || other.hasActionBit(512))
             return; 
          other.getBox(0, scratchRect);
-         if (overlapsFirst(scratchRect)) {
+         if (overlapsBodyBox(scratchRect)) {
             getBox(0, scratchRect2);
             // A moving actor pushes the other one away from its own side. When this actor is
             // still, it steps away from the other by the overlap and stays within the background.
@@ -2909,27 +2909,27 @@ public class Actor {
       } 
    }
    
-   public void enterZone() {
-      this.actionCode = 15;
+   public void enterProjectile() {
+      this.drawDepth = 15;
       switch (this.type) {
          case 3:
             switch (this.frameIndex) {
                case 0:
-                  this.attackType = 2;
+                  this.clashFrame = 2;
                   // 196608 is 65536 | 131072. Bit 65536 lets these actors clash with each other,
-                  // and 131072 marks them for detectEnemyAhead and shouldFlee.
-                  setStateFlag(196608);
+                  // and 131072 marks them for detectNearbyProjectile and shouldFlee.
+                  setActionBits(196608);
                   return;
                default:
                   return;
             } 
          case 4:
-            setStateFlag(196608);
+            setActionBits(196608);
             switch (this.frameIndex) {
                case 7:
                case 8:
                case 9:
-                  this.attackType = 11;
+                  this.clashFrame = 11;
                   this.state = 1;
                   return;
                default:
@@ -2940,7 +2940,7 @@ public class Actor {
       } 
    }
    
-   public void updateSpawnerA() {
+   public void updateProjectileA() {
       switch (this.frameIndex) {
          case 0:
             if (this.animFinished)
@@ -2948,7 +2948,7 @@ public class Actor {
             break;
          case 1:
          // Hits any player actor except the owner and those with bit 256, then switches to frame
-         // 2. Meeting another actor with bit 65536 sends both to their attackType frame.
+         // 2. Meeting another actor with bit 65536 sends both to their clashFrame frame.
          case 4: {
             short next;
             for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
@@ -2957,23 +2957,23 @@ public class Actor {
                if (isPlayerType(actor.type)) {
                   if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                      actor.getBox(0, scratchRect);
-                     if (overlapsSecond(scratchRect)) {
+                     if (overlapsAttackBox(scratchRect)) {
                         computeCenter(scratchRect2, scratchRect);
                         createActor(6, 3, centerPoint[0] << 8, centerPoint[1] << 8, this.flipX);
                         actor.takeHit(this, scratchRect2, scratchRect);
                         changeFrame(2, true);
                         if (actor.hasActionBit(16)) {
                            actor.state = 33;
-                           actor.setStateFlag(frameLengths[actor.state]);
+                           actor.setActionBits(stateActionBits[actor.state]);
                            actor.changeFrame(32, false);
                         } 
                      } 
                   } 
                } else if (actor.hasActionBit(65536) && actor != this) {
                   actor.getBox(0, scratchRect);
-                  if (overlapsSecond(scratchRect)) {
-                     changeFrame(this.attackType, true);
-                     actor.changeFrame(actor.attackType, true);
+                  if (overlapsAttackBox(scratchRect)) {
+                     changeFrame(this.clashFrame, true);
+                     actor.changeFrame(actor.clashFrame, true);
                   } 
                } 
             } 
@@ -3008,12 +3008,12 @@ public class Actor {
       this.posY += this.velY;
    }
    
-   public void updateSpawnerB() {
+   public void updateProjectileB() {
       switch (this.state) {
          case 0:
             switch (this.frameIndex) {
                default:
-                  if (this.frameIndex != this.attackType) {
+                  if (this.frameIndex != this.clashFrame) {
                      short next;
                      for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
                         next = BattleCanvas.nextIndex[slot];
@@ -3021,13 +3021,13 @@ public class Actor {
                         if (isPlayerType(actor.type)) {
                            if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                               actor.getBox(0, scratchRect);
-                              if (overlapsSecond(scratchRect)) {
+                              if (overlapsAttackBox(scratchRect)) {
                                  computeCenter(scratchRect2, scratchRect);
                                  createActor(6, 3, centerPoint[0] << 8, centerPoint[1] << 8, this.flipX);
                                  actor.takeHit(this, scratchRect2, scratchRect);
                                  if (actor.hasActionBit(16)) {
                                     actor.state = 33;
-                                    actor.setStateFlag(frameLengths[actor.state]);
+                                    actor.setActionBits(stateActionBits[actor.state]);
                                     actor.changeFrame(32, false);
                                  } 
                               } 
@@ -3056,8 +3056,8 @@ public class Actor {
             // finished.
             if (this.posY >= 27648 && this.frameIndex != 10)
                changeFrame(10, true); 
-            // On the attackType frame it no longer hits.
-            if (this.frameIndex != this.attackType) {
+            // On the clashFrame frame it no longer hits.
+            if (this.frameIndex != this.clashFrame) {
                short next;
                for (int slot = BattleCanvas.headIndex; slot >= 0; slot = next) {
                   next = BattleCanvas.nextIndex[slot];
@@ -3065,7 +3065,7 @@ public class Actor {
                   if (isPlayerType(actor.type)) {
                      if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                         actor.getBox(0, scratchRect);
-                        if (overlapsSecond(scratchRect)) {
+                        if (overlapsAttackBox(scratchRect)) {
                            computeCenter(scratchRect2, scratchRect);
                            createActor(6, 3, centerPoint[0] << 8, centerPoint[1] << 8, this.flipX);
                            actor.takeHit(this, scratchRect2, scratchRect);
@@ -3074,7 +3074,7 @@ public class Actor {
                            changeFrame(10, false);
                            if (actor.hasActionBit(16)) {
                               actor.state = 33;
-                              actor.setStateFlag(frameLengths[actor.state]);
+                              actor.setActionBits(stateActionBits[actor.state]);
                               actor.changeFrame(32, false);
                            } else if (landed) {
                               actor.addActionBits(64);
@@ -3100,22 +3100,22 @@ public class Actor {
                if (isPlayerType(actor.type)) {
                   if (actor.entityIndex != this.ownerSlot && !actor.hasActionBit(256)) {
                      actor.getBox(0, scratchRect);
-                     if (overlapsSecond(scratchRect)) {
+                     if (overlapsAttackBox(scratchRect)) {
                         if (!actor.hasActionBit(16)) {
                            actor.addActionBits(64);
                            actor.takeHit(this, scratchRect2, scratchRect);
                         } 
                         if (actor.hasActionBit(16)) {
                            actor.state = 33;
-                           actor.setStateFlag(frameLengths[actor.state]);
+                           actor.setActionBits(stateActionBits[actor.state]);
                            actor.changeFrame(32, false);
                         } 
                      } 
                   } 
                } else if (actor.hasActionBit(65536) && actor != this && actor.ownerSlot != this.ownerSlot) {
                   actor.getBox(0, scratchRect);
-                  if (overlapsSecond(scratchRect))
-                     actor.changeFrame(actor.attackType, true); 
+                  if (overlapsAttackBox(scratchRect))
+                     actor.changeFrame(actor.clashFrame, true); 
                } 
             } 
             break;
@@ -3133,36 +3133,36 @@ public class Actor {
          this.posY = 27648; 
    }
    
-   public void updateEnemy() {
+   public void updateProjectile() {
       switch (this.type) {
          case 3:
-            updateSpawnerA();
+            updateProjectileA();
             break;
          case 4:
-            updateSpawnerB();
+            updateProjectileB();
             break;
          default:
             break;
       } 
    }
    
-   public void enterPuzzle() {
-      this.actionCode = 15;
+   public void enterEffect() {
+      this.drawDepth = 15;
       switch (this.frameIndex) {
          case 8:
-            // Frame 8 starts a cutscene that exitPuzzle ends when the frame finishes. Other type 6
-            // actors free themselves after one run.
+            // Frame 8 starts a cutscene that updateEffect ends when the frame finishes. Other type
+            // 6 actors free themselves after one run.
             cutscene = true;
             break;
          case 11:
-            this.actionCode = 11;
+            this.drawDepth = 11;
             break;
          default:
             break;
       } 
    }
    
-   public void exitPuzzle() {
+   public void updateEffect() {
       switch (this.frameIndex) {
          case 8:
             if (this.animFinished) {
@@ -3198,7 +3198,7 @@ public class Actor {
    
    public void loadFromBytes(byte[] data, int offset) {
       // Record layout: 2 skipped bytes, type, frame, 4-byte flags (bit 0 flipX, bit 1 flipY),
-      // actionCode, extra length in bytes, x and y in pixels, 8 skipped bytes, then the extra
+      // drawDepth, extra length in bytes, x and y in pixels, 8 skipped bytes, then the extra
       // shorts. A length byte of 6 gives 3 shorts.
       offset += 2;
       this.type = data[offset++];
@@ -3207,7 +3207,7 @@ public class Actor {
       offset += 4;
       this.flipX = ((flags & 0x1) != 0);
       this.flipY = ((flags & 0x2) != 0);
-      this.actionCode = data[offset++];
+      this.drawDepth = data[offset++];
       int extraCount = data[offset++] >> 1;
       this.extraData = new short[extraCount];
       this.posX = BattleCanvas.readBigEndianInt(data, offset, 2, true) << 8;
@@ -3222,13 +3222,13 @@ public class Actor {
             this.extraData[i] = (short)BattleCanvas.readBigEndianInt(data, offset, 2, true);
             offset += 2;
          }  
-      // frameSet must be set before changeFrame, which reads its tags and blocks.
+      // frameSet must be set before changeFrame, which reads its tags and cycles.
       this.frameSet = BattleCanvas.spriteFrames[this.type];
       changeFrame(this.frameIndex, true);
    }
    
    // Tests the given box against this actor's body box.
-   private boolean overlapsFirst(short[] box) {
+   private boolean overlapsBodyBox(short[] box) {
       // A box whose left equals its right and whose top equals its bottom counts as absent, so a
       // frame with no box never collides. The tests are strict, so boxes whose edges only touch do
       // not overlap.
@@ -3248,7 +3248,7 @@ public class Actor {
    }
    
    // Tests the given box against this actor's attack box.
-   private boolean overlapsSecond(short[] box) {
+   private boolean overlapsAttackBox(short[] box) {
       if (box[0] == box[2] && 
          box[1] == box[3])
          return false; 

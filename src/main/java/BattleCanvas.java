@@ -80,18 +80,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             "hero05_skill.img", "anniu.img", "light.img", "Ui01.img"};
 
     /**
-     * Each inner array lists the key codes belonging to one group. isKeyInGroup searches them.
+     * Each inner array lists the imageFiles indices one character needs. isCharacterImage searches
+     * them.
      */
-    public static final byte[][] keyGroups = {{3, 6}, {6}, {4, 6}};
+    public static final byte[][] characterImageIds = {{3, 6}, {6}, {4, 6}};
 
     /**
-     * menuImages gets one entry per name in imageFiles, so the two arrays must grow together.
+     * spriteImages gets one entry per name in imageFiles, so the two arrays must grow together.
      */
     public static final int bufferSize = imageFiles.length;
 
-    public static Image[] menuImages = new Image[bufferSize];
+    public static Image[] spriteImages = new Image[bufferSize];
 
-    public static Image loadingImage;
+    public static Image mirrorMatchImage;
 
     public static SpriteSheet[] spriteFrames;
 
@@ -115,7 +116,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int freeIndex;
 
-    public static short[] slotStamps;
+    public static short[] drawListNext;
 
     public static int entityCount;
 
@@ -133,7 +134,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int groupCount;
 
-    public static short[] groupIds;
+    public static short[] groupDurations;
 
     public static byte[] groupSizes;
 
@@ -141,11 +142,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static byte[][][] groupItemData;
 
-    public static int prevStateA;
+    public static int activeGroup;
 
-    public static int prevStateB;
+    public static int groupTick;
 
-    public static int phaseCode;
+    public static int groupTime;
 
     public static int prevStateC;
 
@@ -173,7 +174,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int flashCount;
 
-    public static short[] flagArray = new short[4];
+    public static short[] triggerBox = new short[4];
 
     public static boolean firstLoad = false;
 
@@ -183,7 +184,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int levelCount;
 
-    public static int[] levelIds;
+    public static int[] levelEntryFlags;
 
     public static short[] levelFlags;
 
@@ -277,7 +278,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int selectedSlot = 0;
 
-    public static int clientCount = 1;
+    public static int opponentCharacter = 1;
 
     public static short[] hpClip = new short[2];
 
@@ -291,9 +292,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int frameRate = 60;
 
-    public static final short[] comboPos = new short[]{6, 15, 107, 115};
+    public static final short[] winMarkerX = new short[]{6, 15, 107, 115};
 
-    public static int frameCounter;
+    public static int comboOwner;
 
     public static int comboAnim;
 
@@ -371,7 +372,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int frame = 0;
 
-    public static byte lastAction;
+    public static byte previousScreen;
 
     public static Graphics screenGraphics;
 
@@ -443,11 +444,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static String defaultName = "1";
 
-    public static int pressedKeys;
+    public static int aiPressedKeys;
 
-    public static int heldKeys;
+    public static int aiDoubleTapKeys;
 
-    public static int releasedKeys;
+    public static int aiDownKeys;
 
     public static int currentKeys;
 
@@ -463,7 +464,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int lastKeyMask;
 
-    private static int[] keyHoldTimes = new int[6];
+    private static int[] keyMaskQueue = new int[6];
 
     private static int queueTail;
 
@@ -497,7 +498,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static byte moveState;
 
-    public static boolean[] pressed = new boolean[3];
+    public static boolean[] optionChecked = new boolean[3];
 
     public static boolean inTransition = false;
 
@@ -543,7 +544,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public int boardBackHeight;
 
-    public Image arrowImage;
+    public Image grayBoxImage;
 
     public int edgeTileWidth;
 
@@ -589,7 +590,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static Image selectorImage;
 
-    public int menuItemHeight;
+    public int selectorWidth;
 
     public int selectorHeight;
 
@@ -597,7 +598,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public int menuLeft;
 
-    public Image arrowImage2;
+    public Image menuCursorImage;
 
     public Image bannerImage;
 
@@ -627,9 +628,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static boolean[] cellBlocked = new boolean[3];
 
-    public static byte eventCode = 0;
+    public static byte confirmBlinkCount = 0;
 
-    public static byte pendingAnim = 0;
+    public static byte opponentBlinkCount = 0;
 
     public static byte penaltyTimer = 0;
 
@@ -675,7 +676,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int shakeAmount = 0;
 
-    public static int helperState = 0;
+    public static int wobbleTimer = 0;
 
     public static int moveCount = 0;
 
@@ -771,15 +772,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static int slideValue;
 
-    public static int cursorMax;
+    public static int slideValueStep;
 
-    public static int panelTop;
+    public static int leftChainX;
 
-    public static int panelBottom;
+    public static int rightChainX;
 
-    public static int bannerY;
+    public static int chainY;
 
-    public static int deltaCounter;
+    public static int chainLength;
 
     public static int boxX;
 
@@ -815,26 +816,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     private static Player bgmPlayer = null;
 
-    public static String[] stagePaths = {"/game_menu", "/game_win", "/game_lost", "/game_02"};
+    public static String[] musicPaths = {"/game_menu", "/game_win", "/game_lost", "/game_02"};
 
     public static int sliderValue = 2;
 
     public static boolean soundReady = false;
 
-    public boolean isKeyInGroup(int imageIndex) {
-        for (int group = 0; group < keyGroups.length; group++) {
-            // Only the groups whose index equals selectedSlot or clientCount are searched. When
-            // both name the same group, it is still scanned once.
-            if (selectedSlot == group || clientCount == group) {
-                for (int member = 0; member < keyGroups[group].length; member++) {
-                    if (keyGroups[group][member] == imageIndex) {
+    public boolean isCharacterImage(int imageIndex) {
+        for (int group = 0; group < characterImageIds.length; group++) {
+            // Only the groups whose index equals selectedSlot or opponentCharacter are searched.
+            // When both name the same group, it is still scanned once.
+            if (selectedSlot == group || opponentCharacter == group) {
+                for (int member = 0; member < characterImageIds[group].length; member++) {
+                    if (characterImageIds[group][member] == imageIndex) {
                         return true;
                     }
                 }
             }
         }
         // Returns false when neither selected group holds the index, including when both indices
-        // fall outside keyGroups.
+        // fall outside characterImageIds.
         return false;
     }
 
@@ -844,7 +845,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         actors = new Actor[60];
         nextIndex = new short[60];
         prevIndex = new short[60];
-        slotStamps = new short[60];
+        drawListNext = new short[60];
         entityIds = new int[60];
         // Actors are created once and reused. resetPool only resets them and never reallocates
         // them.
@@ -997,14 +998,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         for (int index = headIndex; index >= 0; index = nextIndex[index]) {
             actors[index].scriptIndex = -1;
         }
-        // prevStateB and phaseCode are set before the loop, so each script runs under these
+        // groupTick and groupTime are set before the loop, so each script runs under these
         // values. They are switched again once all members have run.
-        prevStateB = 0;
-        phaseCode = 0;
-        for (int i = 0; i < groupSizes[prevStateA]; i++) {
+        groupTick = 0;
+        groupTime = 0;
+        for (int i = 0; i < groupSizes[activeGroup]; i++) {
             // getEntity allocates missing non-negative ids, so every group member gets a slot if
             // one is free. A null here means the pool is exhausted, and the member is skipped.
-            Actor member = getEntity(groupItemIds[prevStateA][i]);
+            Actor member = getEntity(groupItemIds[activeGroup][i]);
             if (member == null)
                 continue;
             member.scriptIndex = i;
@@ -1015,8 +1016,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             member.statusFlags = 0;
             member.runScript();
         }
-        prevStateB = 1;
-        phaseCode = 3;
+        groupTick = 1;
+        groupTime = 3;
         if ((activeScene.getAux(8) & 8) == 0) {
             isLoaded = true;
         }
@@ -1024,13 +1025,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public static void releaseCurrent() {
-        prevStateA = -1;
-        prevStateB = -1;
+        activeGroup = -1;
+        groupTick = -1;
         // prevStateC must index a valid level entry here. When it has a slot, that entry is marked
         // with 0x40 before the actor is freed.
         short slot = slotMap[prevStateC];
         if (slot >= 0) {
-            levelIds[prevStateC] |= 0x40;
+            levelEntryFlags[prevStateC] |= 0x40;
             freeEntity(actors[slot].entityIndex);
         }
         // Every scene field is cleared after the free, so nothing keeps pointing at the released
@@ -1043,22 +1044,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public static void loadEntityStates() {
-        for (int i = 0; i < groupSizes[prevStateA]; i++) {
-            Actor member = getEntity(groupItemIds[prevStateA][i]);
+        for (int i = 0; i < groupSizes[activeGroup]; i++) {
+            Actor member = getEntity(groupItemIds[activeGroup][i]);
             // A member left without a slot (the pool is exhausted) has no state to restore.
             if (member == null)
                 continue;
-            byte[] bytes = groupItemData[prevStateA][i];
+            byte[] bytes = groupItemData[activeGroup][i];
             // Each group item holds 8-byte records, and only the last whole record is read. For 20
             // bytes, 20 / 8 = 2, so the offset is 8 and bytes 8 to 15 are used. The array must
             // hold at least 8 bytes, or the offset goes negative.
             int offset = (bytes.length / 8 - 1) * 8;
             byte flags = bytes[offset + 7];
-            // Flag bit 4 removes the entity and records the removal with bit 0x400 in its levelIds
-            // entry. Only the other branch reads the frame and position bytes.
+            // Flag bit 4 removes the entity and records the removal with bit 0x400 in its
+            // levelEntryFlags entry. Only the other branch reads the frame and position bytes.
             if ((flags & 4) != 0) {
                 freeEntity(member.entityIndex);
-                levelIds[member.levelId] |= 1024; // 0x400
+                levelEntryFlags[member.levelId] |= 1024; // 0x400
             } else {
                 int frameIndex = bytes[offset + 1] & 0xff;
                 // Flag bit 1 sets horizontal flip.
@@ -1120,7 +1121,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public Image[] hudImages;
     public int bonusIndex;
     public byte displayState;
-    public static int gameMode;
+    public static int slideValueMax;
     public byte lastKeyCode;
     public byte heldKeyCode;
     public int offsetX;
@@ -1148,7 +1149,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Marking the level dirty, clearing triggerActors to -1 and zeroing flagArray lets every
+     * Marking the level dirty, clearing triggerActors to -1 and zeroing triggerBox lets every
      * trigger spawn again from tick 0. Actors are cleared before Actor.clearPool, and the gc call
      * comes last, after activeScene and the pools have been released.
      */
@@ -1159,18 +1160,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < levelCount; i++) {
             slotMap[i] = -1;
         }
-        prevStateA = -1;
-        prevStateB = -1;
+        activeGroup = -1;
+        groupTick = -1;
         prevStateC = -1;
         activeScene = null;
         isLoaded = false;
         Actor.doNothing();
         resetView();
         stageEnded = false;
-        flagArray[0] = 0;
-        flagArray[1] = 0;
-        flagArray[2] = 0;
-        flagArray[3] = 0;
+        triggerBox[0] = 0;
+        triggerBox[1] = 0;
+        triggerBox[2] = 0;
+        triggerBox[3] = 0;
         System.gc();
     }
 
@@ -1195,13 +1196,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             Actor actor = actors[idx];
             if (loopRunning && actor.scriptIndex >= 0 && isLoaded) {
                 boolean inGroup = false;
-                // This indexes groupSizes and groupItemIds with prevStateA, so prevStateA must be
+                // This indexes groupSizes and groupItemIds with activeGroup, so activeGroup must be
                 // non-negative whenever a scripted actor is updated while the script is active and
                 // loaded. An actor whose typeId appears more than once in the group list gets
                 // updateInGroup once per match. Actors that match nothing fall back to the plain
                 // update.
-                for (int j = 0; j < groupSizes[prevStateA]; j++) {
-                    if (groupItemIds[prevStateA][j] == actor.levelId) {
+                for (int j = 0; j < groupSizes[activeGroup]; j++) {
+                    if (groupItemIds[activeGroup][j] == actor.levelId) {
                         actor.runScript();
                         inGroup = true;
                     }
@@ -1213,30 +1214,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 actor.update();
             }
         }
-        // A negative prevStateA means no group is running. Once a group is selected, the first
-        // tick with prevStateB < 0 starts it. After that, prevStateB counts ticks and
-        // groupProgress grows by 3 each tick until prevStateB reaches groupIds[prevStateA], which
-        // ends it.
-        if (prevStateA >= 0) {
-            if (prevStateB < 0) {
+        // A negative activeGroup means no group is running. Once a group is selected, the first
+        // tick with groupTick < 0 starts it. After that, groupTick counts ticks and groupProgress
+        // grows by 3 each tick until groupTick reaches groupDurations[activeGroup], which ends it.
+        if (activeGroup >= 0) {
+            if (groupTick < 0) {
                 updateEntities();
             } else {
-                phaseCode += 3;
-                prevStateB++;
-                if (prevStateB >= groupIds[prevStateA]) {
+                groupTime += 3;
+                groupTick++;
+                if (groupTick >= groupDurations[activeGroup]) {
                     loadEntityStates();
                 }
             }
         }
         for (int i = 0; i < levelCount; i++) {
-            int flags = levelIds[i];
+            int flags = levelEntryFlags[i];
             // A trigger spawns only while it has no live actor (triggerActors[i] < 0). With that
-            // met, it fires when bit 0x10 is set or its rectangle overlaps flagArray, provided
+            // met, it fires when bit 0x10 is set or its rectangle overlaps triggerBox, provided
             // bits 4 and 0x400 are both clear. It also fires when it is the forcedTrigger and bit
             // 0x400 is clear. So bit 0x400 blocks every path, while bit 4 blocks only the area and
             // 0x10 path.
             if (slotMap[i] < 0
-                    && (((flags & 0x10) != 0 || Util.intersects(flagArray, readQuad(i, Actor.scratchRect)))
+                    && (((flags & 0x10) != 0 || Util.intersects(triggerBox, readQuad(i, Actor.scratchRect)))
                             && (flags & 4) == 0 && (flags & 0x400) == 0
                     || activeIndex == i && (flags & 0x400) == 0)) {
                 allocEntity(i, false);
@@ -1265,7 +1265,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // With flag 8 or 32 no opponent is created and rightFighter stays null. becomeSecondary is
         // guarded by the same test, so it is never called on null.
         if (!hasFlag(8) && !hasFlag(32)) {
-            rightFighter = Actor.createActor(0 + clientCount, 0, rightStartX << 8, rightStartY << 8, true);
+            rightFighter = Actor.createActor(0 + opponentCharacter, 0, rightStartX << 8, rightStartY << 8, true);
             refreshState();
         } else {
             rightFighter = null;
@@ -1278,7 +1278,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 rightFighter.becomeSecondary();
             }
         }
-        Actor.drawEnabled = true;
+        Actor.resultPosePending = true;
     }
 
     public void refreshState() {
@@ -1306,29 +1306,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         drawBackground();
         // build the draw list sorted by ascending depth
         int sortedHead = -1;
-        // Insertion sort through drawOrderNext. An actor stops at the first entry whose actionCode
+        // Insertion sort through drawOrderNext. An actor stops at the first entry whose drawDepth
         // is greater or equal, so among equal codes the actor later in the actor list is drawn
-        // first. Actors with a negative actionCode are left out of the draw list entirely.
+        // first. Actors with a negative drawDepth are left out of the draw list entirely.
         for (int idx = headIndex; idx >= 0; idx = nextIndex[idx]) {
-            // Frame 5 pins the actor's actionCode to 40, which places it after every actor with a
+            // Frame 5 pins the actor's drawDepth to 40, which places it after every actor with a
             // lower code.
             if (actors[idx].frameIndex == 5) {
-                actors[idx].actionCode = 40;
+                actors[idx].drawDepth = 40;
             }
-            int depth = actors[idx].actionCode;
+            int depth = actors[idx].drawDepth;
             if (depth >= 0) {
                 int cur = sortedHead;
                 int prev = -1;
-                while (cur >= 0 && actors[cur].actionCode < depth) {
+                while (cur >= 0 && actors[cur].drawDepth < depth) {
                     prev = cur;
-                    cur = slotStamps[cur];
+                    cur = drawListNext[cur];
                 }
                 if (prev < 0) {
                     sortedHead = idx;
                 } else {
-                    slotStamps[prev] = (short) idx;
+                    drawListNext[prev] = (short) idx;
                 }
-                slotStamps[idx] = (short) cur;
+                drawListNext[idx] = (short) cur;
             }
         }
         // cursorActor is the same static cursor updateActors uses, here reused to walk the draw
@@ -1339,12 +1339,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         while (cursorActor >= 0) {
             // The clip is restored before each actor because render may narrow it.
             graphics.setClip(0, 0, 128, 128);
-            // drawBackground2 runs once, just before the first actor whose actionCode exceeds 10.
+            // drawFlash runs once, just before the first actor whose drawDepth exceeds 10.
             // Actors at 10 or below end up behind it, and if no actor exceeds 10 it is not drawn
             // at all.
-            if (!drawnOverlay && actors[cursorActor].actionCode > 10) {
+            if (!drawnOverlay && actors[cursorActor].drawDepth > 10) {
                 drawnOverlay = true;
-                drawBackground2();
+                drawFlash();
             }
 
             // Type 7 actors and the screens 11, 77 and 78 skip render but are still walked, so
@@ -1355,7 +1355,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     && currentScreen != 77) {
                 actors[cursorActor].render(g);
             }
-            cursorActor = slotStamps[cursorActor];
+            cursorActor = drawListNext[cursorActor];
         }
 
         if (hasFlag(1)) {
@@ -1483,7 +1483,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * after the reset.
      */
     public static void setGameState(int screenId) {
-        lastAction = (byte) currentScreen;
+        previousScreen = (byte) currentScreen;
         currentScreen = screenId;
         frame = 0;
         levelBase = 0;
@@ -1505,12 +1505,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 22:
             case 89:
                 titleImage = null;
-                // Each layouts row supplies twelve values in the same order, from panelTop through
-                // innerH.
-                panelTop = Util.layouts[8][0];
-                panelBottom = Util.layouts[8][1];
-                bannerY = Util.layouts[8][2];
-                deltaCounter = Util.layouts[8][3];
+                // Each layouts row supplies twelve values in the same order, from leftChainX
+                // through innerH.
+                leftChainX = Util.layouts[8][0];
+                rightChainX = Util.layouts[8][1];
+                chainY = Util.layouts[8][2];
+                chainLength = Util.layouts[8][3];
                 boxX = Util.layouts[8][4];
                 boxY = Util.layouts[8][5];
                 boxW = Util.layouts[8][6];
@@ -1523,9 +1523,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     introX = 160;
                     introY = 83;
                 }
-                gameMode = 290;
+                slideValueMax = 290;
                 slideValue = 0;
-                cursorMax = 5;
+                slideValueStep = 5;
                 slideLimit = 43;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1537,12 +1537,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 playMusic(0);
                 logoImage = null;
 
-                panelTop = Util.layouts[6][0];
-                panelBottom = Util.layouts[6][1];
-                bannerY = Util.layouts[6][2];
-                deltaCounter = Util.layouts[6][3];
+                leftChainX = Util.layouts[6][0];
+                rightChainX = Util.layouts[6][1];
+                chainY = Util.layouts[6][2];
+                chainLength = Util.layouts[6][3];
                 // Leaves one pixel before each menu bar and one more on the left. For example, 3
-                // entries with menuBarW 20 give 128 - (1 + 3 * 21) = 64, and gameMode below
+                // entries with menuBarW 20 give 128 - (1 + 3 * 21) = 64, and slideValueMax below
                 // becomes 128 - 64 + 42 = 106.
                 boxX = 128 - (1 + Util.menuEntries.length * (menuBarW + 1));
                 System.out.println("MenuBox1_x=" + boxX);
@@ -1553,9 +1553,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[6][9];
                 innerW = Util.layouts[6][10];
                 innerH = Util.layouts[6][11];
-                gameMode = 128 - boxX + 30 + 12;
+                slideValueMax = 128 - boxX + 30 + 12;
                 slideValue = 0;
-                cursorMax = 1;
+                slideValueStep = 1;
                 slideLimit = 0;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1563,10 +1563,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 8:
-                panelTop = Util.layouts[4][0];
-                panelBottom = Util.layouts[4][1];
-                bannerY = Util.layouts[4][2];
-                deltaCounter = Util.layouts[4][3];
+                leftChainX = Util.layouts[4][0];
+                rightChainX = Util.layouts[4][1];
+                chainY = Util.layouts[4][2];
+                chainLength = Util.layouts[4][3];
                 boxX = Util.layouts[4][4];
                 boxY = Util.layouts[4][5];
                 boxW = Util.layouts[4][6];
@@ -1575,9 +1575,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[4][9];
                 innerW = Util.layouts[4][10];
                 innerH = Util.layouts[4][11];
-                gameMode = 275;
+                slideValueMax = 275;
                 slideValue = 0;
-                cursorMax = 8;
+                slideValueStep = 8;
                 slideLimit = 43;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1589,7 +1589,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 levelBase = 148;
                 loadStep = 0;
                 System.out.println("server_animation_id=" + selectedSlot);
-                System.out.println("cleni_animation_id=" + clientCount);
+                System.out.println("cleni_animation_id=" + opponentCharacter);
                 // A random text is picked only when limit is at least 2; otherwise
                 // loadingTextIndex keeps its previous value.
                 if (limit - 1 > 0) {
@@ -1602,10 +1602,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 pauseIndex = 0;
                 logoImage = null;
 
-                panelTop = Util.layouts[10][0];
-                panelBottom = Util.layouts[10][1];
-                bannerY = Util.layouts[10][2];
-                deltaCounter = Util.layouts[10][3];
+                leftChainX = Util.layouts[10][0];
+                rightChainX = Util.layouts[10][1];
+                chainY = Util.layouts[10][2];
+                chainLength = Util.layouts[10][3];
                 boxX = Util.layouts[10][4];
                 boxY = Util.layouts[10][5];
                 boxW = Util.layouts[10][6];
@@ -1616,11 +1616,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerH = Util.layouts[10][11];
                 opponentIndex = 0;
                 characterCursor = 0;
-                gameMode = 267;
+                slideValueMax = 267;
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 1;
+                slideValueStep = 1;
                 beginFadeIn();
                 resetState();
                 pageIndex = 0;
@@ -1630,10 +1630,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             case 13:
             case 71:
-                panelTop = Util.layouts[7][0];
-                panelBottom = Util.layouts[7][1];
-                bannerY = Util.layouts[7][2];
-                deltaCounter = Util.layouts[7][3];
+                leftChainX = Util.layouts[7][0];
+                rightChainX = Util.layouts[7][1];
+                chainY = Util.layouts[7][2];
+                chainLength = Util.layouts[7][3];
                 boxX = Util.layouts[7][4];
                 boxY = Util.layouts[7][5];
                 boxW = Util.layouts[7][6];
@@ -1642,9 +1642,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[7][9];
                 innerW = Util.layouts[7][10];
                 innerH = Util.layouts[7][11];
-                gameMode = 285;
+                slideValueMax = 285;
                 slideValue = 0;
-                cursorMax = 5;
+                slideValueStep = 5;
                 slideLimit = 43;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1658,10 +1658,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 menuBarImage = null;
                 selectorImage = null;
 
-                panelTop = Util.layouts[2][0];
-                panelBottom = Util.layouts[2][1];
-                bannerY = Util.layouts[2][2];
-                deltaCounter = Util.layouts[2][3];
+                leftChainX = Util.layouts[2][0];
+                rightChainX = Util.layouts[2][1];
+                chainY = Util.layouts[2][2];
+                chainLength = Util.layouts[2][3];
                 boxX = Util.layouts[2][4];
                 boxY = Util.layouts[2][5];
                 boxW = Util.layouts[2][6];
@@ -1670,10 +1670,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[2][9];
                 innerW = Util.layouts[2][10];
                 innerH = Util.layouts[2][11];
-                gameMode = 285;
+                slideValueMax = 285;
                 slideValue = 0;
                 slideLimit = 43;
-                cursorMax = 4;
+                slideValueStep = 4;
                 slideOffset = 0;
                 beginFadeIn();
                 resetState();
@@ -1691,10 +1691,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 titleImage = null;
                 menuSelection = 0;
 
-                panelTop = Util.layouts[10][0];
-                panelBottom = Util.layouts[10][1];
-                bannerY = Util.layouts[10][2];
-                deltaCounter = Util.layouts[10][3];
+                leftChainX = Util.layouts[10][0];
+                rightChainX = Util.layouts[10][1];
+                chainY = Util.layouts[10][2];
+                chainLength = Util.layouts[10][3];
                 boxX = Util.layouts[10][4];
                 boxY = Util.layouts[10][5];
                 boxW = Util.layouts[10][6];
@@ -1705,11 +1705,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerH = Util.layouts[10][11];
                 opponentIndex = 0;
                 characterCursor = 0;
-                gameMode = 267;
+                slideValueMax = 267;
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 1;
+                slideValueStep = 1;
                 beginFadeIn();
                 resetState();
                 pageIndex = 0;
@@ -1718,10 +1718,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 68:
-                panelTop = Util.layouts[5][0];
-                panelBottom = Util.layouts[5][1];
-                bannerY = Util.layouts[5][2];
-                deltaCounter = Util.layouts[5][3];
+                leftChainX = Util.layouts[5][0];
+                rightChainX = Util.layouts[5][1];
+                chainY = Util.layouts[5][2];
+                chainLength = Util.layouts[5][3];
                 boxX = Util.layouts[5][4];
                 boxY = Util.layouts[5][5];
                 boxW = Util.layouts[5][6];
@@ -1730,9 +1730,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[5][9];
                 innerW = Util.layouts[5][10];
                 innerH = Util.layouts[5][11];
-                gameMode = 280;
+                slideValueMax = 280;
                 slideValue = 0;
-                cursorMax = 4;
+                slideValueStep = 4;
                 slideLimit = 43;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1749,9 +1749,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 80:
             case 84:
             case 85:
-                gameMode = 200;
+                slideValueMax = 200;
                 slideValue = 0;
-                cursorMax = 4;
+                slideValueStep = 4;
                 slideLimit = 43;
                 slideOffset = 0;
                 beginFadeIn();
@@ -1761,10 +1761,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
             case 73:
             case 86:
-                panelTop = Util.layouts[3][0];
-                panelBottom = Util.layouts[3][1];
-                bannerY = Util.layouts[3][2];
-                deltaCounter = Util.layouts[3][3];
+                leftChainX = Util.layouts[3][0];
+                rightChainX = Util.layouts[3][1];
+                chainY = Util.layouts[3][2];
+                chainLength = Util.layouts[3][3];
                 boxX = Util.layouts[3][4];
                 boxY = Util.layouts[3][5];
                 boxW = Util.layouts[3][6];
@@ -1774,24 +1774,24 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerW = Util.layouts[3][10];
                 innerH = Util.layouts[3][11];
                 menuSelection = 0;
-                gameMode = 260;
+                slideValueMax = 260;
                 slideValue = 0;
                 slideLimit = 43;
-                cursorMax = 1;
+                slideValueStep = 1;
                 slideOffset = 0;
                 // Every player is switched off on entering screens 73 and 86.
-                for (int i = 0; i < pressed.length; i++) {
-                    pressed[i] = false;
+                for (int i = 0; i < optionChecked.length; i++) {
+                    optionChecked[i] = false;
                 }
                 beginFadeIn();
                 resetState();
                 break;
 
             case 74:
-                panelTop = Util.layouts[0][0];
-                panelBottom = Util.layouts[0][1];
-                bannerY = Util.layouts[0][2];
-                deltaCounter = Util.layouts[0][3];
+                leftChainX = Util.layouts[0][0];
+                rightChainX = Util.layouts[0][1];
+                chainY = Util.layouts[0][2];
+                chainLength = Util.layouts[0][3];
                 boxX = Util.layouts[0][4];
                 boxY = Util.layouts[0][5];
                 boxW = Util.layouts[0][6];
@@ -1803,20 +1803,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
                 System.gc();
 
-                gameMode = 285;
+                slideValueMax = 285;
                 slideValue = 0;
                 slideLimit = 43;
-                cursorMax = 4;
+                slideValueStep = 4;
                 slideOffset = 0;
                 beginFadeIn();
                 resetState();
                 break;
 
             case 75:
-                panelTop = Util.layouts[1][0];
-                panelBottom = Util.layouts[1][1];
-                bannerY = Util.layouts[1][2];
-                deltaCounter = Util.layouts[1][3];
+                leftChainX = Util.layouts[1][0];
+                rightChainX = Util.layouts[1][1];
+                chainY = Util.layouts[1][2];
+                chainLength = Util.layouts[1][3];
                 boxX = Util.layouts[1][4];
                 boxY = Util.layouts[1][5];
                 boxW = Util.layouts[1][6];
@@ -1825,10 +1825,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[1][9];
                 innerW = Util.layouts[1][10];
                 innerH = Util.layouts[1][11];
-                gameMode = 285;
+                slideValueMax = 285;
                 slideValue = 0;
                 slideLimit = 43;
-                cursorMax = 4;
+                slideValueStep = 4;
                 slideOffset = 0;
                 beginFadeIn();
                 resetState();
@@ -1839,10 +1839,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 pauseIndex = 0;
                 logoImage = null;
 
-                panelTop = Util.layouts[10][0];
-                panelBottom = Util.layouts[10][1];
-                bannerY = Util.layouts[10][2];
-                deltaCounter = Util.layouts[10][3];
+                leftChainX = Util.layouts[10][0];
+                rightChainX = Util.layouts[10][1];
+                chainY = Util.layouts[10][2];
+                chainLength = Util.layouts[10][3];
                 boxX = Util.layouts[10][4];
                 boxY = Util.layouts[10][5];
                 boxW = Util.layouts[10][6];
@@ -1852,15 +1852,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerW = Util.layouts[10][10];
                 innerH = Util.layouts[10][11];
                 if (currentScreen == 77) {
-                    gameMode = 43;
+                    slideValueMax = 43;
                 }
                 if (currentScreen == 78) {
-                    gameMode = 43;
+                    slideValueMax = 43;
                 }
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 1;
+                slideValueStep = 1;
                 beginFadeIn();
                 resetState();
                 pageIndex = 0;
@@ -1869,10 +1869,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 79:
-                panelTop = Util.layouts[9][0];
-                panelBottom = Util.layouts[9][1];
-                bannerY = Util.layouts[9][2];
-                deltaCounter = Util.layouts[9][3];
+                leftChainX = Util.layouts[9][0];
+                rightChainX = Util.layouts[9][1];
+                chainY = Util.layouts[9][2];
+                chainLength = Util.layouts[9][3];
                 boxX = Util.layouts[9][4];
                 boxY = Util.layouts[9][5];
                 boxW = Util.layouts[9][6];
@@ -1895,11 +1895,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 loadStep = 0;
                 levelBase = 148;
-                gameMode = 43;
+                slideValueMax = 43;
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 1;
+                slideValueStep = 1;
                 if (limit - 1 > 0) {
                     loadingTextIndex = Util.randomInt(0, limit - 1);
                 }
@@ -1908,10 +1908,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 83:
-                panelTop = Util.layouts[11][0];
-                panelBottom = Util.layouts[11][1];
-                bannerY = Util.layouts[11][2];
-                deltaCounter = Util.layouts[11][3];
+                leftChainX = Util.layouts[11][0];
+                rightChainX = Util.layouts[11][1];
+                chainY = Util.layouts[11][2];
+                chainLength = Util.layouts[11][3];
                 boxX = Util.layouts[11][4];
                 boxY = Util.layouts[11][5];
                 boxW = Util.layouts[11][6];
@@ -1920,20 +1920,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerY = Util.layouts[11][9];
                 innerW = Util.layouts[11][10];
                 innerH = Util.layouts[11][11];
-                gameMode = 280;
+                slideValueMax = 280;
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 5;
+                slideValueStep = 5;
                 beginFadeIn();
                 resetState();
                 break;
 
             case 91:
-                panelTop = Util.layouts[13][0];
-                panelBottom = Util.layouts[13][1];
-                bannerY = Util.layouts[13][2];
-                deltaCounter = Util.layouts[13][3];
+                leftChainX = Util.layouts[13][0];
+                rightChainX = Util.layouts[13][1];
+                chainY = Util.layouts[13][2];
+                chainLength = Util.layouts[13][3];
                 boxX = Util.layouts[13][4];
                 boxY = Util.layouts[13][5];
                 boxW = Util.layouts[13][6];
@@ -1947,10 +1947,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 94:
-                panelTop = Util.layouts[12][0];
-                panelBottom = Util.layouts[12][1];
-                bannerY = Util.layouts[12][2];
-                deltaCounter = Util.layouts[12][3];
+                leftChainX = Util.layouts[12][0];
+                rightChainX = Util.layouts[12][1];
+                chainY = Util.layouts[12][2];
+                chainLength = Util.layouts[12][3];
                 boxX = Util.layouts[12][4];
                 boxY = Util.layouts[12][5];
                 boxW = Util.layouts[12][6];
@@ -1965,10 +1965,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             case 97:
                 titleImage = null;
 
-                panelTop = Util.layouts[14][0];
-                panelBottom = Util.layouts[14][1];
-                bannerY = Util.layouts[14][2];
-                deltaCounter = Util.layouts[14][3];
+                leftChainX = Util.layouts[14][0];
+                rightChainX = Util.layouts[14][1];
+                chainY = Util.layouts[14][2];
+                chainLength = Util.layouts[14][3];
                 boxX = Util.layouts[14][4];
                 boxY = Util.layouts[14][5];
                 boxW = Util.layouts[14][6];
@@ -1978,11 +1978,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 innerW = Util.layouts[14][10];
                 innerH = Util.layouts[14][11];
                 scoreBoard.loadTopList();
-                gameMode = 280;
+                slideValueMax = 280;
                 slideValue = 0;
                 slideLimit = 43;
                 slideOffset = 0;
-                cursorMax = 5;
+                slideValueStep = 5;
                 beginFadeIn();
                 resetState();
                 break;
@@ -2000,10 +2000,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 curtainGap = 64;
                 startDelay = 10;
 
-                gameMode = 280;
+                slideValueMax = 280;
                 slideValue = 0;
                 slideOffset = 0;
-                cursorMax = 5;
+                slideValueStep = 5;
                 beginFadeIn();
                 resetState();
                 break;
@@ -2036,7 +2036,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	public static String tmp;
 	public static byte[] keyMap;
 	public static int scrollX;
-	public static boolean dirtyFlag;
+	public static boolean isTransitionPending;
 
 	public static int p1;
 	public static byte dx;
@@ -2060,8 +2060,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		hitMap = null;
 		targetId = 0;
 		slideOffsetBase = -1;
-		helperState = 0;
-		dirtyFlag = false;
+		wobbleTimer = 0;
+		isTransitionPending = false;
 		moveCount = 0;
 		pageChanged = true;
 		moveCooldown = 0;
@@ -2077,7 +2077,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		}
 
 		rollCount = 0;
-		eventCode = 0;
+		confirmBlinkCount = 0;
 		dx = 0;
 		dotPhase = 0;
 		selectionLocked = false;
@@ -2097,7 +2097,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(0xFFFFFF);
 		graphics.drawString("选择人物", 0, 0, 0);
 		graphics.drawString("server: " + selectedSlot, 20, 100, 0);
-		graphics.drawString("client: " + clientCount, 20, 140, 0);
+		graphics.drawString("client: " + opponentCharacter, 20, 140, 0);
 
 		if (serverSelected)
 			graphics.drawString("*", 0, 100, 0);
@@ -2115,9 +2115,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				if (selectedSlot < 0)
 					selectedSlot = 0;
 			} else {
-				clientCount--;
-				if (clientCount < 0)
-					clientCount = 0;
+				opponentCharacter--;
+				if (opponentCharacter < 0)
+					opponentCharacter = 0;
 			}
 
 		} else if (isNewKey(8)) {
@@ -2126,9 +2126,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				if (selectedSlot >= 2)
 					selectedSlot = 2;
 			} else {
-				clientCount++;
-				if (clientCount >= 2)
-					clientCount = 2;
+				opponentCharacter++;
+				if (opponentCharacter >= 2)
+					opponentCharacter = 2;
 			}
 
 		} else if (isNewKey(1048576)) {
@@ -2185,7 +2185,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		menuImage = null;
 	}
 
-	public void drawMenu() {
+	public void drawMenuIcon() {
 		int dy = 1;
 		// The menu icon bobs between 1 and 2 pixels above the bottom-right corner on alternate
 		// frames.
@@ -2211,7 +2211,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	public void initHpBars() {
 
-		spriteFrames[7].image = menuImages[7];
+		spriteFrames[7].image = spriteImages[7];
 		// Both trailing clips start at a full bar: the left bar's clip edge at its x of 8, the
 		// right bar's clip at full width.
 		hpClip[0] = 8;
@@ -2219,7 +2219,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public void drawBattle() {
+	public void drawHud() {
 		drawing = true;
 		spriteFrames[7].drawFrame(0, 0, 64, 38, false, false);
 		graphics.setClip(hpClip[0], 12, this.hpBarWidth, this.hpBar.getHeight());
@@ -2292,7 +2292,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				.getHeight(), 2, 76, 21, 0);
 
 		// The timer shows statValues[8] in units of 12.
-		drawNumber2(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, graphics);
+		drawNumber(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, graphics);
 		if (Actor.enabled) {
 			spriteFrames[7].drawFrame(0, 1, 64, 126, false, false);
 			dw = Actor.statValues[6] * this.tpWidth / Actor.threshold;
@@ -2313,11 +2313,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			esinit2 = Actor.statValues[5];
 			i = 0;
 
-			// Each side uses two comboPos entries (0-1 left, 2-3 right), so the win counts in
+			// Each side uses two winMarkerX entries (0-1 left, 2-3 right), so the win counts in
 			// statValues[15] and [16] must stay at most 2.
 			while (i < Actor.statValues[15]) {
 
-				spriteFrames[7].drawFrame(0, 3, comboPos[i], 8, false,
+				spriteFrames[7].drawFrame(0, 3, winMarkerX[i], 8, false,
 						false);
 				i = (short) (i + 1);
 			}
@@ -2325,16 +2325,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			i = 0;
 			while (i < Actor.statValues[16]) {
 				spriteFrames[7].drawFrame(0, 3,
-						comboPos[i + 2], 8, false, false);
+						winMarkerX[i + 2], 8, false, false);
 				i = (short) (i + 1);
 			}
 
-			drawNumber2(flashFlags[0] ? numImages[1] : numImages[0],
+			drawNumber(flashFlags[0] ? numImages[1] : numImages[0],
 					Actor.statValues[4], 11, 116, 0, 0, graphics);
 			// A digit flash lasts one frame unless the flag is set again.
 			flashFlags[0] = false;
 
-			drawNumber2(flashFlags[1] ? numImages[1] : numImages[0],
+			drawNumber(flashFlags[1] ? numImages[1] : numImages[0],
 					Actor.statValues[5], 114, 116, 0, 0, graphics);
 			flashFlags[1] = false;
 
@@ -2347,36 +2347,36 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public static void endRound() {
+	public static void endCombo() {
 		Actor.statValues[22] = 0;
 		comboAnim = 4;
 
 		// Only a streak owned by the non-primary actor scores, as a triangular number: a 4-hit
 		// streak adds 4*5/2 = 10.
-		if (frameCounter == 2)
+		if (comboOwner == 2)
 			bonusA += (lastCombo + 1) * lastCombo / 2;
 
 		lastCombo = 0;
-		frameCounter = 0;
+		comboOwner = 0;
 	}
 
 	public static void countHit(Actor actor) {
 
-		// statValues[22] is the running combo; frameCounter records who owns it (1 primary, 2
+		// statValues[22] is the running combo; comboOwner records who owns it (1 primary, 2
 		// other). A hit by the other actor takes ownership without changing the count.
-		if (frameCounter == 0) {
+		if (comboOwner == 0) {
 			Actor.statValues[22]++;
 			if (actor == Actor.primaryActor)
-				frameCounter = 1;
+				comboOwner = 1;
 			else
-				frameCounter = 2;
-		} else if (((frameCounter == 1) && (actor == Actor.primaryActor))
-				|| ((frameCounter == 2) && (actor == Actor.secondaryActor))) {
+				comboOwner = 2;
+		} else if (((comboOwner == 1) && (actor == Actor.primaryActor))
+				|| ((comboOwner == 2) && (actor == Actor.secondaryActor))) {
 			Actor.statValues[22]++;
 		} else if (actor == Actor.primaryActor)
-			frameCounter = 1;
+			comboOwner = 1;
 		else {
-			frameCounter = 2;
+			comboOwner = 2;
 		}
 
 		// bestCombo tracks only the secondary actor's streak.
@@ -2387,11 +2387,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public void drawCombo() {
-		// Combos show from 2 hits; the label is placed from cursorX, which drawNumber2 leaves just
+		// Combos show from 2 hits; the label is placed from cursorX, which drawNumber leaves just
 		// past the last digit.
 		if (Actor.statValues[22] > 1) {
 
-			drawNumber2(numBig, Actor.statValues[22], 10, 35, 0, 0, graphics);
+			drawNumber(numBig, Actor.statValues[22], 10, 35, 0, 0, graphics);
 			spriteFrames[7].drawFrame(0, comboAnim, cursorX + 5, 30, false,
 					false);
 
@@ -2417,7 +2417,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	public void drawResult() {
 		renderFrame(graphics);
-		drawBattle();
+		drawHud();
 
 		graphics.setColor(673326);
 		graphics.fillRect(14, 45, 100, 70);
@@ -2427,10 +2427,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		graphics.drawString("最高连击：", 16, 70, 0);
 		graphics.drawString("时间得分：", 16, 85, 0);
 		graphics.drawString("总分：", 16, 100, 0);
-		drawNumber2(numImages[0], bonusC, 84, 60, 1, 0, graphics);
-		drawNumber2(numImages[0], bestCombo, 84, 75, 1, 0, graphics);
-		drawNumber2(numImages[0], bonusB, 84, 90, 1, 0, graphics);
-		drawNumber2(numImages[0], score, 84, 105, 1, 0, graphics);
+		drawNumber(numImages[0], bonusC, 84, 60, 1, 0, graphics);
+		drawNumber(numImages[0], bestCombo, 84, 75, 1, 0, graphics);
+		drawNumber(numImages[0], bonusB, 84, 90, 1, 0, graphics);
+		drawNumber(numImages[0], score, 84, 105, 1, 0, graphics);
 
 		drawSymbolRow(graphics, (byte) 0, (byte) -1, 0);
 
@@ -2444,7 +2444,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			} else {
 				stageIndex++;
 				unloadGame();
-				clientCount = selectedIndices[stageIndex];
+				opponentCharacter = selectedIndices[stageIndex];
 				setGameState(9);
 			}
 		}
@@ -2458,7 +2458,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// The round ends only on the fight screen, once both sides are ready and no fade is
 		// running; the result screens that follow keep calling this.
 		if ((readyFlags[0]) && (readyFlags[1]) && (!fadeActive) && currentScreen == 10) {
-			endRound();
+			endCombo();
 			setGameState(65);
 			holdTimer = 0;
 		}
@@ -2474,12 +2474,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		switch (resultCode) {
 			case 0:
 
-				if (Actor.isCharging(Actor.primaryActor)) {
+				if (Actor.isInWinPose(Actor.primaryActor)) {
 					if (Actor.primaryActor.animFinished) {
-						Actor.drawEnabled = false;
-						// Time bonus: with speedScale 1200 and statValues[8] 600, (1200-600)/12*5
+						Actor.resultPosePending = false;
+						// Time bonus: with roundTime 1200 and statValues[8] 600, (1200-600)/12*5
 						// = 250, giving 250; bonusC adds the remaining HP.
-						bonusB += 500 - (Actor.speedScale - Actor.statValues[8])
+						bonusB += 500 - (Actor.roundTime - Actor.statValues[8])
 								/ 12 * 5;
 						bonusC += Actor.statValues[0];
 					}
@@ -2488,34 +2488,34 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				break;
 			case 1:
 
-				if (Actor.isCharging(Actor.secondaryActor)) {
+				if (Actor.isInWinPose(Actor.secondaryActor)) {
 					if (Actor.secondaryActor.animFinished)
-						Actor.drawEnabled = false;
+						Actor.resultPosePending = false;
 				}
 
 				break;
 			case 2:
 
-				if ((Actor.isGuarding(Actor.secondaryActor))
+				if ((Actor.isInLosePose(Actor.secondaryActor))
 						&& (Actor.secondaryActor.animFinished)) {
-					if ((Actor.isGuarding(Actor.primaryActor))
+					if ((Actor.isInLosePose(Actor.primaryActor))
 							&& (Actor.primaryActor.animFinished)) {
-						Actor.drawEnabled = false;
+						Actor.resultPosePending = false;
 					}
 
 				}
 
 				break;
 			case 3:
-				if (Actor.isCharging(Actor.primaryActor)) {
+				if (Actor.isInWinPose(Actor.primaryActor)) {
 					if (Actor.primaryActor.animFinished)
-						Actor.drawEnabled = false;
+						Actor.resultPosePending = false;
 				}
 				break;
 			case 4:
-				if ((Actor.isGuarding(Actor.primaryActor))
+				if ((Actor.isInLosePose(Actor.primaryActor))
 						&& (Actor.primaryActor.animFinished)) {
-					Actor.drawEnabled = false;
+					Actor.resultPosePending = false;
 				}
 		}
 
@@ -2562,7 +2562,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 	}
 
-	public void drawBackground2() {
+	public void drawFlash() {
 		if (Actor.statValues[19] == -1)
 			return;
 
@@ -2637,7 +2637,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	// Draws a number from a strip of ten digit glyphs; align 0 = left, 1 = right, 2 = centred
-	public static void drawNumber2(Image image, int value, int x,
+	public static void drawNumber(Image image, int value, int x,
 															 int y, int spacing, int align, Graphics g) {
 
 		// The glyph width is a tenth of the strip; clipping to one cell and shifting the strip
@@ -2756,7 +2756,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 					} else {
 						stageIndex++;
 						unloadGame();
-						clientCount = selectedIndices[stageIndex];
+						opponentCharacter = selectedIndices[stageIndex];
 						setGameState(9);
 					}
 				}
@@ -2834,7 +2834,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 
 	public static void initScript() {
-		spriteFrames[5].image = menuImages[5];
+		spriteFrames[5].image = spriteImages[5];
 
 		actionIndex = 0;
 		addFlag(2);
@@ -2949,7 +2949,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// Entries 0-1 read left to right (current, separator, target), chained through
 			// cursorX.
 			int x = menuLayout[i];
-			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 0, graphics);
+			drawNumber(numImages[0], Actor.currentCounts[i], x, 31, 0, 0, graphics);
 			x = cursorX;
 
 			graphics.drawImage(gangImage, x, 31, 0);
@@ -2957,11 +2957,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 			// Targets are drawn in numImages[1] until the count reaches them.
 			if (Actor.currentCounts[i] >= Actor.extraTable[i]) {
-				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 0, graphics);
+				drawNumber(numImages[0], Actor.extraTable[i], x, 31, 0, 0, graphics);
 
 			} else {
 
-				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 0, graphics);
+				drawNumber(numImages[1], Actor.extraTable[i], x, 31, 0, 0, graphics);
 			}
 		}
 
@@ -2972,14 +2972,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 			if (Actor.currentCounts[i] >= Actor.extraTable[i])
 
-				drawNumber2(numImages[0], Actor.extraTable[i], x, 31, 0, 1, graphics);
+				drawNumber(numImages[0], Actor.extraTable[i], x, 31, 0, 1, graphics);
 			else {
-				drawNumber2(numImages[1], Actor.extraTable[i], x, 31, 0, 1, graphics);
+				drawNumber(numImages[1], Actor.extraTable[i], x, 31, 0, 1, graphics);
 			}
 
 			x = cursorX - gangImage.getWidth();
 			graphics.drawImage(gangImage, x, 31, 0);
-			drawNumber2(numImages[0], Actor.currentCounts[i], x, 31, 0, 1, graphics);
+			drawNumber(numImages[0], Actor.currentCounts[i], x, 31, 0, 1, graphics);
 
 		}
 
@@ -3040,7 +3040,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static byte optionIndex;
     public static boolean[] optionFlags;
     public static boolean curtainOpening;
-    public static int inputDelay;
+    public static int transitionTarget;
     public static int pauseIndex;
     public static int progressBarOffset;
     public Image overlayImage;
@@ -3191,7 +3191,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             updateKeyState();
             if (lastStatus != currentScreen && (lastStatus == 78 || lastStatus == 77 || lastStatus == 11)) {
-                if (lastAction != 77 && lastStatus != 11) {}
+                if (previousScreen != 77 && lastStatus != 11) {}
                 if (currentScreen != 88 && currentScreen != 89) {}
                 if (lastStatus != 88) {}
             }
@@ -3247,8 +3247,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 6:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         // The text is clipped to the content box, starting 6 px below its top. The
                         // clip is reset to the full 128x128 screen before the scroll bar and bars
@@ -3277,14 +3277,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // stays 0.
                         if (textHeight - innerY - innerH > 0) {
                             scrollRows = (textHeight - innerY - innerH) / 14 + 1;
-                            drawProgressBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
+                            drawScrollBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
                         }
-                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 2, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (isNewKey(131072)) {
-                                wakeUpAndTransition(7);
+                                requestTransition(7);
                                 break;
                             }
                             // 131072 was handled above. Keys 1 or 64 scroll back by 14 px, keys 2
@@ -3357,7 +3357,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             quitApp();
                             return;
                         }
-                        updateTransition(inputDelay);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             // Keys 4 or 256 move to the previous entry and 8 or 1024 to the next.
                             // The index is clamped to 0..menuItems.length - 1 and does not wrap.
@@ -3373,7 +3373,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     // not a status but a marker: choosing that entry opens the
                                     // exit confirmation instead.
                                     if (Util.menuEntries[mainMenuIndex] != 800) {
-                                        wakeUpAndTransition(Util.menuEntries[mainMenuIndex]);
+                                        requestTransition(Util.menuEntries[mainMenuIndex]);
                                         break;
                                     }
                                     confirmExit = true;
@@ -3469,10 +3469,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         Actor.syncStats();
                     }
                     renderFrame(screen);
-                    drawBattle();
+                    drawHud();
                     drawCurtain();
-                    drawMenu();
-                    handleFireInput();
+                    drawMenuIcon();
+                    handlePauseKey();
                     finishFrame();
                     break;
                 case 11:
@@ -3491,7 +3491,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY - 20 + (boxH >> 1) - 9 + index * (boxH - 2) - slideOffset + slideLimit, 17,
                                     pauseIndex == index);
                         }
-                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                         // While this confirmation is up, every branch returns, so the pause menu
                         // keys, frameCount++ and the key-release handling after the try are
                         // skipped.
@@ -3513,10 +3513,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             if (hasFlag(4) && score > 0) {
                                 scoreBoard.addRecord(score, selectedSlot);
                             }
-                            wakeUpAndTransition(81);
+                            requestTransition(81);
                             return;
                         }
-                        updateTransition(inputDelay);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             // 131072 is read before any cursor key and resumes the saved status
                             // directly, without going through the pause entries.
@@ -3564,8 +3564,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 13:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         // The three targets pair with the three buttons drawn below: 9 starts
                         // stage loading, then 74 and 75. This path clears newGame, while status
                         // 71's path sets it.
@@ -3576,21 +3576,21 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
                         drawRegion(pauseOptionsImage, 0, 0, 131, 82, 0, innerX + 16 - 15, innerY + 12 - 19 - slideOffset + slideLimit, 0);
                         drawRegion(pauseOptionsImage, 0, 82, 131, 102, 0, innerX + 17 - 15, innerY - 21 + innerH + 14 + 5 - slideOffset + slideLimit, 0);
-                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 2, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (!isNewKey(1) && !isNewKey(64)) {
                                 if (!isNewKey(2) && !isNewKey(4096)) {
                                     if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
                                         if (isNewKey(131072)) {
-                                            wakeUpAndTransition(69);
+                                            requestTransition(69);
                                         }
                                         break;
                                     }
                                     newGame = false;
                                     int target = targets[menuIndex];
-                                    wakeUpAndTransition(targets[menuIndex]);
+                                    requestTransition(targets[menuIndex]);
                                     break;
                                 }
                                 menuIndex++;
@@ -3617,9 +3617,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     drawCard(graphics, (byte) 4, 64 - slideOffset + slideLimit, boxH, 17, true);
                     drawCard(graphics, (byte) 7, innerX - slideOffset + slideLimit, innerY, 17, true);
                     drawCard(graphics, (byte) 8, innerW - slideOffset + slideLimit, innerH, 17, true);
-                    drawPanel(graphics, (byte) 4, -gameMode + slideValue);
-                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
-                    updateTransition(inputDelay);
+                    drawPanel(graphics, (byte) 4, -slideValueMax + slideValue);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
+                    updateTransition(transitionTarget);
                     if (isIdle()) {
                         if (isNewKey(131072)) {
                             // Status 88 is the volume screen opened from pause. Back returns to
@@ -3628,7 +3628,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 setGameState(11);
                                 refreshPause();
                             } else {
-                                wakeUpAndTransition(7);
+                                requestTransition(7);
                             }
                         } else if (!isNewKey(4) && !isNewKey(256)) {
                             if (isNewKey(8) || isNewKey(1024)) {
@@ -3658,8 +3658,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 89:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         // Page titles are helpLines 0, 11 and 16. Bodies are lines 1-10, 12-15 and
                         // 17-20, so helpLines needs at least 21 entries. Body row n (counted from
@@ -3718,12 +3718,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // 40 / 14 + 1 = 3.
                         if (textHeight - innerY - innerH > 0) {
                             scrollRows = (textHeight - innerY - innerH) / 14 + 1;
-                            drawProgressBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
+                            drawScrollBar(graphics, innerX + innerW - 8, innerY - slideOffset + slideLimit, innerH + 2, scrollPosition, scrollRows + 1);
                         }
-                        drawTimerDisplay(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 12 - slideOffset + slideLimit, innerW - 30, pageIndex, 3, false);
-                        drawPanel(graphics, (byte) 3, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPageIndicator(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 12 - slideOffset + slideLimit, innerW - 30, pageIndex, 3, false);
+                        drawPanel(graphics, (byte) 3, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (isNewKey(131072)) {
                                 // Status 89 is the help screen opened from pause. Back returns to
@@ -3733,7 +3733,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     setGameState(11);
                                     refreshPause();
                                 } else {
-                                    wakeUpAndTransition(7);
+                                    requestTransition(7);
                                 }
                             } else if (!isNewKey(1) && !isNewKey(64)) {
                                 if (!isNewKey(2) && !isNewKey(4096)) {
@@ -3825,7 +3825,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         updateActors();
                     }
                     drawCurtain();
-                    drawMenu();
+                    drawMenuIcon();
                     // The check waits until both players are ready. Status 63 is taken only when
                     // Actor.statValues[10] is 0 and skipCheck is clear. skipCheck is consumed
                     // here, so it bypasses status 63 once.
@@ -3859,7 +3859,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     drawCurtain();
                     updateCountdown();
-                    drawMenu();
+                    drawMenuIcon();
                     if (hasFlag(8)) {
                         drawScores();
                     }
@@ -3908,7 +3908,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             graphics.setColor(16773649);
                             graphics.drawString("\u5e73", 64, 64, 1 | 0x10);
                         }
-                        if (Actor.drawEnabled) {
+                        if (Actor.resultPosePending) {
                             checkCondition();
                         }
                         if (holdTimer / 60 > 0) {
@@ -3979,8 +3979,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 67:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter - 35);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter - 35);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength - 35);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength - 35);
                         if (selectorImage == null) {
                             selectorImage = loadImage("/chooseuser.img");
                         }
@@ -3998,32 +3998,32 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 27, 17, menuIndex == index);
                             }
                         }
-                        drawPanel(graphics, (byte) 0, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 0, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (!isNewKey(1) && !isNewKey(64)) {
                                 if (!isNewKey(2) && !isNewKey(4096)) {
                                     if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
                                         if (isNewKey(131072)) {
-                                            wakeUpAndTransition(7);
+                                            requestTransition(7);
                                         }
                                         break;
                                     }
                                     if (labels[menuIndex] == 5) {
-                                        wakeUpAndTransition(8);
+                                        requestTransition(8);
                                         break;
                                     }
                                     if (labels[menuIndex] == 1) {
-                                        wakeUpAndTransition(70);
+                                        requestTransition(70);
                                         break;
                                     }
                                     if (labels[menuIndex] == 7) {
-                                        wakeUpAndTransition(73);
+                                        requestTransition(73);
                                         break;
                                     }
                                     if (labels[menuIndex] == 3) {
-                                        wakeUpAndTransition(80);
+                                        requestTransition(80);
                                     }
                                     break;
                                 }
@@ -4058,12 +4058,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // to drawCharacterSelect differs per status.
                     if (currentScreen == 80) {
                         setFlagOnly(1);
-                        clientCount = selectedSlot;
+                        opponentCharacter = selectedSlot;
                         drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 9);
                     } else if (currentScreen == 84) {
                         drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 86);
                     } else if (currentScreen == 85) {
-                        clientCount = characterCursor;
+                        opponentCharacter = characterCursor;
                         drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 87);
                     } else {
                         drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 13);
@@ -4095,8 +4095,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
                                 212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
-                    drawPanel(graphics, (byte) 1, -gameMode + slideValue);
-                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                    drawPanel(graphics, (byte) 1, -slideValueMax + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                     // roll a random opponent every other frame while the roll lasts
                     if (selectionLocked && rollCount > 0) {
                         if (rollCount % 2 == 0) {
@@ -4104,10 +4104,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         rollCount--;
                         if (rollCount == 0) {
-                            pendingAnim = 8;
+                            opponentBlinkCount = 8;
                         }
                     }
-                    updateTransition(inputDelay);
+                    updateTransition(transitionTarget);
                     if (isIdle() && !selectionLocked) {
                         if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
                             if (!isNewKey(4) && !isNewKey(256)) {
@@ -4116,18 +4116,18 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                         // The back target depends on the screen: 80 goes to 67, 84
                                         // and 85 go to 73, and the rest (69) go to 68.
                                         if (currentScreen == 80) {
-                                            wakeUpAndTransition(67);
+                                            requestTransition(67);
                                             break;
                                         }
                                         if (currentScreen == 84) {
-                                            wakeUpAndTransition(73);
+                                            requestTransition(73);
                                             break;
                                         }
                                         if (currentScreen == 85) {
-                                            wakeUpAndTransition(73);
+                                            requestTransition(73);
                                             break;
                                         }
-                                        wakeUpAndTransition(68);
+                                        requestTransition(68);
                                     }
                                     break;
                                 }
@@ -4146,7 +4146,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // Any of the confirm keys locks the selection and starts confirmTimer at
                         // 8. After that, the cursor keys and 131072 are ignored on this screen
                         // until selectionLocked is cleared.
-                        eventCode = 8;
+                        confirmBlinkCount = 8;
                         selectionLocked = true;
                     }
                     break;
@@ -4159,7 +4159,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         selectedSlot = characterCursor;
                     }
                     if (opponentIndex != -1) {
-                        clientCount = opponentIndex;
+                        opponentCharacter = opponentIndex;
                     }
                     if (characterCursor == 0) {
                         screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideLimit - 46, 0);
@@ -4186,24 +4186,24 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
                                 212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
                     }
-                    drawPanel(graphics, (byte) 1, -gameMode + slideValue);
-                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
+                    drawPanel(graphics, (byte) 1, -slideValueMax + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                     if (selectionLocked && rollCount > 0) {
                         if (rollCount % 2 == 0) {
                             opponentIndex = (byte) Util.randomInt(0, 2);
                         }
                         rollCount--;
                         if (rollCount == 0) {
-                            pendingAnim = 8;
+                            opponentBlinkCount = 8;
                         }
                     }
-                    updateTransition(inputDelay);
+                    updateTransition(transitionTarget);
                     if (isIdle() && !selectionLocked) {
                         if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
                             if (!isNewKey(4) && !isNewKey(256)) {
                                 if (!isNewKey(8) && !isNewKey(1024)) {
                                     if (isNewKey(131072)) {
-                                        wakeUpAndTransition(67);
+                                        requestTransition(67);
                                     }
                                     break;
                                 }
@@ -4219,7 +4219,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        eventCode = 8;
+                        confirmBlinkCount = 8;
                         // Confirming on this screen also sets mode 4, which the pause and retry
                         // paths check before recording a score.
                         setFlagOnly(4);
@@ -4229,20 +4229,20 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 71:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter - 35);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter - 35);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength - 35);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength - 35);
                         int[] targets = {9, 74, 75};
                         drawCard(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, highlightTimer, menuIndex == 0);
                         drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
-                        drawPanel(graphics, (byte) 2, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 2, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (!isNewKey(1) && !isNewKey(64)) {
                                 if (!isNewKey(2) && !isNewKey(4096)) {
                                     if (!isNewKey(65536) && !isNewKey(1048576) && !isNewKey(512)) {
                                         if (isNewKey(131072)) {
-                                            wakeUpAndTransition(70);
+                                            requestTransition(70);
                                         }
                                         break;
                                     }
@@ -4253,7 +4253,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                         System.out.println("ALL RIGHT");
                                         setFlagOnly(4);
                                     }
-                                    wakeUpAndTransition(targets[menuIndex]);
+                                    requestTransition(targets[menuIndex]);
                                     break;
                                 }
                                 menuIndex++;
@@ -4292,8 +4292,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 73:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         // The mode labels are 0, 1 and 2, and modeIndex picks the target: 0 goes
                         // to 84, 1 to 85 and 2 to 83. Rows are boxHeight + 20 apart.
                         byte[] labels = new byte[3];
@@ -4304,15 +4304,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             drawCard(graphics, boxX, boxY + index * (boxH + 20) - slideOffset + slideLimit, boxW, boxH, highlightTimer, modeIndex == index);
                             drawCard(graphics, modeLabels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, 17, modeIndex == index);
                         }
-                        drawPanel(graphics, (byte) 11, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 11, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle()) {
                             if (!isNewKey(1048576) && !isNewKey(512) && !isNewKey(65536)) {
                                 if (!isNewKey(1) && !isNewKey(64)) {
                                     if (!isNewKey(2) && !isNewKey(4096)) {
                                         if (isNewKey(131072)) {
-                                            wakeUpAndTransition(67);
+                                            requestTransition(67);
                                         }
                                         break;
                                     }
@@ -4335,15 +4335,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // The confirm keys are read first on this screen, before the cursor
                             // keys, which is the reverse of most menus here.
                             if (modeIndex == 0) {
-                                wakeUpAndTransition(84);
+                                requestTransition(84);
                                 break;
                             }
                             if (modeIndex == 1) {
-                                wakeUpAndTransition(85);
+                                requestTransition(85);
                                 break;
                             }
                             if (modeIndex == 2) {
-                                wakeUpAndTransition(83);
+                                requestTransition(83);
                             }
                         }
                         break;
@@ -4408,7 +4408,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, 17);
                     }
-                    updateTransition(inputDelay);
+                    updateTransition(transitionTarget);
                     if (isIdle()) {
                         // resources are loaded a piece at a time on chosen steps
                         loadStep++;
@@ -4421,7 +4421,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 score = 0;
                                 break;
                             case 2:
-                                releaseLevelImages();
+                                releaseMenuImages();
                                 if (cachedImage != null) {
                                     cachedImage = null;
                                 }
@@ -4448,8 +4448,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                     menuChooseImages = new Image[6];
                                 }
                                 for (byte index = 0; index < 6; index++) {
-                                    if (arrowImage2 == null) {
-                                        arrowImage2 = loadImage("/mainmenuchoose.img");
+                                    if (menuCursorImage == null) {
+                                        menuCursorImage = loadImage("/mainmenuchoose.img");
                                     }
                                 }
                                 break;
@@ -4472,7 +4472,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 if (selectorImage == null) {
                                     selectorImage = loadImage("/chooseuser.img");
                                 }
-                                menuItemHeight = 16;
+                                selectorWidth = 16;
                                 selectorHeight = selectorImage.getHeight();
                                 userIconOffsetX = 21;
                                 userIconOffsetY = 23;
@@ -4487,31 +4487,31 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // A failure in loadSection is printed, and loading carries on with
                                 // the next step.
                                 try {
-                                    loadMenuImage(7, true);
+                                    loadSpriteImage(7, true);
                                     break;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     break;
                                 }
                             case 41:
-                                loadGameData();
+                                initSlotMap();
                                 break;
                             // At step 100 the exit depends on the status: 92 goes to 94, 93 goes
                             // to 95, 81 goes to the menu (7). For 96, drawProgressScene has
                             // already decided.
                             case 100:
                                 if (currentScreen == 92) {
-                                    wakeUpAndTransition(94);
+                                    requestTransition(94);
                                     break;
                                 }
                                 if (currentScreen == 93) {
-                                    wakeUpAndTransition(95);
+                                    requestTransition(95);
                                     break;
                                 }
                                 if (currentScreen == 96) {
                                     break;
                                 }
-                                wakeUpAndTransition(7);
+                                requestTransition(7);
                                 break;
                             default:
                                 break;
@@ -4550,32 +4550,32 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 83:
                     {
                         clearScreen(graphics);
-                        fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                        fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                        fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                        fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                         int unusedRow = 0;
                         drawFramedBox(graphics, boxX, boxY + boxH + 30 - slideOffset + slideLimit, boxW, boxH, 0);
                         drawFramedBox(graphics, boxX, boxY + 2 * boxH + 60 - slideOffset + slideLimit, boxW, boxH, 0);
-                        drawPanel(graphics, (byte) 12, -gameMode + slideValue);
-                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
-                        updateTransition(inputDelay);
+                        drawPanel(graphics, (byte) 12, -slideValueMax + slideValue);
+                        drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
+                        updateTransition(transitionTarget);
                         if (isIdle() && isNewKey(131072)) {
-                            wakeUpAndTransition(73);
+                            requestTransition(73);
                         }
                         break;
                     }
                 case 86:
                     clearScreen(graphics);
-                    fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                    fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
-                    drawPanel(graphics, (byte) 13, -gameMode + slideValue);
-                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, gameMode - slideValue);
-                    updateTransition(inputDelay);
+                    fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                    fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
+                    drawPanel(graphics, (byte) 13, -slideValueMax + slideValue);
+                    drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
+                    updateTransition(transitionTarget);
                     if (isIdle()) {
                         if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
                             if (!isNewKey(4) && !isNewKey(256)) {
                                 if (isNewKey(8)) {
-                                    pressed[optionIndex] = false;
+                                    optionChecked[optionIndex] = false;
                                     break;
                                 }
                                 if (isNewKey(1)) {
@@ -4589,26 +4589,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 }
                                 if (!isNewKey(2) && !isNewKey(1024)) {
                                     if (isNewKey(131072)) {
-                                        wakeUpAndTransition(84);
+                                        requestTransition(84);
                                     }
                                     break;
                                 }
                                 optionIndex++;
                                 break;
                             }
-                            pressed[optionIndex] = true;
+                            optionChecked[optionIndex] = true;
                             break;
                         }
                         // On confirm, mode 16 is set, and each checked option enables one bit:
                         // optionFlags[0] gives 128, [1] gives 256 and [2] gives 64.
                         setFlagOnly(16);
-                        if (pressed[0]) {
+                        if (optionChecked[0]) {
                             addFlag(128);
                         }
-                        if (pressed[1]) {
+                        if (optionChecked[1]) {
                             addFlag(256);
                         }
-                        if (pressed[2]) {
+                        if (optionChecked[2]) {
                             addFlag(64);
                         }
                     }
@@ -4625,7 +4625,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     screen.setColor(16763904);
                     screen.fillRect(22, 47, loadStep, 7);
                     System.out.println();
-                    updateTransition(inputDelay);
+                    updateTransition(transitionTarget);
                     if (isIdle()) {
                         loadStep++;
                         progressBarOffset = 148 - 1480 * loadStep / 1000;
@@ -4650,7 +4650,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // next accepted frame then moves to 101, so case 100 is not run
                                 // again.
                                 configValue = Integer.parseInt(stringTable[280]);
-                                wakeUpAndTransition(98);
+                                requestTransition(98);
                                 break;
                             default:
                                 break;
@@ -4694,8 +4694,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case 97:
                     clearScreen(graphics);
-                    fillTilesVertical(graphics, panelTop, bannerY - slideOffset + slideLimit, deltaCounter);
-                    fillTilesVertical(graphics, panelBottom, bannerY - slideOffset + slideLimit, deltaCounter);
+                    fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
+                    fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                     drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
                     graphics.setColor(16776193);
                     graphics.drawString("\u65f6\u95f4", boxX + 39 - 17, boxY + 1 - slideOffset + slideLimit, 0);
@@ -4760,13 +4760,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                    drawTimerDisplay(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 26 - slideOffset + slideLimit - 14, innerW - 30, pageIndex, 3, false);
-                    drawPanel(graphics, (byte) 5, -gameMode + slideValue);
-                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, gameMode - slideValue);
-                    updateTransition(inputDelay);
+                    drawPageIndicator(graphics, innerX + (innerW >> 1) - (innerW - 30 >> 1), innerY + innerH + 26 - slideOffset + slideLimit - 14, innerW - 30, pageIndex, 3, false);
+                    drawPanel(graphics, (byte) 5, -slideValueMax + slideValue);
+                    drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
+                    updateTransition(transitionTarget);
                     if (isIdle()) {
                         if (isNewKey(131072)) {
-                            wakeUpAndTransition(7);
+                            requestTransition(7);
                             break;
                         }
                         // This screen only pages, with keys 4 or 256 and 8 or 1024, clamped to
@@ -4848,7 +4848,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         screen.fillRect(0, 0, 128, 64 - curtainGap);
                         screen.fillRect(0, 64 + curtainGap, 128, 64);
                     }
-                    updateTransition(inputDelay);
+                    updateTransition(transitionTarget);
                     // startDelay counts down only on frames where input is accepted and
                     // waitCounter is 0. It is clamped to 0, and the switch to status 61 is
                     // requested on every frame once it gets there.
@@ -4856,7 +4856,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         startDelay--;
                         if (startDelay <= 0) {
                             startDelay = 0;
-                            wakeUpAndTransition(61);
+                            requestTransition(61);
                         }
                     }
                     break;
@@ -4900,7 +4900,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // for a collection before step 3 allocates the large number image.
                     switch (loadStep) {
                         case 2:
-                            releaseLevelImages();
+                            releaseMenuImages();
                             System.gc();
                             break;
                         case 3:
@@ -4984,7 +4984,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
     }
 
-    public void handleFireInput()
+    public void handlePauseKey()
     {
         // Mask 131072 comes from key codes -7, -22 or 22. The current screen is saved in
         // defaultItem before switching to state 11.
@@ -5016,13 +5016,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 SpriteSheet.tmpLongs[i] = assetStream.readLong();
             }
             spriteFrames = new SpriteSheet[spriteCount];
-            SpriteSheet.tmpInts = new int[spriteCount];
+            SpriteSheet.spriteKinds = new int[spriteCount];
             for (int i = 0; i < spriteCount; i++)
                 if ((spriteFlags[i] & 0x80) != 0)
                 {
                     // high bit marks a sprite that shares another entry's sheet
                     spriteFrames[i] = spriteFrames[(spriteFlags[i] & 0x7F)];
-                    SpriteSheet.tmpInts[i] = assetStream.readInt();
+                    SpriteSheet.spriteKinds[i] = assetStream.readInt();
                 }
                 else
                 {
@@ -5032,7 +5032,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     SpriteSheet sheet = new SpriteSheet();
                     spriteFrames[i] = sheet;
                     sheet.load(assetStream, i);
-                    SpriteSheet.tmpInts[i] = sheet.kind;
+                    SpriteSheet.spriteKinds[i] = sheet.kind;
                 }
             assetStream.close();
             assetStream = null;
@@ -5057,31 +5057,31 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static void resetKeyStates()
     {
-        heldKeys = 0;
-        pressedKeys = 0;
-        releasedKeys = 0;
+        aiDoubleTapKeys = 0;
+        aiPressedKeys = 0;
+        aiDownKeys = 0;
     }
 
-    public static void orHeldBits(int keyMask)
+    public static void orAiDoubleTapKeys(int keyMask)
     {
-        heldKeys |= keyMask;
+        aiDoubleTapKeys |= keyMask;
     }
 
-    public static void orPressedBits(int keyMask)
+    public static void orAiPressedKeys(int keyMask)
     {
-        pressedKeys |= keyMask;
+        aiPressedKeys |= keyMask;
     }
 
-    public static void orReleasedBits(int keyMask)
+    public static void orAiDownKeys(int keyMask)
     {
-        releasedKeys |= keyMask;
+        aiDownKeys |= keyMask;
     }
 
     /**
-     * For the primary actor this reads repeatKeys; every other actor reads heldKeys. Any check
-     * returns false once levelCleared is set.
+     * For the primary actor this reads repeatKeys; every other actor reads aiDoubleTapKeys. Any
+     * check returns false once levelCleared is set.
      */
-    public static boolean isHeldInScene(Actor fighter, int keyMask)
+    public static boolean isDoubleTappedInScene(Actor fighter, int keyMask)
     {
         if (levelCleared)
             return false;
@@ -5091,13 +5091,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 return true;
             return false;
         }
-        if ((heldKeys & keyMask) != 0)
+        if ((aiDoubleTapKeys & keyMask) != 0)
             return true;
         return false;
     }
 
     /**
-     * For the primary actor this reads newKeys; every other actor reads pressedKeys.
+     * For the primary actor this reads newKeys; every other actor reads aiPressedKeys.
      */
     public static boolean isPressedInScene(Actor fighter, int keyMask)
     {
@@ -5109,15 +5109,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 return true;
             return false;
         }
-        if ((pressedKeys & keyMask) != 0)
+        if ((aiPressedKeys & keyMask) != 0)
             return true;
         return false;
     }
 
     /**
-     * For the primary actor this reads currentKeys; every other actor reads releasedKeys.
+     * For the primary actor this reads currentKeys; every other actor reads aiDownKeys.
      */
-    public static boolean isReleasedInScene(Actor fighter, int keyMask)
+    public static boolean isDownInScene(Actor fighter, int keyMask)
     {
         if (levelCleared)
             return false;
@@ -5127,7 +5127,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 return true;
             return false;
         }
-        if ((releasedKeys & keyMask) != 0)
+        if ((aiDownKeys & keyMask) != 0)
             return true;
         return false;
     }
@@ -5144,7 +5144,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         if ((queueTail + 1) % 6 == queueHead)
             return false;
-        keyHoldTimes[queueTail] = keyMask;
+        keyMaskQueue[queueTail] = keyMask;
         queueTail = ((queueTail + 1) % 6);
         return true;
     }
@@ -5155,7 +5155,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // event.
         if (queueTail == queueHead)
             return lastKeyMask;
-        int keyMask = keyHoldTimes[queueHead];
+        int keyMask = keyMaskQueue[queueHead];
         queueHead = ((queueHead + 1) % 6);
         return keyMask;
     }
@@ -5350,11 +5350,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         levelOffsets = new int[recordCount];
         int offset = 2;
         levelRects = new short[recordCount << 2];
-        levelIds = new int[recordCount];
+        levelEntryFlags = new int[recordCount];
         for (int k = 0; k < recordCount; k++)
         {
             levelOffsets[k] = offset;
-            levelIds[k] = ((short)readBigEndianInt(levelData, offset + 4, 4, true));
+            levelEntryFlags[k] = ((short)readBigEndianInt(levelData, offset + 4, 4, true));
             levelRects[(k << 2)] = ((short)readBigEndianInt(levelData, offset + 10 + 3 + 1, 2, true));
             levelRects[(1 + (k << 2))] = ((short)readBigEndianInt(levelData, offset + 12 + 3 + 1, 2, true));
             levelRects[(2 + (k << 2))] = ((short)readBigEndianInt(levelData, offset + 14 + 3 + 1, 2, true));
@@ -5400,13 +5400,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         if (groupTotal == 0)
             return;
         offset++;
-        groupIds = new short[groupTotal];
+        groupDurations = new short[groupTotal];
         groupSizes = new byte[groupTotal];
         groupItemIds = new short[groupTotal][];
         groupItemData = new byte[groupTotal][][];
         for (int j = 0; j < groupTotal; j++)
         {
-            groupIds[j] = readShortAt(levelData, offset);
+            groupDurations[j] = readShortAt(levelData, offset);
             offset += 2;
             short itemCount = readByteAt(levelData, offset);
             offset++;
@@ -5479,7 +5479,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if ((BattleCanvas.hasFlag(8)) || (BattleCanvas.hasFlag(32)))
                     BattleCanvas.counter = selectedSlot;
                 else
-                    BattleCanvas.counter = clientCount;
+                    BattleCanvas.counter = opponentCharacter;
                 loadPercent = 1;
             }
             else if (loadPercent < 2)
@@ -5492,29 +5492,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 loadBackground();
                 loadPercent = 3;
             }
-            else if (loadPercent < 3 + menuImages.length)
+            else if (loadPercent < 3 + spriteImages.length)
             {
                 int imageIndex = loadPercent - 3;
                 if (Actor.isPlayerType(imageIndex))
-                    BattleCanvas.loadMenuImage(imageIndex, true);
-                else if (isKeyInGroup(imageIndex))
-                    BattleCanvas.loadMenuImage(imageIndex, true);
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
+                else if (isCharacterImage(imageIndex))
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
                 else if (imageIndex == 7)
-                    BattleCanvas.loadMenuImage(imageIndex, true);
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
                 else if ((imageIndex == 5) && (BattleCanvas.hasFlag(1)))
-                    BattleCanvas.loadMenuImage(imageIndex, true);
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
                 else if (BattleCanvas.hasFlag(8))
-                    BattleCanvas.loadMenuImage(imageIndex, true);
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
                 else if (BattleCanvas.hasFlag(32))
-                    BattleCanvas.loadMenuImage(imageIndex, true);
+                    BattleCanvas.loadSpriteImage(imageIndex, true);
                 else if ((!BattleCanvas.hasFlag(8)) && (!BattleCanvas.hasFlag(32)))
-                    BattleCanvas.loadMenuImage(imageIndex, false);
+                    BattleCanvas.loadSpriteImage(imageIndex, false);
                 loadPercent += 1;
             }
             else if (loadPercent < 68)
             {
-                if (selectedSlot == clientCount)
-                    loadingImage = Image.createImage(new StringBuffer().append("/").append(imageFiles[selectedSlot]).toString());
+                if (selectedSlot == opponentCharacter)
+                    mirrorMatchImage = Image.createImage(new StringBuffer().append("/").append(imageFiles[selectedSlot]).toString());
                 loadPercent = 68;
             }
             else if (loadPercent == 68)
@@ -5561,7 +5561,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 // has set levelCount.
                 parseLevelTables();
                 slotMap = new short[levelCount];
-                loadGameData();
+                initSlotMap();
                 loadPercent += 1;
             }
             else if (loadPercent == 100)
@@ -5579,27 +5579,27 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 {
                 case 0:
                     activeSlot = 0;
-                    Actor.spawnCounter = 2;
+                    Actor.aiLevel = 2;
                     break;
                 case 1:
                     activeSlot = 0;
-                    Actor.spawnCounter = 2;
+                    Actor.aiLevel = 2;
                     break;
                 case 2:
                     activeSlot = 1;
-                    Actor.spawnCounter = 1;
+                    Actor.aiLevel = 1;
                     break;
                 case 3:
                     activeSlot = 2;
-                    Actor.spawnCounter = 1;
+                    Actor.aiLevel = 1;
                     break;
                 case 4:
                     activeSlot = 3;
-                    Actor.spawnCounter = 0;
+                    Actor.aiLevel = 0;
                     break;
                 case 5:
                     activeSlot = 4;
-                    Actor.spawnCounter = 0;
+                    Actor.aiLevel = 0;
                 }
                 if (BattleCanvas.hasFlag(128))
                 {
@@ -5645,25 +5645,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Assumes flagArray has at least four entries. With true it also drops menu images, sprite
-     * images, loadingImage and levelData, so it needs menuImages and spriteFrames to be allocated.
-     * Shared sprite entries point to one sheet, so the same image field is cleared more than once.
+     * Assumes triggerBox has at least four entries. With true it also drops menu images, sprite
+     * images, mirrorMatchImage and levelData, so it needs spriteImages and spriteFrames to be
+     * allocated. Shared sprite entries point to one sheet, so the same image field is cleared more
+     * than once.
      */
     public static void unloadLevel(boolean fullUnload)
     {
         int i;
-        levelIds = null;
+        levelEntryFlags = null;
         slotMap = null;
         levelProgress = null;
         levelStamps = null;
         tileIndexA = null;
         tileIndexB = null;
-        groupIds = null;
+        groupDurations = null;
         groupSizes = null;
         groupItemIds = null;
         groupItemData = null;
-        prevStateB = -1;
-        prevStateA = -1;
+        groupTick = -1;
+        activeGroup = -1;
         prevStateC = -1;
         isLoaded = false;
         textLines = null;
@@ -5674,27 +5675,27 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         needsRedraw = true;
         resetPool();
         tickCount = 0;
-        prevStateA = -1;
-        prevStateB = -1;
+        activeGroup = -1;
+        groupTick = -1;
         prevStateC = -1;
         activeScene = null;
         isLoaded = false;
         Actor.doNothing();
         resetView();
         isWaiting = false;
-        flagArray[0] = 0;
-        flagArray[1] = 0;
-        flagArray[2] = 0;
-        flagArray[3] = 0;
+        triggerBox[0] = 0;
+        triggerBox[1] = 0;
+        triggerBox[2] = 0;
+        triggerBox[3] = 0;
         System.gc();
         if (fullUnload)
         {
             onUnload();
-            for (i = 0; i < menuImages.length; i++)
-                menuImages[i] = null;
+            for (i = 0; i < spriteImages.length; i++)
+                spriteImages[i] = null;
             for (i = 0; i < spriteFrames.length; i++)
                 spriteFrames[i].image = null;
-            loadingImage = null;
+            mirrorMatchImage = null;
             levelData = null;
         }
         levelBusy = false;
@@ -5704,14 +5705,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * An IOException leaves the slot's previous value in place. The boolean is not used.
      */
-    public static void loadMenuImage(int index, boolean paramBoolean)
+    public static void loadSpriteImage(int index, boolean paramBoolean)
         throws Exception
     {
         try
         {
             String path = new StringBuffer().append("/").append(imageFiles[index]).toString();
             Image image = Image.createImage(path);
-            menuImages[index] = image;
+            spriteImages[index] = image;
         }
         catch (IOException e)
         {
@@ -5774,12 +5775,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         this.boardBackImage = loadImage("/BOX_back_Board.img");
         this.boardBackWidth = this.boardBackImage.getWidth();
         this.boardBackHeight = this.boardBackImage.getHeight();
-        if (this.arrowImage == null)
+        if (this.grayBoxImage == null)
         {
-            this.arrowImage = loadImage("/MenuGrayBox.img");
+            this.grayBoxImage = loadImage("/MenuGrayBox.img");
         }
-        this.edgeTileWidth = this.arrowImage.getWidth();
-        this.edgeTileHeight = this.arrowImage.getHeight();
+        this.edgeTileWidth = this.grayBoxImage.getWidth();
+        this.edgeTileHeight = this.grayBoxImage.getHeight();
         if (this.borderImage == null)
         {
             this.borderImage = loadImage("/choosebox.img");
@@ -5787,7 +5788,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         this.chooseBoxWidth = ((byte)this.borderImage.getWidth());
         this.chooseBoxHeight = ((byte)this.borderImage.getHeight());
         digitSheet = loadImage("/Smallnumber.img");
-        initStaticImages();
+        initPoolAndSaveRecord();
         // Comes last because it also loads the string table and level data.
         loadAnimData();
     }
@@ -5806,7 +5807,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void releaseLevelImages()
+    public void releaseMenuImages()
     {
         // Entity slots are freed while the scene references are still available.
         if (primaryScene != null)
@@ -5848,7 +5849,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             freeEntity(this.tertiaryScene.entityIndex);
         }
         this.tertiaryScene = null;
-        this.arrowImage2 = null;
+        this.menuCursorImage = null;
         numberFont = null;
         System.gc();
     }
@@ -5869,56 +5870,56 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         isFadingIn = false;
         isFadingOut = false;
-        dirtyFlag = false;
+        isTransitionPending = false;
     }
 
-    public static void wakeUpAndTransition(int targetState)
+    public static void requestTransition(int targetState)
     {
-        inputDelay = targetState;
-        dirtyFlag = true;
+        transitionTarget = targetState;
+        isTransitionPending = true;
     }
 
     private boolean isIdle()
     {
-        return !isFadingIn && !isFadingOut && !dirtyFlag;
+        return !isFadingIn && !isFadingOut && !isTransitionPending;
     }
 
     /**
-     * Runs once per frame. helperState counts down from 8, nudging slideValue up and down by one
-     * each frame. The state switch happens only at the end of a dirtyFlag slide.
+     * Runs once per frame. wobbleTimer counts down from 8, nudging slideValue up and down by one
+     * each frame. The state switch happens only at the end of a isTransitionPending slide.
      */
     private void updateTransition(int targetState)
     {
-        if (helperState > 0)
+        if (wobbleTimer > 0)
         {
-            slideValue += (helperState % 2 == 0 ? 1 : -1);
-            helperState -= 1;
+            slideValue += (wobbleTimer % 2 == 0 ? 1 : -1);
+            wobbleTimer -= 1;
         }
         if (isFadingOut)
         {
-            // Each frame sets slideValue to twice itself plus cursorMax; from 0 with cursorMax 2
-            // it runs 2, 6, 14, 30. It is capped at gameMode.
-            slideValue += (slideValue + cursorMax);
-            if (slideValue > gameMode)
+            // Each frame sets slideValue to twice itself plus slideValueStep; from 0 with
+            // slideValueStep 2 it runs 2, 6, 14, 30. It is capped at slideValueMax.
+            slideValue += (slideValue + slideValueStep);
+            if (slideValue > slideValueMax)
             {
-                slideValue = gameMode;
-                helperState = 8;
+                slideValue = slideValueMax;
+                wobbleTimer = 8;
                 clearTransition();
             }
         }
         else if (isFadingIn)
         {
             // Grows as 2, 6, 14, 30, 62 from 0 until it passes slideLimit. Fade-out then begins
-            // with its cap, gameMode, lowered by 20.
+            // with its cap, slideValueMax, lowered by 20.
             slideOffset += (slideOffset + 2);
             if (slideOffset > slideLimit)
             {
                 slideOffset = slideLimit;
                 beginFadeOut();
-                gameMode -= 20;
+                slideValueMax -= 20;
             }
         }
-        else if (dirtyFlag)
+        else if (isTransitionPending)
         {
             // slideValue falls 40 per frame to a floor of -20. Only after that does slideOffset
             // fall 20 per frame, and reaching 0 switches to the given state.
@@ -5965,7 +5966,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         {
             if (selectedIndex == b)
             {
-                g.drawImage(this.arrowImage2, left + 8 + b * menuBarW - 15, y - 22, 0);
+                g.drawImage(this.menuCursorImage, left + 8 + b * menuBarW - 15, y - 22, 0);
             }
         }
     }
@@ -5975,7 +5976,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void drawSelectorBox(Graphics g, int left, int top, int column, boolean isCursorSlot, boolean isOpponentSlot, boolean isLockedSlot, boolean isBlockedSlot)
     {
-        drawRegionTransformed(g, selectorImage, 0 + column * this.menuItemHeight, 0, this.menuItemHeight, this.selectorHeight, 0, left, top, 0);
+        drawRegionTransformed(g, selectorImage, 0 + column * this.selectorWidth, 0, this.selectorWidth, this.selectorHeight, 0, left, top, 0);
     }
     public static int gameState;
     public Image tileImage;
@@ -6047,7 +6048,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 128);
     }
     
-    public void drawProgressBar(Graphics graphics, int left, int top, int height, int position, int positionCount)
+    public void drawScrollBar(Graphics graphics, int left, int top, int height, int position, int positionCount)
     {
         // Two-pixel vertical track of the given height with a marker for step position out of
         // positionCount. Step length is height/positionCount in hundredths: 50 and 10 give 500, so
@@ -6166,32 +6167,32 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * Same tiling with arrowImage. The bevel is drawn last so the tiles cannot cover it.
+     * Same tiling with grayBoxImage. The bevel is drawn last so the tiles cannot cover it.
      */
     public void drawBeveledTiles(Graphics graphics, int left, int top, int width, int height)
     {
         if(width <= edgeTileWidth && height <= edgeTileHeight)
-            drawRegion(arrowImage, 0, 0, width, height, 0, left, top, 0);
+            drawRegion(grayBoxImage, 0, 0, width, height, 0, left, top, 0);
         else
         if(width <= edgeTileWidth && height > edgeTileHeight)
         {
             int i1 = 0;
             byte row = 0;
             for(row = 0; row < height / edgeTileHeight; row++)
-                drawRegion(arrowImage, 0, 0, width, edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width, edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
             
             if(height % edgeTileHeight > 0)
-                drawRegion(arrowImage, 0, 0, width, height % edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width, height % edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
         } else
         if(width > edgeTileWidth && height <= edgeTileHeight)
         {
             int j1 = 0;
             byte column = 0;
             for(column = 0; column < width / edgeTileWidth; column++)
-                drawRegion(arrowImage, 0, 0, edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
+                drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
             
             if(width % edgeTileWidth > 0)
-                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
         } else
         if(width > edgeTileWidth && height > edgeTileHeight)
         {
@@ -6201,22 +6202,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(column = 0; column < width / edgeTileWidth; column++)
             {
                 for(row = 0; row < height / edgeTileHeight; row++)
-                    drawRegion(arrowImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
             }
             if(width % edgeTileWidth > 0)
             {
                 for(row = 0; row < height / edgeTileHeight; row++)
-                    drawRegion(arrowImage, 0, 0, width % edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
             if(height % edgeTileHeight > 0)
             {
                 for(column = 0; column < width / edgeTileWidth; column++)
-                    drawRegion(arrowImage, 0, 0, edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(arrowImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
         }
         drawBevel(graphics, left, top, width, height);
@@ -6242,7 +6243,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(left + 1, ((top + height) - 1) - 1, ((left + width) - 1) - 2, ((top + height) - 1) - 1);
     }
     
-    public void drawTimerDisplay(Graphics graphics, int left, int top, int width, int page, int pageCount, boolean flag)
+    public void drawPageIndicator(Graphics graphics, int left, int top, int width, int page, int pageCount, boolean flag)
     {
         // Draws page+1 right-aligned ending 3 px left of the quarter-width point, then a 5×5
         // separator, then pageCount from 6 px right of that point. Both numbers use the lower half
@@ -6455,19 +6456,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (eventCode > 0)
+        if (confirmBlinkCount > 0)
         {
 
             // Visibility follows the counter's parity, so the slot blinks. The last step runs at
             // count 1, so the slot is always left shown.
-            cellShown[cursorSlot] = ((eventCode % 2) != 0);
+            cellShown[cursorSlot] = ((confirmBlinkCount % 2) != 0);
 
-            eventCode -= 1;
+            confirmBlinkCount -= 1;
 
             // When the blink ends the slot is locked. On screen 80, target states 13, 9, 86 and 87
             // move on; on screen 70 only 13, 86 and 87 do. Any other target sets a 20-count
             // penalty.
-            if (eventCode == 0)
+            if (confirmBlinkCount == 0)
             {
                 cellLocked[cursorSlot]= true;
                 
@@ -6475,7 +6476,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 { 
                 	if (targetState == 13 || targetState == 9|| targetState == 86|| targetState == 87)
                             {
-                                wakeUpAndTransition(targetState);
+                                requestTransition(targetState);
                                 selectionLocked = false;
                             }
                 	else
@@ -6486,7 +6487,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 { 
                 	if (targetState == 13|| targetState == 86|| targetState == 87)
                             {
-                                wakeUpAndTransition(targetState);
+                                requestTransition(targetState);
                                 selectionLocked = false;
                             }
                 	else
@@ -6498,15 +6499,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (pendingAnim > 0)
+        if (opponentBlinkCount > 0)
         {
             // Same blink for opponentSlot's enabled flag, also ending visible. At zero the extra
             // indices are chosen and the slot is blocked.
-            cellEnabled[opponentSlot] = ((pendingAnim % 2) != 0);
+            cellEnabled[opponentSlot] = ((opponentBlinkCount % 2) != 0);
 
-            pendingAnim -= 1;
+            opponentBlinkCount -= 1;
 
-            if (pendingAnim == 0)
+            if (opponentBlinkCount == 0)
             {
             	
             	selectedIndices[0] = opponentSlot;
@@ -6543,26 +6544,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             		itemList.removeElementAt(index);
             	}
                 
-                wakeUpAndTransition(targetState);
+                requestTransition(targetState);
                 selectionLocked = false;
                 cellBlocked[opponentSlot] = true;
             }
         }
 
         // A slot is drawn only while both its shown and enabled flags are set, so either blink
-        // hides it. Slot 1 sits at slotX+50, 8 px lower. Slot 2 sits at slotX+83+menuItemHeight,
+        // hides it. Slot 1 sits at slotX+50, 8 px lower. Slot 2 sits at slotX+83+selectorWidth,
         // e.g. slotX+103 for a height of 20.
         if (cellShown[0] && cellEnabled[0])
         {
-            drawSelectorBox(g, slotX + 0 * (menuItemHeight + 8), (slotY - 36) + cellStates[0], 0, (cursorSlot == 0), (opponentSlot == 0), cellLocked[0], cellBlocked[0]);
+            drawSelectorBox(g, slotX + 0 * (selectorWidth + 8), (slotY - 36) + cellStates[0], 0, (cursorSlot == 0), (opponentSlot == 0), cellLocked[0], cellBlocked[0]);
         }
         if (cellShown[1] && cellEnabled[1])
         {
-            drawSelectorBox(g, (slotX + 75 + 0 * (menuItemHeight + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (cursorSlot == 1), (opponentSlot == 1), cellLocked[1], cellBlocked[1]);
+            drawSelectorBox(g, (slotX + 75 + 0 * (selectorWidth + 8)) - 25, ((slotY - 36) + cellStates[1]) + 8, 1, (cursorSlot == 1), (opponentSlot == 1), cellLocked[1], cellBlocked[1]);
         }
         if (cellShown[2] && cellEnabled[2])
         {
-            drawSelectorBox(g, slotX + 75 + 1 * (menuItemHeight + 8), (slotY - 36) + cellStates[2], 2, (cursorSlot == 2), (opponentSlot == 2), cellLocked[2], cellBlocked[2]);
+            drawSelectorBox(g, slotX + 75 + 1 * (selectorWidth + 8), (slotY - 36) + cellStates[2], 2, (cursorSlot == 2), (opponentSlot == 2), cellLocked[2], cellBlocked[2]);
         }
     }
     public static void drawLoadingText(Graphics g, String text, int x, int y)
@@ -6965,14 +6966,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     // Vertical screen offset of the arena; the backdrop is drawn at y 0, so the sprites are too.
     public static int offsetY = 0;
 
-    // The stagePaths entry that bgmPlayer holds, -1 for none.
+    // The musicPaths entry that bgmPlayer holds, -1 for none.
     public static int musicTrack = -1;
 
     // Set once the device could not make a music player; the game then stays silent.
     public static boolean noMusic;
 
     /**
-     * Plays stagePaths[track] (0 menu, 1 win, 2 lost, 3 fight) at the chosen volume, 0..5. The
+     * Plays musicPaths[track] (0 menu, 1 win, 2 lost, 3 fight) at the chosen volume, 0..5. The
      * track already playing only takes the volume again. A player the device cannot create leaves
      * the game silent.
      */
@@ -6986,7 +6987,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 if (bgmPlayer != null) {
                     bgmPlayer.close();
                 }
-                bgmPlayer = Manager.createPlayer(BattleCanvas.class.getResourceAsStream(stagePaths[track] + ".mid"), "audio/midi");
+                bgmPlayer = Manager.createPlayer(BattleCanvas.class.getResourceAsStream(musicPaths[track] + ".mid"), "audio/midi");
                 bgmPlayer.realize();
                 // The menu and fight pieces loop; win and lost play once.
                 bgmPlayer.setLoopCount(track == 0 || track == 3 ? -1 : 1);
@@ -7027,7 +7028,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Gives every record of the loaded level its trigger slot, with no live actor yet (-1), so
      * allocEntity can place each one.
      */
-    public static void loadGameData() {
+    public static void initSlotMap() {
         slotMap = new short[levelCount];
         for (int i = 0; i < levelCount; i++) {
             slotMap[i] = -1;
@@ -7077,7 +7078,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      * Boot-time setup after the UI sheets: the actor pool that every createActor draws from, and
      * the saved settings and top list.
      */
-    public void initStaticImages() {
+    public void initPoolAndSaveRecord() {
         initPool();
         loadSaveRecord();
     }

@@ -115,7 +115,7 @@ public class ScoreBoard {
 		int minute = cal.get(Calendar.MINUTE);
 
 		// This is the layout ScoreEntry reads: five date parts, then the values it stores as score
-		// and level.
+		// and fighterIndex.
 		ScoreEntry entry = new ScoreEntry(new int[] {year, month, date, hour, minute, score, fighterIndex});
 		entries.addElement(entry);
 

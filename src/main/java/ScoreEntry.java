@@ -5,11 +5,11 @@ public class ScoreEntry {
 
   private int score;
   private int[] dateParts; //Y M D H M
-  private int level;
+  private int fighterIndex;
 
   /**
-   * values uses the order serialize writes: Y, M, D, H, M, score, level. A null values leaves
-   * dateParts null, so the entry draws no date and serializes to null.
+   * values uses the order serialize writes: Y, M, D, H, M, score, fighterIndex. A null values
+   * leaves dateParts null, so the entry draws no date and serializes to null.
    */
   public ScoreEntry(int[] values) {
     if( values != null ) {
@@ -20,7 +20,7 @@ public class ScoreEntry {
       dateParts[3] = values[3]; //H
       dateParts[4] = values[4]; //M
       score = values[5]; //점수
-      level = values[6]; //레벨
+      fighterIndex = values[6]; //레벨
     }
   }
   
@@ -50,7 +50,7 @@ public class ScoreEntry {
   }
   
   /**
-   * The result holds seven comma-separated fields, with level last and no trailing comma.
+   * The result holds seven comma-separated fields, with fighterIndex last and no trailing comma.
    */
   public String serialize() {
     String record = null;
@@ -60,7 +60,7 @@ public class ScoreEntry {
         record += dateParts[i] + ",";
       }
       record += score + ",";
-      record += level;
+      record += fighterIndex;
     }
     return record;
   }

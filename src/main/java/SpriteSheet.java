@@ -8,17 +8,17 @@ public class SpriteSheet {
   public int count=-1;
   public Image image;
   public short[] coords;
-  public short[] extras;
+  public short[] frameBoxes;
   public byte[] spans;
   public short[] offsets;
-  public byte[] pixels;
+  public byte[] pieceData;
   public byte[] sizes;
   public byte[] tags;
-  public byte[][] blocks;
-  public short[] bounds;
+  public byte[][] cycles;
+  public short[] motions;
   public boolean wide;
   
-  public static int[] tmpInts;
+  public static int[] spriteKinds;
   public static long[] tmpLongs;
 
   public static boolean clipped = false;
@@ -46,16 +46,16 @@ public class SpriteSheet {
         coords[i*recordLength+j] = BattleCanvas.readShort(in);
     
     n = BattleCanvas.readUnsignedShort(in);
-    // Each span has eight extras, four for flag 0x80 and four for 0x40. A span without a flag
-    // keeps zeros there.
-    extras = new short[(n << 3)];
+    // Each span has eight frameBoxes values, four for flag 0x80 and four for 0x40. A span without
+    // a flag keeps zeros there.
+    frameBoxes = new short[(n << 3)];
     spans = new byte[n];
     offsets = new short[n];
     short pieceIndex = (short)0;
     
     // The stored count is in pieces, and each piece takes four bytes, so 10 pieces need 40 bytes.
     n = BattleCanvas.readUnsignedShort(in) << 2;
-    pixels = new byte[n];
+    pieceData = new byte[n];
     
     for( int i = 0; i < spans.length; i++ ) {
       final int flags = BattleCanvas.readUnsignedByte(in);
@@ -71,50 +71,50 @@ public class SpriteSheet {
       int byteCount = numberOfPieces << 2;
       
       while( --byteCount >= 0 )
-        pixels[offs++] = BattleCanvas.readSignedByte(in);
+        pieceData[offs++] = BattleCanvas.readSignedByte(in);
       
       // optional extra values, present when the flag bits are set
       if ((flags & 0x80) != 0) {
-        extras[(i << 3)] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 1] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 2] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 3] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3)] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 1] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 2] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 3] = BattleCanvas.readSignedByte(in);
       }
       if ((flags & 0x40) != 0) {
-        extras[(i << 3) + 4] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 5] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 6] = BattleCanvas.readSignedByte(in);
-        extras[(i << 3) + 7] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 4] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 5] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 6] = BattleCanvas.readSignedByte(in);
+        frameBoxes[(i << 3) + 7] = BattleCanvas.readSignedByte(in);
       }
     }
     n = BattleCanvas.readUnsignedShort(in);
     int size = 0;
     sizes = new byte[n];
-    blocks = new byte[n][];
+    cycles = new byte[n][];
     tags = new byte[n];
     
     for( int j = 0; j < n; j++ ) {
       size = BattleCanvas.readUnsignedByte(in);
       sizes[j] = (byte)size;
-      blocks[j] = new byte[size << 1];
+      cycles[j] = new byte[size << 1];
       try {
-        BattleCanvas.readBytes(in, blocks[j], 0, size << 1);
+        BattleCanvas.readBytes(in, cycles[j], 0, size << 1);
         tags[j] = (byte)BattleCanvas.readUnsignedByte(in);
       } catch (Exception e) {
       }
     }
     
-    // The stored value is one less than the record count, so 0 means one bounds record of four
+    // The stored value is one less than the record count, so 0 means one motions record of four
     // shorts.
     n = BattleCanvas.readUnsignedByte(in);
     n++;
-    bounds = new short[(n << 2)];
+    motions = new short[(n << 2)];
     
     for( int i = 0; i < n; i++ ) {
-      bounds[(i << 2) + 0] = BattleCanvas.readShort( in );
-      bounds[(i << 2) + 1] = BattleCanvas.readShort( in );
-      bounds[(i << 2) + 2] = BattleCanvas.readShort( in );
-      bounds[(i << 2) + 3] = BattleCanvas.readShort( in );
+      motions[(i << 2) + 0] = BattleCanvas.readShort( in );
+      motions[(i << 2) + 1] = BattleCanvas.readShort( in );
+      motions[(i << 2) + 2] = BattleCanvas.readShort( in );
+      motions[(i << 2) + 3] = BattleCanvas.readShort( in );
     }
   }
 
@@ -124,7 +124,7 @@ public class SpriteSheet {
     int dx, dy;
     int transform;
     int clipL, clipT, clipR, clipB;
-    byte[] pieceBytes = pixels;
+    byte[] pieceBytes = pieceData;
     // Each piece takes four bytes: a coords index, then the transform in the top two bits of the
     // second byte, then signed x and y offsets.
     int start = offsets[frame] << 2;

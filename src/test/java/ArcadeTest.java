@@ -71,7 +71,7 @@ public class ArcadeTest {
             assertEquals(stage, BattleCanvas.stageIndex);
             if (stage < 2) {
                 Phone.go(Phone.FIRE, 9);
-                assertEquals(BattleCanvas.selectedIndices[stage + 1], BattleCanvas.clientCount);
+                assertEquals(BattleCanvas.selectedIndices[stage + 1], BattleCanvas.opponentCharacter);
                 Phone.until(10, 2000);
             }
         }

@@ -24,7 +24,7 @@ public class FightRulesTest {
     private static void newRound() {
         Actor.setupBattle();
         cpu.state = 0;
-        cpu.setStateFlag(Actor.frameLengths[0]);
+        cpu.setActionBits(Actor.stateActionBits[0]);
         player.currentFrame = 1;
     }
 
@@ -40,7 +40,7 @@ public class FightRulesTest {
 
         // guarding (state 13) keeps the life and drains stamina by the attack's bonus
         cpu.state = 13;
-        cpu.setStateFlag(Actor.frameLengths[13]);
+        cpu.setActionBits(Actor.stateActionBits[13]);
         life = Actor.statValues[1];
         int stamina = Actor.statValues[14];
         cpu.takeHit(player, attackBox, bodyBox);
@@ -65,7 +65,7 @@ public class FightRulesTest {
         BattleCanvas.freeEntity(drop.entityIndex);
         assertEquals(life - damage, Actor.statValues[1]);
         assertEquals(21, cpu.state);
-        assertEquals(Actor.killReward, Actor.statValues[6]);
+        assertEquals(Actor.hitReward, Actor.statValues[6]);
         assertEquals(Actor.gainAmount, Actor.statValues[7]);
     }
 
@@ -114,19 +114,19 @@ public class FightRulesTest {
             BattleCanvas.countHit(cpu);
         }
         game.drawCombo();
-        BattleCanvas.endRound();
+        BattleCanvas.endCombo();
         assertEquals(6, BattleCanvas.bonusA);
 
         // the winner's pose finished: time left and life left are added once
         BattleCanvas.resultCode = 0;
-        Actor.statValues[8] = (short) (Actor.speedScale - 120);
+        Actor.statValues[8] = (short) (Actor.roundTime - 120);
         Actor.statValues[0] = 20;
         player.changeFrame(26, true);
         player.animFinished = true;
-        Actor.drawEnabled = true;
+        Actor.resultPosePending = true;
         game.checkCondition();
         assertEquals(500 - 10 * 5, BattleCanvas.bonusB);
         assertEquals(20, BattleCanvas.bonusC);
-        assertFalse(Actor.drawEnabled);
+        assertFalse(Actor.resultPosePending);
     }
 }

@@ -56,9 +56,9 @@ public class RecordsAndTablesTest {
 
     @Test
     public void stringTableRowsParseIntoJaggedTablesAndAnEmptyRowIsNone() {
-        assertEquals(Actor.typeCount, Actor.stateTable.length);
+        assertEquals(Actor.typeCount, Actor.stageBonusTable.length);
         for (int i = 0; i < Actor.typeCount; i++) {
-            assertEquals(4, Actor.stateTable[i].length);
+            assertEquals(4, Actor.stageBonusTable[i].length);
         }
         // the tutorial's jump-attack step has five values, the others three
         assertEquals(5, BattleCanvas.scriptTable[6].length);
@@ -74,7 +74,7 @@ public class RecordsAndTablesTest {
     public void theRouletteDrawsEveryOtherOpponentInEitherOrder() {
         boolean[] second = new boolean[3];
         for (int i = 0; i < 60; i++) {
-            BattleCanvas.pendingAnim = 1;
+            BattleCanvas.opponentBlinkCount = 1;
             Main.game.drawSlots(Phone.screen, 6, 71, 0, 0, 9);
             second[BattleCanvas.selectedIndices[1]] = true;
             assertEquals(3, BattleCanvas.selectedIndices[1] + BattleCanvas.selectedIndices[2]);
@@ -92,7 +92,7 @@ public class RecordsAndTablesTest {
         Actor actor = Actor.createActor(0, 0, 50 << 8, 108 << 8, false);
         short[] box = actor.getBox(0, new short[4]);
         int frame = actor.currentFrame << 3;
-        assertEquals(50 + actor.frameSet.extras[frame], box[0]);
-        assertEquals(108 + actor.frameSet.extras[frame + 3], box[3]);
+        assertEquals(50 + actor.frameSet.frameBoxes[frame], box[0]);
+        assertEquals(108 + actor.frameSet.frameBoxes[frame + 3], box[3]);
     }
 }
