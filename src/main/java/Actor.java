@@ -521,7 +521,7 @@ public class Actor {
          // key and the next. Key times are single unsigned bytes.
          offset = this.scriptCursor * 8;
          byte flags = keys[offset + 7];
-         // On an exact key time the key fires only when tickCounter is a multiple of 3. This is
+         // On an exact key time the key fires only when groupTime is a multiple of 3. This is
          // the same 3-ticks-per-unit scale used by the interpolation below.
          if (BattleCanvas.groupTick == (keys[offset + 0] & 0xFF)) {
             if (BattleCanvas.groupTime % 3 == 0) {
@@ -532,7 +532,7 @@ public class Actor {
                   return;
                } 
                // Byte 2 is signed. Any value of 0 or more ends all scripts and moves the game to
-               // state 16 with roundResult 0, so continuing keys must hold a negative value there.
+               // state 16 with resultCode 0, so continuing keys must hold a negative value there.
                if (keys[offset + 2] >= 0) {
                   scriptDone = true;
                   BattleCanvas.setGameState(16);
@@ -565,7 +565,7 @@ public class Actor {
          short fromY = BattleCanvas.combineShort(keys[offset + 5], keys[offset + 5 + 1]);
          short toX = BattleCanvas.combineShort(keys[offset + 3 + 8], keys[offset + 3 + 8 + 1]);
          short toY = BattleCanvas.combineShort(keys[offset + 5 + 8], keys[offset + 5 + 8 + 1]);
-         // Worked example: keys at times 2 and 4 with x 10 and 40. At tickCounter 9 the span is 6
+         // Worked example: keys at times 2 and 4 with x 10 and 40. At groupTime 9 the span is 6
          // ticks and elapsed is 3, so x is 10 + 30 * 3 / 6 = 25, stored as 25 << 8. + binds
          // tighter than <<, so the whole sum is shifted.
          int span = ((keys[offset + 0 + 8] & 0xFF) - (keys[offset + 0] & 0xFF)) * 3;
@@ -680,7 +680,7 @@ public class Actor {
          case 17:
             // After frame 17 ends, the actor moves to frame 18 once actions are done. Otherwise it
             // takes the frame in column 2 of scriptTable row actionIndex + selectedSlot *
-            // sectionCount.
+            // scriptStride.
             if (this.animFinished) {
                if (BattleCanvas.actionsDone) {
                   changeFrame(18, true);

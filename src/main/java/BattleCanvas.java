@@ -14,9 +14,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Full-screen canvas that runs the game as one state machine keyed on gameStatus: each paint draws
- * the current screen, reads keys and may set the status for the next frame. Nearly all state is
- * static, so it is shared by every instance. Screen-filling code assumes a 128x128 area.
+ * Full-screen canvas that runs the game as one state machine keyed on currentScreen: each paint
+ * draws the current screen, reads keys and may set the status for the next frame. Nearly all state
+ * is static, so it is shared by every instance. Screen-filling code assumes a 128x128 area.
  */
 public class BattleCanvas extends FullCanvas implements Runnable {
 
@@ -857,7 +857,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     // Chains all 60 slots into the free list and empties the used list.
     private static void resetPool() {
-        // Rebuilds both lists from scratch. All live actors are dropped without calling release,
+        // Rebuilds both lists from scratch. All live actors are dropped without calling deactivate,
         // so slotMap entries are left as they were.
         liveCount = 0;
         for (int i = 0; i < 60; i++) {
@@ -888,7 +888,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             return null;
         }
         // Allocation goes ahead when the id is negative, or force is set, or the id has no slot
-        // yet and checkStub(id, 8) is false. It also needs spawn to accept the slot. Otherwise
+        // yet and isBlocked(id, 8) is false. It also needs activate to accept the slot. Otherwise
         // nothing is unlinked and null is returned.
         if ((id >= 0 && !force && (slotMap[id] >= 0 || isBlocked(id, 8)) ? 0 : 1) != 0 &&
                 actors[slot].activate(slot, id)) {
@@ -923,7 +923,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static Actor freeEntity(int index) {
         try {
-            // If release refuses, the slot stays linked and live and nothing is changed.
+            // If deactivate refuses, the slot stays linked and live and nothing is changed.
             if (!actors[index].deactivate()) {
                 return null;
             }
@@ -983,7 +983,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         int index = findEntityIndex(id);
         if (index < 0) {
             // A non-negative id with no slot is allocated on demand, bypassing the occupancy
-            // check. This can still yield null when the pool is full or spawn fails.
+            // check. This can still yield null when the pool is full or activate fails.
             if (id >= 0) {
                 return allocEntity(id, true);
             }
@@ -1149,8 +1149,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Marking the level dirty, clearing triggerActors to -1 and zeroing triggerBox lets every
-     * trigger spawn again from tick 0. Actors are cleared before Actor.clearPool, and the gc call
+     * Marking the level dirty, clearing slotMap to -1 and zeroing triggerBox lets every
+     * trigger spawn again from tick 0. Actors are cleared before Actor.doNothing, and the gc call
      * comes last, after activeScene and the pools have been released.
      */
     public static void resetLevel() {
@@ -1198,8 +1198,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 boolean inGroup = false;
                 // This indexes groupSizes and groupItemIds with activeGroup, so activeGroup must be
                 // non-negative whenever a scripted actor is updated while the script is active and
-                // loaded. An actor whose typeId appears more than once in the group list gets
-                // updateInGroup once per match. Actors that match nothing fall back to the plain
+                // loaded. An actor whose levelId appears more than once in the group list gets
+                // runScript once per match. Actors that match nothing fall back to the plain
                 // update.
                 for (int j = 0; j < groupSizes[activeGroup]; j++) {
                     if (groupItemIds[activeGroup][j] == actor.levelId) {
@@ -1215,7 +1215,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
         // A negative activeGroup means no group is running. Once a group is selected, the first
-        // tick with groupTick < 0 starts it. After that, groupTick counts ticks and groupProgress
+        // tick with groupTick < 0 starts it. After that, groupTick counts ticks and groupTime
         // grows by 3 each tick until groupTick reaches groupDurations[activeGroup], which ends it.
         if (activeGroup >= 0) {
             if (groupTick < 0) {
@@ -1230,9 +1230,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < levelCount; i++) {
             int flags = levelEntryFlags[i];
-            // A trigger spawns only while it has no live actor (triggerActors[i] < 0). With that
+            // A trigger spawns only while it has no live actor (slotMap[i] < 0). With that
             // met, it fires when bit 0x10 is set or its rectangle overlaps triggerBox, provided
-            // bits 4 and 0x400 are both clear. It also fires when it is the forcedTrigger and bit
+            // bits 4 and 0x400 are both clear. It also fires when it is the activeIndex and bit
             // 0x400 is clear. So bit 0x400 blocks every path, while bit 4 blocks only the area and
             // 0x10 path.
             if (slotMap[i] < 0
@@ -1306,7 +1306,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         drawBackground();
         // build the draw list sorted by ascending depth
         int sortedHead = -1;
-        // Insertion sort through drawOrderNext. An actor stops at the first entry whose drawDepth
+        // Insertion sort through drawListNext. An actor stops at the first entry whose drawDepth
         // is greater or equal, so among equal codes the actor later in the actor list is drawn
         // first. Actors with a negative drawDepth are left out of the draw list entirely.
         for (int idx = headIndex; idx >= 0; idx = nextIndex[idx]) {
@@ -1452,7 +1452,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void hideNotify() {
         this.hideEventName = "hideNotify";
         // On these screens, losing visibility either calls onStart when flag 16 is set, or stores
-        // the screen in defaultItem and switches to screen 11.
+        // the screen in returnStatus and switches to screen 11.
         if ((currentScreen == 10) || (currentScreen == 62) || (currentScreen == 63) || (currentScreen == 64)
                 || (currentScreen == 65) || (currentScreen == 66) || (currentScreen == 82)) {
             if (hasFlag(16)) {
@@ -1741,8 +1741,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 resetState();
                 break;
 
-            // Falls through on purpose: screen 70 clears bonusSlot to -1, then shares the setup of
-            // 69, 80, 84 and 85.
+            // Falls through on purpose: screen 70 clears opponentIndex to -1, then shares the setup
+            // of 69, 80, 84 and 85.
             case 70:
                 opponentIndex = -1;
             case 69:
@@ -3132,11 +3132,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static int volume;
 
     /**
-     * Draws one frame and advances whatever screen gameStatus selects. Each case both renders and
-     * reads keys, and a status set here takes effect on the next paint. An exception inside the
-     * switch is printed and swallowed, and frameCount is not incremented for that frame. A return
-     * from inside a case (the confirm dialogs of statuses 7 and 11) also skips frameCount++, the
-     * key-release handling after the try and the final setColor.
+     * Draws one frame and advances whatever screen currentScreen selects. Each case both renders
+     * and reads keys, and a status set here takes effect on the next paint. An exception inside the
+     * switch is printed and swallowed, and frame is not incremented for that frame. A return from
+     * inside a case (the confirm dialogs of statuses 7 and 11) also skips frame++, the key-release
+     * handling after the try and the final setColor.
      */
     public void paint(Graphics screen) {
         try {
@@ -3256,7 +3256,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         graphics.setClip(innerX, innerY - slideOffset + slideLimit + 6, innerW, innerH + 4);
                         int savedContentY = innerY;
                         // On the frame pageChanged is set, the text is skipped and textHeight is
-                        // fixed at 275; the lines appear from the next frame. aboutLines needs at
+                        // fixed at 275; the lines appear from the next frame. creditTexts needs at
                         // least 11 entries, and line n is drawn at y = 54 + 20n less the scroll
                         // and slide offsets.
                         if (!pageChanged) {
@@ -3271,7 +3271,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         graphics.setClip(0, 0, 128, 128);
                         int scrollRows = 0;
                         // The overflow is how far the text reaches past the bottom of the content
-                        // box. Example: textHeight 275 with contentY + contentHeight = 100 gives
+                        // box. Example: textHeight 275 with innerY + innerH = 100 gives
                         // 175 px. scrollRows is then 175 / 14 + 1 = 12 + 1 = 13 (integer
                         // division). When the text fits, no scroll bar is drawn and scrollRows
                         // stays 0.
@@ -3339,9 +3339,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         drawTitle(graphics, 100);
                         drawOptionList(graphics, 30 + slideOffset - slideLimit, 75, mainMenuIndex, Util.menuEntries.length);
                         // While the exit confirmation is up, the menu's own keys are ignored.
-                        // Every branch returns, so these frames skip frameCount++ and the
+                        // Every branch returns, so these frames skip frame++ and the
                         // key-release handling after the try. 131072 closes the dialog. 1048576,
-                        // 512 or 65536 call exitGame.
+                        // 512 or 65536 call quitApp.
                         if (confirmExit) {
                             drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
                             screen.setColor(16777215);
@@ -3360,7 +3360,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         updateTransition(transitionTarget);
                         if (isIdle()) {
                             // Keys 4 or 256 move to the previous entry and 8 or 1024 to the next.
-                            // The index is clamped to 0..menuItems.length - 1 and does not wrap.
+                            // The index is clamped to 0..Util.menuEntries.length - 1 and does not
+                            // wrap.
                             if (!isNewKey(4) && !isNewKey(256)) {
                                 if (!isNewKey(8) && !isNewKey(1024)) {
                                     if (!isNewKey(1048576) && !isNewKey(65536) && !isNewKey(512)) {
@@ -3369,8 +3370,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                         }
                                         break;
                                     }
-                                    // menuItems holds the status each entry switches to. 800 is
-                                    // not a status but a marker: choosing that entry opens the
+                                    // Util.menuEntries holds the status each entry switches to. 800
+                                    // is not a status but a marker: choosing that entry opens the
                                     // exit confirmation instead.
                                     if (Util.menuEntries[mainMenuIndex] != 800) {
                                         requestTransition(Util.menuEntries[mainMenuIndex]);
@@ -3394,15 +3395,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                 case 9:
                     {
-                        // The bar grows by 1 px per frame until loadProgress reaches 68, then by 4
+                        // The bar grows by 1 px per frame until loadPercent reaches 68, then by 4
                         // px per frame, so the last part of the load fills quickly.
                         if (loadPercent < 68) {
                             loadStep++;
                         } else {
                             loadStep += 4;
                         }
-                        // startStageLoading runs on every frame where loadProgress is still 0,
-                        // each time before loadStageStep takes its step.
+                        // startStageLoading runs on every frame where loadPercent is still 0,
+                        // each time before runLoadingStep takes its step.
                         if (loadPercent == 0) {
                             startStageLoading();
                         }
@@ -3416,7 +3417,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // The fill width is loadStep - 5. The first steps draw nothing, because a
                         // width of zero or less fills nothing.
                         screen.fillRect(22, 47, loadStep - 5, 7);
-                        // Same mapping as the loaders: loadProgress 100 gives 0, 50 gives 148 - 74
+                        // Same mapping as the loaders: loadPercent 100 gives 0, 50 gives 148 - 74
                         // = 74, and 1 gives 147 because 1480 / 1000 truncates to 1.
                         progressBarOffset = 148 - 1480 * loadPercent / 1000;
                         // The whole condition is false only when characterCursor is 0..5 and
@@ -3457,7 +3458,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 case 10:
-                    // The scene is updated every frame. The world is updated only when needsUpdate
+                    // The scene is updated every frame. The world is updated only when isFadeDone
                     // allows it, and fighters only while the battle runs. Drawing and finishFrame
                     // still happen every frame, in this order, so the HUD, effects and overlay
                     // land on top of the game.
@@ -3484,7 +3485,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         int[] targets = {returnStatus, 89, 800};
                         byte[] labels = {6, 2, 5};
                         for (byte index = 0; index < labels.length; index++) {
-                            // Rows are boxHeight - 2 apart, starting 22 px above boxY. Each label
+                            // Rows are boxH - 2 apart, starting 22 px above boxY. Each label
                             // is centred on its button (anchor 17 is HCENTER | TOP) and raised 9
                             // px.
                             drawCard(graphics, boxX, boxY - 22 + index * (boxH - 2) - slideOffset + slideLimit, boxW, boxH, highlightTimer, pauseIndex == index);
@@ -3493,7 +3494,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         }
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                         // While this confirmation is up, every branch returns, so the pause menu
-                        // keys, frameCount++ and the key-release handling after the try are
+                        // keys, frame++ and the key-release handling after the try are
                         // skipped.
                         if (confirmExit) {
                             drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7], 0);
@@ -3661,8 +3662,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
                         fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
-                        // Page titles are helpLines 0, 11 and 16. Bodies are lines 1-10, 12-15 and
-                        // 17-20, so helpLines needs at least 21 entries. Body row n (counted from
+                        // Page titles are menuTexts 0, 11 and 16. Bodies are lines 1-10, 12-15 and
+                        // 17-20, so menuTexts needs at least 21 entries. Body row n (counted from
                         // the page's first body line) sits at y = 63 + 21n, less the scroll and
                         // slide offsets.
                         if (pageIndex == 0) {
@@ -3714,7 +3715,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         graphics.setClip(0, 0, 128, 128);
                         int scrollRows = 0;
                         // Same overflow rule as the about screen. With page 1's textHeight of 140
-                        // and contentY + contentHeight = 100, the overflow is 40 and scrollRows is
+                        // and innerY + innerH = 100, the overflow is 40 and scrollRows is
                         // 40 / 14 + 1 = 3.
                         if (textHeight - innerY - innerH > 0) {
                             scrollRows = (textHeight - innerY - innerH) / 14 + 1;
@@ -3799,9 +3800,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.fillRect(0, 0, 128, 128);
                     graphics.setColor(0);
                     graphics.drawString("\u79fb\u52a8LOGO", 64, 64, 17);
-                    // frameCount counts paints across all statuses and is not reset in this case.
-                    // This screen therefore lasts until more than 40 frames have been painted in
-                    // total.
+                    // frame counts paints and only setGameState resets it, so this screen lasts
+                    // until more than 40 frames have been painted since it was entered.
                     if (frame > 40) {
                         setGameState(0);
                     }
@@ -3893,7 +3893,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     drawCurtain();
                     if (isBattleRunning()) {
                         // holdTimer gains 2 per frame, and holdTimer / 60 becomes positive at
-                        // 60, which is 30 frames from 0. roundResult 0, 1 and 2 each show one
+                        // 60, which is 30 frames from 0. resultCode 0, 1 and 2 each show one
                         // glyph; other values show none.
                         holdTimer += 2;
                         if (resultCode == 0) {
@@ -4053,9 +4053,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     if (characterCursor != -1) {
                         selectedSlot = characterCursor;
                     }
-                    // Status 80 sets mode 1 and copies the player's choice into secondCharacter.
+                    // Status 80 sets mode 1 and copies the player's choice into opponentCharacter.
                     // Status 85 takes the cursor itself as the second character. The last argument
-                    // to drawCharacterSelect differs per status.
+                    // to drawSlots differs per status.
                     if (currentScreen == 80) {
                         setFlagOnly(1);
                         opponentCharacter = selectedSlot;
@@ -4143,8 +4143,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        // Any of the confirm keys locks the selection and starts confirmTimer at
-                        // 8. After that, the cursor keys and 131072 are ignored on this screen
+                        // Any of the confirm keys locks the selection and starts confirmBlinkCount
+                        // at 8. After that, the cursor keys and 131072 are ignored on this screen
                         // until selectionLocked is cleared.
                         confirmBlinkCount = 8;
                         selectionLocked = true;
@@ -4153,8 +4153,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 70:
                     clearScreen(graphics);
                     drawSlots(graphics, 6, 71 - slideOffset + slideLimit, characterCursor, opponentIndex, 9);
-                    // selectedCharacter follows the cursor except when the cursor is -1.
-                    // secondCharacter is taken from opponentIndex only once a roll has set it.
+                    // selectedSlot follows the cursor except when the cursor is -1.
+                    // opponentCharacter is taken from opponentIndex only once a roll has set it.
                     if (characterCursor != -1) {
                         selectedSlot = characterCursor;
                     }
@@ -4295,7 +4295,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
                         fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         // The mode labels are 0, 1 and 2, and modeIndex picks the target: 0 goes
-                        // to 84, 1 to 85 and 2 to 83. Rows are boxHeight + 20 apart.
+                        // to 84, 1 to 85 and 2 to 83. Rows are boxH + 20 apart.
                         byte[] labels = new byte[3];
                         labels[1] = 1;
                         labels[2] = 2;
@@ -4376,7 +4376,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 92:
                 case 93:
                 case 96:
-                    // Status 96 lets drawProgressScene decide when to leave for the menu; the
+                    // Status 96 lets drawTitle decide when to leave for the menu; the
                     // other loader statuses draw their own bar. An InterruptedException from the
                     // 10 ms sleep would reach the catch at the end of paint.
                     if (currentScreen == 96) {
@@ -4484,8 +4484,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 31:
-                                // A failure in loadSection is printed, and loading carries on with
-                                // the next step.
+                                // A failure in loadSpriteImage is printed, and loading carries on
+                                // with the next step.
                                 try {
                                     loadSpriteImage(7, true);
                                     break;
@@ -4497,7 +4497,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 initSlotMap();
                                 break;
                             // At step 100 the exit depends on the status: 92 goes to 94, 93 goes
-                            // to 95, 81 goes to the menu (7). For 96, drawProgressScene has
+                            // to 95, 81 goes to the menu (7). For 96, drawTitle has
                             // already decided.
                             case 100:
                                 if (currentScreen == 92) {
@@ -4516,7 +4516,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             default:
                                 break;
                         }
-                        // slideStep is cleared on every accepted step, so screens reached from the
+                        // slideLimit is cleared on every accepted step, so screens reached from the
                         // loader start with no slide.
                         slideLimit = 0;
                     }
@@ -4600,7 +4600,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         // On confirm, mode 16 is set, and each checked option enables one bit:
-                        // optionFlags[0] gives 128, [1] gives 256 and [2] gives 64.
+                        // optionChecked[0] gives 128, [1] gives 256 and [2] gives 64.
                         setFlagOnly(16);
                         if (optionChecked[0]) {
                             addFlag(128);
@@ -4644,7 +4644,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 loadStep = 99;
                                 break;
                             case 100:
-                                // configStrings needs at least 281 entries, and entry 280 must
+                                // stringTable needs at least 281 entries, and entry 280 must
                                 // parse as a decimal int. Otherwise the exception reaches the
                                 // catch at the end of paint after loadStep is already 100. The
                                 // next accepted frame then moves to 101, so case 100 is not run
@@ -4894,7 +4894,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.drawString("\u606d\u559c\u901a\u5173", 64, 64, 17);
                     loadStep++;
                     progressBarOffset = 148 - 1480 * loadStep / 1000;
-                    // No canAcceptInput gate here: loadStep rises on every frame. The jumps 6 to
+                    // No isIdle gate here: loadStep rises on every frame. The jumps 6 to
                     // 30, 31 to 60 and 61 to 90 mean that from 0 it takes 6 + 1 + 1 + 10 = 18
                     // frames to reach 100 and switch to status 91. Step 2 frees resources and asks
                     // for a collection before step 3 allocates the large number image.
@@ -4960,7 +4960,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static int frameTimer;
     public static int lastReleasedKeys;
 
-    // Ring buffer of six key masks filled by the input callbacks.
+    // Unused: the input callbacks queue key masks in keyMaskQueue.
     private static int[] keyQueue;
     public static byte[] spriteFlags;
     public static byte lastSaveSlot;
@@ -4987,7 +4987,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void handlePauseKey()
     {
         // Mask 131072 comes from key codes -7, -22 or 22. The current screen is saved in
-        // defaultItem before switching to state 11.
+        // returnStatus before switching to state 11.
         if ((isNewKey(131072)) && (!BattleCanvas.hasFlag(16)))
         {
             returnStatus = currentScreen;
@@ -5339,7 +5339,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * Requires levelData to be loaded. Each record starts with a 16-bit length and takes 6 +
      * length bytes. For example, a first record at offset 2 with length 20 puts the next one at
-     * 28. The id is read as 4 bytes and keeps only its low 16 bits. Rect k fills levelRects[4k] to
+     * 28. The entry flags are read as 4 bytes and keep only their low 16 bits. Rect k fills levelRects[4k] to
      * [4k+3] from the shorts at record offsets 14, 16, 18 and 20. The group table follows the last
      * record.
      */
@@ -5557,7 +5557,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             }
             else if (loadPercent == 99)
             {
-                // Needs levelData from step 71. levelFlags is sized only after parseLevelTables
+                // Needs levelData from step 71. slotMap is sized only after parseLevelTables
                 // has set levelCount.
                 parseLevelTables();
                 slotMap = new short[levelCount];
