@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -424,9 +425,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public static String statusText = "";
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public static final Font scoreFont = Font.getFont(0, 1, 16);
+    public static final Font scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     public static short[] enemyHp = new short[300];
 
@@ -1298,7 +1299,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     public void drawBackground() {
         graphics.drawImage(backBuffer, -baseX, 0, 0);
-        drawRegion(backBuffer, 0, 0, 128, 128, 2, -baseX + 128, 0, 0);
+        drawRegion(backBuffer, 0, 0, 128, 128, Sprite.TRANS_MIRROR, -baseX + 128, 0, 0);
     }
 
     public void renderFrame(Graphics g) {
@@ -2257,7 +2258,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// width instead of moving its edge.
 		graphics.setClip(77, 12, hpClip[1], this.hpBar.getHeight());
 		drawRegion(this.hpBar, 0, 0, this.hpBar.getWidth(), this.hpBar
-				.getHeight(), 2, 77, 12, 0);
+				.getHeight(), Sprite.TRANS_MIRROR, 77, 12, 0);
 
 		drawlen = Actor.statValues[1] * hpBarWidth / Actor.baseLife;
 
@@ -2265,11 +2266,11 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		if (drawlen < this.hpBarLow.getWidth()) {
 			if (frame % 2 != 0) {
 				drawRegion(this.hpFull, 0, 0, this.hpFull.getWidth(),
-						this.hpFull.getHeight(), 2, 77, 12, 0);
+						this.hpFull.getHeight(), Sprite.TRANS_MIRROR, 77, 12, 0);
 			}
 		} else {
 			drawRegion(this.hpFull, 0, 0, this.hpFull.getWidth(), this.hpFull
-					.getHeight(), 2, 77, 12, 0);
+					.getHeight(), Sprite.TRANS_MIRROR, 77, 12, 0);
 		}
 
 		if (hpClip[1] > drawlen) {
@@ -2289,7 +2290,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		dw = Actor.statValues[14] * this.spWidth / Actor.maxValue;
 		graphics.setClip(76, 21, dw, this.spImage.getHeight());
 		drawRegion(this.spImage, 0, 0, this.spImage.getWidth(), this.spImage
-				.getHeight(), 2, 76, 21, 0);
+				.getHeight(), Sprite.TRANS_MIRROR, 76, 21, 0);
 
 		// The timer shows statValues[8] in units of 12.
 		drawNumber(this.numBig, Actor.statValues[8] / 12, 64, 5, 0, 2, graphics);
@@ -2303,7 +2304,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			dw = Actor.statValues[7] * this.tpWidth / Actor.threshold;
 			graphics.setClip(73, 117, dw, this.tpImage.getHeight());
 			drawRegion(this.tpImage, 0, 0, this.tpImage.getWidth(),
-					this.tpImage.getHeight(), 2, 73, 117, 0);
+					this.tpImage.getHeight(), Sprite.TRANS_MIRROR, 73, 117, 0);
 
 			graphics.setClip(0, 0, 128, 128);
 
@@ -2936,10 +2937,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			// tutorialTexts is read at actionIndex even after the last step, so it needs an entry
 			// at index scriptStride.
 			drawWrappedTextAlt(graphics, tutorialTexts[actionIndex], 132,
-					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
+					64, (actor.posY >> 9) - 12, 15, Graphics.TOP | Graphics.HCENTER);
 		} else
 			drawWrappedTextAlt(graphics, tutorialTexts[actionIndex], 132,
-					64, (actor.posY >> 9) - 12, 15, 1 | 0x10);
+					64, (actor.posY >> 9) - 12, 15, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
@@ -3207,16 +3208,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     {
                         // Splash sequence: three logos for 30 frames each (frames 0-29, 30-59 and
                         // 60-89). The title screen (98) follows with logoTimer reset. The middle
-                        // logo is centred 10 px higher, and anchor 3 is HCENTER | VCENTER.
+                        // logo is centred 10 px higher.
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, 128, 128);
                         logoTimer++;
                         if (logoTimer < 30) {
-                            graphics.drawImage(splashImages[0], 64, 64, 3);
+                            graphics.drawImage(splashImages[0], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (logoTimer < 60) {
-                            graphics.drawImage(splashImages[1], 64, 54, 3);
+                            graphics.drawImage(splashImages[1], 64, 54, Graphics.VCENTER | Graphics.HCENTER);
                         } else if (logoTimer < 90) {
-                            graphics.drawImage(splashImages[2], 64, 64, 3);
+                            graphics.drawImage(splashImages[2], 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                         } else {
                             setGameState(98);
                             releaseSplashImages();
@@ -3234,7 +3235,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 128, 128);
                     graphics.setColor(0);
-                    graphics.drawString("\u4efb\u610f\u952e\u5f00\u59cb", 64, 64, 17);
+                    graphics.drawString("\u4efb\u610f\u952e\u5f00\u59cb", 64, 64, Graphics.TOP | Graphics.HCENTER);
                     if (anyKeyPressed()) {
                         setGameState(7);
                     }
@@ -3262,7 +3263,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         if (!pageChanged) {
                             screen.setColor(16777215);
                             for (int line = 0; line < 11; line++) {
-                                screen.drawString(creditTexts[line], 66, 54 + 20 * line - scrollOffset - slideOffset + slideLimit, 1 | 0x10);
+                                screen.drawString(creditTexts[line], 66, 54 + 20 * line - scrollOffset - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER);
                             }
                         } else {
                             textHeight = 275;
@@ -3454,7 +3455,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             // chosen is kept for the later frames.
                             tipIndex = new Random().nextInt(helpTexts.length);
                         }
-                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, 17);
+                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
                 case 10:
@@ -3486,10 +3487,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         byte[] labels = {6, 2, 5};
                         for (byte index = 0; index < labels.length; index++) {
                             // Rows are boxH - 2 apart, starting 22 px above boxY. Each label
-                            // is centred on its button (anchor 17 is HCENTER | TOP) and raised 9
-                            // px.
+                            // is centred on its button and raised 9 px.
                             drawCard(graphics, boxX, boxY - 22 + index * (boxH - 2) - slideOffset + slideLimit, boxW, boxH, highlightTimer, pauseIndex == index);
-                            drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY - 20 + (boxH >> 1) - 9 + index * (boxH - 2) - slideOffset + slideLimit, 17,
+                            drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY - 20 + (boxH >> 1) - 9 + index * (boxH - 2) - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER,
                                     pauseIndex == index);
                         }
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
@@ -3574,9 +3574,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         drawCard(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, highlightTimer, menuIndex == 0);
                         drawCard(graphics, innerX, innerY - slideOffset + slideLimit, innerW, innerH, highlightTimer, menuIndex == 1);
                         drawCard(graphics, innerX, innerY + innerH + 14 - slideOffset + slideLimit, innerW, innerH + 8, highlightTimer, menuIndex == 2);
-                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
-                        drawRegion(pauseOptionsImage, 0, 0, 131, 82, 0, innerX + 16 - 15, innerY + 12 - 19 - slideOffset + slideLimit, 0);
-                        drawRegion(pauseOptionsImage, 0, 82, 131, 102, 0, innerX + 17 - 15, innerY - 21 + innerH + 14 + 5 - slideOffset + slideLimit, 0);
+                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER, menuIndex == 0);
+                        drawRegion(pauseOptionsImage, 0, 0, 131, 82, Sprite.TRANS_NONE, innerX + 16 - 15, innerY + 12 - 19 - slideOffset + slideLimit, 0);
+                        drawRegion(pauseOptionsImage, 0, 82, 131, 102, Sprite.TRANS_NONE, innerX + 17 - 15, innerY - 21 + innerH + 14 + 5 - slideOffset + slideLimit, 0);
                         drawPanel(graphics, (byte) 2, -slideValueMax + slideValue);
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                         updateTransition(transitionTarget);
@@ -3615,9 +3615,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 88:
                     clearScreen(graphics);
                     drawVolumeBar(graphics, boxX - slideOffset + slideLimit, boxY, volume);
-                    drawCard(graphics, (byte) 4, 64 - slideOffset + slideLimit, boxH, 17, true);
-                    drawCard(graphics, (byte) 7, innerX - slideOffset + slideLimit, innerY, 17, true);
-                    drawCard(graphics, (byte) 8, innerW - slideOffset + slideLimit, innerH, 17, true);
+                    drawCard(graphics, (byte) 4, 64 - slideOffset + slideLimit, boxH, Graphics.TOP | Graphics.HCENTER, true);
+                    drawCard(graphics, (byte) 7, innerX - slideOffset + slideLimit, innerY, Graphics.TOP | Graphics.HCENTER, true);
+                    drawCard(graphics, (byte) 8, innerW - slideOffset + slideLimit, innerH, Graphics.TOP | Graphics.HCENTER, true);
                     drawPanel(graphics, (byte) 4, -slideValueMax + slideValue);
                     drawSymbolPanel(graphics, (byte) -1, (byte) 2, slideValueMax - slideValue);
                     updateTransition(transitionTarget);
@@ -3668,15 +3668,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // slide offsets.
                         if (pageIndex == 0) {
                             screen.setColor(16711680);
-                            screen.drawString(menuTexts[0], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
+                            screen.drawString(menuTexts[0], 43, boxY + 2 - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                         }
                         if (pageIndex == 1) {
                             screen.setColor(16711680);
-                            screen.drawString(menuTexts[11], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
+                            screen.drawString(menuTexts[11], 43, boxY + 2 - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                         }
                         if (pageIndex == 2) {
                             screen.setColor(16711680);
-                            screen.drawString(menuTexts[16], 43, boxY + 2 - slideOffset + slideLimit, 4 | 0x10);
+                            screen.drawString(menuTexts[16], 43, boxY + 2 - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setClip(innerX, innerY - slideOffset + slideLimit + 14, innerW, innerH - 8);
                         // textHeight is fixed per page (260, 140, 140) on the frame pageChanged is
@@ -3696,19 +3696,19 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             if (pageIndex == 0) {
                                 screen.setColor(16777215);
                                 for (int line = 1; line < 11; line++) {
-                                    screen.drawString(menuTexts[line], 28, 63 + 21 * (line - 1) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 28, 63 + 21 * (line - 1) - scrollOffset - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (pageIndex == 1) {
                                 screen.setColor(16777215);
                                 for (int line = 12; line < 16; line++) {
-                                    screen.drawString(menuTexts[line], 18, 63 + 21 * (line - 12) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 18, 63 + 21 * (line - 12) - scrollOffset - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (pageIndex == 2) {
                                 screen.setColor(16777215);
                                 for (int line = 17; line < 21; line++) {
-                                    screen.drawString(menuTexts[line], 17, 63 + 21 * (line - 17) - scrollOffset - slideOffset + slideLimit, 4 | 0x10);
+                                    screen.drawString(menuTexts[line], 17, 63 + 21 * (line - 17) - scrollOffset - slideOffset + slideLimit, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                         }
@@ -3799,7 +3799,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 128, 128);
                     graphics.setColor(0);
-                    graphics.drawString("\u79fb\u52a8LOGO", 64, 64, 17);
+                    graphics.drawString("\u79fb\u52a8LOGO", 64, 64, Graphics.TOP | Graphics.HCENTER);
                     // frame counts paints and only setGameState resets it, so this screen lasts
                     // until more than 40 frames have been painted since it was entered.
                     if (frame > 40) {
@@ -3877,7 +3877,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         startTextOffset = 150;
                     }
                     screen.setColor(16773649);
-                    screen.drawString("\u5f00\u59cb", 64, 210 - startTextOffset, 1 | 0x10);
+                    screen.drawString("\u5f00\u59cb", 64, 210 - startTextOffset, Graphics.TOP | Graphics.HCENTER);
                     if (startTextOffset >= 170) {
                         setGameState(10);
                         startTextOffset = 0;
@@ -3898,15 +3898,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         holdTimer += 2;
                         if (resultCode == 0) {
                             graphics.setColor(16773649);
-                            graphics.drawString("\u80dc", 64, 64, 1 | 0x10);
+                            graphics.drawString("\u80dc", 64, 64, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (resultCode == 1) {
                             graphics.setColor(16773649);
-                            graphics.drawString("\u8d25", 64, 64, 1 | 0x10);
+                            graphics.drawString("\u8d25", 64, 64, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (resultCode == 2) {
                             graphics.setColor(16773649);
-                            graphics.drawString("\u5e73", 64, 64, 1 | 0x10);
+                            graphics.drawString("\u5e73", 64, 64, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (Actor.resultPosePending) {
                             checkCondition();
@@ -3947,9 +3947,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     if (showRetry) {
                         drawFramedBox(graphics, Util.layouts[9][4], Util.layouts[9][5], Util.layouts[9][6], Util.layouts[9][7] + 14, 0);
                         screen.setColor(16777215);
-                        screen.drawString("\u6311\u6218\u5931\u8d25\uff01", 64, Util.layouts[9][5] + 4, 1 | 0x10);
+                        screen.drawString("\u6311\u6218\u5931\u8d25\uff01", 64, Util.layouts[9][5] + 4, Graphics.TOP | Graphics.HCENTER);
                         screen.drawString("\u662f\u5426\u8981\u91cd\u65b0\u6b64\u5c40\uff1f", 70, Util.layouts[9][5] + 14 + 14,
-                                1 | 0x10);
+                                Graphics.TOP | Graphics.HCENTER);
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, 0);
                         // Any of the confirm keys (65536, 1048576, 512) resets battle, fighters,
                         // players, stats and timers, sets score to 0 and restarts at the intro
@@ -3992,10 +3992,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                 // The two buttons sit 10 and 25 px below their row positions,
                                 // leaving a larger gap before the second one.
                                 drawCard(graphics, boxX, boxY + index * boxH - slideOffset + slideLimit + 10, boxW, boxH, highlightTimer, menuIndex == index);
-                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 12, 17, menuIndex == index);
+                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 12, Graphics.TOP | Graphics.HCENTER, menuIndex == index);
                             } else {
                                 drawCard(graphics, boxX, boxY + index * boxH - slideOffset + slideLimit + 25, boxW, boxH, highlightTimer, menuIndex == index);
-                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 27, 17, menuIndex == index);
+                                drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * boxH - slideOffset + slideLimit + 27, Graphics.TOP | Graphics.HCENTER, menuIndex == index);
                             }
                         }
                         drawPanel(graphics, (byte) 0, -slideValueMax + slideValue);
@@ -4072,28 +4072,28 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     // screen's own input keeps characterCursor within 0..2.
                     if (characterCursor == 0) {
                         screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideLimit - 46, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 1) {
                         screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideLimit - 46 + 8, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 2) {
                         screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideLimit - 46, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 4) {
                         screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideLimit - 20, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 5) {
                         screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideLimit - 20, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     drawPanel(graphics, (byte) 1, -slideValueMax + slideValue);
                     drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
@@ -4163,28 +4163,28 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     if (characterCursor == 0) {
                         screen.drawImage(nameBackImage, 7, 123 + slideOffset - slideLimit - 46, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) - 90 - 3,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 1) {
                         screen.drawImage(nameBackImage, 58, 123 + slideOffset - slideLimit - 46 + 8, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 74 + (nameBackImage.getWidth() >> 1) - 14 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48 + 8, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 2) {
                         screen.drawImage(nameBackImage, 107, 123 + slideOffset - slideLimit - 46, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
-                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 10 - 2,
+                                123 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 48, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 4) {
                         screen.drawImage(nameBackImage, 122, 212 + slideOffset - slideLimit - 20, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 23,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 23,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     if (characterCursor == 5) {
                         screen.drawImage(nameBackImage, 156, 212 + slideOffset - slideLimit - 20, 0);
-                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], 0, 99 + (nameBackImage.getWidth() >> 1) + 57,
-                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, 3);
+                        drawRegion(playerNameImage, Util.nameRects[characterCursor][0], Util.nameRects[characterCursor][1], Util.nameRects[characterCursor][2], Util.nameRects[characterCursor][3], Sprite.TRANS_NONE, 99 + (nameBackImage.getWidth() >> 1) + 57,
+                                212 + (nameBackImage.getHeight() >> 1) + slideOffset - slideLimit - 20, Graphics.VCENTER | Graphics.HCENTER);
                     }
                     drawPanel(graphics, (byte) 1, -slideValueMax + slideValue);
                     drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
@@ -4233,7 +4233,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength - 35);
                         int[] targets = {9, 74, 75};
                         drawCard(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, highlightTimer, menuIndex == 0);
-                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, 17, menuIndex == 0);
+                        drawCard(screen, (byte) 19, boxX + (boxW >> 1), boxY + 13 - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER, menuIndex == 0);
                         drawPanel(graphics, (byte) 2, -slideValueMax + slideValue);
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
                         updateTransition(transitionTarget);
@@ -4302,7 +4302,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         byte[] modeLabels = labels;
                         for (byte index = 0; index < modeLabels.length; index++) {
                             drawCard(graphics, boxX, boxY + index * (boxH + 20) - slideOffset + slideLimit, boxW, boxH, highlightTimer, modeIndex == index);
-                            drawCard(graphics, modeLabels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, 17, modeIndex == index);
+                            drawCard(graphics, modeLabels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER, modeIndex == index);
                         }
                         drawPanel(graphics, (byte) 11, -slideValueMax + slideValue);
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
@@ -4406,7 +4406,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         if (loadFrames == 1 && loadStep == 0) {
                             tipIndex = new Random().nextInt(9);
                         }
-                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, 17);
+                        drawWrappedText(screen, helpTexts[tipIndex], 123, 64, 60, 20, Graphics.TOP | Graphics.HCENTER);
                     }
                     updateTransition(transitionTarget);
                     if (isIdle()) {
@@ -4805,7 +4805,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     titleWidth = titleImage.getWidth();
                     titleHeight = titleImage.getHeight();
-                    graphics.drawImage(titleImage, 64, 64, 3);
+                    graphics.drawImage(titleImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
                     // Keys are ignored and no prompt is drawn for the first six title frames
                     // (titleTimer 0..5). titleTimer is capped at 100, so it never grows past that
                     // while the title waits.
@@ -4815,7 +4815,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         blinkCounter++;
                         screen.setColor(16046849);
                         if (blinkCounter > 3) {
-                            screen.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 64, 96, 17);
+                            screen.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 64, 96, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (blinkCounter > 6) {
                             blinkCounter = 0;
@@ -4833,7 +4833,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 case 99:
                     clearScreen(graphics);
                     if (hasFlag(4)) {
-                        drawRegion(modeBadgeImage, 0, 0, 27, 37, 0, 73, 45, 0);
+                        drawRegion(modeBadgeImage, 0, 0, 27, 37, Sprite.TRANS_NONE, 73, 45, 0);
                     }
                     if (curtainOpening) {
                         // two black bars sliding apart from the middle
@@ -4864,7 +4864,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     screen.setColor(0);
                     screen.fillRect(0, 0, 128, 128);
                     screen.setColor(16755968);
-                    screen.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548\uff1f", 64, 64, 1 | 0x10);
+                    screen.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548\uff1f", 64, 64, Graphics.TOP | Graphics.HCENTER);
                     screen.drawString("\u662f", 0, 113, 0);
                     screen.drawString("\u5426", 115, 113, 0);
                     // 65536 is checked first. It sets volume to 5, the top of the 0..5 range,
@@ -4891,7 +4891,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                     screen.setColor(16763904);
                     screen.fillRect(22, 47, loadStep - 20, 7);
                     graphics.setColor(16711680);
-                    graphics.drawString("\u606d\u559c\u901a\u5173", 64, 64, 17);
+                    graphics.drawString("\u606d\u559c\u901a\u5173", 64, 64, Graphics.TOP | Graphics.HCENTER);
                     loadStep++;
                     progressBarOffset = 148 - 1480 * loadStep / 1000;
                     // No isIdle gate here: loadStep rises on every frame. The jumps 6 to
@@ -5278,29 +5278,29 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             return 65536;
         case -7:
             return 131072;
-        case 54:
+        case KEY_NUM6:
             return 1024;
-        case 48:
+        case KEY_NUM0:
             return 16;
-        case 49:
+        case KEY_NUM1:
             return 32;
-        case 50:
+        case KEY_NUM2:
             return 64;
-        case 51:
+        case KEY_NUM3:
             return 128;
-        case 52:
+        case KEY_NUM4:
             return 256;
-        case 53:
+        case KEY_NUM5:
             return 512;
-        case 55:
+        case KEY_NUM7:
             return 2048;
-        case 56:
+        case KEY_NUM8:
             return 4096;
-        case 57:
+        case KEY_NUM9:
             return 8192;
-        case 42:
+        case KEY_STAR:
             return 16384;
-        case 35:
+        case KEY_POUND:
             return 32768;
         case 6:
             return 2;
@@ -5943,8 +5943,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Option b is drawn at left + 3 + b * menuBarW, 20 pixels above y. Its label comes from column
-     * b of menuStrImage: row 0 when selected, row menuStrH otherwise. Anchor 3 centres the label
-     * on the bar.
+     * b of menuStrImage: row 0 when selected, row menuStrH otherwise. The label is centred on the
+     * bar.
      */
     private void drawOptionList(Graphics g, int left, int y, int selectedIndex, int itemCount)
     {
@@ -5952,14 +5952,14 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         int i = 0;
         for (byte b = 0; b < itemCount; b += 1)
         {
-            drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, 0, left + 2 + b * menuBarW, y - 20, 0);
+            drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, Sprite.TRANS_NONE, left + 2 + b * menuBarW, y - 20, 0);
             if (selectedIndex == b)
             {
-                drawRegion(menuStrImage, b * menuStrW, 0, menuStrW, menuStrH, 0, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, 3);
+                drawRegion(menuStrImage, b * menuStrW, 0, menuStrW, menuStrH, Sprite.TRANS_NONE, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, Graphics.VCENTER | Graphics.HCENTER);
             }
             else
             {
-                drawRegion(menuStrImage, b * menuStrW, menuStrH, menuStrW, menuStrH, 0, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, 3);
+                drawRegion(menuStrImage, b * menuStrW, menuStrH, menuStrW, menuStrH, Sprite.TRANS_NONE, left + 2 + b * menuBarW + (menuBarW >> 1), y + (menuBarH >> 1) - 20, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
         for (byte b = 0; b < itemCount; b += 1)
@@ -5976,7 +5976,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
      */
     private void drawSelectorBox(Graphics g, int left, int top, int column, boolean isCursorSlot, boolean isOpponentSlot, boolean isLockedSlot, boolean isBlockedSlot)
     {
-        drawRegionTransformed(g, selectorImage, 0 + column * this.selectorWidth, 0, this.selectorWidth, this.selectorHeight, 0, left, top, 0);
+        drawRegionTransformed(g, selectorImage, 0 + column * this.selectorWidth, 0, this.selectorWidth, this.selectorHeight, Sprite.TRANS_NONE, left, top, 0);
     }
     public static int gameState;
     public Image tileImage;
@@ -6067,7 +6067,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void fillTilesVertical(Graphics graphics, int left, int top, int height)
     {
         for (byte i = 0; i < height / chainsHeight + 1; i++)
-            graphics.drawImage(chainsImage, left, top + i * chainsHeight, 20);
+            graphics.drawImage(chainsImage, left, top + i * chainsHeight, Graphics.TOP | Graphics.LEFT);
     }
     
     public void drawFramedBox(Graphics graphics, int left, int top, int width, int height, int openSide)
@@ -6083,12 +6083,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(left, top + height - 2, left + width, top + height - 2);
         graphics.setColor(0);
         graphics.drawRect(left + 2, top + 2, width - 5, height - 5);
-        // One corner image serves all four corners through transforms 0, 2, 3 and 1: none, mirror,
-        // rotate 180 and mirror-rotate 180.
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 0, left, top, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 2, (left + width) - cornerWidth, top, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 3, (left + width) - cornerWidth, (top + height) - cornerHeight, 20);
-        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, 1, left, (top + height) - cornerHeight, 20);
+        // One corner image serves all four corners through the transforms none, mirror, rotate 180
+        // and mirror-rotate 180.
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR, (left + width) - cornerWidth, top, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_ROT180, (left + width) - cornerWidth, (top + height) - cornerHeight, Graphics.TOP | Graphics.LEFT);
+        graphics.drawRegion(frameImage, 0, 0, cornerWidth, cornerHeight, Sprite.TRANS_MIRROR_ROT180, left, (top + height) - cornerHeight, Graphics.TOP | Graphics.LEFT);
         // An openSide of 1 omits the black line above the box and 2 the one below. These outer
         // lines sit one pixel outside the box.
         if(openSide != 1)
@@ -6108,7 +6108,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         if(width <= boardBackWidth && height <= boardBackHeight)
         {
-            drawRegion(boardBackImage, 0, 0, width, height, 0, left, top, 0);
+            drawRegion(boardBackImage, 0, 0, width, height, Sprite.TRANS_NONE, left, top, 0);
             return;
         }
         if(width <= boardBackWidth && height > boardBackHeight)
@@ -6116,10 +6116,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             int i1 = 0;
             byte row = 0;
             for(row = 0; row < height / boardBackHeight; row++)
-                drawRegion(boardBackImage, 0, 0, width, boardBackHeight, 0, left, top + row * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width, boardBackHeight, Sprite.TRANS_NONE, left, top + row * boardBackHeight, 0);
             
             if(height % boardBackHeight > 0)
-                drawRegion(boardBackImage, 0, 0, width, height % boardBackHeight, 0, left, top + row * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width, height % boardBackHeight, Sprite.TRANS_NONE, left, top + row * boardBackHeight, 0);
             return;
         }
         if(width > boardBackWidth && height <= boardBackHeight)
@@ -6127,10 +6127,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             int j1 = 0;
             byte column = 0;
             for(column = 0; column < width / boardBackWidth; column++)
-                drawRegion(boardBackImage, 0, 0, boardBackWidth, height, 0, left + column * boardBackWidth, top, 0);
+                drawRegion(boardBackImage, 0, 0, boardBackWidth, height, Sprite.TRANS_NONE, left + column * boardBackWidth, top, 0);
             
             if(width % boardBackWidth > 0)
-                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height, 0, left + column * boardBackWidth, top, 0);
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height, Sprite.TRANS_NONE, left + column * boardBackWidth, top, 0);
             return;
         }
         if(width > boardBackWidth && height > boardBackHeight)
@@ -6141,7 +6141,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(column = 0; column < width / boardBackWidth; column++)
             {
                 for(row = 0; row < height / boardBackHeight; row++)
-                    drawRegion(boardBackImage, 0, 0, boardBackWidth, boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, boardBackHeight, Sprite.TRANS_NONE, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
             }
             
@@ -6151,16 +6151,16 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             if(width % boardBackWidth > 0)
             {
                 for(row = 0; row < height / boardBackHeight; row++)
-                    drawRegion(boardBackImage, 0, 0, width % boardBackWidth, boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
+                    drawRegion(boardBackImage, 0, 0, width % boardBackWidth, boardBackHeight, Sprite.TRANS_NONE, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
-                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, Sprite.TRANS_NONE, left + column * boardBackWidth, top + row * boardBackHeight, 0);
             }
             if(height % boardBackHeight > 0)
             {
                 for(column = 0; column < width / boardBackWidth; column++)
-                    drawRegion(boardBackImage, 0, 0, boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
+                    drawRegion(boardBackImage, 0, 0, boardBackWidth, height % boardBackHeight, Sprite.TRANS_NONE, left + column * boardBackWidth, top + row * boardBackHeight, 0);
                 
-                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, 0, left + column * boardBackWidth, top + row * boardBackHeight, 0);
+                drawRegion(boardBackImage, 0, 0, width % boardBackWidth, height % boardBackHeight, Sprite.TRANS_NONE, left + column * boardBackWidth, top + row * boardBackHeight, 0);
             }
             return;
         }
@@ -6172,27 +6172,27 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void drawBeveledTiles(Graphics graphics, int left, int top, int width, int height)
     {
         if(width <= edgeTileWidth && height <= edgeTileHeight)
-            drawRegion(grayBoxImage, 0, 0, width, height, 0, left, top, 0);
+            drawRegion(grayBoxImage, 0, 0, width, height, Sprite.TRANS_NONE, left, top, 0);
         else
         if(width <= edgeTileWidth && height > edgeTileHeight)
         {
             int i1 = 0;
             byte row = 0;
             for(row = 0; row < height / edgeTileHeight; row++)
-                drawRegion(grayBoxImage, 0, 0, width, edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width, edgeTileHeight, Sprite.TRANS_NONE, left, top + row * edgeTileHeight, 0);
             
             if(height % edgeTileHeight > 0)
-                drawRegion(grayBoxImage, 0, 0, width, height % edgeTileHeight, 0, left, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width, height % edgeTileHeight, Sprite.TRANS_NONE, left, top + row * edgeTileHeight, 0);
         } else
         if(width > edgeTileWidth && height <= edgeTileHeight)
         {
             int j1 = 0;
             byte column = 0;
             for(column = 0; column < width / edgeTileWidth; column++)
-                drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
+                drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height, Sprite.TRANS_NONE, left + column * edgeTileWidth, top, 0);
             
             if(width % edgeTileWidth > 0)
-                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height, 0, left + column * edgeTileWidth, top, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height, Sprite.TRANS_NONE, left + column * edgeTileWidth, top, 0);
         } else
         if(width > edgeTileWidth && height > edgeTileHeight)
         {
@@ -6202,22 +6202,22 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(column = 0; column < width / edgeTileWidth; column++)
             {
                 for(row = 0; row < height / edgeTileHeight; row++)
-                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, edgeTileHeight, Sprite.TRANS_NONE, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
             }
             if(width % edgeTileWidth > 0)
             {
                 for(row = 0; row < height / edgeTileHeight; row++)
-                    drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, edgeTileHeight, Sprite.TRANS_NONE, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, Sprite.TRANS_NONE, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
             if(height % edgeTileHeight > 0)
             {
                 for(column = 0; column < width / edgeTileWidth; column++)
-                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                    drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height % edgeTileHeight, Sprite.TRANS_NONE, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
                 
-                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, 0, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
+                drawRegion(grayBoxImage, 0, 0, width % edgeTileWidth, height % edgeTileHeight, Sprite.TRANS_NONE, left + column * edgeTileWidth, top + row * edgeTileHeight, 0);
             }
         }
         drawBevel(graphics, left, top, width, height);
@@ -6249,7 +6249,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // separator, then pageCount from 6 px right of that point. Both numbers use the lower half
         // of digitSheet. For example, left 0 and width 40 put the point at x 10.
         drawNumberAligned(digitSheet, page + 1, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, (left + (width >> 2)) - 3, top + 10, 1, 1, graphics);
-        drawRegion(propsCommandImage, 0, 0, 5, 5, 0, (left + (width >> 2)) - 2, top + 10, 0);
+        drawRegion(propsCommandImage, 0, 0, 5, 5, Sprite.TRANS_NONE, (left + (width >> 2)) - 2, top + 10, 0);
         drawNumberAligned(digitSheet, pageCount, digitSheet.getHeight() / 2, digitSheet.getHeight() / 2, left + (width >> 2) + 6, top + 10, 1, 0, graphics);
     }
     
@@ -6361,7 +6361,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // Loaded on the first call and then kept in the static field.
         if(titleImage == null)
             titleImage = loadImage("/title.img");
-        graphics.drawImage(titleImage, 64, 64, 3);
+        graphics.drawImage(titleImage, 64, 64, Graphics.VCENTER | Graphics.HCENTER);
         if(step == 1)
             keyTimers[0] = 1;
         else
@@ -6402,10 +6402,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     
     private void drawPanel(Graphics graphics, byte iconId, int top)
     {
-        // Anchored by its right edge at x 64, the centre of the 128-px area. The transform-2 copy
+        // Anchored by its right edge at x 64, the centre of the 128-px area. The mirrored copy
         // from x 64 completes the panel.
-        graphics.drawImage(panelImage, 64, 0 + top, 24);
-        drawRegion(panelImage, 0, 0, panelWidth, panelHeight, 2, 64, 0 + top, 20);
+        graphics.drawImage(panelImage, 64, 0 + top, Graphics.TOP | Graphics.RIGHT);
+        drawRegion(panelImage, 0, 0, panelWidth, panelHeight, Sprite.TRANS_MIRROR, 64, 0 + top, Graphics.TOP | Graphics.LEFT);
         // -1 draws no icon and keeps the previous displayState.
         if(iconId == -1)
         {
@@ -6413,7 +6413,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         } else
         {
             displayState = iconId;
-            drawIcon(graphics, displayState, 64, 11 + top, 17);
+            drawIcon(graphics, displayState, 64, 11 + top, Graphics.TOP | Graphics.HCENTER);
             return;
         }
     }
@@ -6615,12 +6615,12 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         // Each Util.cardRects row is x, y, width, height within cardSheet. A pressed card draws 1
         // px lower.
-        drawRegion(cardSheet, Util.cardRects[id][0], Util.cardRects[id][1], Util.cardRects[id][2], Util.cardRects[id][3], 0, sx, sy + (pressed ? 1 : 0), anchor);
+        drawRegion(cardSheet, Util.cardRects[id][0], Util.cardRects[id][1], Util.cardRects[id][2], Util.cardRects[id][3], Sprite.TRANS_NONE, sx, sy + (pressed ? 1 : 0), anchor);
     }
 
     public void drawIcon(Graphics g, byte id, int sx, int sy, int anchor)
     {
-        drawRegion(headerStrip, Util.iconRects[id][0], Util.iconRects[id][1], Util.iconRects[id][2], Util.iconRects[id][3], 0, sx, sy, anchor);
+        drawRegion(headerStrip, Util.iconRects[id][0], Util.iconRects[id][1], Util.iconRects[id][2], Util.iconRects[id][3], Sprite.TRANS_NONE, sx, sy, anchor);
         return;
     }
 
@@ -6637,24 +6637,24 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         {
             for (byte j = 0; j < 7; j += 1)
             {
-                drawRegion(barSheet, 0, 9, 33, 6, 0, 0 + (j * 21), 122 + offsetY, 0);
+                drawRegion(barSheet, 0, 9, 33, 6, Sprite.TRANS_NONE, 0 + (j * 21), 122 + offsetY, 0);
             }
         }
         // The cap at x 98 and its mirrored copy at x 0 frame both soft-key corners.
-        drawRegion(barSheet, 33, 0, 30, 15, 0, 98, 113 + offsetY, 0);
-        drawRegion(barSheet, 33, 0, 30, 15, 2, 0, 113 + offsetY, 0);
+        drawRegion(barSheet, 33, 0, 30, 15, Sprite.TRANS_NONE, 98, 113 + offsetY, 0);
+        drawRegion(barSheet, 33, 0, 30, 15, Sprite.TRANS_MIRROR, 0, 113 + offsetY, 0);
 
         // -1 draws nothing on that side and leaves the stored symbol unchanged.
         if (leftIndex != -1)
         {
             leftSymbol = leftIndex;
-            drawRegion(buttonSheet, Util.buttonRects[leftSymbol][0], Util.buttonRects[leftSymbol][1], Util.buttonRects[leftSymbol][2], Util.buttonRects[leftSymbol][3], 0, 10 + 3, 113 + 8 + offsetY, 20);
+            drawRegion(buttonSheet, Util.buttonRects[leftSymbol][0], Util.buttonRects[leftSymbol][1], Util.buttonRects[leftSymbol][2], Util.buttonRects[leftSymbol][3], Sprite.TRANS_NONE, 10 + 3, 113 + 8 + offsetY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (rightIndex != -1)
         {
             rightSymbol = rightIndex;
-            drawRegion(buttonSheet, Util.buttonRects[rightSymbol][0], Util.buttonRects[rightSymbol][1], Util.buttonRects[rightSymbol][2], Util.buttonRects[rightSymbol][3], 0, 108, 113 + 9 + offsetY, 20);
+            drawRegion(buttonSheet, Util.buttonRects[rightSymbol][0], Util.buttonRects[rightSymbol][1], Util.buttonRects[rightSymbol][2], Util.buttonRects[rightSymbol][3], Sprite.TRANS_NONE, 108, 113 + 9 + offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -6679,15 +6679,15 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 			byte tile;
 			// For example, w 50 gives tiles at x and x+20, then a 10 pixel remainder at x+40.
 			for (tile = 0; tile < w / 20; tile++) {
-				drawRegion(borderImage, 12, 0, 20, 6, 0, x + tile * 20, y, 0);
+				drawRegion(borderImage, 12, 0, 20, 6, Sprite.TRANS_NONE, x + tile * 20, y, 0);
 			}
 
 			if (w % 20 > 0)
-				drawRegion(borderImage, 12, 0, w % 20, 6, 0, x + tile * 20, y, 0);
+				drawRegion(borderImage, 12, 0, w % 20, 6, Sprite.TRANS_NONE, x + tile * 20, y, 0);
 
-			drawRegion(borderImage, 0, 0, 12, 21, 0, x - 5, y - 9, 0);
+			drawRegion(borderImage, 0, 0, 12, 21, Sprite.TRANS_NONE, x - 5, y - 9, 0);
 			// The right corner is the left corner piece mirrored by transform 2.
-			drawRegion(borderImage, 0, 0, 12, 21, 2, x + w - 6, y - 9, 0);
+			drawRegion(borderImage, 0, 0, 12, 21, Sprite.TRANS_MIRROR, x + w - 6, y - 9, 0);
 		}
 	}
 
@@ -6774,26 +6774,26 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		if ((4 & transform) != 0) {
 			if (anchor != 0) {
 
-				if ((anchor & 0x20) != 0)
+				if ((anchor & Graphics.BOTTOM) != 0)
 					dstY -= w;
-				if ((anchor & 8) != 0)
+				if ((anchor & Graphics.RIGHT) != 0)
 					dstX -= h;
-				if ((anchor & 1) != 0)
+				if ((anchor & Graphics.HCENTER) != 0)
 					dstX -= h >> 1;
-				if ((anchor & 2) != 0)
+				if ((anchor & Graphics.VCENTER) != 0)
 					dstY -= w >> 1;
 			}
 			g.clipRect(dstX, dstY, h, w);
 		} else {
 			if (anchor != 0) {
 
-				if ((anchor & 0x20) != 0)
+				if ((anchor & Graphics.BOTTOM) != 0)
 					dstY -= h;
-				if ((anchor & 8) != 0)
+				if ((anchor & Graphics.RIGHT) != 0)
 					dstX -= w;
-				if ((anchor & 1) != 0)
+				if ((anchor & Graphics.HCENTER) != 0)
 					dstX -= w >> 1;
-				if ((anchor & 2) != 0)
+				if ((anchor & Graphics.VCENTER) != 0)
 					dstY -= h >> 1;
 			}
 			g.clipRect(dstX, dstY, w, h);
@@ -6807,43 +6807,43 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 		// where the region lands inside the transformed image. For example, with case 2, an image
 		// 40 wide, srcX 0 and w 12 give offsetX 28, so the image is drawn 28 pixels left of dstX.
 		switch (transform) {
-			case 0:
+			case Sprite.TRANS_NONE:
 				g.drawImage(image, dstX - srcX, dstY - srcY, 0);
 				// Case 0 returns early, so it must reset the clip itself. Any clip the caller had
 				// set is replaced by the full 128x128 area.
 				g.setClip(0, 0, 128, 128);
 				return;
-			case 1:
+			case Sprite.TRANS_MIRROR_ROT180:
 				mirrorMode = 8372;
 				offsetX = srcX;
 				offsetY = image.getHeight() - (srcY + h);
 				break;
-			case 2:
+			case Sprite.TRANS_MIRROR:
 				mirrorMode = 8192;
 				offsetX = image.getWidth() - (srcX + w);
 				offsetY = srcY;
 				break;
-			case 3:
+			case Sprite.TRANS_ROT180:
 				mirrorMode = 180;
 				offsetX = image.getWidth() - (srcX + w);
 				offsetY = image.getHeight() - (srcY + h);
 				break;
-			case 4:
+			case Sprite.TRANS_MIRROR_ROT270:
 				mirrorMode = 8462;
 				offsetX = srcY;
 				offsetY = srcX;
 				break;
-			case 5:
+			case Sprite.TRANS_ROT90:
 				mirrorMode = 270;
 				offsetX = image.getHeight() - (srcY + h);
 				offsetY = srcX;
 				break;
-			case 6:
+			case Sprite.TRANS_ROT270:
 				mirrorMode = 90;
 				offsetX = srcY;
 				offsetY = image.getWidth() - (srcX + w);
 				break;
-			case 7:
+			case Sprite.TRANS_MIRROR_ROT90:
 				mirrorMode = 8282;
 				offsetX = image.getHeight() - (srcY + h);
 				offsetY = image.getWidth() - (srcX + w);
@@ -6927,9 +6927,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 		graphics.setColor(0xff0000);
 
-		// Anchor 20 is TOP | LEFT.
-		graphics.drawString(message, 10, 10, 20);
-		graphics.drawString(exception.toString(), 0, 50, 20);
+		graphics.drawString(message, 10, 10, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(exception.toString(), 0, 50, Graphics.TOP | Graphics.LEFT);
 
 		System.out.println(new StringBuffer("Catch Exception in: ").append(message).toString());
 
@@ -7045,7 +7044,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public void drawMessageScreen() {
         clearScreen(graphics);
         graphics.setColor(16777215);
-        drawWrappedText(graphics, messageText, 120, 64, 40, 16, 17);
+        drawWrappedText(graphics, messageText, 120, 64, 40, 16, Graphics.TOP | Graphics.HCENTER);
     }
 
     // Ends the frame of the fight, overlay and pause screens; they need nothing more here.

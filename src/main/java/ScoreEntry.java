@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class ScoreEntry {
 
@@ -31,14 +32,14 @@ public class ScoreEntry {
       x += 16;
       endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[1], 0, BattleCanvas.numberFont.getHeight(), x-10, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 0, 0, 5, 5, 0, endX, y, 0);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 0, 0, 5, 5, Sprite.TRANS_NONE, endX, y, 0);
       // Each number starts 6 pixels past the end position returned by the previous call, leaving
       // room for a separator symbol.
       endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[2], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
       endX = BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
           dateParts[3], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
-      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 6, 0, 2, 6, 0, endX+2, y, 0);
+      BattleCanvas.drawRegion( BattleCanvas.propsCommandImage, 6, 0, 2, 6, Sprite.TRANS_NONE, endX+2, y, 0);
       x = BattleCanvas.drawPaddedNumber(BattleCanvas.numberFont, 
           dateParts[4], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
     }

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class SpriteSheet {
@@ -191,7 +192,7 @@ public class SpriteSheet {
         if( clipR - clipL > 0 && clipB - clipT > 0 ) {
           BattleCanvas.graphics.setClip(clipL, clipT, clipR - clipL, clipB - clipT);
           clipped = true;
-          BattleCanvas.drawRegion(image, sx, sy, w, h, transform, dx, dy, 20);//Graphics.TOP|Graphics.LEFT
+          BattleCanvas.drawRegion(image, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
           lastWidth = w;
           // The clip is reset to the full screen after every piece, so later drawing isn't limited
           // by it.
