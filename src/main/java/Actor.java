@@ -493,14 +493,12 @@ public class Actor {
             } 
             // Resets the clip to the 240-pixel-wide visible area after drawing.
             graphics.setClip(0, 0, 240, ScreenMetrics.visibleHeight);
-            boolean animate = true;
-            if (animate)
-               if (cutscene) {
-                  if ((this.type == 6 && this.frameIndex == 8) || (this.type == 6 && this.frameIndex == 11))
-                     stepAnimation(); 
-               } else if (BattleCanvas.isFadeDone()) {
-                  stepAnimation();
-               }  
+            if (cutscene) {
+               if ((this.type == 6 && this.frameIndex == 8) || (this.type == 6 && this.frameIndex == 11))
+                  stepAnimation(); 
+            } else if (BattleCanvas.isFadeDone()) {
+               stepAnimation();
+            }  
          } 
       } catch (Exception ex) {
          ex.printStackTrace();

@@ -958,7 +958,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             liveCount--;
             return actors[index];
         } catch (Exception ex) {
-            int id = 0;
             return null;
         }
     }
@@ -1996,8 +1995,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                 int width = 139;
                 int height = 139;
                 // The larger of the two sizes, here 139, becomes slideLimit.
-                int m_ = width > height ? width : height;
-                slideLimit = m_;
+                slideLimit = width > height ? width : height;
                 curtainGap = 64;
                 startDelay = 10;
 
@@ -2308,10 +2306,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
 			graphics.setClip(0, 0, 128, 128);
 
-			short esinit1, esinit2, i;
+			short i;
 
-			esinit1 = Actor.statValues[4];
-			esinit2 = Actor.statValues[5];
 			i = 0;
 
 			// Each side uses two winMarkerX entries (0-1 left, 2-3 right), so the win counts in
@@ -2716,7 +2712,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 				&& ((Actor.statValues[15] >= 2)
 				|| (Actor.statValues[16] >= 2))
 				&& !hasFlag(16)) {
-			short wins = Actor.statValues[15];
 			if (Actor.statValues[16] >= 2) {
 				return false;
 			}
@@ -2761,7 +2756,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 						setGameState(9);
 					}
 				}
-				short losses = Actor.statValues[16];
 			}
 
 
@@ -3255,7 +3249,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         // clip is reset to the full 128x128 screen before the scroll bar and bars
                         // are drawn, so those are not cut off.
                         graphics.setClip(innerX, innerY - slideOffset + slideLimit + 6, innerW, innerH + 4);
-                        int savedContentY = innerY;
                         // On the frame pageChanged is set, the text is skipped and textHeight is
                         // fixed at 275; the lines appear from the next frame. creditTexts needs at
                         // least 11 entries, and line n is drawn at y = 54 + 20n less the scroll
@@ -3590,7 +3583,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                         break;
                                     }
                                     newGame = false;
-                                    int target = targets[menuIndex];
                                     requestTransition(targets[menuIndex]);
                                     break;
                                 }
@@ -4299,10 +4291,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         byte[] labels = new byte[3];
                         labels[1] = 1;
                         labels[2] = 2;
-                        byte[] modeLabels = labels;
-                        for (byte index = 0; index < modeLabels.length; index++) {
+                        for (byte index = 0; index < labels.length; index++) {
                             drawCard(graphics, boxX, boxY + index * (boxH + 20) - slideOffset + slideLimit, boxW, boxH, highlightTimer, modeIndex == index);
-                            drawCard(graphics, modeLabels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER, modeIndex == index);
+                            drawCard(graphics, labels[index], boxX + (boxW >> 1), boxY + (boxH >> 1) - 9 + index * (boxH + 20) - slideOffset + slideLimit, Graphics.TOP | Graphics.HCENTER, modeIndex == index);
                         }
                         drawPanel(graphics, (byte) 11, -slideValueMax + slideValue);
                         drawSymbolPanel(graphics, (byte) 0, (byte) 2, slideValueMax - slideValue);
@@ -4317,8 +4308,8 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                                         break;
                                     }
                                     modeIndex++;
-                                    if (modeIndex > modeLabels.length - 1) {
-                                        modeIndex = (byte) (modeLabels.length - 1);
+                                    if (modeIndex > labels.length - 1) {
+                                        modeIndex = (byte) (labels.length - 1);
                                         break;
                                     }
                                     highlightTimer = highlightDuration;
@@ -4553,7 +4544,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                         fillTilesVertical(graphics, leftChainX, chainY - slideOffset + slideLimit, chainLength);
                         fillTilesVertical(graphics, rightChainX, chainY - slideOffset + slideLimit, chainLength);
                         drawFramedBox(graphics, boxX, boxY - slideOffset + slideLimit, boxW, boxH, 0);
-                        int unusedRow = 0;
                         drawFramedBox(graphics, boxX, boxY + boxH + 30 - slideOffset + slideLimit, boxW, boxH, 0);
                         drawFramedBox(graphics, boxX, boxY + 2 * boxH + 60 - slideOffset + slideLimit, boxW, boxH, 0);
                         drawPanel(graphics, (byte) 12, -slideValueMax + slideValue);
@@ -4907,11 +4897,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
                             bigNumberImage = loadImage("/Num03.img");
                             break;
                         case 4:
-                            {
-                                String[] imagePaths = {"/bsx1.img", "/bsx2.img", "/bsx3.img", "/bsx4.img", "/bsx6.img",
-                                        "/bsx5.img"};
-                                break;
-                            }
+                            break;
                         case 6:
                             loadStep = 30;
                             break;
@@ -5005,7 +4991,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         try
         {
-            String path = "/a.bin";
             assetStream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/a.bin"));
             spriteCount = assetStream.readUnsignedShort();
             spriteFlags = new byte[spriteCount];
@@ -5211,8 +5196,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         // lastKeyMask keeps every key still down, so the queue receives the whole chord rather
         // than one key.
-        int keyMask = keyCodeToMask(keyCode);
-        lastKeyMask |= keyMask;
+        lastKeyMask |= keyCodeToMask(keyCode);
         enqueueKey(lastKeyMask);
         pendingText = "";
         hideEventName = "";
@@ -5449,7 +5433,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     {
         try
         {
-            String path = "/s.bin";
             // Holds an unsigned 16-bit count followed by that many modified-UTF-8 strings. An
             // exception is only printed.
             DataInputStream stream = new DataInputStream(BattleCanvas.class.getResourceAsStream("/s.bin"));
@@ -5725,7 +5708,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         int result = 0;
         for (int i = 0; i < len; i++)
         {
-            result = result << 8 | ((int)bytes[(offset + i)] & 0xFF);
+            result = result << 8 | (bytes[(offset + i)] & 0xFF);
         }
         return result;
     }
@@ -5949,7 +5932,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     private void drawOptionList(Graphics g, int left, int y, int selectedIndex, int itemCount)
     {
         left++;
-        int i = 0;
         for (byte b = 0; b < itemCount; b += 1)
         {
             drawRegion(menuBarImage, 0, 0, menuBarW, menuBarH, Sprite.TRANS_NONE, left + 2 + b * menuBarW, y - 20, 0);
@@ -6113,7 +6095,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         if(width <= boardBackWidth && height > boardBackHeight)
         {
-            int i1 = 0;
             byte row = 0;
             for(row = 0; row < height / boardBackHeight; row++)
                 drawRegion(boardBackImage, 0, 0, width, boardBackHeight, Sprite.TRANS_NONE, left, top + row * boardBackHeight, 0);
@@ -6124,7 +6105,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         if(width > boardBackWidth && height <= boardBackHeight)
         {
-            int j1 = 0;
             byte column = 0;
             for(column = 0; column < width / boardBackWidth; column++)
                 drawRegion(boardBackImage, 0, 0, boardBackWidth, height, Sprite.TRANS_NONE, left + column * boardBackWidth, top, 0);
@@ -6135,7 +6115,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         }
         if(width > boardBackWidth && height > boardBackHeight)
         {
-            int k1 = 0;
             byte row = 0;
             byte column = 0;
             for(column = 0; column < width / boardBackWidth; column++)
@@ -6176,7 +6155,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         else
         if(width <= edgeTileWidth && height > edgeTileHeight)
         {
-            int i1 = 0;
             byte row = 0;
             for(row = 0; row < height / edgeTileHeight; row++)
                 drawRegion(grayBoxImage, 0, 0, width, edgeTileHeight, Sprite.TRANS_NONE, left, top + row * edgeTileHeight, 0);
@@ -6186,7 +6164,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         } else
         if(width > edgeTileWidth && height <= edgeTileHeight)
         {
-            int j1 = 0;
             byte column = 0;
             for(column = 0; column < width / edgeTileWidth; column++)
                 drawRegion(grayBoxImage, 0, 0, edgeTileWidth, height, Sprite.TRANS_NONE, left + column * edgeTileWidth, top, 0);
@@ -6196,7 +6173,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         } else
         if(width > edgeTileWidth && height > edgeTileHeight)
         {
-            int k1 = 0;
             byte row = 0;
             byte column = 0;
             for(column = 0; column < width / edgeTileWidth; column++)
@@ -6259,14 +6235,13 @@ public class BattleCanvas extends FullCanvas implements Runnable {
         // the row height, so one sheet can hold several digit rows. The final pen x is both
         // returned and stored in cursorX.
         int digitWidth = image.getWidth() / 10;
-        int cellHeight = rowHeight;
         String digits = Integer.toString(value);
         if(align == 0)
         {
             for(int i = 0; i < digits.length(); i++)
             {
                 int digit = digits.charAt(i) - 48;
-                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.setClip(penX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
                 penX += digitWidth + spacing;
             }
@@ -6278,7 +6253,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             {
                 int cellX = penX - digitWidth;
                 int digit = digits.charAt(i) - 48;
-                graphics.setClip(cellX, y, digitWidth, cellHeight);
+                graphics.setClip(cellX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, cellX + -digit * digitWidth, y - srcY, 0);
                 penX = cellX - spacing;
             }
@@ -6290,7 +6265,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(int i = 0; i < digits.length(); i++)
             {
                 int digit = digits.charAt(i) - 48;
-                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.setClip(penX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
                 penX += digitWidth + spacing;
             }
@@ -6304,7 +6279,6 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     public static int drawPaddedNumber(Image image, int value, int srcY, int rowHeight, int penX, int y, int spacing, int align, Graphics graphics)
     {
         int digitWidth = image.getWidth() / 10;
-        int cellHeight = rowHeight;
         String digits = Integer.toString(value);
         String padding = "";
         // Pads to at least two digits: 7 becomes 07, while 123 stays 123.
@@ -6318,7 +6292,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(int i = 0; i < paddedDigits.length(); i++)
             {
                 int digit = paddedDigits.charAt(i) - 48;
-                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.setClip(penX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
                 penX += digitWidth + spacing;
             }
@@ -6330,7 +6304,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             {
                 int cellX = penX - digitWidth;
                 int digit = paddedDigits.charAt(i) - 48;
-                graphics.setClip(cellX, y, digitWidth, cellHeight);
+                graphics.setClip(cellX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, cellX + -digit * digitWidth, y - srcY, 0);
                 penX = cellX - spacing;
             }
@@ -6342,7 +6316,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
             for(int i = 0; i < paddedDigits.length(); i++)
             {
                 int digit = paddedDigits.charAt(i) - 48;
-                graphics.setClip(penX, y, digitWidth, cellHeight);
+                graphics.setClip(penX, y, digitWidth, rowHeight);
                 graphics.drawImage(image, penX + -digit * digitWidth, y - srcY, 0);
                 penX += digitWidth + spacing;
             }
@@ -6692,7 +6666,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static byte readSignedByte(DataInputStream data) throws Exception {
-		return (byte) data.readByte();
+		return data.readByte();
 	}
 
 	public static int readUnsignedByte(DataInputStream dataInputStream) throws Exception {

@@ -43,9 +43,8 @@ public class ScoreEntry {
       x = BattleCanvas.drawPaddedNumber(BattleCanvas.numberFont, 
           dateParts[4], 0, BattleCanvas.numberFont.getHeight(), endX+6, y, 1, 0, g);
     }
-    int gapZoom = 10;
     // When a date is shown, x is the end of the minute column, so the score follows it.
-    x+=gapZoom;
+    x+=10;
     BattleCanvas.drawNumberAligned(BattleCanvas.numberFont, 
                                         score, 0, BattleCanvas.numberFont.getHeight(), x, y, 1, 0, g);
   }

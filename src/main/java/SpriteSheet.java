@@ -52,7 +52,7 @@ public class SpriteSheet {
     frameBoxes = new short[(n << 3)];
     spans = new byte[n];
     offsets = new short[n];
-    short pieceIndex = (short)0;
+    short pieceIndex = 0;
     
     // The stored count is in pieces, and each piece takes four bytes, so 10 pieces need 40 bytes.
     n = BattleCanvas.readUnsignedShort(in) << 2;
