@@ -2248,7 +2248,7 @@ public class Actor {
             } 
          } 
          int pick = chosen - aiLevel * perLevel;
-         // At close range while a threat approaches, there is a aiEvadeChance[aiLevel]
+         // At close range while a threat approaches, there is an aiEvadeChance[aiLevel]
          // percent chance of a move in the lastDirFlag direction lasting 10 to 25 updates.
          if (shouldFlee(primaryActor) && range == 0 && (this.state == 0 || this.state == 1 || this.state == 2) && 
             Util.randomInt(0, 100) <= aiEvadeChance[aiLevel]) {

@@ -5323,9 +5323,9 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     /**
      * Requires levelData to be loaded. Each record starts with a 16-bit length and takes 6 +
      * length bytes. For example, a first record at offset 2 with length 20 puts the next one at
-     * 28. The entry flags are read as 4 bytes and keep only their low 16 bits. Rect k fills levelRects[4k] to
-     * [4k+3] from the shorts at record offsets 14, 16, 18 and 20. The group table follows the last
-     * record.
+     * 28. The entry flags are read as 4 bytes and keep only their low 16 bits. Rect k fills
+     * levelRects[4k] to [4k+3] from the shorts at record offsets 14, 16, 18 and 20. The group
+     * table follows the last record.
      */
     public static void parseLevelTables()
     {
@@ -5628,10 +5628,10 @@ public class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Assumes triggerBox has at least four entries. With true it also drops menu images, sprite
-     * images, mirrorMatchImage and levelData, so it needs spriteImages and spriteFrames to be
-     * allocated. Shared sprite entries point to one sheet, so the same image field is cleared more
-     * than once.
+     * Assumes triggerBox has at least four entries. With true it also drops spriteImages, the
+     * sprite sheets' images, mirrorMatchImage and levelData, so it needs spriteImages and
+     * spriteFrames to be allocated. Shared sprite entries point to one sheet, so the same image
+     * field is cleared more than once.
      */
     public static void unloadLevel(boolean fullUnload)
     {
@@ -5869,7 +5869,7 @@ public class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs once per frame. wobbleTimer counts down from 8, nudging slideValue up and down by one
-     * each frame. The state switch happens only at the end of a isTransitionPending slide.
+     * each frame. The state switch happens only at the end of the slide of a pending transition.
      */
     private void updateTransition(int targetState)
     {
